@@ -1,0 +1,8 @@
+package com.app.core.protocol;
+
+/**
+ * Transmittable interface
+ */
+public interface Transmittable {
+
+}
