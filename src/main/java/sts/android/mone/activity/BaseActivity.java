@@ -138,7 +138,7 @@ public abstract class BaseActivity extends Activity {
 		messageListener = new LogHandler() {
 
 			@Override
-			public void onMessage(Object sender, CoverLink wrapper) {
+			public void handle(Object sender, CoverLink wrapper) {
 				Token call = wrapper.getCover();
 				// Messages whose value contains "nego", in any case, are dropped and never reach
 				// the handler.

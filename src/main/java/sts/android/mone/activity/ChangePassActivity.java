@@ -62,7 +62,7 @@ public class ChangePassActivity extends BaseActivity {
 		cancelButton		= (Button) findViewById(R.id.btnCPassCancel);
 		// The user id is shown uppercased and is read back from this field when the change is
 		// sent.
-		userIdField.setText(CredentialStore.getUserId().toString().toUpperCase());
+		userIdField.setText(loginManager.getUserId().toString().toUpperCase());
 	}
 	
 	private void applyFont(TextView view) {
@@ -192,7 +192,7 @@ public class ChangePassActivity extends BaseActivity {
 		
 		// The stored credential is set before the request so the change is sent under the current
 		// value.
-		CredentialStore.setCredential(AppConfig.accountNumber);
+		loginManager.setCode(AppConfig.accountNumber);
 		Sender.changePassword(userId, currentPassword, newPassword);
 		// Clears the three password fields right after sending, before any reply arrives.
 		initOrderRequester();
@@ -236,7 +236,7 @@ public class ChangePassActivity extends BaseActivity {
 			// views.
 			statusListener = new LogHandler() {
 				@Override
-				public void onResult(Object sender, CoverLink result) {
+				public void handle(Object sender, CoverLink result) {
 					Token token = result.getCover();
 					Bundle b = new Bundle();
 					Message msg = new Message();
@@ -249,7 +249,7 @@ public class ChangePassActivity extends BaseActivity {
 			
 			// Registered for the activity's life and removed in onDestroy so later replies do not
 			// reach a closed screen.
-			DataManager.addListener(statusListener);
+			clientManager.addPasswordListener(statusListener);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -291,7 +291,7 @@ public class ChangePassActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		if (statusListener != null) {
-			DataManager.removeListener(statusListener);
+			clientManager.removePasswordListener(statusListener);
 		}
 		super.onDestroy();
 	}

@@ -284,7 +284,7 @@ public class ChangePassDialogActivity extends BaseActivity {
 
 			resultListener = new LogHandler() {
 				@Override
-				public void onResult(Object arg0, CoverLink arg1) {
+				public void handle(Object arg0, CoverLink arg1) {
 					Token tkn = arg1.getCover();
 					Bundle tempVar = new Bundle();
 					tempVar.putSerializable("CHG_PASS", tkn.getValue());

@@ -236,7 +236,7 @@ public class ChangePinActivity extends BaseActivity {
 
 			resultListener = new LogHandler() {
 				@Override
-				public void onResult(Object sender, CoverLink args) {
+				public void handle(Object sender, CoverLink args) {
 					Token tkn = args.getCover();
 					Bundle tempVar = new Bundle();
 					tempVar.putSerializable("CHG_PIN", tkn.getValue());

@@ -61,7 +61,7 @@ public class DisclaimerActivity  extends BaseActivity{
     }
 
     private void applyFont(TextView view) {
-        view.setTypeface(FontLoader.loadTypeface("fonts/ClearSans-Medium.ttf",getBaseContext()));
+        view.setTypeface(TypefaceCache.loadTypeface("fonts/ClearSans-Medium.ttf",getBaseContext()));
     }
 
     @Override

@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
 
             successCallback = new LoginHandler() {
                 @Override
-                public void onLoginSuccess(Object source, StyleLink data) {
+                public void handle(Object source, StyleLink data) {
                     ContactInfo contact = data.getStyle();
                     Message msg = new Message();
                     Bundle bundleData = new Bundle();
@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity {
 
             failureCallback = new TimeoutHandler() {
                 @Override
-                public void onLoginFailure(Object source, MarkLink data) {
+                public void handle(Object source, MarkLink data) {
                     Login login = data.getMark();
                     Message msg = new Message();
                     Bundle bundleData = new Bundle();

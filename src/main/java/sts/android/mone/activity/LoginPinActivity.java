@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cimb.android.itradecimb.R;
 
 import com.brilaria.core.api.ConnectHandler;
-import com.brilaria.core.api.DataHandler;
+import com.brilaria.core.api.DataEventHandler;
 import com.a.b.holders.LayoutLink;
 import com.a.b.holders.ThemeLink;
 import com.trading.app.data.model.AccountFlags;
@@ -27,7 +27,7 @@ import sts.android.mone.AppConfig;
 
 /**
  * Asks for the trading PIN, sends it, and on success opens the screen named by
- * AppConfig.targetScreen before closing itself.
+ * AppConfig.lastQuote before closing itself.
  */
 public class LoginPinActivity extends BaseActivity
 {
@@ -42,7 +42,7 @@ public class LoginPinActivity extends BaseActivity
      */
     private Handler         uiHandler2;
     private ConnectHandler  loginListener;
-    private DataHandler     loginReplyListener;
+    private DataEventHandler loginReplyListener;
     /**
      * Receives login replies from both listeners as "L_REPLY" strings and handles them on the main
      * thread.
@@ -184,7 +184,7 @@ public class LoginPinActivity extends BaseActivity
 						   
 						   // The PIN is stored untrimmed here, while initClientManager sends the
 						   // trimmed value.
-						   AppConfig.pin = pinField.getText().toString();
+						   AppConfig.orderStatus = pinField.getText().toString();
 						   
 						   Thread RunDelay = new Thread (new Runnable() {
 								
@@ -206,67 +206,67 @@ public class LoginPinActivity extends BaseActivity
 											// "orderbuy" and "OrderBuy" match the same branch. A
 											// name that matches nothing opens no screen, but the
 											// activity still finishes.
-											if(!AppConfig.targetScreen.toUpperCase().equals("OrderSummary".toUpperCase())){
+											if(!AppConfig.lastQuote.toUpperCase().equals("OrderSummary".toUpperCase())){
 												
-												if(AppConfig.targetScreen.toUpperCase().equals("OrderSummaryList".toUpperCase())){
+												if(AppConfig.lastQuote.toUpperCase().equals("OrderSummaryList".toUpperCase())){
 													Bundle bd = new Bundle(); bd.putString( "ordersummary.command", "OrderList" );
 													startActivityWithExtras( "OrderSummary", bd );
 													
-												}else if(AppConfig.targetScreen.toUpperCase().equals("OrderSummaryDone".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("OrderSummaryDone".toUpperCase())){
 			 										Bundle bd = new Bundle(); bd.putString( "ordersummary.command", "OrderDone" );
 			 										startActivityWithExtras( "OrderSummary", bd );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("MyAccount".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("MyAccount".toUpperCase())){
 			 										openActivity( "MyAccount" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("Order".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("Order".toUpperCase())){
 			 										openActivity( "Order" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("OrderBuy".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("OrderBuy".toUpperCase())){
 			 										openActivity( "OrderBuy" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("OrderSell".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("OrderSell".toUpperCase())){
 			 										openActivity( "OrderSell" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("OrderAmend".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("OrderAmend".toUpperCase())){
 			 										openActivity( "OrderAmend" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("OrderWithdraw".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("OrderWithdraw".toUpperCase())){
 			 										openActivity( "OrderWithdraw" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("OrderList".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("OrderList".toUpperCase())){
 			 										openActivity( "OrderList" );
 			 										
-												}else if( (AppConfig.targetScreen.toUpperCase().equals("TradeList".toUpperCase()))
-														   ||(AppConfig.targetScreen.toUpperCase().equals("OrderDone".toUpperCase()))){
+												}else if( (AppConfig.lastQuote.toUpperCase().equals("TradeList".toUpperCase()))
+														   ||(AppConfig.lastQuote.toUpperCase().equals("OrderDone".toUpperCase()))){
 			 										openActivity( "TradeList" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("Portfolio".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("Portfolio".toUpperCase())){
 			 										openActivity( "Portfolio" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("ChgPass".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("ChgPass".toUpperCase())){
 			 										openActivity( "ChangePass" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("ChgPIN".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("ChgPIN".toUpperCase())){
 			 										openActivity( "ChangePIN" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("ClientInstruction".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("ClientInstruction".toUpperCase())){
 			 										openActivity( "ClientInstruction" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("WithdrawCash".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("WithdrawCash".toUpperCase())){
 			 										openActivity( "WithdrawCash" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("NewWebReporting".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("NewWebReporting".toUpperCase())){
 			 										openActivity( "NewWebReporting" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("WebReporting".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("WebReporting".toUpperCase())){
 			 										openActivity( "WebReporting" );
 			 										
-												}else if(AppConfig.targetScreen.toUpperCase().equals("HomeBuy".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("HomeBuy".toUpperCase())){
 			 										Bundle bd = new Bundle();
 			 										bd.putString( "order.command", "BUY" );
 			 										startActivityWithExtras( "Order", bd );
-												}else if(AppConfig.targetScreen.toUpperCase().equals("HomeSell".toUpperCase())){
+												}else if(AppConfig.lastQuote.toUpperCase().equals("HomeSell".toUpperCase())){
 			 										Bundle bd = new Bundle();
 			 										bd.putString( "order.command", "SELL" );
 			 										startActivityWithExtras( "Order", bd );
@@ -300,7 +300,7 @@ public class LoginPinActivity extends BaseActivity
     	loginListener = new ConnectHandler() {
     		
     		@Override
-			public void onConnectReply( Object aSender, LayoutLink aLink )
+			public void handle( Object aSender, LayoutLink aLink )
     		{
     			// Listener callbacks are only turned into a Message here; all UI work is left to
     			// replyHandler.
@@ -315,10 +315,10 @@ public class LoginPinActivity extends BaseActivity
         
         clientManager.addConnectHandler( loginListener );
         
-        loginReplyListener =  new DataHandler() {
+        loginReplyListener =  new DataEventHandler() {
             
             @Override
-            public void onDataReply( Object aSender, ThemeLink aLink )
+            public void handle( Object aSender, ThemeLink aLink )
             {
             	Message msg = new Message();
     			Bundle bdg = new Bundle();
@@ -343,7 +343,7 @@ public class LoginPinActivity extends BaseActivity
         setState( LoginState.LOGGING_IN );
         af.setNotified( false);
         
-        Sender.sendLoginPin( AppConfig.userId, PIN );
+        Sender.sendLoginPin( AppConfig.stockCode, PIN );
     }
     
     private void initSessionService()

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cimb.android.itradecimb.R;
 
 import com.brilaria.core.api.ConnectHandler;
-import com.brilaria.core.api.DataHandler;
+import com.brilaria.core.api.DataEventHandler;
 import com.a.b.holders.LayoutLink;
 import com.a.b.holders.ThemeLink;
 import com.trading.app.data.model.AccountFlags;
@@ -42,7 +42,7 @@ public class LoginPinNewActivity extends BaseActivity
     
     private Handler         uiHandler3;
     private ConnectHandler  loginListener;
-    private DataHandler     loginReplyListener;
+    private DataEventHandler loginReplyListener;
     private Handler         replyHandler;
     
     /**
@@ -177,7 +177,7 @@ public class LoginPinNewActivity extends BaseActivity
 						   
 						   // On success the PIN is stored and the screen closes with no
 						   // navigation; the caller decides what comes next.
-						   AppConfig.pin = pinField.getText().toString();
+						   AppConfig.orderStatus = pinField.getText().toString();
 						   finish();						 
 					}   else if( path.equalsIgnoreCase( "Wrong PIN, Login Failed!" ) ){
 						   
@@ -195,7 +195,7 @@ public class LoginPinNewActivity extends BaseActivity
     	loginListener = new ConnectHandler() {
     		
     		@Override
-			public void onConnectReply( Object aSender, LayoutLink aLink )
+			public void handle( Object aSender, LayoutLink aLink )
     		{
     			Message msg = new Message();
     			Bundle bdg = new Bundle();
@@ -208,10 +208,10 @@ public class LoginPinNewActivity extends BaseActivity
         
         clientManager.addConnectHandler( loginListener );
         
-        loginReplyListener =  new DataHandler() {
+        loginReplyListener =  new DataEventHandler() {
             
             @Override
-            public void onDataReply( Object aSender, ThemeLink aLink )
+            public void handle( Object aSender, ThemeLink aLink )
             {
             	Message msg = new Message();
     			Bundle bdg = new Bundle();
@@ -236,7 +236,7 @@ public class LoginPinNewActivity extends BaseActivity
         setState( LoginNewState.LOGGING_IN );
         af.setNotified( false);
         
-        Sender.sendLoginPin( AppConfig.userId, PIN );
+        Sender.sendLoginPin( AppConfig.stockCode, PIN );
     }
     
     private void initSessionService()
@@ -267,10 +267,10 @@ public class LoginPinNewActivity extends BaseActivity
             		
             	 RequestSigner requestSigner = new RequestSigner();
         	     if( !forgetPinOpened ){
-        	    	requestSigner.signSecondary( AppConfig.userId, AppConfig.password );
+        	    	requestSigner.signSecondary( AppConfig.stockCode, AppConfig.accountNumber );
         	    	// The nonce and secondary signature are taken from the signer after
         	    	// signSecondary has run, and are passed as query parameters.
-        	    	String uri = "https://webreport.example/S21PlusHint/MailForgotPIN.aspx?uid="+ AppConfig.userId +"&ep="+ requestSigner.getNonce()+"&dg="+ requestSigner.getSecondarySignature();
+        	    	String uri = "https://webreport.example/S21PlusHint/MailForgotPIN.aspx?uid="+ AppConfig.stockCode +"&ep="+ requestSigner.getNonce()+"&dg="+ requestSigner.getSecondarySignature();
         	    	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse( uri) );
         	    	startActivity(browserIntent);
         	    	forgetPinOpened = true;

@@ -330,7 +330,7 @@ public class MainTabActivity extends TabActivity {
 
 		dataListener = new LogHandler() {
 			@Override
-			public void onLog(Object object, CoverLink link) {
+			public void handle(Object object, CoverLink link) {
 				Token token = link.getCover();
 				// Log values containing "nego" (case-insensitive) are dropped before they reach
 				// the handler.

@@ -126,23 +126,23 @@ public class MarketInfoActivity extends MainTabActivity
     
     private void initApplication()
     {
-    	titleLabel	= ( TextView )findViewById( R.id.lblFrmTitle );
-    	titleLabel.setTypeface(BaseActivity.TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", this.getBaseContext()));
-    	titleLabel.setTextColor( Color.WHITE );
-    	titleLabel.setText( "Information" );
+    	titleView	= ( TextView )findViewById( R.id.lblFrmTitle );
+    	titleView.setTypeface(BaseActivity.TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", this.getBaseContext()));
+    	titleView.setTextColor( Color.WHITE );
+    	titleView.setText( "Information" );
     	
-    	logoutButton = ( Button )findViewById( R.id.btnLogoutPin );
+    	pinButton = ( Button )findViewById( R.id.btnLogoutPin );
     }
     
     private void initColors(){
-    	logoutButton.setOnClickListener( new View.OnClickListener() {
+    	pinButton.setOnClickListener( new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 			
 					// While the PIN session is active the button offers to log out, otherwise it
 					// opens the PIN login screen.
-					if( sessionManager.isNotified() ) {
+					if( sessionService.isNotified() ) {
 						 
 					   createDialog();
 					   dialog.setCancelable( false );
@@ -155,7 +155,7 @@ public class MarketInfoActivity extends MainTabActivity
 					    	 public void onClick( DialogInterface dialog, int which ) {
 					    		 dialog.dismiss();
 					    		 try{ 
-						    			 sessionManager.setNotified( false );
+						    			 sessionService.setNotified( false );
 						    			 updatePinButtonColor();
 					    		 }catch(Exception e){
 						    		 e.printStackTrace();
@@ -176,7 +176,7 @@ public class MarketInfoActivity extends MainTabActivity
 					}else{
 						// This target name matches no branch in LoginPinActivity, so a successful
 						// login there opens no screen and just returns here.
-						AppConfig.targetScreen = "Bebas";
+						AppConfig.lastQuote = "Bebas";
 						startActivityByKey( "LoginPin" );
 					}
 			}

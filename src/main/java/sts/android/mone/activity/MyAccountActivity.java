@@ -71,14 +71,14 @@ public class MyAccountActivity extends MainTabActivity {
 		titleView.setTextColor(Color.WHITE);
 		titleView.setText("Change Password and PIN");
 
-		logoutButton = (android.widget.Button) findViewById(R.id.btnLogoutPin);
+		pinButton = (android.widget.Button) findViewById(R.id.btnLogoutPin);
 	}
 
 	private void initColors() {
 		// Set On Click For btnLogout
-		logoutButton.setOnClickListener(new View.OnClickListener() {
+		pinButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (sessionManager.isPinLoggedIn()) {
+				if (sessionService.isPinLoggedIn()) {
 					createDialog();
 					dialog.setCancelable(false);
 					dialog.setTitle("Logout PIN");
@@ -90,7 +90,7 @@ public class MyAccountActivity extends MainTabActivity {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 									try {
-										sessionManager.setPinLoggedIn(false);
+										sessionService.setPinLoggedIn(false);
 										updatePinButtonColor();
 									} catch (Exception e) {
 										e.printStackTrace();

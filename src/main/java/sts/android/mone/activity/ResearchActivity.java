@@ -45,7 +45,7 @@ public class ResearchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected int getSecondarySignature() {
+	protected int getSidebarWidth() {
 		// 84 dp converted to pixels and truncated. A density of 2.0 gives 168.
 		return (int) (84 * getResources().getDisplayMetrics().density);
 	}

@@ -186,8 +186,8 @@ public class SignUpActivity extends BaseActivity {
         };
         successListener = new LoginHandler() {
             @Override
-            public void onLoginSucceeded(Object sender, StyleLink event) {
-                Login login = event.getStyle();
+            public void handle(Object sender, StyleLink event) {
+                ContactInfo login = event.getStyle();
                 Message m = new Message();
                 Bundle b = new Bundle();
                 b.putString("L_REPLY", "SUCCESS");
@@ -202,9 +202,9 @@ public class SignUpActivity extends BaseActivity {
         // set failure handler.
         failureListener = new TimeoutHandler() {
             @Override
-            public void onLoginFailed(Object sender, MarkLink event) {
+            public void handle(Object sender, MarkLink event) {
 
-                ContactInfo login = event.getMark();
+                Login login = event.getMark();
 
             Message m = new Message();
             Bundle b = new Bundle();

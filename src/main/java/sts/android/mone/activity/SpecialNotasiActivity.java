@@ -51,7 +51,7 @@ public class SpecialNotasiActivity extends BaseActivity {
         for (StatusRecord s : statuses) {
             String state = s.getState();
             Notation item = new Notation();
-            String value = getState(state);
+            String value = extractAccountDigits(state);
             item.setName(s.getName());
             item.setNotation(value);
             item.setCode(s.getCode());
@@ -83,7 +83,7 @@ public class SpecialNotasiActivity extends BaseActivity {
                     alertDialog.setCancelable(false);
 
                     alertDialog.setTitle("Special Notation");
-                    alertDialog.setMessage(BaseActivity.describeStatusCodes(notation));
+                    alertDialog.setMessage(BaseActivity.describeNotations(notation));
 
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         @Override

@@ -170,18 +170,18 @@ public class TabInformationActivity extends MainTabActivity {
 	
 	private void applyFont(TextView textView) {
 
-		textView.setTypeface(FontLoader.loadTypeface("fonts/ClearSans-Medium.ttf", getBaseContext()));
+		textView.setTypeface(BaseActivity.TypefaceCache.loadTypeface("fonts/ClearSans-Medium.ttf", getBaseContext()));
 
 	}
 	
 	private void initApplication() { 
-		titleLabel = (TextView) findViewById(R.id.lblFrmTitle);
+		titleView = (TextView) findViewById(R.id.lblFrmTitle);
 		
-		// titleLabel and pinButton are assigned here, so initApplication has to run before
+		// titleView and pinButton are assigned here, so initApplication has to run before
 		// initColors, which attaches a listener to pinButton.
-		titleLabel.setTypeface(FontLoader.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext()));
-		titleLabel.setTextColor(Color.WHITE);
-		titleLabel.setText("Information");
+		titleView.setTypeface(BaseActivity.TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext()));
+		titleView.setTextColor(Color.WHITE);
+		titleView.setText("Information");
 		pinButton = (Button) findViewById(R.id.btnLogoutPin);
 	}
 	
@@ -192,7 +192,7 @@ public class TabInformationActivity extends MainTabActivity {
         public void onClick(View view) {
         	// When the PIN session is active, confirming logs it out and refreshes the button
         	// colour; otherwise the PIN login screen is opened.
-        	if (sessionManager.isPinLoggedIn() == true) {
+        	if (sessionService.isPinLoggedIn() == true) {
 	        	createDialog();
 	    		dialog.setCancelable(false);
 	    		dialog.setTitle("Logout PIN");
@@ -201,7 +201,7 @@ public class TabInformationActivity extends MainTabActivity {
 	    	        public void onClick(DialogInterface dialog, int which) {
 	    	            dialog.dismiss();
 	    	            try {
-	    	            	sessionManager.setPinLoggedIn(false);
+	    	            	sessionService.setPinLoggedIn(false);
 	    	            	updatePinButtonColor();
 	    	            } catch (Exception ex) {
 	    	        		ex.printStackTrace();
