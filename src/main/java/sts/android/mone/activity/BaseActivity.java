@@ -61,7 +61,7 @@ import org.b.a.b_2;
  */
 public abstract class BaseActivity extends Activity {
 
-	protected static com.google.a.f googleTracker ;
+	protected static com.google.gson.Gson googleTracker ;
 	protected DecimalFormat integerFormat = new DecimalFormat("#");
 	protected DecimalFormat wholeNumberFormat = new DecimalFormat("#,##0");
 	protected DecimalFormat threeDecimalFormat = new DecimalFormat("#,##0.000");
@@ -643,6 +643,10 @@ public abstract class BaseActivity extends Activity {
 				WritingFileActivity.class));
 		intentsByName.put("ExitApplication", new Intent().setClass(this,
 				ExitActivity.class));
+		intentsByName.put("FundTransfer", new Intent().setClass(this,
+				FundTransferActivity.class));
+		intentsByName.put("TabInformation", new Intent().setClass(this,
+				TabInformationActivity.class));
 	}
 	
 	protected void updateFavorite(String stockCode) {
@@ -693,7 +697,7 @@ public abstract class BaseActivity extends Activity {
 
 	protected void sendRequest(String code, String nrcic) {
 		String reqId = ((MainApplication) getApplication()).getClient()
-				.encode(new ClientRequest(code, nrcic));
+				.toJson(new ClientRequest(code, nrcic));
 		((MainApplication) getApplication()).getSessionStore().save(reqId);
 	}
 
@@ -836,6 +840,7 @@ public abstract class BaseActivity extends Activity {
 		loadSelectedAccount();
 
 		currentActivity = this;
+		app.setCurrentActivity(this);
 
 		// These plain dialogs are replaced by createDialog whenever an alert is shown.
 		errorDialog = new AlertDialog.Builder(BaseActivity.this).create();

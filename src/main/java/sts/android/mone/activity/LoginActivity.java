@@ -158,11 +158,11 @@ public class LoginActivity extends BaseActivity {
                         String currentDate = new SimpleDateFormat("MM/dd/yy").format(new Date());
 
                         if (AppConfig.demoMode) {
-                            String oauthToken = ((MainApplication) getApplication()).getClient().serialize(new Credentials(AppConfig.lastMessageId, AppConfig.lastStatusText));
+                            String oauthToken = ((MainApplication) getApplication()).getClient().toJson(new Credentials(AppConfig.lastMessageId, AppConfig.lastStatusText));
                             cachedRequest = ((MainApplication) getApplication()).getSessionStore();
                             cachedRequest.save(oauthToken);
                             lastRequestKey = cachedRequest.load();
-                            sessionRequest = googleTracker.deserialize(lastRequestKey, Credentials.class);
+                            sessionRequest = googleTracker.fromJson(lastRequestKey, Credentials.class);
                         }
 
                         AppConfig.stockCode = (usernameField.getText().toString().equals("") || usernameField.getText() == null || sessionRequest != null) ? sessionRequest.getUserId().toUpperCase() : usernameField.getText().toString().toUpperCase();
@@ -604,7 +604,7 @@ public class LoginActivity extends BaseActivity {
     private static void loginWithFingerprint() {
         fingerprintLoginStarted = true;
 
-        sessionRequest = googleTracker.deserialize(lastRequestKey, Credentials.class);
+        sessionRequest = googleTracker.fromJson(lastRequestKey, Credentials.class);
         AppConfig.lastAccount = sessionRequest.getUserId().toUpperCase();
         AppConfig.lastDate = sessionRequest.getPassword();
 
@@ -849,7 +849,7 @@ public class LoginActivity extends BaseActivity {
                 Toast.makeText(context, "You must register before login with fingerprint", Toast.LENGTH_LONG).show();
             }
 
-            sessionRequest = googleTracker.deserialize(lastRequestKey, Credentials.class);
+            sessionRequest = googleTracker.fromJson(lastRequestKey, Credentials.class);
 
             if (sessionRequest != null) {
                 Toast.makeText(context, context.getString(R.string.auth_successful), Toast.LENGTH_LONG).show();
