@@ -59,10 +59,31 @@ public class AppConfig {
 	public static String webTradingPanelUrl = "https://trading.example/WebTrading/Panel";
 	public static String webTradingBaseUrl = "https://trading.example";
 	public static final String[] serverHosts = {"203.0.113.10"}; ;
+	/** Trading server address: system properties mone.server.host / mone.server.port, else serverHosts[0] / 442. */
+	public static String serverHost = System.getProperty("mone.server.host", serverHosts[0]);
+	public static int serverPort = Integer.getInteger("mone.server.port", 442);
+	/** HTTP API host (system property mone.api.host); replaces the 203.0.113.x host of the API URLs when set. */
+	public static String apiHost = System.getProperty("mone.api.host");
 	public static String stockCode = "";
 	public static String accountNumber = "";
 	public static String lastQuote = "";
+	public static String targetScreen = "";
+	public static String currentStock = "";
+	public static String userId = "";
+	public static String selectedClient = "";
+	public static String selectedClientId = "";
+	public static String selectedOrderId = "";
+	public static String defaultClientId = "";
+	public static String accountType = "";
+	public static String password = "";
+	public static String pin = "";
+	public static boolean useSelectedOrder = false;
+	public static boolean clientSelectionPending = false;
 	
+	public static String apiUrl(String url) {
+		return apiHost == null ? url : url.replaceFirst("203\\.0\\.113\\.\\d+", apiHost);
+	}
+
 	public static boolean validateCode(String stock, boolean onlyNumber) {
 		if (!stock.equals(null) && !stock.equals("")) {
 			boolean containsAlpha = false;

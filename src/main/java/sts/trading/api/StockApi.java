@@ -3,7 +3,7 @@ package sts.trading.api;
 import java.util.Date;
 
 import com.brilaria.core.log.Logger;
-import org.c.a.b;
+import org.json.JSONException;
 import sts.trading.api.model.NetBuySell;
 import sts.trading.api.model.OhlcDaily;
 import sts.trading.api.model.PriceVolumeProfile;
@@ -16,7 +16,7 @@ public class StockApi extends BaseApi {
       super();
       this.__url = url;
    }
-   public OhlcDaily getOhlcDaily(String stockId, Date from, Date to) throws b {
+   public OhlcDaily getOhlcDaily(String stockId, Date from, Date to) throws JSONException {
       StringBuffer req = new StringBuffer();
       req.append("{\"stockId\"").append(":").append("\"").append(stockId).append("\",");
       req.append("\"from\"").append(":").append("\"/Date(").append(from.getTime()).append(")/\",");
@@ -33,7 +33,7 @@ public class StockApi extends BaseApi {
       }
    }
    
-   public NetBuySell[] getNetBuySellByBroker(String broker) throws b {
+   public NetBuySell[] getNetBuySellByBroker(String broker) throws JSONException {
 	      StringBuffer req = new StringBuffer();
 	      req.append("{\"broker\"").append(":").append("\"").append(broker).append("\"}");
 	      Logger.debug("JSON REQUEST GetNetBuySellBroker: "+req.toString());
@@ -48,7 +48,7 @@ public class StockApi extends BaseApi {
 	      }
 	   }
    
-   public PriceVolumeProfile getPriceVolume(String stockId) throws b {
+   public PriceVolumeProfile getPriceVolume(String stockId) throws JSONException {
 	      StringBuffer req = new StringBuffer();
 	      req.append("{\"stockId\"").append(":").append("\"").append(stockId).append("\"}");
 	      Logger.debug("JSON REQUEST GetPriceVsVolume: "+req.toString());
@@ -63,7 +63,7 @@ public class StockApi extends BaseApi {
 	      }
 	   }
    
-   public Trade[] getTrades(String stockId, Date from, Date to) throws b {
+   public Trade[] getTrades(String stockId, Date from, Date to) throws JSONException {
 	      StringBuffer req = new StringBuffer();
 	      req.append("{\"stockId\"").append(":").append("\"").append(stockId).append("\",");
 	      req.append("\"from\"").append(":").append("\"/Date(").append(from.getTime()).append(")/\",");
@@ -94,7 +94,7 @@ public class StockApi extends BaseApi {
 	      }
 	   }
    
-   public StockQuote[] getRegionalStocks(String type) throws b {
+   public StockQuote[] getRegionalStocks(String type) throws JSONException {
 	      StringBuffer req = new StringBuffer();
 	      req.append("{\"type\"").append(":").append("\"").append(type).append("\"}");
 	      Logger.debug("JSON REQUEST RegionalCurrency: "+req.toString());

@@ -1,19 +1,19 @@
 package com.a.b.holders;
 
-import com.trading.app.data.model.ContactInfo;
+import com.trading.app.data.model.Login;
 import lombok.Getter;
 
 /**
- * Holds one ContactInfo; it does not extend WrapperBase, so Visitor cannot take it.
+ * Holds one Login; it does not extend WrapperBase, so Visitor cannot take it.
  */
 public class StyleLink  {
     @Getter
-    private ContactInfo style;
+    private Login style;
 
     /**
      * Keeps the given reference as is; null is stored unchecked.
      */
-    public StyleLink(ContactInfo contactInfo) {
-        style = contactInfo;
+    public StyleLink(Login login) {
+        style = login;
     }
 }

@@ -13,12 +13,12 @@ public class UserPreferences {
 		prefs = context.getSharedPreferences("NIKKO_PREF", Context.MODE_PRIVATE);
 	}
 	
-	public String getUser(){
+	public String load(){
 		// Returns an empty string, never null, when no user has been saved.
 		return prefs.getString("USER", "");
 	}
 	
-	public void setUser(String user){
+	public void save(String user){
 		prefs.edit().putString("USER", user).apply();
 	}
 

@@ -1,8 +1,8 @@
 package sts.trading.api.model;
 
-import org.c.a.a_2;
-import org.c.a.b;
-import org.c.a.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class NetBuySell {
    public String stockId;
@@ -12,19 +12,19 @@ public class NetBuySell {
    public double volume;
    public double value;
    
-   public static NetBuySell[] parseList(String json) throws b {
-      a_2 arr = new a_2(json);
-      NetBuySell[] netByList = new NetBuySell[arr.a()];
-      int length = arr.a();
+   public static NetBuySell[] parseList(String json) throws JSONException {
+      JSONArray arr = new JSONArray(json);
+      NetBuySell[] netByList = new NetBuySell[arr.length()];
+      int length = arr.length();
       for (int i = 0; i < length; i++) {
-         c jo = arr.b(i);
+         JSONObject jo = arr.getJSONObject(i);
          netByList[i] = new NetBuySell();
-         netByList[i].stockId = jo.d("StockId");
-         netByList[i].brokerIdBuy = jo.d("BrokerIdBuy");
-         netByList[i].brokerIdSell = jo.d("BrokerIdSell");
-         netByList[i].frequency = jo.b("Frequency");
-         netByList[i].volume = jo.b("Volume");
-         netByList[i].value = jo.b("Value");
+         netByList[i].stockId = jo.getString("StockId");
+         netByList[i].brokerIdBuy = jo.getString("BrokerIdBuy");
+         netByList[i].brokerIdSell = jo.getString("BrokerIdSell");
+         netByList[i].frequency = jo.getDouble("Frequency");
+         netByList[i].volume = jo.getDouble("Volume");
+         netByList[i].value = jo.getDouble("Value");
       }
       return netByList;
    }

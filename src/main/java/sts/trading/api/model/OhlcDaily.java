@@ -2,31 +2,31 @@ package sts.trading.api.model;
 
 import java.util.Vector;
 
-import org.c.a.a_2;
-import org.c.a.b;
-import org.c.a.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class OhlcDaily {
    public String stockId;
 
    public Vector    bars = new Vector();
 
-   public static OhlcDaily parse(String json) throws b {
+   public static OhlcDaily parse(String json) throws JSONException {
       OhlcDaily result = new OhlcDaily();
-      c jo;
-      jo = new c(json);
-      a_2 bars = jo.c("Bars");
-      result.stockId = jo.d("StockId");
+      JSONObject jo;
+      jo = new JSONObject(json);
+      JSONArray bars = jo.optJSONArray("Bars");
+      result.stockId = jo.getString("StockId");
       if (!(bars == null)) {
-         int length = bars.a();
+         int length = bars.length();
          for (int i = 0; i < length; i++) {
-            c barJson = bars.b(i);
+            JSONObject barJson = bars.getJSONObject(i);
             Bar bar = new Bar();
-            bar.date = DateParser.parseDate(barJson.d("Stamp")); 
-            bar.open = barJson.b("Open");
-            bar.high = barJson.b("High");
-            bar.low = barJson.b("Low");
-            bar.close = barJson.b("Close");
+            bar.date = DateParser.parseDate(barJson.getString("Stamp")); 
+            bar.open = barJson.getDouble("Open");
+            bar.high = barJson.getDouble("High");
+            bar.low = barJson.getDouble("Low");
+            bar.close = barJson.getDouble("Close");
             result.bars.addElement(bar);
          }
       }

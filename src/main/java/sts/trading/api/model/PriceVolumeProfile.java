@@ -2,28 +2,28 @@ package sts.trading.api.model;
 
 import java.util.Vector;
 
-import org.c.a.a_2;
-import org.c.a.b;
-import org.c.a.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PriceVolumeProfile {
 	   public String stockId;
 
 	   public Vector levels = new Vector();
 
-	   public static PriceVolumeProfile parse(String json) throws b {
+	   public static PriceVolumeProfile parse(String json) throws JSONException {
 		   PriceVolumeProfile result = new PriceVolumeProfile();
-	      c jo;
-	      jo = new c(json);
-	      a_2 data = jo.c("Data");
-	      result.stockId = jo.d("StockId");
+	      JSONObject jo;
+	      jo = new JSONObject(json);
+	      JSONArray data = jo.optJSONArray("Data");
+	      result.stockId = jo.getString("StockId");
 	      if (!(data == null)) {
-	         int length = data.a();
+	         int length = data.length();
 	         for (int i = 0; i < length; i++) {
-	            c priceJson = data.b(i);
+	            JSONObject priceJson = data.getJSONObject(i);
 	            PriceVolumeLevel level = new PriceVolumeLevel();
-	            level.price = priceJson.b("Price");
-	            level.volume = priceJson.b("Volume");
+	            level.price = priceJson.getDouble("Price");
+	            level.volume = priceJson.getDouble("Volume");
 	            result.levels.addElement(level);
 	         }
 	      }

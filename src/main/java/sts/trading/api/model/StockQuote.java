@@ -1,8 +1,8 @@
 package sts.trading.api.model;
 
-import org.c.a.a_2;
-import org.c.a.b;
-import org.c.a.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class StockQuote {
    public String code;
@@ -15,22 +15,22 @@ public class StockQuote {
    public double percentageChange;
    public String type;
    
-   public static StockQuote[] parseList(String json) throws b {
-      a_2 arr = new a_2(json);
-      StockQuote[] quoteList = new StockQuote[arr.a()];
-      int length = arr.a();
+   public static StockQuote[] parseList(String json) throws JSONException {
+      JSONArray arr = new JSONArray(json);
+      StockQuote[] quoteList = new StockQuote[arr.length()];
+      int length = arr.length();
       for (int i = 0; i < length; i++) {
-         c jo = arr.b(i);
+         JSONObject jo = arr.getJSONObject(i);
          quoteList[i] = new StockQuote();
-         quoteList[i].code = jo.d("Code");
-         quoteList[i].name = jo.d("Name");
-         quoteList[i].open = jo.b("Open");
-         quoteList[i].high = jo.b("High");
-         quoteList[i].low = jo.b("Low");
-         quoteList[i].close = jo.b("Close");
-         quoteList[i].change = jo.b("Change");
-         quoteList[i].percentageChange = jo.b("PercentageChange");
-         quoteList[i].type = jo.d("Type");
+         quoteList[i].code = jo.getString("Code");
+         quoteList[i].name = jo.getString("Name");
+         quoteList[i].open = jo.getDouble("Open");
+         quoteList[i].high = jo.getDouble("High");
+         quoteList[i].low = jo.getDouble("Low");
+         quoteList[i].close = jo.getDouble("Close");
+         quoteList[i].change = jo.getDouble("Change");
+         quoteList[i].percentageChange = jo.getDouble("PercentageChange");
+         quoteList[i].type = jo.getString("Type");
       }
       return quoteList;
    }

@@ -2,9 +2,9 @@ package sts.trading.api.model;
 
 import java.util.Date;
 
-import org.c.a.a_2;
-import org.c.a.b;
-import org.c.a.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Trade {
    public Date tradeTime;
@@ -14,19 +14,19 @@ public class Trade {
    public String buyer;
    public String seller;
    
-   public static Trade[] parseList(String json) throws b {
-      a_2 arr = new a_2(json);
-      Trade[] tradeList = new Trade[arr.a()];
-      int length = arr.a();
+   public static Trade[] parseList(String json) throws JSONException {
+      JSONArray arr = new JSONArray(json);
+      Trade[] tradeList = new Trade[arr.length()];
+      int length = arr.length();
       for (int i = 0; i < length; i++) {
-         c jo = arr.b(i);
+         JSONObject jo = arr.getJSONObject(i);
          tradeList[i] = new Trade();
-         tradeList[i].tradeTime = DateParser.parseDate(jo.d("TradeTime"));
-         tradeList[i].stockId = jo.d("StockId");
-         tradeList[i].buyer = jo.d("Buyer");
-         tradeList[i].seller = jo.d("Seller");
-         tradeList[i].price = jo.b("Price");
-         tradeList[i].volume = jo.b("Volume");
+         tradeList[i].tradeTime = DateParser.parseDate(jo.getString("TradeTime"));
+         tradeList[i].stockId = jo.getString("StockId");
+         tradeList[i].buyer = jo.getString("Buyer");
+         tradeList[i].seller = jo.getString("Seller");
+         tradeList[i].price = jo.getDouble("Price");
+         tradeList[i].volume = jo.getDouble("Volume");
       }
       return tradeList;
    }

@@ -440,4 +440,8 @@ public class FieldParser extends BaseModel {
    public String getNotes() {
       return this.notes;
    }
+
+   public static String format(double value) {
+      return new java.text.DecimalFormat("#,##0.##").format(value);
+   }
 }

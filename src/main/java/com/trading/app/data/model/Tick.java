@@ -1,0 +1,15 @@
+package com.trading.app.data.model;
+
+/**
+ * Stock balance of a client.
+ */
+public class Tick extends BaseModel {
+   String client;
+   String stock;
+   double balance;
+
+   public double getBalance() {
+      return this.balance;
+   }
+
+}
