@@ -6,7 +6,7 @@ import com.app.core.protocol.api.Message2;
 import com.app.core.protocol.api.Resettable;
 import com.app.core.protocol.event.MessageEvent;
 import com.a.b.c.d.models.Token;
-import com.app.core.protocol.iqp.wrappers.TokenEvent;
+import com.a.b.c.d.wrappers.TypedRefB;
 import com.a.b.c.f.list.TypedList;
 
 /**
@@ -17,7 +17,7 @@ import com.a.b.c.f.list.TypedList;
 public class AckParser extends ControlChars implements Resettable
 {
 	private Token message;
-	private TokenEvent builder;
+	private TypedRefB builder;
 	private TypedList<Listener> listeners;
 
 	/**
@@ -38,7 +38,7 @@ public class AckParser extends ControlChars implements Resettable
 	public void init()
 	{
 		message = new Token();
-		builder = new TokenEvent(message);
+		builder = new TypedRefB(message);
 		listeners = new TypedList<Listener>();
 	}
 
@@ -70,8 +70,8 @@ public class AckParser extends ControlChars implements Resettable
 		{
 			// The builder wraps the shared token; listeners get a separate copy through a new
 			// event.
-			builder.fill(message);
-			MessageEvent refs = new TokenEvent(message.copyToken());
+			builder.setToken(message);
+			MessageEvent refs = new TypedRefB(message.copyToken());
 			fireEvent(this, refs);
 			return false;
 		}

@@ -1,13 +1,13 @@
 package com.zenlaren.parser;
 
 import com.app.core.protocol.api.Listener;
-import com.app.core.protocol.api.Message;
+import com.app.core.protocol.api.Message2;
 import com.app.core.protocol.api.Resettable;
 import com.app.core.protocol.event.MessageEvent;
 import com.a.b.c.f.list.TypedList;
 import com.app.protocol.message.MessageBase;
-import com.app.core.protocol.parser.values.FrameState;
-import com.app.core.util.Logger;
+import com.a.b.c.d.values.IntSlotB;
+import com.app.core.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 
@@ -19,7 +19,7 @@ public class FrameCodec
    public void setup()
    {
       builder  = new MessageBase();
-      state    = new FrameState();
+      state    = new IntSlotB();
       listeners = new TypedList<Listener>();
    }
 
@@ -123,7 +123,7 @@ public class FrameCodec
 
    }
 
-   public byte[] encode(Message message, int format) 
+   public byte[] encode(Message2 message, int format) 
    {
       MessageBase frame;
       ByteArrayOutputStream output;
@@ -173,7 +173,7 @@ public class FrameCodec
    }
 
    private MessageBase builder;
-   private FrameState state;
+   private IntSlotB state;
    private String text;
 
    private TypedList<Listener> listeners;

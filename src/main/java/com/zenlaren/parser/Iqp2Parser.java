@@ -7,8 +7,8 @@ import com.app.core.protocol.api.Resettable;
 import com.app.core.protocol.event.MessageEvent;
 import com.a.b.c.d.models.Bundle2;
 import com.app.protocol.record.TwelveFieldRecord;
-import com.zenlaren.client.protocol.parser.values.Iqp2State;
-import com.zenlaren.client.protocol.parser.wrappers.Iqp2Event;
+import com.a.b.c.d.values.IntSlotG;
+import com.a.b.c.d.wrappers.TypedRefM;
 import com.a.b.c.f.list.TypedList;
 
 /**
@@ -16,9 +16,9 @@ import com.a.b.c.f.list.TypedList;
  * order.
  */
 public class Iqp2Parser extends ControlChars implements Resettable {
-	private Iqp2State state;
+	private IntSlotG state;
 	private Bundle2 message;
-	private Iqp2Event converter;
+	private TypedRefM converter;
 	private TypedList<Listener> listeners;
 	
 	public String serialize(Message2 msg) {
@@ -48,9 +48,9 @@ public class Iqp2Parser extends ControlChars implements Resettable {
 	}
 	
 	public void initialize() {
-		state = new Iqp2State();
+		state = new IntSlotG();
 		message = new Bundle2();
-		converter = new Iqp2Event(message);
+		converter = new TypedRefM(message);
 		listeners = new TypedList<Listener>();
 	}
 	
@@ -174,10 +174,10 @@ public class Iqp2Parser extends ControlChars implements Resettable {
 			// A trailing ';' also ends the line, so a thirteenth field is never read.
 			if (c == '\r' || c == ';') {
 				/* message complete */
-				converter.bind(message);
+				converter.setBundle(message);
 				// The bundle is copied so listeners keep their data after clearBundle empties the
 				// shared message.
-				dispatch(this, new Iqp2Event(message.copyBundle()));
+				dispatch(this, new TypedRefM(message.copyBundle()));
 				return false;
 			} else {
 				message.getSetting().setFieldTwelve((new StringBuffer(message.getSetting().getFieldTwelve())).append(c).toString());

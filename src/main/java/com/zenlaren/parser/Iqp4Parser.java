@@ -7,9 +7,9 @@ import com.app.core.protocol.api.Resettable;
 import com.app.core.protocol.event.MessageEvent;
 import com.a.b.c.d.models.Record;
 import com.a.b.c.d.models.Setting;
-import com.zenlaren.client.protocol.parser.values.Iqp4State;
-import com.zenlaren.client.protocol.parser.wrappers.Iqp4RecordEvent;
-import com.zenlaren.client.protocol.parser.wrappers.Iqp4SettingEvent;
+import com.a.b.c.d.values.IntSlotH;
+import com.a.b.c.d.wrappers.TypedRefL;
+import com.a.b.c.d.wrappers.TypedRefF;
 import com.a.b.c.f.list.TypedList;
 
 /**
@@ -17,7 +17,7 @@ import com.a.b.c.f.list.TypedList;
  * each ended by CR.
  */
 public class Iqp4Parser extends ControlChars implements Resettable {
-	private Iqp4State state;
+	private IntSlotH state;
 	private Record record;
 	private Setting sink;
 	private TypedList<Listener> listeners;
@@ -29,7 +29,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 		if (msg instanceof Record) {
 			// serialize record message
 			Record rec = (Record) msg;
-			s = (new StringBuffer(s)).append("IQP|4").append('|').append(rec.getSlot0()).append('|').append(rec.getSlot1()).toString();
+			s = (new StringBuffer(s)).append("IQP|4").append('|').append(rec.getFieldA()).append('|').append(rec.getFieldB()).toString();
 			
 			// The extra slots follow slot 0 and slot 1; a record "a","b" with slots ["c"] gives
 			// "IQP|4|a|b|c\r\n".
@@ -49,7 +49,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 	}
 	
 	public void initialize() {
-		state = new Iqp4State();
+		state = new IntSlotH();
 		record = new Record();
 		sink = new Setting();
 		listeners = new TypedList<Listener>();
@@ -90,10 +90,10 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			} else if (c == '\r') {
 				// Only the first character of slot 0 is kept; a CR with an empty slot 0 throws
 				// StringIndexOutOfBoundsException.
-				sink.setFlag(record.getSlot0().charAt(0));
-				event = new Iqp4SettingEvent(sink.copySetting());
+				sink.setFlag(record.getFieldA().charAt(0));
+				event = new TypedRefF(sink.copySetting());
 			} else {
-				record.setSlot0((new StringBuffer(record.getSlot0())).append(c).toString());
+				record.setFieldA((new StringBuffer(record.getFieldA())).append(c).toString());
 			}
 			break;
 		case 1:
@@ -101,7 +101,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 2;
 			} else {
-				record.setSlot1((new StringBuffer(record.getSlot1())).append(c).toString());
+				record.setFieldB((new StringBuffer(record.getFieldB())).append(c).toString());
 			}
 			break;
 		case 2:
@@ -109,7 +109,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 3;
 			} else {
-				record.setSlot2((new StringBuffer(record.getSlot2())).append(c).toString());
+				record.setFieldC((new StringBuffer(record.getFieldC())).append(c).toString());
 			}
 			break;
 		case 3:
@@ -117,7 +117,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 4;
 			} else {
-				record.setSlot3((new StringBuffer(record.getSlot3())).append(c).toString());
+				record.setFieldD((new StringBuffer(record.getFieldD())).append(c).toString());
 			}
 			break;
 		case 4:
@@ -125,7 +125,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 5;
 			} else {
-				record.setSlot4((new StringBuffer(record.getSlot4())).append(c).toString());
+				record.setFieldE((new StringBuffer(record.getFieldE())).append(c).toString());
 			}
 			break;
 		case 5:
@@ -133,7 +133,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 6;
 			} else {
-				record.setSlot5((new StringBuffer(record.getSlot5())).append(c).toString());
+				record.setFieldF((new StringBuffer(record.getFieldF())).append(c).toString());
 			}
 			break;
 		case 6:
@@ -141,7 +141,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 7;
 			} else {
-				record.setSlot6((new StringBuffer(record.getSlot6())).append(c).toString());
+				record.setFieldG((new StringBuffer(record.getFieldG())).append(c).toString());
 			}
 			break;
 		case 7:
@@ -149,7 +149,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 8;
 			} else {
-				record.setSlot7((new StringBuffer(record.getSlot7())).append(c).toString());
+				record.setFieldH((new StringBuffer(record.getFieldH())).append(c).toString());
 			}
 			break;
 		case 8:
@@ -157,7 +157,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 9;
 			} else {
-				record.setSlot8((new StringBuffer(record.getSlot8())).append(c).toString());
+				record.setFieldI((new StringBuffer(record.getFieldI())).append(c).toString());
 			}
 			break;
 		case 9:
@@ -165,7 +165,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 10;
 			} else {
-				record.setSlot9((new StringBuffer(record.getSlot9())).append(c).toString());
+				record.setFieldJ((new StringBuffer(record.getFieldJ())).append(c).toString());
 			}
 			break;
 		case 10:
@@ -173,7 +173,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 11;
 			} else {
-				record.setSlot10((new StringBuffer(record.getSlot10())).append(c).toString());
+				record.setFieldK((new StringBuffer(record.getFieldK())).append(c).toString());
 			}
 			break;
 		case 11:
@@ -181,7 +181,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 12;
 			} else {
-				record.setSlot11((new StringBuffer(record.getSlot11())).append(c).toString());
+				record.setFieldL((new StringBuffer(record.getFieldL())).append(c).toString());
 			}
 			break;
 		case 12:
@@ -189,7 +189,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 13;
 			} else {
-				record.setSlot12((new StringBuffer(record.getSlot12())).append(c).toString());
+				record.setFieldM((new StringBuffer(record.getFieldM())).append(c).toString());
 			}
 			break;
 		case 13:
@@ -197,7 +197,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 14;
 			} else {
-				record.setSlot13((new StringBuffer(record.getSlot13())).append(c).toString());
+				record.setFieldN((new StringBuffer(record.getFieldN())).append(c).toString());
 			}
 			break;
 		case 14:
@@ -205,7 +205,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 15;
 			} else {
-				record.setSlot14((new StringBuffer(record.getSlot14())).append(c).toString());
+				record.setFieldO((new StringBuffer(record.getFieldO())).append(c).toString());
 			}
 			break;	
 		case 15:
@@ -213,7 +213,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 16;
 			} else {
-				record.setSlot15((new StringBuffer(record.getSlot15())).append(c).toString());
+				record.setFieldP((new StringBuffer(record.getFieldP())).append(c).toString());
 			}
 			break;	
 		case 16:
@@ -221,7 +221,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 17;
 			} else {
-				record.setSlot16((new StringBuffer(record.getSlot16())).append(c).toString());
+				record.setFieldQ((new StringBuffer(record.getFieldQ())).append(c).toString());
 			}
 			break;	
 		case 17:
@@ -229,7 +229,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 18;
 			} else {
-				record.setSlot17((new StringBuffer(record.getSlot17())).append(c).toString());
+				record.setFieldR((new StringBuffer(record.getFieldR())).append(c).toString());
 			}
 			break;	
 		case 18:
@@ -237,7 +237,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 19;
 			} else {
-				record.setSlot18((new StringBuffer(record.getSlot18())).append(c).toString());
+				record.setFieldS((new StringBuffer(record.getFieldS())).append(c).toString());
 			}
 			break;	
 		case 19:
@@ -245,7 +245,7 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 			if (c == '|') {
 				state.value = 20;
 			} else {
-				record.setSlot19((new StringBuffer(record.getSlot19())).append(c).toString());
+				record.setFieldT((new StringBuffer(record.getFieldT())).append(c).toString());
 			}
 			break;	
 		case 20:
@@ -255,16 +255,16 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 				// line.
 				state.value++;
 			} else {
-				record.setSlot20((new StringBuffer(record.getSlot20())).append(c).toString());
+				record.setFieldU((new StringBuffer(record.getFieldU())).append(c).toString());
 			}
 			break;	
 		case 21:
 			/* set 21  */
 			if (c == '\r') {
 				// Only a CR ends a record; LF and '|' are both appended to slot 21.
-				event = new Iqp4RecordEvent(record.copyRecord());
+				event = new TypedRefL(record.copyRecord());
 			} else {
-				record.setSlot21((new StringBuffer(record.getSlot21())).append(c).toString());
+				record.setFieldV((new StringBuffer(record.getFieldV())).append(c).toString());
 			}
 			break;
 		// Unreachable with the shown transitions, which stop at 21; rejects any state set from

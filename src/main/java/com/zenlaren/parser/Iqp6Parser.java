@@ -6,8 +6,8 @@ import com.app.core.protocol.api.Message2;
 import com.app.core.protocol.api.Resettable;
 import com.app.core.protocol.event.MessageEvent;
 import com.a.b.c.d.models.Pair;
-import com.zenlaren.client.protocol.parser.values.Iqp6State;
-import com.zenlaren.client.protocol.parser.wrappers.Iqp6Event;
+import com.a.b.c.d.values.IntSlotI;
+import com.a.b.c.d.wrappers.TypedRefH;
 import com.a.b.c.f.list.TypedList;
 
 /**
@@ -15,9 +15,9 @@ import com.a.b.c.f.list.TypedList;
  * initialize before any other method.
  */
 public class Iqp6Parser extends ControlChars implements Resettable {
-	private Iqp6State state;
+	private IntSlotI state;
 	private Pair message;
-	private Iqp6Event converter;
+	private TypedRefH converter;
 	private TypedList<Listener> listeners;
 	
 	public String serialize(Message2 msg) {
@@ -29,9 +29,9 @@ public class Iqp6Parser extends ControlChars implements Resettable {
 	}
 	
 	public void initialize() {
-		state = new Iqp6State();
+		state = new IntSlotI();
 		message = new Pair();
-		converter = new Iqp6Event(message);
+		converter = new TypedRefH(message);
 		listeners = new TypedList<Listener>();
 	}
 	
@@ -69,8 +69,8 @@ public class Iqp6Parser extends ControlChars implements Resettable {
 			if (c == '\r' || c == '\n') {
 				// A copy is dispatched so listeners keep their data after reset clears the shared
 				// message.
-				converter.bind(message);
-				dispatch(this, new Iqp6Event(message.copyPair()));
+				converter.setPair(message);
+				dispatch(this, new TypedRefH(message.copyPair()));
 				return false;
 			} else {
 				message.setSecond((new StringBuffer(message.getSecond())).append(c).toString());
@@ -83,6 +83,6 @@ public class Iqp6Parser extends ControlChars implements Resettable {
 	@Override
 	public void reset() {
 		state.value = 0;
-		message.clear();
+		message.clearPair();
 	}
 }

@@ -6,17 +6,17 @@ import com.app.core.protocol.api.Message2;
 import com.app.core.protocol.api.Resettable;
 import com.app.core.protocol.event.MessageEvent;
 import com.a.b.c.d.models.Range;
-import com.zenlaren.client.protocol.parser.values.Iqp7State;
-import com.zenlaren.client.protocol.parser.wrappers.Iqp7Event;
+import com.a.b.c.d.values.IntSlotJ;
+import com.a.b.c.d.wrappers.TypedRefI;
 import com.a.b.c.f.list.TypedList;
 
 /**
  * Same line grammar as the version 6 parser, first|second ended by CR or LF, holding a Range.
  */
 public class Iqp7Parser extends ControlChars implements Resettable {
-	private Iqp7State state;
+	private IntSlotJ state;
 	private Range message;
-	private Iqp7Event converter;
+	private TypedRefI converter;
 	private TypedList<Listener> listeners;
 	
 	public String serialize(Message2 msg) {
@@ -24,13 +24,13 @@ public class Iqp7Parser extends ControlChars implements Resettable {
 		final Range inn = (Range) msg;
 		// Output example: first "a", second "b" gives "IQP|7|a|b\r\n"; any message that is not a
 		// Range throws ClassCastException.
-		return buff.append("IQP|7").append('|').append(inn.getFirst()).append('|').append(inn.getSecond()).append('\r').append('\n').toString();
+		return buff.append("IQP|7").append('|').append(inn.getStart()).append('|').append(inn.getEnd()).append('\r').append('\n').toString();
 	}
 	
 	public void initialize() {
-		state = new Iqp7State();
+		state = new IntSlotJ();
 		message = new Range();
-		converter = new Iqp7Event(message);
+		converter = new TypedRefI(message);
 		listeners = new TypedList<Listener>();
 	}
 	
@@ -61,18 +61,18 @@ public class Iqp7Parser extends ControlChars implements Resettable {
 			} else if (c == '\r' || c == '\n') {
 				return false;
 			} else {
-				message.setFirst((new StringBuffer(message.getFirst())).append(c).toString());
+				message.setStart((new StringBuffer(message.getStart())).append(c).toString());
 			}
 			break;
 		case 1:
 			if (c == '\r' || c == '\n') {
-				converter.bind(message);
+				converter.setRange(message);
 				// The copy shields listeners from later appends and from reset clearing the shared
 				// Range.
-				dispatch(this, new Iqp7Event(message.copyRange()));
+				dispatch(this, new TypedRefI(message.copyRange()));
 				return false;
 			} else {
-				message.setSecond((new StringBuffer(message.getSecond())).append(c).toString());
+				message.setEnd((new StringBuffer(message.getEnd())).append(c).toString());
 			}
 			break;
 		}
@@ -82,6 +82,6 @@ public class Iqp7Parser extends ControlChars implements Resettable {
 	@Override
 	public void reset() {
 		state.value = 0;
-		message.clear();
+		message.clearRange();
 	}
 }

@@ -6,17 +6,17 @@ import com.app.core.protocol.api.Message2;
 import com.app.core.protocol.api.Resettable;
 import com.app.core.protocol.event.MessageEvent;
 import com.a.b.c.d.models.Span;
-import com.zenlaren.client.protocol.parser.values.Iqp8State;
-import com.zenlaren.client.protocol.parser.wrappers.Iqp8Event;
+import com.a.b.c.d.values.IntSlotK;
+import com.a.b.c.d.wrappers.TypedRefJ;
 import com.a.b.c.f.list.TypedList;
 
 /**
  * Same line grammar as the version 6 parser, first|second ended by CR or LF, holding a Span.
  */
 public class Iqp8Parser extends ControlChars implements Resettable {
-	private Iqp8State state;
+	private IntSlotK state;
 	private Span message;
-	private Iqp8Event converter;
+	private TypedRefJ converter;
 	private TypedList<Listener> listeners;
 	
 	public String serialize(Message2 msg) {
@@ -24,13 +24,13 @@ public class Iqp8Parser extends ControlChars implements Resettable {
 		final Span inn = (Span) msg;
 		// Output example: first "a", second "b" gives "IQP|8|a|b\r\n"; any message that is not a
 		// Span throws ClassCastException.
-		return buff.append("IQP|8").append('|').append(inn.getFirst()).append('|').append(inn.getSecond()).append('\r').append('\n').toString();
+		return buff.append("IQP|8").append('|').append(inn.getBegin()).append('|').append(inn.getFinish()).append('\r').append('\n').toString();
 	}
 	
 	public void initialize() {
-		state = new Iqp8State();
+		state = new IntSlotK();
 		message = new Span();
-		converter = new Iqp8Event(message);
+		converter = new TypedRefJ(message);
 		listeners = new TypedList<Listener>();
 	}
 	
@@ -61,18 +61,18 @@ public class Iqp8Parser extends ControlChars implements Resettable {
 			} else if (c == '\r' || c == '\n') {
 				return false;
 			} else {
-				message.setFirst((new StringBuffer(message.getFirst())).append(c).toString());
+				message.setBegin((new StringBuffer(message.getBegin())).append(c).toString());
 			}
 			break;
 		case 1:
 			if (c == '\r' || c == '\n') {
-				converter.bind(message);
+				converter.setSpan(message);
 				// The copy shields listeners from later appends and from reset clearing the shared
 				// Span.
-				dispatch(this, new Iqp8Event(message.copySpan()));
+				dispatch(this, new TypedRefJ(message.copySpan()));
 				return false;
 			} else {
-				message.setSecond((new StringBuffer(message.getSecond())).append(c).toString());
+				message.setFinish((new StringBuffer(message.getFinish())).append(c).toString());
 			}
 			break;
 		}
@@ -82,6 +82,6 @@ public class Iqp8Parser extends ControlChars implements Resettable {
 	@Override
 	public void reset() {
 		state.value = 0;
-		message.clear();
+		message.clearSpan();
 	}
 }

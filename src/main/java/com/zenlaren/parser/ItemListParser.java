@@ -8,9 +8,9 @@ import com.app.core.protocol.event.MessageEvent;
 import com.app.protocol.record.TripleRecord;
 import com.a.b.c.d.models.Label;
 import com.a.b.c.d.models.Session;
-import com.app.core.protocol.iqp.values.ItemListState;
-import com.app.core.protocol.iqp.wrappers.SessionEvent;
-import com.app.core.protocol.iqp.wrappers.LabelEvent;
+import com.a.b.c.d.values.IntSlotD;
+import com.a.b.c.d.wrappers.TypedRefA2;
+import com.a.b.c.d.wrappers.TypedRefE;
 import com.a.b.c.f.list.TypedList;
 import com.a.b.util.collect.ObjectList;
 
@@ -21,7 +21,7 @@ import com.a.b.util.collect.ObjectList;
 public class ItemListParser extends ControlChars implements Resettable
 {
 	private int fieldIndex;
-	private ItemListState state;
+	private IntSlotD state;
 	private Session message;
 	private Label fields;
 	private TypedList<Listener> listeners;
@@ -54,7 +54,7 @@ public class ItemListParser extends ControlChars implements Resettable
 		{
 			// Add the labelled title
 			Label label = (Label) message;
-			res = new StringBuffer("IQP|5|").append(label.getTitle()).toString();
+			res = new StringBuffer("IQP|5|").append(label.getValue()).toString();
 		}
 
 		// Add line ending
@@ -62,11 +62,11 @@ public class ItemListParser extends ControlChars implements Resettable
 	}
 
 	/**
-	 * Does not call reset; fieldIndex starts at 0 and state is whatever ItemListState starts with.
+	 * Does not call reset; fieldIndex starts at 0 and state is whatever IntSlotD starts with.
 	 */
 	public void init()
 	{
-		state = new ItemListState();
+		state = new IntSlotD();
 		message = new Session();
 		fields = new Label();
 		listeners = new TypedList<Listener>();
@@ -119,8 +119,8 @@ public class ItemListParser extends ControlChars implements Resettable
 					if (c == carriageReturn)
 					{
 						// Only a title was sent, publish it as a label
-						fields.setTitle(message.getTitle());
-						MessageEvent refs = new LabelEvent(fields.copy());
+						fields.setValue(message.getTitle());
+						MessageEvent refs = new TypedRefE(fields.copyLabel());
 						fireEvent(this, refs);
 					}
 					else
@@ -173,7 +173,7 @@ public class ItemListParser extends ControlChars implements Resettable
 					// End of message, publish a copy of the session
 					if (c == carriageReturn)
 					{
-						SessionEvent sessionRef = new SessionEvent(message.copySession());
+						TypedRefA2 sessionRef = new TypedRefA2(message.copySession());
 						fireEvent(this, sessionRef);
 						// Returning false tells the caller the message is done; reset must be
 						// called before the next line.
@@ -210,7 +210,7 @@ public class ItemListParser extends ControlChars implements Resettable
 				if (c == carriageReturn)
 				{
 					// End of message, publish a copy of the session
-					SessionEvent sessionRef = new SessionEvent(message.copySession());
+					TypedRefA2 sessionRef = new TypedRefA2(message.copySession());
 					fireEvent(this, sessionRef);
 					return false;
 				}
@@ -250,7 +250,7 @@ public class ItemListParser extends ControlChars implements Resettable
 		// Clears the reused session; published events hold copies, so they are unaffected.
 		state.value = 0;
 		message.clearSession();
-		fields.clear();
+		fields.clearValue();
 		fieldIndex = 0;
 	}
 

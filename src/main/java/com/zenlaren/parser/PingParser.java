@@ -6,7 +6,7 @@ import com.app.core.protocol.api.Message2;
 import com.app.core.protocol.api.Resettable;
 import com.app.core.protocol.event.MessageEvent;
 import com.a.b.c.d.models.Title;
-import com.app.core.protocol.iqp.wrappers.TitleEvent;
+import com.a.b.c.d.wrappers.TypedRefG;
 import com.a.b.c.f.list.TypedList;
 
 /**
@@ -15,7 +15,7 @@ import com.a.b.c.f.list.TypedList;
 public class PingParser extends ControlChars implements Resettable
 {
 	private Title message;
-	private TitleEvent builder;
+	private TypedRefG builder;
 	private TypedList<Listener> listeners;
 
 	/**
@@ -37,7 +37,7 @@ public class PingParser extends ControlChars implements Resettable
 	public void init()
 	{
 		message = new Title();
-		builder = new TitleEvent(message);
+		builder = new TypedRefG(message);
 		listeners = new TypedList<Listener>();
 	}
 
@@ -66,8 +66,8 @@ public class PingParser extends ControlChars implements Resettable
 		// reading at the first false.
 		if (c == carriageReturn || c == lineFeed)
 		{
-			builder.fill(message);
-			MessageEvent refs = new TitleEvent(message.copyTitle());
+			builder.setTitle(message);
+			MessageEvent refs = new TypedRefG(message.copyTitle());
 			fireEvent(this, refs);
 			return false;
 		}

@@ -2,11 +2,11 @@ package com.zenlaren.parser;
 
 import com.app.core.protocol.api.ControlChars;
 import com.app.core.protocol.api.Listener;
-import com.app.core.protocol.api.Message;
+import com.app.core.protocol.api.Message2;
 import com.app.core.protocol.api.Resettable;
 import com.app.core.protocol.event.MessageEvent;
 import com.a.b.c.f.list.TypedList;
-import com.app.core.protocol.parser.models.Bundle;
+import com.a.b.c.d.models.Bundle2;
 import com.a.b.c.d.models.Catalog;
 import com.a.b.c.d.models.Index;
 import com.a.b.c.d.models.Label;
@@ -19,34 +19,34 @@ import com.a.b.c.d.models.Setting;
 import com.a.b.c.d.models.Span;
 import com.a.b.c.d.models.Title;
 import com.a.b.c.d.models.Token;
-import com.app.core.protocol.parser.values.DispatchState;
-import com.app.core.protocol.parser.visitors.CommandVisitor;
-import com.app.core.protocol.parser.visitors.ConfigVisitor;
-import com.app.core.protocol.parser.visitors.DataVisitor;
-import com.app.core.protocol.parser.visitors.DeviceVisitor;
-import com.app.core.protocol.parser.visitors.GpsVisitor;
-import com.app.core.protocol.parser.visitors.LabelVisitor;
-import com.app.core.protocol.parser.visitors.LocationVisitor;
-import com.app.core.protocol.parser.visitors.SensorVisitor;
-import com.app.core.protocol.parser.visitors.SessionVisitor;
-import com.app.core.protocol.parser.visitors.StatusVisitor;
-import com.app.core.protocol.parser.visitors.TagValueVisitor;
-import com.app.core.protocol.parser.visitors.TagVisitor;
-import com.app.core.protocol.parser.visitors.TimeVisitor;
-import com.app.core.protocol.parser.wrappers.CommandEvent;
-import com.app.core.protocol.parser.wrappers.ConfigEvent;
-import com.app.core.protocol.parser.wrappers.DataEvent;
-import com.app.core.protocol.parser.wrappers.DeviceEvent;
-import com.app.core.protocol.parser.wrappers.GpsEvent;
-import com.app.core.protocol.parser.wrappers.LabelEvent;
-import com.app.core.protocol.parser.wrappers.LocationEvent;
-import com.app.core.protocol.parser.wrappers.SensorEvent;
-import com.app.core.protocol.parser.wrappers.SessionEvent;
-import com.app.core.protocol.parser.wrappers.StatusEvent;
-import com.app.core.protocol.parser.wrappers.TagEvent;
-import com.app.core.protocol.parser.wrappers.TagValueEvent;
-import com.app.core.protocol.parser.wrappers.TimeEvent;
-import com.app.core.util.Logger;
+import com.a.b.c.d.values.IntSlot2;
+import com.a.b.c.d.visitors.VisitorM;
+import com.a.b.c.d.visitors.VisitorB;
+import com.a.b.c.d.visitors.VisitorH;
+import com.a.b.c.d.visitors.VisitorC;
+import com.a.b.c.d.visitors.VisitorG;
+import com.a.b.c.d.visitors.VisitorE;
+import com.a.b.c.d.visitors.VisitorL;
+import com.a.b.c.d.visitors.VisitorF;
+import com.a.b.c.d.visitors.Visitor2;
+import com.a.b.c.d.visitors.VisitorI;
+import com.a.b.c.d.visitors.VisitorK;
+import com.a.b.c.d.visitors.VisitorD;
+import com.a.b.c.d.visitors.VisitorJ;
+import com.a.b.c.d.wrappers.TypedRefM;
+import com.a.b.c.d.wrappers.TypedRefB;
+import com.a.b.c.d.wrappers.TypedRefH;
+import com.a.b.c.d.wrappers.TypedRefC;
+import com.a.b.c.d.wrappers.TypedRefG;
+import com.a.b.c.d.wrappers.TypedRefE;
+import com.a.b.c.d.wrappers.TypedRefL;
+import com.a.b.c.d.wrappers.TypedRefF;
+import com.a.b.c.d.wrappers.TypedRefA2;
+import com.a.b.c.d.wrappers.TypedRefI;
+import com.a.b.c.d.wrappers.TypedRefD;
+import com.a.b.c.d.wrappers.TypedRefK;
+import com.a.b.c.d.wrappers.TypedRefJ;
+import com.app.core.log.Logger;
 
 /**
  * Splits a character stream into messages. A header "IQP|<code>|" picks one of ten sub-parsers,
@@ -223,7 +223,7 @@ public class ProtocolHandler
     * Picks the sub-parser by the message's runtime type. The first matching check wins, so the
     * order matters for types that extend one another. A null or unknown message yields "".
     */
-   public String format(Message message) 
+   public String encode(Message2 message) 
    {
 
       if (message instanceof Session) {
@@ -245,22 +245,22 @@ public class ProtocolHandler
          return configHandler.format(message);
       }
       if (message instanceof Record) {
-         return labelHandler.format(message);
+         return labelHandler.serialize(message);
       }
       if (message instanceof Setting) {
-         return labelHandler.format(message);
+         return labelHandler.serialize(message);
       }
-      if (message instanceof Bundle) {
-         return tagHandler.format(message);
+      if (message instanceof Bundle2) {
+         return tagHandler.serialize(message);
       }
       if (message instanceof Pair) {
-         return sensorHandler.format(message);
+         return sensorHandler.serialize(message);
       }
       if (message instanceof Range) {
-         return gpsHandler.format(message);
+         return gpsHandler.serialize(message);
       }
       if (message instanceof Span) {
-         return timeHandler.format(message);
+         return timeHandler.serialize(message);
       }
       if (message instanceof Title) {
          return statusHandler.format(message);
@@ -276,39 +276,39 @@ public class ProtocolHandler
       lock = new Object();
 
       // Value 0 means no sub-parser is active. Values 5..15 are set only from parseChar.
-      mainState = new DispatchState();
+      mainState = new IntSlot2();
 
-      pendingState = new DispatchState();
+      pendingState = new IntSlot2();
 
       listeners = new TypedList<Listener>();
 
-      configVisitors = new TypedList<ConfigVisitor>();
+      configVisitors = new TypedList<VisitorB>();
 
 
-      tagVisitors = new TypedList<TagVisitor>();
+      tagVisitors = new TypedList<VisitorD>();
 
-      tagValueVisitors = new TypedList<TagValueVisitor>();
+      tagValueVisitors = new TypedList<VisitorK>();
 
 
-      commandVisitors = new TypedList<CommandVisitor>();
+      commandVisitors = new TypedList<VisitorM>();
 
-      deviceVisitors = new TypedList<DeviceVisitor>();
+      deviceVisitors = new TypedList<VisitorC>();
 
-      locationVisitors = new TypedList<LocationVisitor>();
+      locationVisitors = new TypedList<VisitorL>();
 
-      sensorVisitors = new TypedList<SensorVisitor>();
+      sensorVisitors = new TypedList<VisitorF>();
 
-      sessionVisitors = new TypedList<SessionVisitor>();
+      sessionVisitors = new TypedList<Visitor2>();
 
-      labelVisitors = new TypedList<LabelVisitor>();
+      labelVisitors = new TypedList<VisitorE>();
 
-      dataVisitors = new TypedList<DataVisitor>();
+      dataVisitors = new TypedList<VisitorH>();
 
-      statusVisitors = new TypedList<StatusVisitor>();
+      statusVisitors = new TypedList<VisitorI>();
 
-      timeVisitors = new TypedList<TimeVisitor>();
+      timeVisitors = new TypedList<VisitorJ>();
 
-      gpsVisitors = new TypedList<GpsVisitor>();
+      gpsVisitors = new TypedList<VisitorG>();
 
 
       // Each sub-parser is reset right after init so it starts idle. The listener casts each event
@@ -321,7 +321,7 @@ public class ProtocolHandler
          @Override
          public void onEvent(Object o, MessageEvent e)
          {
-            ConfigEvent e2 = (ConfigEvent) e;
+            TypedRefB e2 = (TypedRefB) e;
             fireConfig(this, e2);
             fireAll(this, e);
          }
@@ -334,13 +334,12 @@ public class ProtocolHandler
          @Override
          public void onEvent(Object o, MessageEvent e)
          {
-            TagEvent e2 = (TagEvent) e;
-            if (e instanceof TagEvent) {
-               fireTag(this, e2);
-            } else if (e instanceof TagValueEvent) {
-               fireTagValue(this, (TagValueEvent) e);
+            if (e instanceof TypedRefD) {
+               fireTag(this, (TypedRefD) e);
+            } else if (e instanceof TypedRefK) {
+               fireTagValue(this, (TypedRefK) e);
             }
-            fireAll(this, e2);
+            fireAll(this, e);
          }
       });
 
@@ -351,7 +350,7 @@ public class ProtocolHandler
          @Override
          public void onEvent(Object o, MessageEvent e)
          {
-            CommandEvent e2 = (CommandEvent) e;
+            TypedRefM e2 = (TypedRefM) e;
             fireCommand(this, e2);
             fireAll(this, e);
          }
@@ -364,7 +363,7 @@ public class ProtocolHandler
          @Override
          public void onEvent(Object o, MessageEvent e)
          {
-            DeviceEvent e2 = (DeviceEvent) e;
+            TypedRefC e2 = (TypedRefC) e;
             fireDevice(this, e2);
             fireAll(this, e);
          }
@@ -377,13 +376,12 @@ public class ProtocolHandler
          @Override
          public void onEvent(Object o, MessageEvent e)
          {
-            LocationEvent e2 = (LocationEvent) e;
-            if (e instanceof LocationEvent) {
-               fireLocation(this, (LocationEvent) e);
-            } else if (e instanceof SensorEvent) {
-               fireSensor(this, (SensorEvent) e);
+            if (e instanceof TypedRefL) {
+               fireLocation(this, (TypedRefL) e);
+            } else if (e instanceof TypedRefF) {
+               fireSensor(this, (TypedRefF) e);
             }
-            fireAll(this, e2);
+            fireAll(this, e);
          }
       });
 
@@ -394,13 +392,12 @@ public class ProtocolHandler
          @Override
          public void onEvent(Object o, MessageEvent e)
          {
-            SessionEvent e2 = (SessionEvent) e;
-            if (e2 instanceof SessionEvent) {
-               fireSession(this, (SessionEvent) e);
-            } else if (e2 instanceof LabelEvent) {
-               fireLabel(this, (LabelEvent) e);
+            if (e instanceof TypedRefA2) {
+               fireSession(this, (TypedRefA2) e);
+            } else if (e instanceof TypedRefE) {
+               fireLabel(this, (TypedRefE) e);
             }
-            fireAll(this, e2);
+            fireAll(this, e);
          }
       });
 
@@ -413,7 +410,7 @@ public class ProtocolHandler
          @Override
          public void onEvent(Object o, MessageEvent e)
          {
-            DataEvent e2 = (DataEvent) e;
+            TypedRefH e2 = (TypedRefH) e;
             fireData(this, e2);
          }
       });
@@ -425,7 +422,7 @@ public class ProtocolHandler
          @Override
          public void onEvent(Object o, MessageEvent e)
          {
-            StatusEvent e2 = (StatusEvent) e;
+            TypedRefI e2 = (TypedRefI) e;
             fireStatus(this, e2);
          }
       });
@@ -437,7 +434,7 @@ public class ProtocolHandler
          @Override
          public void onEvent(Object o, MessageEvent e)
          {
-            TimeEvent e2 = (TimeEvent) e;
+            TypedRefJ e2 = (TypedRefJ) e;
             fireTime(this, e2);
          }
       });
@@ -449,7 +446,7 @@ public class ProtocolHandler
          @Override
          public void onEvent(Object o, MessageEvent e)
          {
-            GpsEvent e2 = (GpsEvent) e;
+            TypedRefG e2 = (TypedRefG) e;
             fireGps(this, e2);
          }
       });
@@ -470,7 +467,7 @@ public class ProtocolHandler
       
    }
 
-   public void addSessionListener(SessionVisitor visitor)
+   public void addSessionListener(Visitor2 visitor)
    {
       // Adding takes the same lock that the fire methods hold while iterating, so registration
       // waits for any delivery in progress to finish.
@@ -479,21 +476,21 @@ public class ProtocolHandler
       }
    }
 
-   public void addConfigListener(ConfigVisitor visitor)
+   public void addConfigListener(VisitorB visitor)
    {
       synchronized(configVisitors.getLock()) {
          configVisitors.add(visitor);
       }
    }
 
-   public void addDeviceListener(DeviceVisitor visitor)
+   public void addDeviceListener(VisitorC visitor)
    {
       synchronized(deviceVisitors.getLock()) {
          deviceVisitors.add(visitor);
       }
    }
 
-   public void addTagListener(TagVisitor visitor)
+   public void addTagListener(VisitorD visitor)
    {
       synchronized(tagVisitors.getLock()) {
          tagVisitors.add(visitor);
@@ -503,7 +500,7 @@ public class ProtocolHandler
    /**
     * Registers into locationVisitors, so these visitors receive events through fireLocation.
     */
-   public void addStatusListener(LocationVisitor visitor)
+   public void addStatusListener(VisitorL visitor)
    {
       synchronized(locationVisitors.getLock()) {
          locationVisitors.add(visitor);
@@ -513,7 +510,7 @@ public class ProtocolHandler
    /**
     * Registers into commandVisitors, so these visitors receive events through fireCommand.
     */
-   public void addTimeListener(CommandVisitor visitor)
+   public void addTimeListener(VisitorM visitor)
    {
       synchronized(commandVisitors.getLock()) {
          commandVisitors.add(visitor);
@@ -540,9 +537,9 @@ public class ProtocolHandler
       }
    }
 
-   public void fireSession(Object source, SessionEvent event)
+   public void fireSession(Object source, TypedRefA2 event)
    {
-      SessionVisitor listener;
+      Visitor2 listener;
       synchronized(sessionVisitors.getLock()) {  
          int length = sessionVisitors.size();
          for(int index = 0;
@@ -554,9 +551,9 @@ public class ProtocolHandler
       }
    }
 
-   public void fireConfig(Object source, ConfigEvent event)
+   public void fireConfig(Object source, TypedRefB event)
    {
-      ConfigVisitor visitor;
+      VisitorB visitor;
       synchronized(configVisitors.getLock()) {   
          int length = configVisitors.size();
          for(int index = 0;
@@ -568,9 +565,9 @@ public class ProtocolHandler
       }
    }
 
-   public void fireDevice(Object source, DeviceEvent event)
+   public void fireDevice(Object source, TypedRefC event)
    {
-      DeviceVisitor visitor;
+      VisitorC visitor;
       synchronized(deviceVisitors.getLock()) { 
          int length = deviceVisitors.size();
          for(int index = 0;
@@ -582,9 +579,9 @@ public class ProtocolHandler
       }
    }
 
-   public void fireTag(Object source, TagEvent event)
+   public void fireTag(Object source, TypedRefD event)
    {
-      TagVisitor visitor;
+      VisitorD visitor;
       synchronized(tagVisitors.getLock()) {
          int length = tagVisitors.size();
          for(int index = 0;
@@ -596,9 +593,9 @@ public class ProtocolHandler
       }
    }
 
-   public void fireLabel(Object source, LabelEvent event)
+   public void fireLabel(Object source, TypedRefE event)
    {
-      LabelVisitor visitor;
+      VisitorE visitor;
       synchronized(labelVisitors.getLock()) {
          int length = labelVisitors.size();
          for(int index = 0;
@@ -610,9 +607,9 @@ public class ProtocolHandler
       }
    }
 
-   public void fireSensor(Object source, SensorEvent event)
+   public void fireSensor(Object source, TypedRefF event)
    {
-      SensorVisitor visitor;
+      VisitorF visitor;
       synchronized(sensorVisitors.getLock()) {
          int length = sensorVisitors.size();
          for(int index = 0;
@@ -624,9 +621,9 @@ public class ProtocolHandler
       }
    }
 
-   public void fireGps(Object source, GpsEvent event)
+   public void fireGps(Object source, TypedRefG event)
    {
-      GpsVisitor visitor;
+      VisitorG visitor;
       synchronized(gpsVisitors.getLock()) { 
          int length = gpsVisitors.size();
          for(int index = 0;
@@ -638,9 +635,9 @@ public class ProtocolHandler
       }
    }
 
-   public void fireData(Object source, DataEvent event)
+   public void fireData(Object source, TypedRefH event)
    {
-      DataVisitor visitor;
+      VisitorH visitor;
       synchronized(dataVisitors.getLock()) {
          int length = dataVisitors.size();
          for(int index = 0;
@@ -652,9 +649,9 @@ public class ProtocolHandler
       }
    }
 
-   public void fireStatus(Object source, StatusEvent event)
+   public void fireStatus(Object source, TypedRefI event)
    {
-      StatusVisitor visitor;
+      VisitorI visitor;
       synchronized(statusVisitors.getLock()) {
          int length = statusVisitors.size();
          for(int index = 0;
@@ -666,9 +663,9 @@ public class ProtocolHandler
       }
    }
 
-   public void fireTime(Object source, TimeEvent event)
+   public void fireTime(Object source, TypedRefJ event)
    {
-      TimeVisitor visitor;
+      VisitorJ visitor;
       synchronized(timeVisitors.getLock()) {
          int length = timeVisitors.size();
          for(int index = 0;
@@ -680,9 +677,9 @@ public class ProtocolHandler
       }
    }
 
-   public void fireTagValue(Object source, TagValueEvent event)
+   public void fireTagValue(Object source, TypedRefK event)
    {
-      TagValueVisitor visitor;
+      VisitorK visitor;
       synchronized(tagValueVisitors.getLock()) {
          int length = tagValueVisitors.size();
          for(int index = 0;
@@ -694,9 +691,9 @@ public class ProtocolHandler
       }
    }
 
-   public void fireLocation(Object source, LocationEvent event)
+   public void fireLocation(Object source, TypedRefL event)
    {
-      LocationVisitor visitor;
+      VisitorL visitor;
       synchronized(locationVisitors.getLock()) {
          int length = locationVisitors.size();
          for(int index = 0;
@@ -708,9 +705,9 @@ public class ProtocolHandler
       }
    }
 
-   public void fireCommand(Object source, CommandEvent event)
+   public void fireCommand(Object source, TypedRefM event)
    {
-      CommandVisitor visitor;
+      VisitorM visitor;
       synchronized(commandVisitors.getLock()) {
          int length = commandVisitors.size();
          for(int index = 0;
@@ -942,26 +939,26 @@ public class ProtocolHandler
     * pendingState is 4.
     */
    private String numberBuffer;
-   private DispatchState mainState;
+   private IntSlot2 mainState;
    /**
     * Holds the header-matching progress: 0 = searching, 1..3 = matched "I", "IQ", "IQP", and 4 =
     * reading digits.
     */
-   private DispatchState pendingState;
+   private IntSlot2 pendingState;
    private TypedList<Listener> listeners;
-   private TypedList<ConfigVisitor> configVisitors;
-   private TypedList<TagVisitor> tagVisitors;
-   private TypedList<TagValueVisitor> tagValueVisitors;
-   private TypedList<CommandVisitor> commandVisitors;
-   private TypedList<DeviceVisitor> deviceVisitors;
-   private TypedList<LocationVisitor> locationVisitors;
-   private TypedList<SensorVisitor> sensorVisitors;
-   private TypedList<SessionVisitor> sessionVisitors;
-   private TypedList<LabelVisitor> labelVisitors;
-   private TypedList<DataVisitor> dataVisitors;
-   private TypedList<StatusVisitor> statusVisitors;
-   private TypedList<TimeVisitor> timeVisitors;
-   private TypedList<GpsVisitor> gpsVisitors;
+   private TypedList<VisitorB> configVisitors;
+   private TypedList<VisitorD> tagVisitors;
+   private TypedList<VisitorK> tagValueVisitors;
+   private TypedList<VisitorM> commandVisitors;
+   private TypedList<VisitorC> deviceVisitors;
+   private TypedList<VisitorL> locationVisitors;
+   private TypedList<VisitorF> sensorVisitors;
+   private TypedList<Visitor2> sessionVisitors;
+   private TypedList<VisitorE> labelVisitors;
+   private TypedList<VisitorH> dataVisitors;
+   private TypedList<VisitorI> statusVisitors;
+   private TypedList<VisitorJ> timeVisitors;
+   private TypedList<VisitorG> gpsVisitors;
    private Resettable[] handlers;
    private AckParser sessionHandler;
    private SubscriptionParser configHandler;

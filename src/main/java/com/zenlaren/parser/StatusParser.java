@@ -7,8 +7,8 @@ import com.app.core.protocol.api.Resettable;
 import com.app.core.protocol.event.MessageEvent;
 import com.app.protocol.record.EightFieldRecord;
 import com.a.b.c.d.models.Profile;
-import com.app.core.protocol.iqp.values.StatusState;
-import com.app.core.protocol.iqp.wrappers.ProfileEvent;
+import com.a.b.c.d.values.IntSlotE;
+import com.a.b.c.d.wrappers.TypedRefC;
 import com.a.b.c.f.list.TypedList;
 
 /**
@@ -16,7 +16,7 @@ import com.a.b.c.f.list.TypedList;
  */
 public class StatusParser extends ControlChars implements Resettable
 {
-	private StatusState state;
+	private IntSlotE state;
 	private Profile message;
 	private TypedList<Listener> listeners;
 
@@ -46,7 +46,7 @@ public class StatusParser extends ControlChars implements Resettable
 
 	public void init()
 	{
-		state = new StatusState();
+		state = new IntSlotE();
 		message = new Profile();
 		listeners = new TypedList<Listener>();
 	}
@@ -186,7 +186,7 @@ public class StatusParser extends ControlChars implements Resettable
 				{
 					// The copy is published because the working profile is cleared by reset and
 					// reused.
-					ProfileEvent profileRef = new ProfileEvent(message.copyProfile());
+					TypedRefC profileRef = new TypedRefC(message.copyProfile());
 					fireEvent(this, profileRef);
 					return false;
 				}

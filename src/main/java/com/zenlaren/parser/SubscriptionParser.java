@@ -8,10 +8,10 @@ import com.app.core.protocol.event.MessageEvent;
 import com.app.protocol.record.PairRecord;
 import com.a.b.c.d.models.Catalog;
 import com.a.b.c.d.models.Index;
-import com.app.core.protocol.iqp.values.IndexEntry;
-import com.app.core.protocol.iqp.values.SubscriptionState;
-import com.app.core.protocol.iqp.wrappers.CatalogEvent;
-import com.app.core.protocol.iqp.wrappers.IndexEvent;
+import com.a.b.c.d.values.IntSlotC;
+import com.a.b.c.d.values.IntSlotF;
+import com.a.b.c.d.wrappers.TypedRefD;
+import com.a.b.c.d.wrappers.TypedRefK;
 import com.a.b.c.f.list.TypedList;
 
 /**
@@ -23,9 +23,9 @@ public class SubscriptionParser extends ControlChars implements Resettable
 	private int fieldIndex;
 	private String buffer;
 	private String name;
-	private SubscriptionState state;
+	private IntSlotF state;
 	private Catalog message;
-	private CatalogEvent builder;
+	private TypedRefD builder;
 	private Index values;
 	private TypedList<Listener> listeners;
 
@@ -66,7 +66,7 @@ public class SubscriptionParser extends ControlChars implements Resettable
 				{
 					res = new StringBuffer(res).append(itemSeparator).toString();
 				}
-				int what = ((IndexEntry) (idx.getEntries().get(u))).value;
+				int what = ((IntSlotC) (idx.getEntries().get(u))).value;
 				res = new StringBuffer(res).append(what).toString();
 			}
 		}
@@ -84,9 +84,9 @@ public class SubscriptionParser extends ControlChars implements Resettable
 	 */
 	public void init()
 	{
-		state = new SubscriptionState();
+		state = new IntSlotF();
 		message = new Catalog();
-		builder = new CatalogEvent(message);
+		builder = new TypedRefD(message);
 		values = new Index();
 		listeners = new TypedList<Listener>();
 	}
@@ -218,10 +218,10 @@ public class SubscriptionParser extends ControlChars implements Resettable
 				else if (c == carriageReturn || c == lineFeed)
 				{
 					// Fill the event holder with the catalog
-					builder.fill(message);
+					builder.setCatalog(message);
 
 					// New catalog received for listeners
-					MessageEvent refs = new CatalogEvent(message.copyCatalog());
+					MessageEvent refs = new TypedRefD(message.copyCatalog());
 					fireEvent(this, refs);
 					return false;
 				}
@@ -280,11 +280,11 @@ public class SubscriptionParser extends ControlChars implements Resettable
 						// Malformed value, end the message
 						return false;
 					}
-					IndexEntry what = new IndexEntry();
+					IntSlotC what = new IntSlotC();
 					what.value = Integer.parseInt(String.valueOf(buffer.charAt(0)));
 					values.addEntry(what);
 					buffer = "";
-					MessageEvent refs = new IndexEvent(values.copyIndex());
+					MessageEvent refs = new TypedRefK(values.copyIndex());
 					fireEvent(this, refs);
 					return false;
 				}
@@ -304,7 +304,7 @@ public class SubscriptionParser extends ControlChars implements Resettable
 							// Malformed value, end the message
 							return false;
 						}
-						IndexEntry what = new IndexEntry();
+						IntSlotC what = new IntSlotC();
 						what.value = parsed;
 						values.addEntry(what);
 						buffer = "";

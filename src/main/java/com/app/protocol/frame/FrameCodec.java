@@ -1,12 +1,12 @@
 package com.app.protocol.frame;
 
-import com.app.log.Logger;
+import com.app.core.log.Logger;
 import com.app.core.protocol.api.Listener;
 import com.app.core.protocol.api.Message2;
 import com.app.core.protocol.api.Resettable;
 import com.app.core.protocol.event.MessageEvent;
 import com.a.b.c.e.config.RecordBase;
-import com.a.b.c.e.cursors.Slot;
+import com.app.core.protocol.framed.state.ParseState;
 import com.a.b.c.f.list.TypedList;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream;
  * 
  * */
 public class FrameCodec extends ProtocolBase implements Resettable {
-	private Slot state; // Parser state
+	private ParseState state; // Parser state
 	private RecordBase session; // Message being assembled
 	private String payload; // Cell being assembled
 	private TypedList<Listener> listeners; // Registered listeners
@@ -27,7 +27,7 @@ public class FrameCodec extends ProtocolBase implements Resettable {
 	 */
 	public void initialize() {
 		session = new RecordBase();
-		state = new Slot();
+		state = new ParseState();
 		listeners = new TypedList<Listener>();
 	}
 	

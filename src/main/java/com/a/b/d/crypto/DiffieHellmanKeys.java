@@ -52,7 +52,7 @@ public class DiffieHellmanKeys {
         // draw random private values until one is accepted
         while (true) {
             privateValue = BigNum.random(secretBitLength);
-            if (!BigNum.isLessThan(privateValue, pMinus1) && !BigNum.equalsValue(privateValue, 0L)) {
+            if (BigNum.isLessThan(privateValue, pMinus1) && !BigNum.equalsValue(privateValue, 0L)) {
                 break;
             }
         }

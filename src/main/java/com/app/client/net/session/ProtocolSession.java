@@ -2,7 +2,7 @@ package com.app.client.net.session;
 
 import android.util.Log;
 
-import cipher.Crypto;
+import crypto.Crypto;
 
 import com.a.b.d.crypto.DiffieHellmanKeys;
 import com.app.core.log.Logger;
@@ -151,7 +151,7 @@ public class ProtocolSession implements Transmittable {
             Logger.log("  ## RCV IDN " + String.valueOf(identity));
             try {
                 remoteKey = new int[128];
-                remoteKey = keyGenerator.deriveSharedSecret(frameWrapper.getPublicKey());
+                remoteKey = keyGenerator.computeSharedSecret(frameWrapper.getPublicKey());
                 applyKey(new int[0]);
                 if (logKeys) {
                     logKeys("<-- RX KEY=", remoteKey);
@@ -425,7 +425,7 @@ public class ProtocolSession implements Transmittable {
     private void initState() {
         try {
             keyGenerator = new DiffieHellmanKeys();
-            localKey = keyGenerator.derivePublicValue();
+            localKey = keyGenerator.getPublicKey();
         } catch (Exception e) {
             Logger.error(e.getMessage(), e);
         }
@@ -1008,7 +1008,7 @@ public class ProtocolSession implements Transmittable {
                     identity = computeTimestamp();
 
                     keyGenerator = new DiffieHellmanKeys();
-                    localKey = keyGenerator.derivePublicValue();
+                    localKey = keyGenerator.getPublicKey();
                 } catch (Exception e) {
                     Logger.error(e.getMessage(), e);
                 }

@@ -4,18 +4,18 @@ import crypto.Crypto;
 import com.app.core.protocol.MessageChannel;
 import com.app.core.protocol.handler.ActionHandler;
 import com.app.core.protocol.handler.ChangeHandler;
-import com.brilaria.core.net.handlers.DataHandler;
-import com.brilaria.core.net.handlers.ErrorHandler;
-import com.brilaria.core.net.handlers.FrameHandler;
+import com.app.core.protocol.handler.DataHandler;
+import com.app.core.protocol.handler.ErrorHandler;
+import com.app.core.protocol.handler.FrameHandler;
 import com.app.core.protocol.handler.HeaderHandler;
 import com.app.core.protocol.index.CountHolder;
-import com.brilaria.core.net.events.ActionData;
-import com.brilaria.core.net.events.ChangeData;
-import com.brilaria.core.net.events.DataEvent;
-import com.brilaria.core.net.events.DataPayload;
-import com.brilaria.core.net.events.ErrorInfo;
-import com.brilaria.core.net.events.FrameData;
-import com.brilaria.core.net.util.ItemList;
+import com.app.core.protocol.event.ActionData;
+import com.app.core.protocol.event.ChangeData;
+import com.app.core.protocol.event.DataEvent;
+import com.app.core.protocol.event.DataPayload;
+import com.app.core.protocol.event.ErrorInfo;
+import com.app.core.protocol.event.FrameData;
+import com.app.core.protocol.collection.ItemList;
 
 public class SessionClient implements MessageChannel {
     private int channel;
@@ -59,7 +59,7 @@ public class SessionClient implements MessageChannel {
     }
 
     public boolean connect() {
-        protocol.disconnect2();
+        protocol.disconnect();
         return true;
     }
 

@@ -31,6 +31,12 @@ public class Pair implements Message2 {
 		this.second = second;
 	}
 	
+	/** The bridge's name for setFirst (the key). */
+	public void setKey(String key) { setFirst(key); }
+	
+	/** The bridge's name for setSecond (the status flag). */
+	public void setStatus(String status) { setSecond(status); }
+	
 	public void clearPair() {
 		first = "";
 		second = "";

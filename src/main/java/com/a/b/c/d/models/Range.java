@@ -31,6 +31,12 @@ public class Range implements Message2 {
 		this.end = end;
 	}
 	
+	/** The bridge's name for setStart (the key). */
+	public void setKey(String key) { setStart(key); }
+	
+	/** The bridge's name for setEnd (the status flag). */
+	public void setStatus(String status) { setEnd(status); }
+	
 	public void clearRange() {
 		start = "";
 		end = "";

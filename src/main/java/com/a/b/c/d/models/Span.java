@@ -31,6 +31,12 @@ public class Span implements Message2 {
 		this.finish = finish;
 	}
 	
+	/** The bridge's name for setBegin (the key). */
+	public void setKey(String key) { setBegin(key); }
+	
+	/** The bridge's name for setFinish (the status flag). */
+	public void setStatus(String status) { setFinish(status); }
+	
 	public void clearSpan() {
 		begin = "";
 		finish = "";

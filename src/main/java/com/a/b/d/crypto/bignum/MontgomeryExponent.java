@@ -14,7 +14,7 @@ public class MontgomeryExponent {
 		// The radix starts as one digit above twice the modulus length, so that after the division
 		// it holds base^(2k) / N for Barrett reduction.
 		radix = new BigNum(1, ((int) modulus.length << 1) + 1);
-		radix.digits[(int) modulus.length << 1] = 1;
+		radix.words[(int) modulus.length << 1] = 1;
 		radix = BigNum.divide(radix, modulus);
 	}
 
@@ -22,7 +22,7 @@ public class MontgomeryExponent {
 
 		// Montgomery reduction needs an odd modulus so that its lowest digit has an inverse modulo
 		// 2^32; even moduli take the Barrett path.
-		if ((modulus.digits[0] & 1) == 1) {
+		if ((modulus.words[0] & 1) == 1) {
 			return modPowMont(base, exponent);
 		}
 
@@ -43,7 +43,7 @@ public class MontgomeryExponent {
 			return;
 		}
 
-		if (valueToReduce.digits.length < valueToReduce.length) {
+		if (valueToReduce.words.length < valueToReduce.length) {
 			throw new Exception("x out of range");
 		}
 
@@ -52,8 +52,8 @@ public class MontgomeryExponent {
 		final long q_len = valueToReduce.length - km1 + this.radix.length;
 		final BigNum quotient = new BigNum(1, q_len);
 
-		BigNumMath.multiplyAddRangeLong(valueToReduce.digits, km1, valueToReduce.length - km1, this.radix.digits,
-				0, this.radix.length, quotient.digits, 0);
+		BigNumMath.multiplyAddRangeLong(valueToReduce.words, km1, valueToReduce.length - km1, this.radix.words,
+				0, this.radix.length, quotient.words, 0);
 
 		// Only the low k+1 digits matter here, because the difference from q*N is known to fit in
 		// k+1 digits.
@@ -65,8 +65,8 @@ public class MontgomeryExponent {
 
 		// Only the low k+1 digits of the quotient times the modulus are formed, which matches the
 		// truncated value.
-		BigNumMath.multiplyAddRange(quotient.digits, (int) kp1, (int) quotient.length - (int)kp1, modulus.digits, 0,
-				(int)modulus.length, r1.digits, 0, (int)kp1);
+		BigNumMath.multiplyAddRange(quotient.words, (int) kp1, (int) quotient.length - (int)kp1, modulus.words, 0,
+				(int)modulus.length, r1.words, 0, (int)kp1);
 
 		r1.normalize();
 
@@ -77,7 +77,7 @@ public class MontgomeryExponent {
 			// When the truncated product exceeds the value, the difference wraps, so base^(k+1) is
 			// added back as r2 = base^(k+1) - r1.
 			final BigNum r2 = new BigNum(1, kp1 + 1);
-			r2.digits[(int) kp1] = 1;
+			r2.words[(int) kp1] = 1;
 			BigNumMath.subtractInPlace(r2, r1);
 			BigNumMath.add(valueToReduce, r2);
 
@@ -111,14 +111,14 @@ public class MontgomeryExponent {
 					temp[j] = 0;
 				}
 
-				BigNumMath.multiplyAddRangeLong(resultBignum.digits, 0, resultBignum.length, baseBigNum.digits,
+				BigNumMath.multiplyAddRangeLong(resultBignum.words, 0, resultBignum.length, baseBigNum.words,
 						0, baseBigNum.length, temp, 0);
 
 				resultBignum.length += baseBigNum.length;
-				intermediateProduct = resultBignum.digits;
+				intermediateProduct = resultBignum.words;
 				// Swaps buffers: the product goes into the result, and the old digit array is
 				// reused for squaring the base.
-				resultBignum.digits = temp;
+				resultBignum.words = temp;
 
 				this.reduce(resultBignum);
 
@@ -132,7 +132,7 @@ public class MontgomeryExponent {
 
 			// Once the base reaches 1, later squarings cannot change the result, so the loop ends
 			// early.
-			if(BigNum.equalsLong(baseBigNum, 1L)) {
+			if(BigNum.equalsValue(baseBigNum, 1L)) {
 				return resultBignum;
 			}
 		}
@@ -148,7 +148,7 @@ public class MontgomeryExponent {
 
 		// The two lowest 16-bit digits are joined into a 32-bit word to compute the Montgomery
 		// constant.
-		final long inv = MontgomeryMath.inverseMod2to32(this.modulus.digits[0] | this.modulus.digits[1] << 16);
+		final long inv = MontgomeryMath.inverseMod2to32(this.modulus.words[0] | this.modulus.words[1] << 16);
 
 		final long eb = exponent.bitLength();
 
@@ -166,13 +166,13 @@ public class MontgomeryExponent {
 					intermediateProduct[j] = 0;
 				}
 
-				BigNumMath.multiplyAddRangeLong(resultBignum.digits, 0, resultBignum.length, baseBigNum.digits,
+				BigNumMath.multiplyAddRangeLong(resultBignum.words, 0, resultBignum.length, baseBigNum.words,
 						0, baseBigNum.length, intermediateProduct, 0);
 
 				resultBignum.length += baseBigNum.length;
 				final long[] result = new long[intermediateProduct.length];
 				System.arraycopy(intermediateProduct, 0, result, 0, intermediateProduct.length);
-				resultBignum.digits = result;
+				resultBignum.words = result;
 				MontgomeryMath.montgomeryMultiply(resultBignum, modulus, inv);
 			}
 

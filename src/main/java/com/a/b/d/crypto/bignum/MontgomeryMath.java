@@ -36,8 +36,8 @@ public class MontgomeryMath {
 	 */
 	public static BigNum montgomeryMultiply(final BigNum numberToReduce, final BigNum modulus, final long inv) {
 
-		final long[] temp = numberToReduce.digits;
-		final long[] modulusDigits = modulus.digits;
+		final long[] temp = numberToReduce.words;
+		final long[] modulusDigits = modulus.words;
 
 		for (long i = 0; i < modulus.length; i++) {
 			// ui is chosen so that adding ui*N clears the lowest digit, which lets that digit be

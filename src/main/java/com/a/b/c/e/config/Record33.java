@@ -1,0 +1,11 @@
+package com.a.b.c.e.config;
+
+public class Record33 extends RecordBase {
+	public Record33() {
+		super(3, 33);
+	}
+
+	public void setCell0(String cell) { cells.set(0, cell); }
+	public void setCell1(String cell) { cells.set(1, cell); }
+	public void setCell2(String cell) { cells.set(2, cell); }
+}
