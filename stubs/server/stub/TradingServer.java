@@ -1,6 +1,6 @@
 package stub;
 
-import cipher.Crypto;
+import crypto.Crypto;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -671,8 +671,9 @@ public class TradingServer {
 		long open = System.currentTimeMillis() / DAY * DAY + 2 * 3600000L; // 09:00 at +0700
 		double prev = Double.parseDouble(s[6]), price = Double.parseDouble(s[7]);
 		for (int i = 0; i < 20; i++) {
-			double p = tick(prev + (price - prev) * (i + 1) / 20 + (rnd.nextInt(3) - 1) * Math.max(1, price / 200));
-			r.add(new String[] { String.valueOf(open + i * 900000L), code, b[rnd.nextInt(b.length)], b[rnd.nextInt(b.length)],
+			double step = step(price), p = Math.max(step, Math.round((prev + (price - prev) * (i + 1) / 20) / step + rnd.nextInt(3) - 1) * step);
+			int buyer = rnd.nextInt(b.length), seller = (buyer + 1 + rnd.nextInt(Math.max(1, b.length - 1))) % b.length;
+			r.add(new String[] { String.valueOf(open + i * 900000L), code, b[buyer], b[seller],
 					String.valueOf(p), String.valueOf(100 * (1 + rnd.nextInt(50))) });
 		}
 		for (String[] t : trades) if (t[1].equals(code)) r.add(t);
