@@ -6,11 +6,11 @@ import com.app.core.protocol.event.MessageEvent;
 import com.app.core.protocol.MessageChannel;
 import com.app.core.protocol.Transmittable;
 import com.app.core.protocol.handler.HeaderHandler;
-import com.brilaria.core.net.events.DataEvent;
-import com.brilaria.core.log.Logger;
+import com.app.core.protocol.event.DataEvent;
+import com.app.core.log.Logger;
 import com.app.protocol.message.MessageBase;
-import com.brilaria.core.protocol.quote.orders.UnbindRecord;
-import com.brilaria.core.protocol.quote.orders.BindRecord;
+import com.app.protocol.message.Record22;
+import com.app.protocol.message.Record21;
 import com.app.protocol.message.SetterRecord;
 import com.zenlaren.parser.FrameCodec;
 
@@ -20,7 +20,7 @@ public class CommandBridge {
     private ClientCallbacks callbacks;
 
     public void sendBind(String id, String pw) {
-        BindRecord s = new BindRecord();
+        Record21 s = new Record21();
         s.setItem0(id);
         s.setItem1(pw);
         // Sent through read, which uses packet kind 4 and goes out on the same sequence counter as
@@ -29,7 +29,7 @@ public class CommandBridge {
     }
 
     public void sendUnbind(String id, String pw) {
-        UnbindRecord h = new UnbindRecord();
+        Record22 h = new Record22();
         h.setItem0(id);
         h.setItem1(pw);
         FrameCodec frameHandler = new FrameCodec();

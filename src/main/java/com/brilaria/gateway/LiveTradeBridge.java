@@ -8,24 +8,24 @@ import com.a.b.c.d.models.Range;
 import com.a.b.c.d.models.Setting;
 import com.a.b.c.d.models.Span;
 import com.a.b.c.d.models.Title;
-import com.brilaria.core.protocol.quote.values.FieldCode;
-import com.brilaria.core.protocol.quote.listeners.SessionListener;
-import com.brilaria.core.protocol.quote.listeners.ConfigListener;
-import com.brilaria.core.protocol.quote.listeners.DeviceListener;
-import com.brilaria.core.protocol.quote.listeners.TagListener;
-import com.brilaria.core.protocol.quote.listeners.StatusListener;
-import com.brilaria.core.protocol.quote.listeners.TimeListener;
-import com.brilaria.core.protocol.quote.events.SessionEvent;
-import com.brilaria.core.protocol.quote.events.ConfigEvent;
-import com.brilaria.core.protocol.quote.events.DeviceEvent;
-import com.brilaria.core.protocol.quote.events.TagEvent;
-import com.brilaria.core.protocol.quote.events.StatusEvent;
-import com.brilaria.core.protocol.quote.events.TimeEvent;
+import com.a.b.c.d.values.IntSlotC;
+import com.a.b.c.d.visitors.Visitor2;
+import com.a.b.c.d.visitors.VisitorB;
+import com.a.b.c.d.visitors.VisitorC;
+import com.a.b.c.d.visitors.VisitorD;
+import com.a.b.c.d.visitors.VisitorL;
+import com.a.b.c.d.visitors.VisitorM;
+import com.a.b.c.d.wrappers.TypedRefA2;
+import com.a.b.c.d.wrappers.TypedRefB;
+import com.a.b.c.d.wrappers.TypedRefC;
+import com.a.b.c.d.wrappers.TypedRefD;
+import com.a.b.c.d.wrappers.TypedRefL;
+import com.a.b.c.d.wrappers.TypedRefM;
 import com.app.core.protocol.MessageChannel;
 import com.app.core.protocol.Transmittable;
 import com.app.core.protocol.handler.HeaderHandler;
-import com.brilaria.core.net.events.DataEvent;
-import com.brilaria.core.log.Logger;
+import com.app.core.protocol.event.DataEvent;
+import com.app.core.log.Logger;
 import com.zenlaren.parser.ProtocolHandler;
 
 public class LiveTradeBridge {
@@ -57,34 +57,34 @@ public class LiveTradeBridge {
         codec = new ProtocolHandler();
         codec.setup();
         codec.reset();
-        codec.addConfigListener(new ConfigListener() {
-            public void visit(Object sender, ConfigEvent msg) {
+        codec.addConfigListener(new VisitorB() {
+            public void visit(Object sender, TypedRefB msg) {
             }
         });
-        codec.addTagListener(new TagListener() {
-            public void visit(Object sender, TagEvent msg) {
+        codec.addTagListener(new VisitorD() {
+            public void visit(Object sender, TypedRefD msg) {
                 // setCallbacks must run before traffic arrives, otherwise each of these listeners
                 // throws NullPointerException.
                 callbacks.handle(msg.getMessage());
             }
         });
-        codec.addDeviceListener(new DeviceListener() {
-            public void visit(Object sender, DeviceEvent msg) {
+        codec.addDeviceListener(new VisitorC() {
+            public void visit(Object sender, TypedRefC msg) {
                 callbacks.handleDevice(msg.getMessage());
             }
         });
-        codec.addTimeListener(new TimeListener() {
-            public void visit(Object sender, TimeEvent msg) {
+        codec.addTimeListener(new VisitorM() {
+            public void visit(Object sender, TypedRefM msg) {
                 callbacks.handleTime(msg.getMessage());
             }
         });
-        codec.addStatusListener(new StatusListener() {
-            public void visit(Object sender, StatusEvent msg) {
+        codec.addStatusListener(new VisitorL() {
+            public void visit(Object sender, TypedRefL msg) {
                 callbacks.handleStatus(msg.getMessage());
             }
         });
-        codec.addSessionListener(new SessionListener() {
-            public void visit(Object sender, SessionEvent msg) {
+        codec.addSessionListener(new Visitor2() {
+            public void visit(Object sender, TypedRefA2 msg) {
                 callbacks.handleSession(msg.getMessage());
             }
         });
@@ -100,33 +100,33 @@ public class LiveTradeBridge {
         if (requestBuilder == null) {
             requestBuilder = new Index();
             requestBuilder.clearIndex();
-            requestBuilder.addEntry(new FieldCode(0));
-            requestBuilder.addEntry(new FieldCode(0x36));
-            requestBuilder.addEntry(new FieldCode(0x39));
-            requestBuilder.addEntry(new FieldCode(0x3b));
-            requestBuilder.addEntry(new FieldCode(0x3d));
-            requestBuilder.addEntry(new FieldCode(0x52));
-            requestBuilder.addEntry(new FieldCode(0x75));
-            requestBuilder.addEntry(new FieldCode(0x18));
-            requestBuilder.addEntry(new FieldCode(0x27));
-            requestBuilder.addEntry(new FieldCode(0x6a));
-            requestBuilder.addEntry(new FieldCode(0x6e));
-            requestBuilder.addEntry(new FieldCode(0x72));
-            requestBuilder.addEntry(new FieldCode(0x79));
-            requestBuilder.addEntry(new FieldCode(0x38));
-            requestBuilder.addEntry(new FieldCode(0x26));
-            requestBuilder.addEntry(new FieldCode(0x35));
-            requestBuilder.addEntry(new FieldCode(0x49));
-            requestBuilder.addEntry(new FieldCode(0x4a));
-            requestBuilder.addEntry(new FieldCode(0x4c));
-            requestBuilder.addEntry(new FieldCode(0x4e));
-            requestBuilder.addEntry(new FieldCode(0x50));
-            requestBuilder.addEntry(new FieldCode(0x53));
-            requestBuilder.addEntry(new FieldCode(0x40));
-            requestBuilder.addEntry(new FieldCode(0x46));
-            requestBuilder.addEntry(new FieldCode(0x41));
-            requestBuilder.addEntry(new FieldCode(13));
-            requestBuilder.addEntry(new FieldCode(13));
+            requestBuilder.addEntry(new IntSlotC(0));
+            requestBuilder.addEntry(new IntSlotC(0x36));
+            requestBuilder.addEntry(new IntSlotC(0x39));
+            requestBuilder.addEntry(new IntSlotC(0x3b));
+            requestBuilder.addEntry(new IntSlotC(0x3d));
+            requestBuilder.addEntry(new IntSlotC(0x52));
+            requestBuilder.addEntry(new IntSlotC(0x75));
+            requestBuilder.addEntry(new IntSlotC(0x18));
+            requestBuilder.addEntry(new IntSlotC(0x27));
+            requestBuilder.addEntry(new IntSlotC(0x6a));
+            requestBuilder.addEntry(new IntSlotC(0x6e));
+            requestBuilder.addEntry(new IntSlotC(0x72));
+            requestBuilder.addEntry(new IntSlotC(0x79));
+            requestBuilder.addEntry(new IntSlotC(0x38));
+            requestBuilder.addEntry(new IntSlotC(0x26));
+            requestBuilder.addEntry(new IntSlotC(0x35));
+            requestBuilder.addEntry(new IntSlotC(0x49));
+            requestBuilder.addEntry(new IntSlotC(0x4a));
+            requestBuilder.addEntry(new IntSlotC(0x4c));
+            requestBuilder.addEntry(new IntSlotC(0x4e));
+            requestBuilder.addEntry(new IntSlotC(0x50));
+            requestBuilder.addEntry(new IntSlotC(0x53));
+            requestBuilder.addEntry(new IntSlotC(0x40));
+            requestBuilder.addEntry(new IntSlotC(0x46));
+            requestBuilder.addEntry(new IntSlotC(0x41));
+            requestBuilder.addEntry(new IntSlotC(13));
+            requestBuilder.addEntry(new IntSlotC(13));
         }
         requestBuilder.clearNames();
         requestBuilder.addName(name);

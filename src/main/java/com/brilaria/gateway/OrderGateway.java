@@ -10,7 +10,7 @@ import com.app.core.protocol.event.MessageEvent;
 import com.app.core.protocol.MessageChannel;
 import com.app.core.protocol.Transmittable;
 import com.app.core.protocol.handler.HeaderHandler;
-import com.brilaria.app.net.event.DataEvent;
+import com.app.core.protocol.event.DataEvent;
 import com.app.protocol.frame.FrameCodec;
 import com.a.b.c.e.config.LoggingConfig;
 import com.a.b.c.e.config.Record04;
@@ -302,12 +302,12 @@ public class OrderGateway {
 	{
 		this.connection = (MessageChannel) connection;	
 		// incoming bytes are fed one by one into the frame codec
-		this.connection.addDataHandler(new HeaderHandler()
+		this.connection.write(new HeaderHandler()
 		{
 			@Override
 			public void handle(Object sender, DataEvent e)
 			{
-				byte[] buf = e.getPacket().getBytes();
+				byte[] buf = e.getPayload().getBytes();
 				for(int i = 0; i < buf.length; i++) {
 					// Each byte is cast straight to a char, so bytes above 0x7F sign-extend to
 					// chars in the range U+FF80 to U+FFFF rather than 0x80 to 0xFF.
@@ -329,7 +329,7 @@ public class OrderGateway {
 				// client callbacks receive. A listener that is not yet set causes a
 				// NullPointerException here.
 				RecordBase record = new RecordBase(msg);
-				listener.onMessage(record);
+				listener.handle(record);
 			}
 		});
 	}	

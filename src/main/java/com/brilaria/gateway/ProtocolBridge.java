@@ -8,7 +8,7 @@ import com.app.core.protocol.event.MessageEvent;
 import com.app.core.protocol.MessageChannel;
 import com.app.core.protocol.Transmittable;
 import com.app.core.protocol.handler.HeaderHandler;
-import com.brilaria.core.net.events.DataEvent;
+import com.app.core.protocol.event.DataEvent;
 
 public class ProtocolBridge {
     private MessageChannel channel;

@@ -13,15 +13,15 @@ import com.app.client.net.session.SessionClient;
 import com.trading.app.data.model.StockDataManager;
 import com.app.core.protocol.handler.ChangeHandler;
 import com.app.core.protocol.handler.DataHandler;
-import com.brilaria.core.event.data.ChangeData;
-import com.brilaria.core.event.data.DataPayload;
-import com.brilaria.core.log.Logger;
+import com.app.core.protocol.event.ChangeData;
+import com.app.core.protocol.event.DataPayload;
+import com.app.core.log.Logger;
 import com.brilaria.gateway.CommandBridge;
 import com.brilaria.gateway.LiveTradeBridge;
 import com.brilaria.gateway.OrderGateway;
 import com.brilaria.gateway.ProtocolBridge;
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import sts.android.mone.adapter.UserPreferences;
 
@@ -36,8 +36,8 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import org.apache.http.conn.util.InetAddressUtils;
 
 public class MainApplication extends Application {
-   private g factory;
-   private f client;
+   private GsonBuilder factory;
+   private Gson client;
    private boolean running;
    
    public static String getLocalIpAddress() {
@@ -63,27 +63,27 @@ public class MainApplication extends Application {
 		this.currentActivity = currentActivity;
 	}
 
-   public StockDataManager getFeed() {
+   public StockDataManager getStockDataManager() {
 		return feed;
 	}
 
-	public ProtocolBridge getOrderService() {
+	public ProtocolBridge getProtocolBridge() {
 		return orderService;
 	}
 
-	public OrderGateway getPortfolioService() {
+	public OrderGateway getOrderGateway() {
 		return portfolioService;
 	}
 
-	public CommandBridge getAccountService() {
+	public CommandBridge getCommandBridge() {
 		return accountService;
 	}
 
-	public LiveTradeBridge getMarketService() {
+	public LiveTradeBridge getLiveTradeBridge() {
 		return marketService;
 	}
 
-	public Activity getCurrentActivity() {
+	public Activity getRootActivity() {
 		return currentActivity;
 	}
 
@@ -91,12 +91,12 @@ public class MainApplication extends Application {
 		return sessionStore;
 	}
 
-	public f getClient() {
+	public Gson getClient() {
 		return client;
 	}
    
    public void requestPortfolio() {
-	   AppConfig.clientTag = this.feed.getSettings().getClientTag();
+	   AppConfig.clientTag = this.feed.getAccountFlags().getLabel();
 		if (AppConfig.stockCode.equals("") && AppConfig.accountNumber.equals("")) {
 
 		}
@@ -108,7 +108,7 @@ public class MainApplication extends Application {
 			}
 			else
 			{
-				portfolioService.sendChange(AppConfig.stockCode.toUpperCase(), this.feed.getSettings().getAccountNumber(), AppConfig.clientTag, 2, AppConfig.queryParams);
+				portfolioService.sendChange(AppConfig.stockCode.toUpperCase(), this.feed.getAccountFlags().getCode(), AppConfig.clientTag, 2, AppConfig.queryParams);
 			}
 		}
    }
@@ -119,7 +119,7 @@ public class MainApplication extends Application {
        marketService.sendPositive("COMPOSITE");
    }
    
-   public SessionClient getEventBus() {
+   public SessionClient getSessionClient() {
 		return eventBus;
 	}
 
@@ -163,7 +163,7 @@ public class MainApplication extends Application {
 	   .append("drd" + "^").append("|")
 	   .append(timestamp);
 	   
-	   feed.getSettings().send(requestString.toString().toUpperCase());
+	   marketService.sendText(requestString.toString().toUpperCase());
    }
    
    @Override
@@ -172,8 +172,8 @@ public class MainApplication extends Application {
       Logger.info("++++++++++++++++++++++++++++++++");
       Logger.info("+RUNNING ANDROID MOBILE TRADING+");
       Logger.info("++++++++++++++++++++++++++++++++");
-      factory = new g();
-      client = factory.a();
+      factory = new GsonBuilder();
+      client = factory.create();
       sessionStore = new UserPreferences(getApplicationContext());
       this.running = true;
 

@@ -2,7 +2,7 @@ package sts.trading.api;
 
 import java.util.Date;
 
-import com.brilaria.core.log.Logger;
+import com.app.core.log.Logger;
 import org.json.JSONException;
 import sts.trading.api.model.NetBuySell;
 import sts.trading.api.model.OhlcDaily;

@@ -1,7 +1,7 @@
 package com.brilaria.core.api;
 
 import com.app.core.protocol.framed.fields.FieldList;
-import com.brilaria.core.protocol.common.Message;
+import com.app.core.protocol.api.Message2;
 import com.a.b.c.e.config.RecordBase;
 import com.app.protocol.message.MessageBase;
 
@@ -12,10 +12,10 @@ import com.app.protocol.message.MessageBase;
 public interface ClientCallbacks {
     void handle(MessageBase message);
     void handle(RecordBase message);
-    void handle(Message message);
+    void handle(Message2 message);
     void handle(FieldList fields);
-    void handleTime(Message message);
-    void handleDevice(Message message);
-    void handleStatus(Message message);
-    void handleSession(Message message);
+    void handleTime(Message2 message);
+    void handleDevice(Message2 message);
+    void handleStatus(Message2 message);
+    void handleSession(Message2 message);
 }

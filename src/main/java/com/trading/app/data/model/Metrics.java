@@ -4,7 +4,6 @@ package com.trading.app.data.model;
  * One stock holding of a client (code-4 message 11).
  */
 public class Metrics extends BaseModel {
-   String client;
    String code;
    double beta;
    double low;

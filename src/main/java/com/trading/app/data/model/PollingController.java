@@ -36,7 +36,7 @@ public class PollingController {
       this.listeners = new TypedList<>();
       this.listener = new ResultHandler() {
          @Override
-         public void onResult(Object source, ReaderLink link) {
+         public void handle(Object source, ReaderLink link) {
             // Every update overwrites lastValue with the update's count, and that count is what
             // the next re-send requests.
             StatusRecord status = link.getReader();

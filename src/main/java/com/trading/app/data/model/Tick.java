@@ -4,8 +4,6 @@ package com.trading.app.data.model;
  * Stock balance of a client.
  */
 public class Tick extends BaseModel {
-   String client;
-   String stock;
    double balance;
 
    public double getBalance() {

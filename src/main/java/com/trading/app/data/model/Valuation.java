@@ -4,7 +4,6 @@ package com.trading.app.data.model;
  * Cash summary of a client.
  */
 public class Valuation extends BaseModel {
-   String client;
    double bid;
    double ask;
    double cap;
