@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 
-import com.market.client.logging.Logger;
+import com.app.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
