@@ -62,7 +62,7 @@ public class AppConfig {
 	/** Trading server address: system properties mone.server.host / mone.server.port, else serverHosts[0] / 442. */
 	public static String serverHost = System.getProperty("mone.server.host", serverHosts[0]);
 	public static int serverPort = Integer.getInteger("mone.server.port", 442);
-	/** HTTP API host (system property mone.api.host); replaces the 203.0.113.x host of the API URLs when set. */
+	/** HTTP address "host:port" (system property mone.api.host); replaces the 203.0.113.x host and port of the code's URLs when set. */
 	public static String apiHost = System.getProperty("mone.api.host");
 	public static String stockCode = "";
 	public static String accountNumber = "";
@@ -81,7 +81,7 @@ public class AppConfig {
 	public static boolean clientSelectionPending = false;
 	
 	public static String apiUrl(String url) {
-		return apiHost == null ? url : url.replaceFirst("203\\.0\\.113\\.\\d+", apiHost);
+		return apiHost == null ? url : url.replaceFirst("203\\.0\\.113\\.\\d+(:\\d+)?", apiHost);
 	}
 
 	public static boolean validateCode(String stock, boolean onlyNumber) {
