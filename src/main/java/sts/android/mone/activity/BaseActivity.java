@@ -37,12 +37,12 @@ import com.brilaria.gateway.OrderGateway;
 import com.brilaria.gateway.ProtocolBridge;
 import com.a.b.util.Visitor;
 import com.a.b.util.WrapperBase;
-import com.market.client.log.Logger;
-import com.monitor.StockConfig;
+import com.app.core.log.Logger;
+import com.config.StockConfig;
 
 import sts.android.mone.AppConfig;
 import sts.android.mone.MainApplication;
-import sts.android.mone.adapter.ClientRequest;
+import sts.android.mone.adapter.Credentials;
 import sts.android.mone.adapter.UserPreferences;
 
 import java.io.FileInputStream;
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends Activity {
 	protected LogHandler messageListener;
 	protected static String lastRequestKey;
 	protected Button pinButton;
-	protected static ClientRequest sessionRequest;
+	protected static Credentials sessionRequest;
 	protected static UserPreferences cachedRequest;
 	protected TextView messageView;
 	String pendingKey = null, pendingValue = null;
@@ -371,7 +371,7 @@ public abstract class BaseActivity extends Activity {
 		// Queries are sent only when a stock code or an account number is set.
 		if (!AppConfig.stockCode.equals("")
 				|| !AppConfig.accountNumber.equals("")) {
-			orderRequester.submitQuery(AppConfig.stockCode.toUpperCase(),
+			orderRequester.sendChange(AppConfig.stockCode.toUpperCase(),
 					AppConfig.accountNumber, AppConfig.clientTag, 2,
 					AppConfig.queryParams);
 			try {
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends Activity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			portfolioRequester.requestPortfolio(AppConfig.stockCode.toUpperCase(),
+			portfolioRequester.sendBind(AppConfig.stockCode.toUpperCase(),
 					AppConfig.clientTag);
 		}
 	}
@@ -484,7 +484,7 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	protected void updatePinButtonColor() {
-		this.pinButton.setTextColor(loginManager.isLoggedIn() ? resources
+		this.pinButton.setTextColor(loginManager.isPinLoggedIn() ? resources
 				.getColor(R.color.pinon) : resources.getColor(R.color.pinoff));
 	}
 	
@@ -655,8 +655,8 @@ public abstract class BaseActivity extends Activity {
 		if (stockCode.indexOf("-R") > 0) {
 			stockCode += "TN";
 		}
-		favoriteRequester.setFavorite(stockCode, false); 
-		favoriteRequester.refresh(stockCode);
+		favoriteRequester.sendWithEcho(stockCode, false); 
+		favoriteRequester.sendPositive(stockCode);
 	}
 
 
@@ -666,25 +666,25 @@ public abstract class BaseActivity extends Activity {
 		}
 		// Marks the code as a favorite, then registers, refreshes and subscribes it, in that
 		// order.
-		favoriteRequester.setFavorite(stockCode, true);
-		favoriteRequester.register(stockCode);
-		favoriteRequester.refresh(stockCode);
-		favoriteRequester.subscribe(stockCode);
+		favoriteRequester.sendWithEcho(stockCode, true);
+		favoriteRequester.sendOnline(stockCode);
+		favoriteRequester.sendPositive(stockCode);
+		favoriteRequester.sendText(stockCode);
 	}
 
 	protected void removeFavorite(String stockCode) {
 		if (stockCode.indexOf("-R") > 0) {
 			stockCode += "TN";
 		}
-		favoriteRequester.unregister(stockCode);
+		favoriteRequester.sendOffline(stockCode);
 	}
 
 	protected void deleteFavorite(String stockCode) {
 		if (stockCode.indexOf("-R") > 0) {
 			stockCode += "TN";
 		}
-		favoriteRequester.unregister(stockCode);
-		favoriteRequester.unsubscribe(stockCode);
+		favoriteRequester.sendOffline(stockCode);
+		favoriteRequester.sendNegative(stockCode);
 	}
 
 	protected void startActivityWithExtras(String key, Bundle b) {
@@ -697,16 +697,16 @@ public abstract class BaseActivity extends Activity {
 
 	protected void sendRequest(String code, String nrcic) {
 		String reqId = ((MainApplication) getApplication()).getClient()
-				.toJson(new ClientRequest(code, nrcic));
+				.toJson(new Credentials(code, nrcic));
 		((MainApplication) getApplication()).getSessionStore().save(reqId);
 	}
 
 	protected void requestAccountInfo() {
-		orderRequester.queryAccount(AppConfig.stockCode, loginManager.getLabel());
+		orderRequester.sendMessagePair(AppConfig.stockCode, loginManager.getLabel());
 	}
 
 	protected void requestPortfolioData() {
-		portfolioRequester.refreshPortfolio(AppConfig.stockCode, AppConfig.clientTag);
+		portfolioRequester.sendBind(AppConfig.stockCode, AppConfig.clientTag);
 	}
 
 	protected void registerHeartbeat() {
@@ -874,18 +874,18 @@ public abstract class BaseActivity extends Activity {
 		// the map is empty. HashMap key order is not defined.
 		if ((AppConfig.languageCode == null || AppConfig.languageCode
 				.equals(""))) {
-			AppConfig.languageCode = clientManager.getAccounts().keySet().isEmpty() ? ""
-					: clientManager.getAccounts().keySet().iterator().next();
+			AppConfig.languageCode = clientManager.getClients().keySet().isEmpty() ? ""
+					: clientManager.getClients().keySet().iterator().next();
 		}
 	}
 
 	protected void loadSelectedAccount() {
 		TradeSettings account = clientManager
-				.getAccount(AppConfig.languageCode);
+				.getClient(AppConfig.languageCode);
 		// An unknown code leaves lastBrokerCode unchanged.
 		if (account == null)
 			return;
-		AppConfig.lastBrokerCode = account.getBrokerCode();
+		AppConfig.lastBrokerCode = account.getKind();
 	}
 	
 	protected void setupMenuButtons() {
@@ -931,7 +931,7 @@ public abstract class BaseActivity extends Activity {
 				AppConfig.lastQuote = "OrderSummaryList";
 				// Order, order list and portfolio all send a user who is not logged in to the PIN
 				// login screen.
-				if (!loginManager.isLoggedIn()) {
+				if (!loginManager.isPinLoggedIn()) {
 					openActivity("LoginPin");
 				} else {
 					Bundle b = new Bundle();
@@ -951,7 +951,7 @@ public abstract class BaseActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				AppConfig.lastQuote = "Order";
-				if (!loginManager.isLoggedIn()) {
+				if (!loginManager.isPinLoggedIn()) {
 					openActivity("LoginPin");
 				} else {
 					if(!isCurrentActivity(OrderActivity.class.getName())) {
@@ -969,7 +969,7 @@ public abstract class BaseActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				AppConfig.lastQuote = "Portfolio";
-				if (!loginManager.isLoggedIn()) {
+				if (!loginManager.isPinLoggedIn()) {
 					openActivity("LoginPin");
 				} else {
 					if (!isCurrentActivity(PortfolioActivity.class.getName())) {
@@ -1024,8 +1024,8 @@ public abstract class BaseActivity extends Activity {
 					public void onClick(DialogInterface dialog, int which) {
 						// "Yes" only clears the logged-in flag. The dialog is not dismissed
 						// explicitly here.
-						if (loginManager.isLoggedIn()) {
-							loginManager.setLoggedIn(false);
+						if (loginManager.isPinLoggedIn()) {
+							loginManager.setPinLoggedIn(false);
 						}
 					}
 				});

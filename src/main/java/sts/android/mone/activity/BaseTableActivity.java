@@ -53,7 +53,7 @@ public abstract class BaseTableActivity extends BaseActivity {
      * Passes through to favoriteRequester, as does releaseKey.
      */
     protected void sendKey(char key) {
-        favoriteRequester.pressKey(key);
+        favoriteRequester.sendChar(key);
     }
 
     /**
@@ -64,20 +64,20 @@ public abstract class BaseTableActivity extends BaseActivity {
         String item;
         while (iterator.hasNext()) {
             item = iterator.next();
-            favoriteRequester.subscribe(item, false);
-            favoriteRequester.activate(item);
+            favoriteRequester.sendWithEcho(item, false);
+            favoriteRequester.sendPositive(item);
         }
     }
 
     protected void releaseKey(char key) {
-        favoriteRequester.releaseKey(key);
+        favoriteRequester.sendCharFiltered(key);
     }
 
     protected void deselectItems(Iterator<String> iterator) {
         String item;
         while (iterator.hasNext()) {
             item = iterator.next();
-            favoriteRequester.deactivate(item);
+            favoriteRequester.sendNegative(item);
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class BaseTableActivity extends BaseActivity {
         }
 
         if (orderListener != null) {
-            clientManager.unregister(orderListener);
+            clientManager.removeQuoteListener(orderListener);
         }
         super.onDestroy();
     }

@@ -193,7 +193,7 @@ public class ChangePassActivity extends BaseActivity {
 		// The stored credential is set before the request so the change is sent under the current
 		// value.
 		loginManager.setCode(AppConfig.accountNumber);
-		Sender.changePassword(userId, currentPassword, newPassword);
+		orderRequester.sendThreeFieldMessage(userId, currentPassword, newPassword);
 		// Clears the three password fields right after sending, before any reply arrives.
 		initOrderRequester();
 	}

@@ -22,7 +22,7 @@ import cimb.android.itradecimb.R;
 import com.brilaria.core.api.LogHandler;
 import com.a.b.holders.CoverLink;
 import com.trading.app.data.model.Token;
-import com.client.core.util.Logger;
+import com.app.core.log.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -236,7 +236,7 @@ public class ChangePassDialogActivity extends BaseActivity {
 		confirmPassword = this.confirmPassField.getText().toString().trim();
 		// Only the current and new passwords are sent; the confirm value is read but not passed
 		// on.
-		orderRequester.changePassword(userId, currentPassword, newPassword);
+		orderRequester.sendThreeFieldMessage(userId, currentPassword, newPassword);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -326,7 +326,7 @@ public class ChangePassDialogActivity extends BaseActivity {
 
 	private void initPortfolioRequester() {
 		AppConfig.stockCode = AppConfig.stockCode.equals("") ? AppConfig.lastMessageId : AppConfig.stockCode;
-		orderRequester.refreshSession(AppConfig.stockCode, AppConfig.clientTag);
+		orderRequester.sendMessagePair(AppConfig.stockCode, AppConfig.clientTag);
 	}
 
 	@Override

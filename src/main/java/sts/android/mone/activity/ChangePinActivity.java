@@ -265,7 +265,7 @@ public class ChangePinActivity extends BaseActivity {
 		loginManager.setPin(AppConfig.orderStatus);
 		// Cleared before sending so the reply to this request is not ignored by handleMessage.
 		AppConfig.debugMode = false;
-		orderRequester.changePin(userId, currentPin, newPin);
+		orderRequester.sendTransfer(userId, currentPin, newPin);
 	}
 
 	private void initOrderRequester() {

@@ -214,7 +214,7 @@ public class CompanyProActivity extends BaseActivity {
 			    	code			= code.trim();
 			    	selectedCode	= code;
 			    		    
-			    	StatusRecord r	= clientManager.getRecord(selectedCode);
+			    	StatusRecord r	= clientManager.getStock(selectedCode);
 			    	StringBuffer nameBfr = new StringBuffer(r.getName());
 			    	
 					// The input then shows the record's name while the label below shows its code.
@@ -237,7 +237,7 @@ public class CompanyProActivity extends BaseActivity {
 		}
 		
 		List<String> strings 	 	= new ArrayList<String>();
-		Map<String, StatusRecord> records	= clientManager.getRecords();
+		Map<String, StatusRecord> records	= clientManager.getStocks();
 		Collection<StatusRecord> s	= records.values();
 		Iterator<StatusRecord> rit	= s.iterator();
 		

@@ -51,16 +51,15 @@ import com.brilaria.gateway.OrderGateway;
 import com.a.b.holders.MarkLink;
 import com.a.b.holders.StyleLink;
 import com.trading.app.data.model.AccountFlags;
-import com.trading.app.data.model.ContactInfo;
 import com.trading.app.data.model.Login;
 import com.trading.app.data.model.PollingController;
 import com.trading.app.data.model.StockFileLoader;
 import com.app.core.log.Logger;
-import com.app.core.protocol.data.ChangeData;
-import com.app.core.protocol.data.DataPayload;
+import com.app.core.protocol.event.ChangeData;
+import com.app.core.protocol.event.DataPayload;
 import com.app.core.protocol.handler.ChangeHandler;
 import com.app.core.protocol.handler.DataHandler;
-import com.stock.StockConfig;
+import com.config.StockConfig;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.FileInputStream;
@@ -77,7 +76,6 @@ import java.security.cert.CertificateException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Random;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -185,7 +183,7 @@ public class LoginActivity extends BaseActivity {
                             }
 
                         AppConfig.queryParams = AppConfig.lastMessage;
-                        portfolioRequester.sendClientInfo(AppConfig.stockCode, AppConfig.clientTag);
+                        portfolioRequester.sendBind(AppConfig.stockCode, AppConfig.clientTag);
                         createDialog();
                         errorDialog.setTitle("Login Succeed");
                         errorDialog.setMessage(messageData.getString("L_REASON"));
@@ -196,7 +194,7 @@ public class LoginActivity extends BaseActivity {
                                 orderRequester.sendQuoteRequest(AppConfig.stockCode);
                                 orderRequester.sendAccountQuery(currentDate, serverAccounts, AppConfig.stockCode, "");
                                 orderRequester.sendTwoFieldMessage(currentDate, AppConfig.stockCode);
-                                portfolioRequester.sendClientId(AppConfig.stockCode);
+                                portfolioRequester.sendLogin(AppConfig.stockCode);
                                 orderRequester.sendNumber(0);
                                 openActivity("HomeNew");
                                 finish();
@@ -251,7 +249,7 @@ public class LoginActivity extends BaseActivity {
             successCallback = new LoginHandler() {
                 @Override
                 public void handle(Object source, StyleLink data) {
-                    ContactInfo contact = data.getStyle();
+                    Login contact = data.getStyle();
                     Message msg = new Message();
                     Bundle bundleData = new Bundle();
 
@@ -523,14 +521,12 @@ public class LoginActivity extends BaseActivity {
 
     private void connectToServer() {
         connectAttempts = 0;
-        Random random = new Random();
-        int ip = random.nextInt(AppConfig.serverHosts.length);
-        String hostname = AppConfig.serverHosts[ip];
+        String hostname = AppConfig.serverHost;
 
-        Logger.info("CONNECTING SERVER: " + hostname + ":442");
+        Logger.info("CONNECTING SERVER: " + hostname + ":" + AppConfig.serverPort);
         serverConnection.setAddress(hostname);
-        serverConnection.setChannel(442);
-        serverConnection.open(hostname, 442);
+        serverConnection.setChannel(AppConfig.serverPort);
+        serverConnection.open(hostname, AppConfig.serverPort);
     }
 
     private void loadData() {
@@ -897,7 +893,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initPortfolioRequester() {
-        authService = ServiceLocator.getOrderGateway();
+        authService = orderRequester;
     }
 
     private void initFavoriteRequester() {
@@ -1021,7 +1017,7 @@ public class LoginActivity extends BaseActivity {
 
         setContentView(R.layout.activity_new_login2);
 
-        serverConnection = ServiceLocator.getSessionClient();
+        serverConnection = app.getSessionClient();
         reloadTradingData();
         initPortfolioRequester();
         registerActivities();

@@ -176,10 +176,10 @@ public class LoginPinActivity extends BaseActivity
 					   // leaves the screen in its current state.
 					   if( path.equalsIgnoreCase( "Login PIN Success." ) ){
 						   
-						   if( af.isNotified() ){
+						   if( af.isPinLoggedIn() ){
 							   return;
 						   }else{
-							   af.setNotified( true );
+							   af.setPinLoggedIn( true );
 						   }
 						   
 						   // The PIN is stored untrimmed here, while initClientManager sends the
@@ -341,9 +341,9 @@ public class LoginPinActivity extends BaseActivity
         final AccountFlags af = clientManager.getAccountFlags();
 
         setState( LoginState.LOGGING_IN );
-        af.setNotified( false);
+        af.setPinLoggedIn( false);
         
-        Sender.sendLoginPin( AppConfig.stockCode, PIN );
+        orderRequester.sendCredentials( AppConfig.stockCode, PIN );
     }
     
     private void initSessionService()

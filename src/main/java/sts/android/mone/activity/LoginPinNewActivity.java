@@ -169,10 +169,10 @@ public class LoginPinNewActivity extends BaseActivity
 					   
 					   if( path.equalsIgnoreCase( "Login PIN Success." ) ){
 						   
-						   if( af.isNotified() ){
+						   if( af.isPinLoggedIn() ){
 							   return;
 						   }else{
-							   af.setNotified( true );
+							   af.setPinLoggedIn( true );
 						   }
 						   
 						   // On success the PIN is stored and the screen closes with no
@@ -234,9 +234,9 @@ public class LoginPinNewActivity extends BaseActivity
         final AccountFlags af = clientManager.getAccountFlags();
 
         setState( LoginNewState.LOGGING_IN );
-        af.setNotified( false);
+        af.setPinLoggedIn( false);
         
-        Sender.sendLoginPin( AppConfig.stockCode, PIN );
+        orderRequester.sendCredentials( AppConfig.stockCode, PIN );
     }
     
     private void initSessionService()

@@ -126,28 +126,28 @@ public class MainTabActivity extends TabActivity {
 	 * The load* methods read from app, so loadApplication must run before any of them.
 	 */
 	private void loadFeed() {
-		client = app.getFeed();
+		client = app.getStockDataManager();
 	}
 
 	/**
 	 * Each field here is filled from an app getter whose name differs from the field's name, for
-	 * example marketClient from getOrderService. Keep these pairs as they are unless the getters
+	 * example marketClient from getProtocolBridge. Keep these pairs as they are unless the getters
 	 * change too.
 	 */
 	private void loadMarketClient() {
-		marketClient = app.getOrderService();
+		marketClient = app.getProtocolBridge();
 	}
 
 	private void loadOrderClient() {
-		orderClient = app.getPortfolioService();
+		orderClient = app.getOrderGateway();
 	}
 
 	private void loadPortfolioClient() {
-		portfolioClient = app.getAccountService();
+		portfolioClient = app.getCommandBridge();
 	}
 
 	private void loadAccountClient() {
-		accountClient = app.getMarketService();
+		accountClient = app.getLiveTradeBridge();
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class MainTabActivity extends TabActivity {
 		}
 		if (isModified) {
 			sessionDate = b_2.a_();
-			AppConfig.clientTag = client.getSettings().getLabel();
+			AppConfig.clientTag = client.getAccountFlags().getLabel();
 			// Both requests are sent only while logged out and when a stock code or an account
 			// number is set.
 			if (!AppConfig.loggedIn) {
@@ -347,7 +347,7 @@ public class MainTabActivity extends TabActivity {
 		};
 
 		// The listener registered here is removed in onDestroy. Keep both calls paired.
-		client.handleLogoutRecord(dataListener);
+		client.addMessageListener(dataListener);
 	}
 
 	/**
@@ -390,7 +390,7 @@ public class MainTabActivity extends TabActivity {
 	 */
 	protected void finishUnlessTab(String name) {
 		if (!thisActivity.getComponentName().getClassName()
-				.equals(app.getCurrentActivity().getComponentName()
+				.equals(app.getRootActivity().getComponentName()
 						.getClassName())) {
 			if (!thisActivity.getComponentName().getClassName().equals(name)) {
 				thisActivity.finish();
@@ -399,7 +399,7 @@ public class MainTabActivity extends TabActivity {
 	}
 
 	protected void updatePinButtonColor() {
-		if (sessionService.isNotified()) {
+		if (sessionService.isPinLoggedIn()) {
 			pinButton.setTextColor(resources
 					.getColor(R.color.bluecorporate));
 		} else {
@@ -419,7 +419,7 @@ public class MainTabActivity extends TabActivity {
 
 	/**
 	 * Wires the bottom tab bar. The order, order-list and portfolio tabs require
-	 * sessionService.isNotified() and otherwise route to the PIN login.
+	 * sessionService.isPinLoggedIn() and otherwise route to the PIN login.
 	 */
 	protected void setupTabButtons() {
 		tabButtons = new HashMap<String, Button>();
@@ -470,7 +470,7 @@ public class MainTabActivity extends TabActivity {
 				// lastQuote records which tab requested the PIN login, so the flow can resume
 				// there.
 				AppConfig.lastQuote = "OrderSummaryList";
-				if (!sessionService.isNotified()) {
+				if (!sessionService.isPinLoggedIn()) {
 					startActivityByKey("LoginPin");
 				} else {
 					Bundle bundle = new Bundle();
@@ -493,7 +493,7 @@ public class MainTabActivity extends TabActivity {
 			@Override
 			public void onClick(View v) {
 				AppConfig.lastQuote = "Order";
-				if (!sessionService.isNotified()) {
+				if (!sessionService.isPinLoggedIn()) {
 					startActivityByKey("LoginPin");
 				} else {
 					if (!isCurrentActivity(OrderActivity.class.getName())) {
@@ -511,7 +511,7 @@ public class MainTabActivity extends TabActivity {
 			public void onClick(View v) {
 
 				AppConfig.lastQuote = "Portfolio";
-				if (!sessionService.isNotified()) {
+				if (!sessionService.isPinLoggedIn()) {
 					startActivityByKey("LoginPin");
 				} else {
 					if (!isCurrentActivity(PortfolioActivity.class.getName())) {
@@ -553,8 +553,8 @@ public class MainTabActivity extends TabActivity {
 	protected void ensureAccountSelected() {
 		if (AppConfig.languageCode == null
 				|| AppConfig.languageCode.equals("")) {
-			if (!client.getStockItems().keySet().isEmpty()) {
-				Iterator<String> iterator = client.getStockItems().keySet()
+			if (!client.getClients().keySet().isEmpty()) {
+				Iterator<String> iterator = client.getClients().keySet()
 						.iterator();
 				AppConfig.languageCode = iterator.next();
 			} else {
@@ -568,7 +568,7 @@ public class MainTabActivity extends TabActivity {
 	 * Does nothing if no cash record exists for the current code.
 	 */
 	protected void refreshCurrentAccount() {
-		TradeSettings settings = client.getCashRecord(AppConfig.languageCode);
+		TradeSettings settings = client.getClient(AppConfig.languageCode);
 		if (settings == null) {
 			return;
 		}
@@ -597,7 +597,7 @@ public class MainTabActivity extends TabActivity {
 		ensureAccountSelected();
 		refreshCurrentAccount();
 		thisActivity = this;
-		sessionService = client.getSettings();
+		sessionService = client.getAccountFlags();
 		alertDialog = new AlertDialog.Builder(this).create();
 	}
 
@@ -605,7 +605,7 @@ public class MainTabActivity extends TabActivity {
 	protected void onDestroy() {
 		// Null only if onCreate failed before setupMessageHandler.
 		if (dataListener != null) {
-			client.removeLogoutRecordHandler(dataListener);
+			client.removeMessageListener(dataListener);
 		}
 		super.onDestroy();
 	}

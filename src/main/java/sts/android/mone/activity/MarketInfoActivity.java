@@ -142,7 +142,7 @@ public class MarketInfoActivity extends MainTabActivity
 			
 					// While the PIN session is active the button offers to log out, otherwise it
 					// opens the PIN login screen.
-					if( sessionService.isNotified() ) {
+					if( sessionService.isPinLoggedIn() ) {
 						 
 					   createDialog();
 					   dialog.setCancelable( false );
@@ -155,7 +155,7 @@ public class MarketInfoActivity extends MainTabActivity
 					    	 public void onClick( DialogInterface dialog, int which ) {
 					    		 dialog.dismiss();
 					    		 try{ 
-						    			 sessionService.setNotified( false );
+						    			 sessionService.setPinLoggedIn( false );
 						    			 updatePinButtonColor();
 					    		 }catch(Exception e){
 						    		 e.printStackTrace();

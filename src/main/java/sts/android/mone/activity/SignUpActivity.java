@@ -19,7 +19,6 @@ import com.brilaria.core.api.LoginHandler;
 import com.brilaria.core.api.TimeoutHandler;
 import com.a.b.holders.MarkLink;
 import com.a.b.holders.StyleLink;
-import com.trading.app.data.model.ContactInfo;
 import com.trading.app.data.model.Login;
 
 import sts.android.mone.AppConfig;
@@ -187,7 +186,7 @@ public class SignUpActivity extends BaseActivity {
         successListener = new LoginHandler() {
             @Override
             public void handle(Object sender, StyleLink event) {
-                ContactInfo login = event.getStyle();
+                Login login = event.getStyle();
                 Message m = new Message();
                 Bundle b = new Bundle();
                 b.putString("L_REPLY", "SUCCESS");
@@ -242,7 +241,7 @@ public class SignUpActivity extends BaseActivity {
         applyState(SignUpState.LOGGING_IN);
 
         // send login request.
-        Sender.login(pendingKey, pendingValue, sessionId, 1, appVersion);
+        orderRequester.sendChange(pendingKey, pendingValue, sessionId, 1, appVersion);
     }
 
 

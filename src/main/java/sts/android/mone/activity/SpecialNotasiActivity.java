@@ -47,7 +47,7 @@ public class SpecialNotasiActivity extends BaseActivity {
         notations = new ArrayList<Notation>();
         allNotations = new ArrayList<Notation>();
 
-        Collection<StatusRecord> statuses = clientManager.getStatusRecords().values();
+        Collection<StatusRecord> statuses = clientManager.getStocks().values();
         for (StatusRecord s : statuses) {
             String state = s.getState();
             Notation item = new Notation();

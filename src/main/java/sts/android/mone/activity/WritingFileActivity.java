@@ -16,7 +16,7 @@ import cimb.android.itradecimb.R;
 
 import com.trading.app.data.model.StatusRecord;
 import com.trading.app.data.model.StockFileLoader;
-import com.trading.client.util.Logger;
+import com.app.core.log.Logger;
 
 import java.io.File;
 
@@ -61,7 +61,7 @@ public class WritingFileActivity extends BaseActivity {
 		progressBar= (ProgressBar) findViewById(R.id.progressBar1);
     	statusLabel = (TextView) findViewById(R.id.lblSState);
     	resultHandler= new Handler();
-    	totalCount = clientManager.getStatusRecords().values().size();
+    	totalCount = clientManager.getStocks().values().size();
 		File file = new File(filePath);
 		if(!file.exists()){
 			file.getParentFile().mkdirs();
@@ -159,7 +159,7 @@ public class WritingFileActivity extends BaseActivity {
 		StringBuffer sb = new StringBuffer();
 		sb.append(AppConfig.maxRows);
 		sb.append('\3');
-		for (StatusRecord s : clientManager.getStatusRecords().values()) {
+		for (StatusRecord s : clientManager.getStocks().values()) {
 			sb.append(s.getName());
 			sb.append('\2');
 			sb.append(s.getCode());
