@@ -101,7 +101,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
         pinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(sessionManager.isPinLoggedIn()) {
+                if(sessionService.isPinLoggedIn()) {
                     createDialog();
                     dialog.setCancelable(false);
                     dialog.setTitle("Logout PIN");
@@ -111,7 +111,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             try {
-                                sessionManager.setPinLoggedIn(false);
+                                sessionService.setPinLoggedIn(false);
                                 Intent intent = new Intent(OrderActivity.this, Home_new_Activity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
@@ -160,7 +160,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                     if (AppConfig.lastUserId.equals("")) {
                         titleView.setText("Order");
                     } else {
-                        StatusRecord record = client.getRecord(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastUserId);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
@@ -174,7 +174,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                     if (AppConfig.lastUserId.equals("")) {
                         titleView.setText("Order");
                     } else {
-                        StatusRecord record = client.getRecord(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastUserId);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
@@ -189,7 +189,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                     if (AppConfig.lastUserId.equals("")) {
                         titleView.setText("Order");
                     } else {
-                        StatusRecord record = client.getRecord(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastUserId);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
@@ -203,7 +203,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                     if (AppConfig.lastUserId.equals("")) {
                         titleView.setText("Order");
                     } else {
-                        StatusRecord record = client.getRecord(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastUserId);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
@@ -216,7 +216,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                     if (AppConfig.lastUserId.equals("")) {
                         titleView.setText("Charting");
                     } else {
-                        StatusRecord record = client.getRecord(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastUserId);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
@@ -230,7 +230,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                     if (AppConfig.lastUserId.equals("")) {
                         titleView.setText("Order Book");
                     } else {
-                        StatusRecord record = client.getRecord(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastUserId);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
@@ -244,7 +244,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                     if (AppConfig.lastUserId.equals("")) {
                         titleView.setText("Trade Summary");
                     } else {
-                        StatusRecord record = client.getRecord(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastUserId);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");

@@ -36,7 +36,7 @@ import com.trading.app.data.model.AccountFlags;
 import com.trading.app.data.model.BookRecord;
 import com.trading.app.data.model.StatusRecord;
 import com.trading.app.data.model.TradeSettings;
-import com.market.client.util.Logger;
+import com.app.core.log.Logger;
 
 import java.util.Date;
 
@@ -71,6 +71,7 @@ public class OrderAmendActivity extends TradeActivity {
 	double remainingLots = 0;
 	double lots;
 	double price;
+	double maxSellLots;
 	/**
 	 * Starts empty so the equals checks on side are valid before any order is loaded.
 	 */
@@ -176,7 +177,7 @@ public class OrderAmendActivity extends TradeActivity {
 	@Override
 	protected void resetOrderState(String unitCode, String orderNo){
 		// Cleared until a new balance arrives, which sets it back to true.
-		bestBid = false;
+		balanceReady = false;
 		
 		lowPriceView.setText("0");
 		
@@ -605,7 +606,7 @@ public class OrderAmendActivity extends TradeActivity {
 					record.setWidth(lots);
 			    
 					record.setDescription(timeFormat.format(now));
-					record.setRating(order.getWeight());
+					record.setRating(String.valueOf(order.getWeight()));
 					record.setSourceUrl(dateFormat.format(now));
 					
 					// update the original order
@@ -631,7 +632,7 @@ public class OrderAmendActivity extends TradeActivity {
 								clientManager.saveOrder(record);
 								clientManager.saveOrder(order);
 						
-								orderRequester.sendAmend(order, record, stock, settings, loginManager);
+								orderRequester.sendOrderUpdate(order, record, stock, settings, loginManager);
 							}});
 		
 					errorDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener(){
@@ -673,7 +674,7 @@ public class OrderAmendActivity extends TradeActivity {
 						record.setWidth(lots);
 				    
 						record.setDescription(timeFormat.format(now));
-						record.setRating(order.getWeight());
+						record.setRating(String.valueOf(order.getWeight()));
 						record.setSourceUrl(dateFormat.format(now));
 												
 						order.setAuthor(order.getAuthor().equals("o") ? "A" : order.getAuthor());
@@ -697,7 +698,7 @@ public class OrderAmendActivity extends TradeActivity {
 								clientManager.saveOrder(order);
 								clientManager.saveOrder(record);
 						
-								orderRequester.sendAmend(order, record, stock, settings, loginManager);
+								orderRequester.sendOrderUpdate(order, record, stock, settings, loginManager);
 								}});
 			
 						errorDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener(){
@@ -738,11 +739,11 @@ public class OrderAmendActivity extends TradeActivity {
 			if(stock.getPower() == 0.0)
 			{
 				bidLabelView.setText(wholeNumberFormat.format(openPrice * lots * 100.0));
-				amountText = integerFormat.format(openPrice * lots * 100.0);
+				stockName = integerFormat.format(openPrice * lots * 100.0);
 			}
 			else{	
 				bidLabelView.setText(wholeNumberFormat.format(openPrice * lots * stock.getPower()));
-				amountText = integerFormat.format(openPrice * lots * stock.getPower());
+				stockName = integerFormat.format(openPrice * lots * stock.getPower());
 			}
 		}catch(Exception e){}
 	}
@@ -750,7 +751,7 @@ public class OrderAmendActivity extends TradeActivity {
 	private void showOrderDetail()
 	{
 		StatusRecord stock = clientManager.findStatus(order.getSubtitle());
-		orderRequester.logOrder(
+		orderRequester.sendAmend(
 				order.getTitle(),
 				stock.getVoltage(),
 				order.getSubtitle(),
@@ -760,7 +761,7 @@ public class OrderAmendActivity extends TradeActivity {
 	private void openOrderList(){
 		try{
 			Intent intent = new Intent(this, OrderListDialogActivity.class);
-			AppConfig.selectedClientId = clientSpinner.getSelectedItem().toString();
+			AppConfig.selectedClient = clientSpinner.getSelectedItem().toString();
 			// Request code 0 is the one onActivityResult handles. The filter lists the order
 			// status codes the dialog may show.
 			intent.putExtra("ORDER_STATUS_FILTER", "A;a;W;w;M;R;o");
@@ -771,8 +772,8 @@ public class OrderAmendActivity extends TradeActivity {
 	}
 	
 	private void subscribeComposite2(){
-		favoriteRequester.subscribe("COMPOSITE", false);
-		favoriteRequester.unsubscribe("COMPOSITE");
+		favoriteRequester.sendWithEcho("COMPOSITE", false);
+		favoriteRequester.sendNegative("COMPOSITE");
 	}
 	
 	private View createCustomView(String name, Context context, AttributeSet attrs) {
@@ -814,7 +815,7 @@ public class OrderAmendActivity extends TradeActivity {
 			public void handleMessage(Message msg){
 				Bundle data = msg.getData();
 				
-				bestBid = true;
+				balanceReady = true;
 				// The reported balance is divided by 100 before use, so 5000 becomes 50.
 				bestAsk = data.getDouble("CLIENT_STOCK_BALANCE")/100;
 				stockName = stockCodeView.getText().toString();
@@ -835,7 +836,7 @@ public class OrderAmendActivity extends TradeActivity {
 		stockBalanceListener = new QueryHandler(){
 			
 			@Override
-			public void onQueryResult(Object source, ChapterLink result){
+			public void handle(Object source, ChapterLink result){
 				// The listener only packs the balance into a Message. All state changes happen in
 				// balanceHandler on the main thread.
 				final Message message = new Message();
@@ -866,7 +867,7 @@ public class OrderAmendActivity extends TradeActivity {
 	protected void initSessionService(){
 		// Drops the current stock before clearing the form, then re-enables account selection.
 		if(order != null){
-			cancelOrder(order.getSubtitle());
+			deleteFavorite(order.getSubtitle());
 		}
 		
 		order = null;
@@ -930,7 +931,7 @@ public class OrderAmendActivity extends TradeActivity {
 		marketListener = new StatusHandler(){
 			
 			@Override
-			public void onStatusResult(Object source, NoteLink result){
+			public void handle(Object source, NoteLink result){
 				// Same hand-off as the balance listener. The limit is applied in tradeHandler2.
 				final Message message = new Message();
 				Bundle data = new Bundle();

@@ -39,7 +39,7 @@ import cimb.android.itradecimb.R;
 import com.brilaria.core.api.StatusHandler;
 import com.a.b.holders.NoteLink;
 import com.trading.app.data.model.BookRecord;
-import com.market.client.core.model.StockCode2;
+import com.trading.app.data.model.StatusRecord;
 import com.trading.app.data.model.TradeSettings;
 
 import java.util.Date;
@@ -48,8 +48,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import sts.android.mone.AppConfig;
-import sts.android.mone.activity.UiUtils.AlertType;
-import sts.android.mone.activity.UiUtils.TypefaceCache;
 
 public class OrderBuyActivity extends TradeActivity {
 
@@ -102,7 +100,7 @@ public class OrderBuyActivity extends TradeActivity {
 		try {
 
 			String clientCode2 = (String) clientSpinner.getSelectedItem();
-			StockCode2 stockCode2Object = clientManager.getStock(stockCode3);
+			StatusRecord stockCode2Object = clientManager.getStock(stockCode3);
 
 			String market = stockCode3.toUpperCase().contains("-R") ? "TN" : "RG";
 			logOrder(clientCode2, stockCode2Object.getVoltage(), stockCode2Object.getName(), market);
@@ -203,7 +201,7 @@ public class OrderBuyActivity extends TradeActivity {
 			if (!AppConfig.lastSearch.equals("")) {
 				stockCode3 = AppConfig.lastSearch;
 
-				StockCode2 stockCode2Object = clientManager.getStock(stockCode3);
+				StatusRecord stockCode2Object = clientManager.getStock(stockCode3);
 
 				stockSearch.setText(stockCode2Object.getName());
 				stockDescView.setText(stockCode2Object.getCode());
@@ -232,7 +230,7 @@ public class OrderBuyActivity extends TradeActivity {
 				lastPriceView.setText("");
 
 				stockCode3 = AppConfig.lastUserId;
-				StockCode2 stockCode2Object = clientManager.getStock(stockCode3);
+				StatusRecord stockCode2Object = clientManager.getStock(stockCode3);
 
 				stockSearch.setText(stockCode2Object.getName());
 				stockDescView.setText(stockCode2Object.getCode());
@@ -339,7 +337,7 @@ public class OrderBuyActivity extends TradeActivity {
 	private void restoreClientSelection() {
 
 		// on the first resume, look up the position of the default client in the spinner
-		if (AppConfig.clientSelectionPending) {
+		if (AppConfig.isLoading) {
 			try {
 				clientMap = clientManager.getClients();
 			} catch (Exception e) {
@@ -357,13 +355,13 @@ public class OrderBuyActivity extends TradeActivity {
 			for (int i = 0; i < clientMap.size(); i++) {
 				int position = clientSpinner.getSelectedItemPosition() + i;
 				clientSpinner.setSelection(position);
-				if (clientSpinner.getSelectedItem().toString().equals(AppConfig.defaultClientId)) {
+				if (clientSpinner.getSelectedItem().toString().equals(AppConfig.stockCode)) {
 					AppConfig.retryCount = clientSpinner.getSelectedItemPosition();
 				}
 			}
 
 			// The lookup runs once. Later resumes only restore the saved position.
-			AppConfig.clientSelectionPending = false;
+			AppConfig.isLoading = false;
 		}
 
 		// The saved position is also updated by onItemSelected, so it follows the user's last
@@ -393,7 +391,7 @@ public class OrderBuyActivity extends TradeActivity {
 		// Message, and tradeHandler2 applies it on the UI thread.
 		marketListener = new StatusHandler() {
 			@Override
-			public void onStatus(Object session, NoteLink noteLink) {
+			public void handle(Object session, NoteLink noteLink) {
 
 				Message message = new Message();
 				Bundle bundle = new Bundle();
@@ -445,7 +443,7 @@ public class OrderBuyActivity extends TradeActivity {
 		String clientCode2 = (String) clientSpinner.getSelectedItem();
 		// Requires stockCode3 to be non-null. The method dereferences it and the looked-up stock
 		// without a check.
-		StockCode2 stockCode2Object = clientManager.getStock(stockCode3);
+		StatusRecord stockCode2Object = clientManager.getStock(stockCode3);
 
 		// A stock code containing "-R", in any case, is requested on market "TN". Every other code
 		// uses "RG". initApplication uses the same rule.
@@ -453,7 +451,7 @@ public class OrderBuyActivity extends TradeActivity {
 		// Clears the flag before every limit request, so the send path treats the limit as stale
 		// until the next reply arrives.
 		limitLoaded = false;
-		orderRequester.requestTradingLimit(clientCode2, stockCode2Object.getVoltage(), stockCode3, market);
+		orderRequester.sendAmend(clientCode2, stockCode2Object.getVoltage(), stockCode3, market);
 
 	}
 
@@ -467,7 +465,7 @@ public class OrderBuyActivity extends TradeActivity {
 				AlertDialog alertDialog2 = new AlertDialog.Builder(OrderBuyActivity.this).create();
 				alertDialog2.setCancelable(false);
 				alertDialog2.setTitle("Special Notation");
-				alertDialog2.setMessage(UiUtils.describeStatusCodes(specialNotation));
+				alertDialog2.setMessage(describeNotations(specialNotation));
 				alertDialog2.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -638,7 +636,7 @@ public class OrderBuyActivity extends TradeActivity {
 
 					if (!priceEdit.getText().toString().equals("") && !quantityEdit.getText().toString().equals("")) {
 
-						StockCode2 stockCode2Object = clientManager.getStock(stockCode3);
+						StatusRecord stockCode2Object = clientManager.getStock(stockCode3);
 
 						TradeSettings clientObject = clientManager.getClient(clientCode2);
 
@@ -742,7 +740,7 @@ public class OrderBuyActivity extends TradeActivity {
 						order.setFee(0);
 						order.setLocked(false);
 						order.setHidden(false);
-						order.setRegion(clientObject.getRegion());
+						order.setSeries(clientObject.getRegion());
 						order.setCategory(clientObject.getSuffix());
 						order.setGenre(clientObject.getBackupVenue());
 						order.setDiscount(0);
@@ -768,7 +766,7 @@ public class OrderBuyActivity extends TradeActivity {
 								// The order is added locally before it is sent. The limit is then
 								// requested again, so the display reflects the new order.
 								clientManager.addOrder(order);
-								orderRequester.sendOrder(order, stockCode2Object, clientObject, loginManager);
+								orderRequester.sendOrderStatus(order, stockCode2Object, clientObject, loginManager);
 								refreshStockData();
 							}
 						});
@@ -832,7 +830,7 @@ public class OrderBuyActivity extends TradeActivity {
 
 		try {
 			if (!stockSearch.getText().toString().equals("") && !stockSearch.getText().toString().equals(null)) {
-				StockCode2 stockCode2Object = clientManager.getStock(stockCode3);
+				StatusRecord stockCode2Object = clientManager.getStock(stockCode3);
 				if (!stockCode2Object.equals("") && !stockCode2Object.equals(null)) {
 
 					if (stockCode2Object.getPower() == 0) {
@@ -868,7 +866,7 @@ public class OrderBuyActivity extends TradeActivity {
 		if (bidLabelView != null) {
 			try {
 				if (!stockSearch.getText().toString().equals("") && !stockSearch.getText().toString().equals(null)) {
-					StockCode2 stockCode2Object = clientManager.getStock(stockCode3);
+					StatusRecord stockCode2Object = clientManager.getStock(stockCode3);
 					if (!stockCode2Object.equals("") && !stockCode2Object.equals(null)) {
 
 						if (stockCode2Object.getPower() == 0) {
@@ -987,8 +985,8 @@ public class OrderBuyActivity extends TradeActivity {
 	 */
 	private void applyCompositeSetting() {
 
-		favoriteRequester.register("COMPOSITE", false);
-		favoriteRequester.subscribe("COMPOSITE");
+		favoriteRequester.sendWithEcho("COMPOSITE", false);
+		favoriteRequester.sendPositive("COMPOSITE");
 	}
 
 	private void setupStockSearch() {
@@ -1042,7 +1040,7 @@ public class OrderBuyActivity extends TradeActivity {
 										AppConfig.lastUserId = selectedStockId;
 										AppConfig.currentHost = "BUY";
 
-										StockCode2 stockCode2Object = clientManager.getStock(stockCode3);
+										StatusRecord stockCode2Object = clientManager.getStock(stockCode3);
 
 										// The button label is left as it is when the stock has no
 										// category.
@@ -1081,10 +1079,10 @@ public class OrderBuyActivity extends TradeActivity {
 											// The special notation button is shown only when the
 											// stock state yields a non-empty notation. Otherwise
 											// it is hidden.
-											specialNotation = UiUtils.extractAccountDigits(category);
+											specialNotation = extractAccountDigits(category);
 
 											if (!specialNotation.equals("")) {
-												specialNotationButton.setText(UiUtils.extractAccountDigits(category));
+												specialNotationButton.setText(extractAccountDigits(category));
 												specialNotationButton.setVisibility(View.VISIBLE);
 
 											} else {

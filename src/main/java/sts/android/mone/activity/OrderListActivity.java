@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import cimb.android.itradecimb.R;
 
-import com.trading.client.core.UpdateListener;
+import com.brilaria.core.api.AlarmHandler;
 import com.a.b.holders.IndexLink;
 import com.trading.app.data.model.AccountFlags;
 import com.trading.app.data.model.BookRecord;
@@ -62,11 +62,11 @@ public class OrderListActivity extends BaseActivity {
     private Button refreshButton;
 
     private Handler orderHandler;
-    private UpdateListener orderListener;
+    private AlarmHandler orderListener;
     private View.OnClickListener rowClickListener;
     private View.OnLongClickListener rowLongClickListener;
     private Handler reloadHandler;
-    private UpdateListener reloadListener;
+    private AlarmHandler reloadListener;
 
     private void initClientSpinnerListener() {
         clientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -116,7 +116,7 @@ public class OrderListActivity extends BaseActivity {
             challengeFlag = 4;
         }
 
-        Analytics.logEvent(AppConfig.stockCode, challengeFlag, currentClient);
+        orderRequester.sendOrderAction(AppConfig.stockCode, challengeFlag, currentClient);
     }
 
     private void registerReloadListener() {
@@ -129,8 +129,8 @@ public class OrderListActivity extends BaseActivity {
             }
         };
 
-        reloadListener = new UpdateListener() {
-            public void onUpdate(Object sid, IndexLink index) {
+        reloadListener = new AlarmHandler() {
+            public void handle(Object sid, IndexLink index) {
                 reloadHandler.sendEmptyMessage(0);
 
             }
@@ -182,7 +182,7 @@ public class OrderListActivity extends BaseActivity {
         messageView.setTypeface(TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext()));
         messageView.setTextColor(Color.WHITE);
         messageView.setText("Order List");
-        logoutPinButton = (Button) findViewById(R.id.btnLogoutPin);
+        pinButton = (Button) findViewById(R.id.btnLogoutPin);
 
         LinearLayout llwebnews = (LinearLayout) findViewById(R.id.llwebnews);
         LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) llwebnews.getLayoutParams();
@@ -322,7 +322,7 @@ public class OrderListActivity extends BaseActivity {
                 refreshOrders();
             }
         });
-        logoutPinButton.setOnClickListener(new android.view.View.OnClickListener() {
+        pinButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -414,7 +414,7 @@ public class OrderListActivity extends BaseActivity {
                     AlertDialog dialog = alertbox.create();
                     dialog.setCancelable(false);
                     dialog.setTitle("Order Reject Notes");
-                    dialog.setMessage(selectedRow.getRejectNote());
+                    dialog.setMessage(selectedRow.getCoverUrl());
 
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -470,8 +470,8 @@ public class OrderListActivity extends BaseActivity {
             }
         };
 
-        orderListener = new UpdateListener() {
-            public void onUpdate(Object sid, IndexLink index) {
+        orderListener = new AlarmHandler() {
+            public void handle(Object sid, IndexLink index) {
                 orderHandler.sendEmptyMessage(0);
             }
         };
@@ -479,7 +479,7 @@ public class OrderListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initToolbar() {
+    protected void setupMenuButtons() {
         ViewGroup root = (ViewGroup) findViewById(R.id.llRootOrderList);
 
         View child = LayoutInflater.from(this).inflate(R.layout.cmp_toolbar, null);
@@ -506,7 +506,7 @@ public class OrderListActivity extends BaseActivity {
         btnPortfolio.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.img_icon_myaccount));
 
-        super.initToolbar();
+        super.setupMenuButtons();
 
     }
 
@@ -573,7 +573,7 @@ public class OrderListActivity extends BaseActivity {
 
         setContentView(R.layout.activity_orderlist);
         initViews();
-        initToolbar();
+        setupMenuButtons();
         loadClients();
         registerOrderListener();
         initButtons();

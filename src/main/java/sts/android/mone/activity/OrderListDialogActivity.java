@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cimb.android.itradecimb.R;
 
-import com.trading.client.core.UpdateListener;
+import com.brilaria.core.api.AlarmHandler;
 import com.a.b.holders.IndexLink;
 import com.trading.app.data.model.AccountFlags;
 import com.trading.app.data.model.BookRecord;
@@ -24,7 +24,7 @@ import com.trading.app.data.model.StatusRecord;
 import java.util.ArrayList;
 
 import sts.android.mone.AppConfig;
-import sts.android.mone.util.ClientStockList;
+import com.a.b.c.f.list.TypedList;
 
 /**
  * Picker showing the orders of AppConfig.selectedClient, leaving out statuses named in the
@@ -36,10 +36,10 @@ public class OrderListDialogActivity extends BaseActivity {
     private TableRow headerRow;
     private View.OnClickListener rowClickListener;
     private Handler orderHandler;
-    private UpdateListener orderListener;
-    private ClientStockList<String> statusFilter;
+    private AlarmHandler orderListener;
+    private TypedList<String> statusFilter;
     private Handler reloadHandler;
-    private UpdateListener reloadListener;
+    private AlarmHandler reloadListener;
 
     ArrayList<BookRecord> orderRows = new ArrayList<BookRecord>();
 
@@ -78,7 +78,7 @@ public class OrderListDialogActivity extends BaseActivity {
         headerRow = (TableRow) findViewById(R.id.trOLOrderListHeader);
     }
 
-    private void populateOrders(ClientStockList<? extends BookRecord> list) {
+    private void populateOrders(TypedList<? extends BookRecord> list) {
 
         orderTable.removeAllViewsInLayout();
         orderTable.addView(headerRow);
@@ -143,7 +143,7 @@ public class OrderListDialogActivity extends BaseActivity {
     }
 
     private void loadOrders() {
-        ClientStockList<BookRecord> rows = new ClientStockList<BookRecord>();
+        TypedList<BookRecord> rows = new TypedList<BookRecord>();
         for (BookRecord or : this.clientManager.getOrderMap().values()) {
             // statusFilter stays null when the extra has no ORDER_STATUS_FILTER value, and this
             // check then throws.
@@ -160,7 +160,7 @@ public class OrderListDialogActivity extends BaseActivity {
         orderHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                ClientStockList<BookRecord> rows = new ClientStockList<BookRecord>();
+                TypedList<BookRecord> rows = new TypedList<BookRecord>();
                 for (BookRecord or : clientManager.getOrderMap().values()) {
                     if (!statusFilter.contains(or.getAuthor())) {
                         if (AppConfig.selectedClient.equals(or.getTitle())) {
@@ -172,8 +172,8 @@ public class OrderListDialogActivity extends BaseActivity {
             }
         };
 
-        orderListener = new UpdateListener() {
-            public void onUpdate(Object sid, IndexLink index) {
+        orderListener = new AlarmHandler() {
+            public void handle(Object sid, IndexLink index) {
                 orderHandler.sendEmptyMessage(0);
             }
         };
@@ -187,7 +187,7 @@ public class OrderListDialogActivity extends BaseActivity {
         if (statustext == null) {
             return;
         }
-        statusFilter = new ClientStockList<String>();
+        statusFilter = new TypedList<String>();
         for (String s : statustext.split(";")) {
             statusFilter.add(s);
         }
@@ -207,7 +207,7 @@ public class OrderListDialogActivity extends BaseActivity {
             challengeFlag = 4;
         }
 
-        Analytics.logEvent(flags.getName().toUpperCase(), challengeFlag, "");
+        orderRequester.sendOrderAction(flags.getName().toUpperCase(), challengeFlag, "");
     }
 
     private void registerReloadListener() {
@@ -219,8 +219,8 @@ public class OrderListDialogActivity extends BaseActivity {
             }
         };
 
-        reloadListener = new UpdateListener() {
-            public void onUpdate(Object sid, IndexLink index) {
+        reloadListener = new AlarmHandler() {
+            public void handle(Object sid, IndexLink index) {
                 reloadHandler.sendEmptyMessage(0);
 
             }

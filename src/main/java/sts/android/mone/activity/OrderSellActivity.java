@@ -36,7 +36,7 @@ import com.trading.app.data.model.BookRecord;
 import com.trading.app.data.model.Metrics;
 import com.trading.app.data.model.StatusRecord;
 import com.trading.app.data.model.TradeSettings;
-import com.trading.client.util.Logger;
+import com.app.core.log.Logger;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -64,6 +64,7 @@ public class OrderSellActivity extends
 	private Metrics orderRecord;
 	Timer pollTimer;
 	private String sSid4;
+	private String lastStock;
 	private Handler UIHandler;
 	private Handler workerThread;
 
@@ -79,11 +80,11 @@ public class OrderSellActivity extends
 				selectedStock = AppConfig.lastSearch;
 				StatusRecord si = clientManager.getStockInfo(selectedStock);
 				stockSearch.setText(si.getName());
-				tvStockDesc.setText(si.getDescription());
+				stockDescView.setText(si.getCode());
 				priceEdit.requestFocus();
 				lastStock = selectedStock;
-				if (si.getIndexCodes() != null) {
-					if (si.getIndexCodes().contains("ABX")) {
+				if (si.getCategory() != null) {
+					if (si.getCategory().contains("ABX")) {
 						clearButton.setText("SEND ACCEL");
 					} else {
 						clearButton.setText("SEND");
@@ -92,7 +93,7 @@ public class OrderSellActivity extends
 				String strNotasi = null;
 
 				try {
-					strNotasi = si.getNotation();
+					strNotasi = si.getState();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -119,16 +120,16 @@ public class OrderSellActivity extends
 				selectStock(selectedStock);
 			} else if (!AppConfig.lastUserId.equalsIgnoreCase("")) {
 				priceEdit.setText("");
-				tvLast.setText("");
+				lastPriceView.setText("");
 				selectedStock = AppConfig.lastUserId;
 				StatusRecord si = clientManager.getStockInfo(selectedStock);
 				stockSearch.setText(si.getName());
-				tvStockDesc.setText(si.getDescription());
+				stockDescView.setText(si.getCode());
 				priceEdit.requestFocus();
 				lastStock = selectedStock;
 				// Unlike the branch above, this one has no null check on getIndexCodes. A null
 				// value throws and ends the restore silently.
-				if (si.getIndexCodes().contains("ABX")) {
+				if (si.getCategory().contains("ABX")) {
 					clearButton.setText("SEND ACCEL");
 				} else {
 					clearButton.setText("SEND");
@@ -137,7 +138,7 @@ public class OrderSellActivity extends
 				String strNotasi = null;
 
 				try {
-					strNotasi = si.getNotation();
+					strNotasi = si.getState();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -160,14 +161,14 @@ public class OrderSellActivity extends
 					resetOrderState(clientId, selectedStock);
 				}
 				selectStock(selectedStock);
-				// The close price only fills tvLast when selectStock has left it empty or "0".
+				// The close price only fills lastPriceView when selectStock has left it empty or "0".
 				double close = 0;
 				if (si != null)
-					close = si.getClosePrice();
+					close = si.getTorque();
 
-				if (tvLast.getText().toString().equals("")
-						|| tvLast.getText().toString().equals("0"))
-					tvLast.setText(wholeNumberFormat.format(close));
+				if (lastPriceView.getText().toString().equals("")
+						|| lastPriceView.getText().toString().equals("0"))
+					lastPriceView.setText(wholeNumberFormat.format(close));
 			} else {
 				this.initSessionService();
 			}
@@ -200,20 +201,20 @@ public class OrderSellActivity extends
 				// early once a balance has arrived.
 				balanceReady = true;
 				// The balance arrives scaled by 100. For example, 150000 comes in and shows as
-				// 1,500, floored to whole shares, and the unfloored value is kept in balanceValue.
+				// 1,500, floored to whole shares, and the unfloored value is kept in bestAsk.
 				double clientStockBalance = b.getDouble("CLIENT_STOCK_BALANCE")
 						/ 100d;
 
-				tvBalance.setText(wholeNumberFormat
+				lowPriceView.setText(wholeNumberFormat
 						.format(Math.floor(clientStockBalance)));
-				balanceValue = clientStockBalance;
+				bestAsk = clientStockBalance;
 				Logger.debug("Balance : " + clientStockBalance);
 			}
 		};
 
 		balanceCallback = new QueryHandler() {
 			@Override
-			public void onResult(Object sender, ChapterLink be) {
+			public void handle(Object sender, ChapterLink be) {
 				// QueryHandler results can arrive off the UI thread, so the value is passed
 				// through balanceHandler, which owns the view updates.
 				Message m = new Message();
@@ -303,8 +304,8 @@ public class OrderSellActivity extends
 													StatusRecord si = clientManager
 															.getStockInfo(selectedStock);
 
-													if (si.getIndexCodes() != null) {
-														if (si.getIndexCodes().contains(
+													if (si.getCategory() != null) {
+														if (si.getCategory().contains(
 																"ABX")) {
 															clearButton
 																	.setText("SEND ACCEL");
@@ -317,7 +318,7 @@ public class OrderSellActivity extends
 													new OrderActivity();
 													if (AppConfig.lastBrokerCode
 															.equals("RG-SYARIAH")
-															&& si.getIndexCodes()
+															&& si.getCategory()
 																	.contains(
 																			"ISSI")) {
 														OrderActivity.titleView.setText(AppConfig.lastUserId
@@ -330,7 +331,7 @@ public class OrderSellActivity extends
 
 													try {
 														strNotasi = si
-																.getNotation();
+																.getState();
 													} catch (Exception ex) {
 														ex.printStackTrace();
 													}
@@ -344,16 +345,16 @@ public class OrderSellActivity extends
 													selectStock(sSid4);
 													double close = 0;
 													if (si != null)
-														close = si.getClosePrice();
+														close = si.getTorque();
 
-													if (tvLast.getText()
+													if (lastPriceView.getText()
 															.toString()
 															.equals("")
-															|| tvLast
+															|| lastPriceView
 																	.getText()
 																	.toString()
 																	.equals("0"))
-														tvLast.setText(wholeNumberFormat
+														lastPriceView.setText(wholeNumberFormat
 																.format(close));
 
 													// notasi
@@ -607,8 +608,8 @@ public class OrderSellActivity extends
 	}
 
 	private void loadCompositeIndex() {
-		streamSubscriptions.setEnabled("COMPOSITE", false);
-		streamSubscriptions.subscribe("COMPOSITE");
+		favoriteRequester.sendWithEcho("COMPOSITE", false);
+		favoriteRequester.sendPositive("COMPOSITE");
 	}
 
 	/**
@@ -666,7 +667,7 @@ public class OrderSellActivity extends
 		// This must be cleared before the request goes out, so the sell check treats the "0"
 		// balance as pending rather than insufficient.
 		balanceReady = false;
-		tvBalance.setText("0");
+		lowPriceView.setText("0");
 		orderRequester.requestStockBalance(clientCode, stockCode);
 	}
 
@@ -712,8 +713,8 @@ public class OrderSellActivity extends
 
 				// When sf is null this line throws, and the catch below skips the rest of the
 				// portfolio result.
-				if (sf.getIndexCodes() != null) {
-					if (sf.getIndexCodes().contains("ABX")) {
+				if (sf.getCategory() != null) {
+					if (sf.getCategory().contains("ABX")) {
 						clearButton.setText("SEND ACCEL");
 					} else {
 						clearButton.setText("SEND");
@@ -725,7 +726,7 @@ public class OrderSellActivity extends
 				String strNotasi = null;
 
 				try {
-					strNotasi = sf.getNotation();
+					strNotasi = sf.getState();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -747,11 +748,11 @@ public class OrderSellActivity extends
 				// 2500 shares at 100 per lot gives 25, and the int cast drops any odd lot.
 				int vol = (int) (orderRecord.getVolume() / cs);
 
-				tvBalance.setText(String.valueOf(vol));
+				lowPriceView.setText(String.valueOf(vol));
 				StatusRecord st = clientManager
-						.getStockInfo(orderRecord.getStockCode());
+						.getStockInfo(orderRecord.getCode());
 
-				previousClose = st.getClosePrice();
+				lastPrice = st.getTorque();
 				selectStock(sf.getName());
 
 			} catch (Exception ex) {
@@ -785,7 +786,7 @@ public class OrderSellActivity extends
 		});
 
 		// loadColors binds the views and must run before initClientManager attaches listeners to
-		// them and before setupBalanceQueryHandler writes to tvBalance.
+		// them and before setupBalanceQueryHandler writes to lowPriceView.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ordersell);
 		loadColors();
@@ -833,12 +834,12 @@ public class OrderSellActivity extends
 		btnOSPortfolio = (Button) findViewById(R.id.btnOSPortfolio);
 		clientSpinner = (Spinner) findViewById(R.id.cboOSClientID);
 		stockSearch = (AutoCompleteTextView) findViewById(R.id.txtOSStockID);
-		tvStockDesc = (TextView) findViewById(R.id.txtOSStockName);
+		stockDescView = (TextView) findViewById(R.id.txtOSStockName);
 		tradeValueView = (TextView) findViewById(R.id.txtOSClientName);
-		tvLast = (TextView) findViewById(R.id.txtOSClose);
+		lastPriceView = (TextView) findViewById(R.id.txtOSClose);
 		prevClosePriceView = (TextView) findViewById(R.id.txtOSShare);
 		bidLabelView = (TextView) findViewById(R.id.txtOSAmount);
-		tvBalance = (TextView) findViewById(R.id.txtOSBalance);
+		lowPriceView = (TextView) findViewById(R.id.txtOSBalance);
 		compositeBidView = (TextView) findViewById(R.id.lblOSStockOpen);
 		compositeAskView = (TextView) findViewById(R.id.lblOSStockHigh);
 		compositeHighView = (TextView) findViewById(R.id.lblOSStockLow);
@@ -936,7 +937,7 @@ public class OrderSellActivity extends
 				alertDialog.setTitle("Special Notation");
 
 				// Setting Dialog Message
-				alertDialog.setMessage(describeStatusCodes(notasi));
+				alertDialog.setMessage(describeNotations(notasi));
 
 				alertDialog.setButton(Dialog.BUTTON_POSITIVE, "OK",
 						new DialogInterface.OnClickListener() {
@@ -1137,9 +1138,9 @@ public class OrderSellActivity extends
 				// do not execute rest of code.
 				if (priceEdit.getText().toString().equals("")
 						|| quantityEdit.getText().toString().equals("")
-						|| tvStockDesc.getText().toString().trim()
+						|| stockDescView.getText().toString().trim()
 								.equals("")
-						|| tvStockDesc.getText() == null)
+						|| stockDescView.getText() == null)
 					return;
 
 				double price = Double.parseDouble(priceEdit.getText()
@@ -1168,7 +1169,7 @@ public class OrderSellActivity extends
 				if (tf == null)
 					return;
 
-				if (stockInfo.isSuspended()) {
+				if (stockInfo.isFaulted()) {
 					showAlert(AlertType.INFORMATION, "Stock suspended");
 					return;
 				}
@@ -1176,15 +1177,15 @@ public class OrderSellActivity extends
 				NumberFormat nf = NumberFormat.getInstance(Locale.getDefault());
 				Number lowValue = null;
 				try {
-					// tvBalance was written with wholeNumberFormat, so it is parsed back with the
+					// lowPriceView was written with wholeNumberFormat, so it is parsed back with the
 					// default locale's grouping. A plain Double.parseDouble would fail on grouping
 					// separators.
-					lowValue = nf.parse(tvBalance.getText().toString());
+					lowValue = nf.parse(lowPriceView.getText().toString());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 
-				// tvBalance holds the whole-share balance, or after a portfolio pick the volume
+				// lowPriceView holds the whole-share balance, or after a portfolio pick the volume
 				// divided by shares per lot, and it is compared with the entered lot count as it
 				// stands. An empty or unparsable balance leaves lowValue null, so the dereference
 				// throws out of the click handler.
@@ -1205,7 +1206,7 @@ public class OrderSellActivity extends
 					order.setFormat("1");
 					order.setBinding(dateFormat.format(date) + " " + "16:15:00");
 					order.setSubtitle(stockInfo.getName().toString().toUpperCase());
-					order.setLotSize((int) stockInfo.getPower());
+					order.setPrice((int) stockInfo.getPower());
 					order.setVisible(false);
 					order.setTitle(selectedClient);
 					order.setHeight(price);
@@ -1234,7 +1235,7 @@ public class OrderSellActivity extends
 							+ wholeNumberFormat.format(order.getWidth()) + "\n");
 					sb.append("Board ID\t\t:\t" + order.getEdition());
 
-					initErrorDialog();
+					createDialog();
 					errorDialog.setCancelable(false);
 					errorDialog.setTitle("Sell Confirmation");
 					errorDialog.setMessage(sb.toString());
@@ -1248,7 +1249,7 @@ public class OrderSellActivity extends
 										int which) {
 
 									clientManager.addOrder(order);
-									orderRequester.sendOrder(order, stockInfo,
+									orderRequester.sendOrderStatus(order, stockInfo,
 											tf, loginManager);
 								}
 							});
@@ -1304,20 +1305,20 @@ public class OrderSellActivity extends
 		// The stock to unsubscribe is chosen by preference: the picked portfolio record first,
 		// then AppConfig.lastUserId when lastStock is empty, and otherwise lastStock.
 		if (orderRecord != null)
-			unsubscribeStock(orderRecord.getStockCode());
+			unsubscribeStock(orderRecord.getCode());
 		else if (lastStock == null || lastStock.equals(""))
 			unsubscribeStock(AppConfig.lastUserId);
 		else
 			unsubscribeStock(lastStock);
 
 		stockSearch.setText("");
-		tvStockDesc.setText("");
+		stockDescView.setText("");
 		bidLabelView.setText("");
 		quantityEdit.setText("");
 		priceEdit.setText("");
-		tvLast.setText("");
+		lastPriceView.setText("");
 		prevClosePriceView.setText("");
-		tvBalance.setText("");
+		lowPriceView.setText("");
 		clearButton.setText("SEND");
 
 		lastStock = "";

@@ -99,17 +99,17 @@ public class OrderSummaryActivity extends MainTabActivity
 	
     private void applyGothamFont (TextView textView)
     {
-    	Typeface typeface = FontUtils.TypefaceCache.loadTypeface("fonts/Gotham-Medium.otf", getBaseContext());
+    	Typeface typeface = BaseActivity.TypefaceCache.loadTypeface("fonts/Gotham-Medium.otf", getBaseContext());
     	textView.setTypeface (typeface);    	
     }
     
     private void initApplication()
     {
-    	labelFormTitle = (TextView) findViewById (R.id.lblFrmTitle);
-        Typeface typeface = FontUtils.TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext());		
-		labelFormTitle.setTypeface (typeface);
-		labelFormTitle.setTextColor (Color.WHITE);
-		labelFormTitle.setText ("Order Summary");
+    	titleView = (TextView) findViewById (R.id.lblFrmTitle);
+        Typeface typeface = BaseActivity.TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext());		
+		titleView.setTypeface (typeface);
+		titleView.setTextColor (Color.WHITE);
+		titleView.setText ("Order Summary");
 		
         pinButton  = (Button) findViewById (R.id.btnLogoutPin);
     }
@@ -127,7 +127,7 @@ public class OrderSummaryActivity extends MainTabActivity
             {
             	// Logged in: asks for confirmation without allowing back-cancel. Not logged in:
             	// shows a cancelable notice whose only button just dismisses it.
-            	if (sessionManager.isPinLoggedIn())
+            	if (sessionService.isPinLoggedIn())
             	{
             		createDialog();
             		dialog.setCancelable(false);
@@ -141,7 +141,7 @@ public class OrderSummaryActivity extends MainTabActivity
             				
             				try
             				{
-            					sessionManager.setPinLoggedIn (false);
+            					sessionService.setPinLoggedIn (false);
             					
             					Intent intent = new Intent (OrderSummaryActivity.this, Home_new_Activity.class);        			
             					// CLEAR_TOP drops activities above an existing Home_new_Activity

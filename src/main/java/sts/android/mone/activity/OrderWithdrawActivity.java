@@ -39,60 +39,61 @@ public class OrderWithdrawActivity extends TradeActivity
 	private Handler handler;
 	private boolean loading;
 	private boolean canceled;
+	private TextView txtOrderStatus, txtExpire, txtOrderId, txtIdxOrderId;
 	
 	@Override
 	protected void loadColors() 
 	{
-		txtClientName  = (TextView) findViewById (R.id.txtOWClientName);		
-		cboClientId   = (Spinner) findViewById(R.id.cboOWClientID);
-		txtStockId   = (TextView) findViewById(R.id.txtOWStockID);
-		txtPrice  = (TextView) findViewById(R.id.txtOWPrice);
-		txtLot  = (TextView) findViewById(R.id.txtOWLot);		
-		txtAmount = (TextView) findViewById(R.id.txtOWAmount);
+		tradeValueView  = (TextView) findViewById (R.id.txtOWClientName);		
+		clientSpinner   = (Spinner) findViewById(R.id.cboOWClientID);
+		stockCodeView   = (TextView) findViewById(R.id.txtOWStockID);
+		openPriceView  = (TextView) findViewById(R.id.txtOWPrice);
+		highPriceView  = (TextView) findViewById(R.id.txtOWLot);		
+		bidLabelView = (TextView) findViewById(R.id.txtOWAmount);
 		txtOrderStatus = (TextView) findViewById(R.id.txtOWOrdStatus);				
-		txtBuySell = (TextView) findViewById(R.id.txtOWBS);
+		changeView = (TextView) findViewById(R.id.txtOWBS);
 		txtExpire  = (TextView) findViewById(R.id.txtOWExpire);		
 		txtOrderId  = (TextView) findViewById(R.id.txtOWOrderID);		
 		txtIdxOrderId = (TextView) findViewById(R.id.txtOWIDXOrdID);
 		
-		lblStockOpen  = (TextView) findViewById(R.id.lblOWStockOpen);
-		lblStockHigh  = (TextView) findViewById(R.id.lblOWStockHigh);
-		lblStockLow   = (TextView) findViewById(R.id.lblOWStockLow	);
-		lblStockClose = (TextView) findViewById(R.id.lblOWStockClose);
-		lblStockLast  = (TextView) findViewById(R.id.lblOWStockLast);
-		lblStockChange   = (TextView) findViewById(R.id.lblOWStockChange);
+		compositeBidView  = (TextView) findViewById(R.id.lblOWStockOpen);
+		compositeAskView  = (TextView) findViewById(R.id.lblOWStockHigh);
+		compositeHighView   = (TextView) findViewById(R.id.lblOWStockLow	);
+		compositeVolumeView = (TextView) findViewById(R.id.lblOWStockClose);
+		compositeLowView  = (TextView) findViewById(R.id.lblOWStockLast);
+		compositeLastView   = (TextView) findViewById(R.id.lblOWStockChange);
 
-		btnFind  = (Button) findViewById(R.id.btnOWFind);
-		btnSendOrder  = (Button) findViewById(R.id.btnOWSendOrder);	
-		btnReset   = (Button) findViewById(R.id.btnOWReset);
+		orderButton  = (Button) findViewById(R.id.btnOWFind);
+		clearButton  = (Button) findViewById(R.id.btnOWSendOrder);	
+		cancelButton   = (Button) findViewById(R.id.btnOWReset);
 		handler = new Handler();
 		
-		tblOrderBook = (TableLayout) findViewById(R.id.tblOWOrderBookTable);				
+		orderTable = (TableLayout) findViewById(R.id.tblOWOrderBookTable);				
 		// The order book grid is fixed at 15 rows by 4 columns; both loops below must match these
 		// sizes.
-		orderBookCells = new TextView[15][4];
+		orderGrid = new TextView[15][4];
 		
         for (int i = 0; i < 15; i++)
         {
             TableRow tableRow = new TableRow(this);
             for (int j = 0; j < 4; j++)
             {
-                orderBookCells[i][j] = new TextView(this, null, R.style.textview_bright);
-                orderBookCells[i][j].setPadding(3, 3, 3, 3);
-                orderBookCells[i][j].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                orderBookCells[i][j].setGravity (Gravity.RIGHT);
-                orderBookCells[i][j].setTypeface (FontUtils.TypefaceCache.loadTypeface ("fonts/ClearSans-Medium", getBaseContext()));
-                tableRow.addView (orderBookCells[i][j]);
+                orderGrid[i][j] = new TextView(this, null, R.style.textview_bright);
+                orderGrid[i][j].setPadding(3, 3, 3, 3);
+                orderGrid[i][j].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                orderGrid[i][j].setGravity (Gravity.RIGHT);
+                orderGrid[i][j].setTypeface (TypefaceCache.loadTypeface ("fonts/ClearSans-Medium", getBaseContext()));
+                tableRow.addView (orderGrid[i][j]);
             }
             
-            tblOrderBook.addView(tableRow);
+            orderTable.addView(tableRow);
         }		
 	}
 	
 	@Override
 	protected void initClientManager() 
 	{
-    	btnFind.setOnClickListener(new View.OnClickListener()
+    	orderButton.setOnClickListener(new View.OnClickListener()
     	{
     		@Override
     		public void onClick (View v) 
@@ -101,7 +102,7 @@ public class OrderWithdrawActivity extends TradeActivity
     		}
     	});
     	
-    	btnReset.setOnClickListener (new View.OnClickListener()
+    	cancelButton.setOnClickListener (new View.OnClickListener()
     	{
     		@Override
     		public void onClick (View v) 
@@ -110,7 +111,7 @@ public class OrderWithdrawActivity extends TradeActivity
     		}
     	});
     	
-    	btnSendOrder.setOnClickListener (new View.OnClickListener()
+    	clearButton.setOnClickListener (new View.OnClickListener()
     	{
     		@Override
     		public void onClick (View v) 
@@ -122,32 +123,32 @@ public class OrderWithdrawActivity extends TradeActivity
     			
     			StringBuffer alertText = new StringBuffer()
 				.append ("Stock ID\t\t:\t").append(order.getSubtitle()).append("\n")
-				.append ("Order Price\t:\t").append(decimalFormat.format(order.getHeight())).append("\n")
-				.append ("Order Lot\t\t:\t").append(decimalFormat.format(order.getWidth())).append("\n")
+				.append ("Order Price\t:\t").append(threeDecimalFormat.format(order.getHeight())).append("\n")
+				.append ("Order Lot\t\t:\t").append(threeDecimalFormat.format(order.getWidth())).append("\n")
 				.append ("Board ID\t\t:\t").append(order.getEdition());
 
     			createDialog();
-        		dialog.setCancelable(false);
-        		dialog.setTitle("Withdraw Confirmation");
-        		dialog.setMessage (alertText.toString());
-        		dialog.setButton (DialogInterface.BUTTON_POSITIVE, "Withdraw", new DialogInterface.OnClickListener() 
+        		errorDialog.setCancelable(false);
+        		errorDialog.setTitle("Withdraw Confirmation");
+        		errorDialog.setMessage (alertText.toString());
+        		errorDialog.setButton (DialogInterface.BUTTON_POSITIVE, "Withdraw", new DialogInterface.OnClickListener() 
         		{
         			public void onClick (DialogInterface dialog, int which) 
         			{
-        	            orderRequester.sendWithdraw (order, loginManager);
+        	            orderRequester.sendPosition (order, loginManager);
         	            // After the withdraw is sent, the local record's author is set to "w", and
         	            // txtOrderStatus shows this value.
         	            order.setAuthor("w");
         			}
         		});
-        		dialog.setButton (DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() 
+        		errorDialog.setButton (DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() 
         		{
         			public void onClick(DialogInterface dialog, int which) 
         			{
         	            dialog.dismiss();
         			}
         		});        		
-        		dialog.show();        		
+        		errorDialog.show();        		
     		}
     	});
 	}
@@ -178,7 +179,7 @@ public class OrderWithdrawActivity extends TradeActivity
     
     private void applyMediumFont (TextView textView)
     {
-    	Typeface typeface = FontUtils.TypefaceCache.loadTypeface("fonts/ClearSans-Medium.ttf", getBaseContext());
+    	Typeface typeface = TypefaceCache.loadTypeface("fonts/ClearSans-Medium.ttf", getBaseContext());
     	textView.setTypeface (typeface);    	
     }
 
@@ -197,10 +198,10 @@ public class OrderWithdrawActivity extends TradeActivity
     	{
 	    	if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null)
 	    	{	
-                cboClientId.setEnabled(false);
+                clientSpinner.setEnabled(false);
                 // When useSelectedOrder is set, the order id comes from AppConfig rather than from
                 // the result intent's action.
-                String stockCode = (AppConfig.useSelectedOrder ? AppConfig.selectedOrderId : data.getAction());
+                String stockCode = (AppConfig.rememberMe ? AppConfig.sessionId : data.getAction());
 
                 order = clientManager.findOrder (stockCode);
                 if (order == null)
@@ -208,13 +209,13 @@ public class OrderWithdrawActivity extends TradeActivity
                     return;
                 }
 
-                txtStockId.setText (order.getSubtitle());
-                txtPrice.setText (decimalFormat.format (order.getHeight()));
-                txtLot.setText (integerFormat.format (order.getWidth()));
-                txtAmount.setText (decimalFormat.format (order.getMargin()));
+                stockCodeView.setText (order.getSubtitle());
+                openPriceView.setText (threeDecimalFormat.format (order.getHeight()));
+                highPriceView.setText (integerFormat.format (order.getWidth()));
+                bidLabelView.setText (threeDecimalFormat.format (order.getMargin()));
                 
                 txtOrderStatus.setText (order.getAuthor());
-                txtBuySell.setText (order.getIsbn());
+                changeView.setText (order.getIsbn());
                 txtExpire.setText ("" + order.getBinding());
                 
                 txtOrderId.setText (integerFormat.format (order.getWeight()));
@@ -280,12 +281,12 @@ public class OrderWithdrawActivity extends TradeActivity
 
     private void setupClientSpinner()
     {
-        cboClientId.setOnItemSelectedListener (new AdapterView.OnItemSelectedListener()
+        clientSpinner.setOnItemSelectedListener (new AdapterView.OnItemSelectedListener()
         {
             @Override
             public void onItemSelected (AdapterView<?> parent, View view, int pos, long id)
             {
-                String item = cboClientId.getSelectedItem().toString();
+                String item = clientSpinner.getSelectedItem().toString();
                 // An empty entry is skipped so findClient is not looked up for a blank id.
                 if (item.equals(""))
                     return;
@@ -293,7 +294,7 @@ public class OrderWithdrawActivity extends TradeActivity
                 String clientId  = (String) parent.getItemAtPosition (pos);
                 String clientName = clientManager.findClient (clientId).getSubtitle();
             
-                txtClientName.setText (clientName);
+                tradeValueView.setText (clientName);
                 // The selected position is kept in AppConfig.retryCount, and onResume reapplies it
                 // to the spinner.
                 AppConfig.retryCount = pos;
@@ -311,7 +312,7 @@ public class OrderWithdrawActivity extends TradeActivity
     {
     	// The flag is cleared on destroy so the next opening of this screen asks for an order
     	// again.
-    	AppConfig.useSelectedOrder = false;
+    	AppConfig.rememberMe = false;
     	this.subscribeComposite();
     	
     	super.onDestroy();
@@ -334,8 +335,8 @@ public class OrderWithdrawActivity extends TradeActivity
     
     private void resetCompositeState()
     {
-        favoriteRequester.setSubscribed ("COMPOSITE", false);
-        favoriteRequester.unsubscribe ("COMPOSITE");
+        favoriteRequester.sendWithEcho ("COMPOSITE", false);
+        favoriteRequester.sendNegative ("COMPOSITE");
     }
     	
     private void openOrderListDialog()
@@ -343,7 +344,7 @@ public class OrderWithdrawActivity extends TradeActivity
     	try
     	{
 	        Intent i = new Intent(this, OrderListDialogActivity.class);
-	        AppConfig.selectedClientId = cboClientId.getSelectedItem().toString();
+	        AppConfig.selectedClient = clientSpinner.getSelectedItem().toString();
 	        // Limits the list to orders with these semicolon-separated status codes; the result
 	        // comes back in onActivityResult with request code 0.
 	        i.putExtra ("ORDER_STATUS_FILTER", "A;a;W;w;M;R;o");
@@ -361,12 +362,12 @@ public class OrderWithdrawActivity extends TradeActivity
     	super.onResume();
 
     	// Reapplies the client chosen before the pause.
-    	cboClientId.setSelection (AppConfig.retryCount);
+    	clientSpinner.setSelection (AppConfig.retryCount);
 
         // With no order and no cancel, either loads the preselected order or prompts for one.
         if (!this.canceled && order == null)
         {
-            if (AppConfig.useSelectedOrder)
+            if (AppConfig.rememberMe)
             {
                 this.clearOrderGrid();
             }
@@ -397,19 +398,19 @@ public class OrderWithdrawActivity extends TradeActivity
 				        {		
 	                		try
 	                		{
-			                	cboClientId.setEnabled(false);
-		                		String sessionId = AppConfig.selectedOrderId;
+			                	clientSpinner.setEnabled(false);
+		                		String sessionId = AppConfig.sessionId;
 		                		order = clientManager.findOrder (sessionId);
 		                        if (order == null)
 		                            return;
 		
-		                        txtStockId.setText (order.getSubtitle());
-				                txtPrice.setText (decimalFormat.format (order.getHeight()));
-				                txtLot.setText (integerFormat.format (order.getWidth()));
-				                txtAmount.setText (decimalFormat.format (order.getMargin()));
+		                        stockCodeView.setText (order.getSubtitle());
+				                openPriceView.setText (threeDecimalFormat.format (order.getHeight()));
+				                highPriceView.setText (integerFormat.format (order.getWidth()));
+				                bidLabelView.setText (threeDecimalFormat.format (order.getMargin()));
 				                
 				                txtOrderStatus.setText (order.getAuthor());
-				                txtBuySell.setText (order.getIsbn());
+				                changeView.setText (order.getIsbn());
 				                txtExpire.setText ("" + order.getBinding());
 				                
 				                txtOrderId.setText (integerFormat.format (order.getWeight()));
@@ -455,18 +456,18 @@ public class OrderWithdrawActivity extends TradeActivity
         }
 
         order = null;
-        txtStockId.setText("");
-        txtPrice.setText("");
-        txtLot.setText("");
-        txtAmount.setText("");
+        stockCodeView.setText("");
+        openPriceView.setText("");
+        highPriceView.setText("");
+        bidLabelView.setText("");
         txtOrderStatus.setText("");
-        txtBuySell.setText("");
+        changeView.setText("");
         txtExpire.setText("");
         txtOrderId.setText("");
         txtIdxOrderId.setText("");
 
         // The client spinner is enabled again because picking an order locks it.
-        cboClientId.setEnabled(true);                
+        clientSpinner.setEnabled(true);                
 
         super.initSessionService();
     }

@@ -43,9 +43,9 @@ import com.trading.app.data.model.Metrics;
 import com.trading.app.data.model.StatusRecord;
 import com.trading.app.data.model.TradeSettings;
 import com.trading.app.data.model.Valuation;
-import com.market.client.log.Logger;
+import com.app.core.log.Logger;
 import sts.android.mone.AppConfig;
-import sts.android.mone.data.ClientStockList;
+import com.a.b.c.f.list.TypedList;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -276,7 +276,7 @@ public class PortfolioActivity extends BaseActivity {
 
         // The date is formatted as month/day/two-digit year and passed to both requests.
         String date = new SimpleDateFormat("MM/dd/yy").format(new Date());
-        Sender.send(date, accountFlags, clientCode, accountSettings.getRef());
+        orderRequester.sendAccountQuery(date, accountFlags, clientCode, accountSettings.getRef());
         // Waits 250 ms between the two requests. This blocks the calling thread, which is the main
         // thread when the call comes from the spinner or the refresh button.
         try {
@@ -439,7 +439,7 @@ public class PortfolioActivity extends BaseActivity {
      */
     private void loadStocks(String clientId) {
 
-        ClientStockList<Metrics> clientStocks = new ClientStockList<Metrics>();
+        TypedList<Metrics> clientStocks = new TypedList<Metrics>();
         this.clientStockMap = this.clientManager.getClientStocks(this.selectedClientId);
 
         // The copy is iterated rather than the live map from clientManager.
@@ -472,12 +472,12 @@ public class PortfolioActivity extends BaseActivity {
         this.stockPortfolioHeader = (TableRow) findViewById(R.id.trPFStockPortfolioHeader);
         this.marketValueText = (TextView) findViewById(R.id.txtPFMrktValue);
         this.equityText = (TextView) findViewById(R.id.txtPFEquity);
-        this.logoutPinButton = (Button) findViewById(R.id.btnLogoutPin);
+        this.pinButton = (Button) findViewById(R.id.btnLogoutPin);
 
-        this.titleText = (TextView) findViewById(R.id.lblFrmTitle);
-        this.titleText.setTypeface(BaseActivity.TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", this.getBaseContext()));
-        this.titleText.setTextColor(Color.WHITE);
-        this.titleText.setText("Portfolio");
+        this.messageView = (TextView) findViewById(R.id.lblFrmTitle);
+        this.messageView.setTypeface(BaseActivity.TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", this.getBaseContext()));
+        this.messageView.setTextColor(Color.WHITE);
+        this.messageView.setText("Portfolio");
 
         // Must exist before showSessionExpired posts to it from renderStocks.
         this.postHandler = new Handler();
@@ -508,7 +508,7 @@ public class PortfolioActivity extends BaseActivity {
         this.quoteListener = new NoticeHandler(){
 
             @Override
-            public void onNotice(Object o, SourceLink sourceLink) {
+            public void handle(Object o, SourceLink sourceLink) {
                 final FieldParser pfStreamer = sourceLink.getSource();
 
                 Metrics clientStock = (Metrics) clientStockMap.get(pfStreamer.getTitle());
@@ -556,10 +556,10 @@ public class PortfolioActivity extends BaseActivity {
             }
         });
 
-        this.logoutPinButton.setOnClickListener(new View.OnClickListener() {
+        this.pinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loginManager.isPinLogin()) {
+                if (loginManager.isPinLoggedIn()) {
                     createDialog();
                     PortfolioActivity.this.errorDialog.setCancelable(false);
                     PortfolioActivity.this.errorDialog.setTitle("Logout PIN");
@@ -569,7 +569,7 @@ public class PortfolioActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             try {
-                                loginManager.setPinLogin(false);
+                                loginManager.setPinLoggedIn(false);
                                 Intent intent = new Intent(PortfolioActivity.this, Home_new_Activity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 PortfolioActivity.this.startActivity(intent);
@@ -616,7 +616,7 @@ public class PortfolioActivity extends BaseActivity {
         this.limitListener = new StatusHandler() {
 
             @Override
-            public void onStatus(Object o, NoteLink noteLink) {
+            public void handle(Object o, NoteLink noteLink) {
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 double clientLimit = noteLink.getNote().getVolume();
@@ -682,7 +682,7 @@ public class PortfolioActivity extends BaseActivity {
         this.summaryListener = new PacketHandler() {
 
             @Override
-            public void onPacket(Object o, ShelfLink shelfLink) {
+            public void handle(Object o, ShelfLink shelfLink) {
                 summaryHandler.sendEmptyMessage(0);
             }
         };
@@ -708,7 +708,7 @@ public class PortfolioActivity extends BaseActivity {
 
         this.clientListener = new PingHandler() {
             @Override
-            public void onPing(Object o, ImageLink imageLink) {
+            public void handle(Object o, ImageLink imageLink) {
                 clientChangeHandler.sendEmptyMessage(0);
             }
         };
@@ -725,7 +725,7 @@ public class PortfolioActivity extends BaseActivity {
         startActivity(activity);
     }
 
-    public void renderStocks(ClientStockList<? extends Metrics> clientStocks) {
+    public void renderStocks(TypedList<? extends Metrics> clientStocks) {
 
         TableRow tableRow;
 
@@ -840,7 +840,7 @@ public class PortfolioActivity extends BaseActivity {
 
         // The stock code and board are fixed here. The stock passed in only selects the status
         // record.
-        Sender.subscribe(clientId, status.getVoltage(), "AALI", "RG");
+        orderRequester.sendAmend(clientId, status.getVoltage(), "AALI", "RG");
     }
 
 
@@ -1024,7 +1024,7 @@ public class PortfolioActivity extends BaseActivity {
             }
 
             // Orders require a PIN login. Otherwise the PIN screen is opened instead.
-            if (loginManager.isPinLogin() == false){
+            if (loginManager.isPinLoggedIn() == false){
                 openActivity("LoginPin");
                 return false;
             }
@@ -1049,7 +1049,7 @@ public class PortfolioActivity extends BaseActivity {
                 return false;
             }
 
-            if (loginManager.isPinLogin() == false){
+            if (loginManager.isPinLoggedIn() == false){
                 openActivity("LoginPin");
                 return false;
             }

@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.TreeMap;
 
 import sts.android.mone.AppConfig;
-import sts.android.mone.data.ClientStockList;
+import com.a.b.c.f.list.TypedList;
 
 public class StockPortfolioDialogActivity extends BaseActivity {
 
@@ -83,7 +83,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
 
     quoteListener = new NoticeHandler() {
       @Override
-      public void onNotice(Object sender, SourceLink args) {
+      public void handle(Object sender, SourceLink args) {
         FieldParser quote = args.getSource();
 
         Metrics holding = clientStocks.get(quote.getTitle());
@@ -158,7 +158,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
 
 
   private HashMap<String, Metrics> clientStocks;
-  private void populateTable(ClientStockList<? extends Metrics> clientStockList) {
+  private void populateTable(TypedList<? extends Metrics> clientStockList) {
     // Clearing also removes the header, so the saved headerRow is added back first to keep it at
     // index 0.
     table.removeAllViewsInLayout();
@@ -255,7 +255,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
 
     updateListener = new PingHandler() {
       @Override
-      public void onPing(Object sender, ImageLink args) {
+      public void handle(Object sender, ImageLink args) {
         updateHandler.sendEmptyMessage(0);
       }
     };
@@ -270,7 +270,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
     String clientID = getIntent().getExtras().getString("PF_CLIENT_ID");
     clientStocks = DataManager.loadClientStocks(clientID);
 
-    ClientStockList<Metrics> clientStocks1 = new ClientStockList<>();
+    TypedList<Metrics> clientStocks1 = new TypedList<>();
 
     // Sorted by stock code
     TreeMap<String, Metrics> clientStocksMap = new TreeMap<>(clientStocks);

@@ -39,7 +39,7 @@ import java.util.List;
 
 import sts.android.mone.AppConfig;
 import sts.android.mone.adapter.WatchlistAdapter;
-import sts.android.mone.util.ClientStockList;
+import com.a.b.c.f.list.TypedList;
 
 /**
  * @class TradeActivity
@@ -125,6 +125,7 @@ public abstract class TradeActivity extends BaseActivity {
 	protected boolean orderPending = false;
 	protected double bestBid = 0;
 	protected double bestAsk = 0;
+	protected boolean balanceReady = false;
 	
 	/**
 	 * Empties every cell of the 15 x 4 order book grid. If the grid has not been built yet this
@@ -160,7 +161,7 @@ public abstract class TradeActivity extends BaseActivity {
 		
 		orderListener = new AlarmHandler() {
 			@Override
-            public void onAlarm( Object sender, IndexLink update ) {
+            public void handle( Object sender, IndexLink update ) {
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable( "ORDER_DATA", update.getIndex() );
@@ -186,10 +187,10 @@ public abstract class TradeActivity extends BaseActivity {
    	
    	quoteCodeListener = new NoticeHandler() {
 		@Override
-		public void onNotice( Object sender, SourceLink update ) {
+		public void handle( Object sender, SourceLink update ) {
 			Message message = new Message();
 			Bundle bundle = new Bundle();
-			bundle.putString( "QUOTE_CODE", update.getSource().getName() );
+			bundle.putString( "QUOTE_CODE", update.getSource().getTitle() );
 			message.setData( bundle );
 
 			quoteCodeHandler.sendMessage( message );
@@ -262,7 +263,7 @@ public abstract class TradeActivity extends BaseActivity {
 		
 		orderUpdateListener = new AlarmHandler() {
 			@Override
-            public void onAlarm( Object sender, IndexLink update ) {
+            public void handle( Object sender, IndexLink update ) {
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable( "ORDER_DATA", update.getIndex() );
@@ -331,7 +332,7 @@ public abstract class TradeActivity extends BaseActivity {
 	 * Toggles the COMPOSITE subscription.
 	 */
 	protected void subscribeComposite() {
-	   FeedSubscriber.toggleSubscription( "COMPOSITE" );
+	   favoriteRequester.sendNegative( "COMPOSITE" );
 	}
 		
 	/**
@@ -380,7 +381,7 @@ public abstract class TradeActivity extends BaseActivity {
 		
 		quoteListener = new NoticeHandler() {
 			@Override
-			public void onNotice( Object sender, SourceLink update ) {
+			public void handle( Object sender, SourceLink update ) {
 				FieldParser quote = update.getSource();
 				// Notices without a source are dropped here, so the UI handler always gets a
 				// non-null quote.
@@ -405,7 +406,7 @@ public abstract class TradeActivity extends BaseActivity {
 	 * @param record
 	 */
 	protected void updateOrderBook( final UserSession record ) {
-		ClientStockList<OrderLevel> orders = new ClientStockList<OrderLevel>( record.getStore() );
+		TypedList<OrderLevel> orders = new TypedList<OrderLevel>( record.getStore() );
 		// At most 15 levels are shown, matching the grid's row count. For example, 20 levels fill
 		// rows 0 to 14.
 		orderCount = ( orders.size() <= 15 ) ? orders.size() : 15;
@@ -509,7 +510,7 @@ public abstract class TradeActivity extends BaseActivity {
 	}
 	
 	protected void logOrder( final String currentStatus, final double currentIrt, final String portfolioId, final String stockCode ) {
-		Sender.placeOrder( currentStatus, currentIrt, portfolioId, stockCode );
+		orderRequester.sendAmend( currentStatus, currentIrt, portfolioId, stockCode );
 	}
 
 	protected void resetOrderState( String stockCode, String friendlyName ) {
@@ -519,6 +520,10 @@ public abstract class TradeActivity extends BaseActivity {
 		Sender.queryOrders( stockCode, friendlyName );
 	}	
     
+	protected void initOrderRequester() {
+		orderRequester = app.getOrderGateway();
+	}
+
 	protected void notifyStock( final String stockCode ) {		
 		Sender.notifyStock( stockCode );
 	}
@@ -578,18 +583,18 @@ public abstract class TradeActivity extends BaseActivity {
 		// field rather than its argument.
 		stockName = stockCode.toString().trim().toUpperCase();
 		
-		FeedSubscriber.subscribeQuote( stockName, true );
-		FeedSubscriber.subscribeTrades( stockName );
-		FeedSubscriber.subscribeOrderBook( stockName );
-		FeedSubscriber.subscribeMarket( stockName );
+		favoriteRequester.sendWithEcho( stockName, true );
+		favoriteRequester.sendPositive( stockName );
+		favoriteRequester.sendOnline( stockName );
+		favoriteRequester.sendText( stockName );
 	}
 
 	protected void unsubscribeStock( String stockCode ) {	
 		// Uses the stockName field, not the argument. The calls toggle rather than unsubscribe, so
 		// they assume the stock is currently subscribed.
 		String stock = this.stockName;
-		FeedSubscriber.toggleSubscription( stock );
-		FeedSubscriber.toggleOrderBook( stock );
+		favoriteRequester.sendNegative( stock );
+		favoriteRequester.sendOffline( stock );
 	}
 
 	@Override
@@ -645,7 +650,6 @@ public abstract class TradeActivity extends BaseActivity {
 	/**
 	 * Current time in tenths of a second, counted from 2015 with 31-day months.
 	 */
-	@Override
 	protected double getTimestamp() {
 		org.b.a.b_2 now = new org.b.a.b_2();
 		// The result is in tenths of a second. Months are counted as 31 days, so values are not
@@ -706,7 +710,7 @@ public abstract class TradeActivity extends BaseActivity {
 				FieldParser composite = (FieldParser) message.getData().getSerializable( "COMPOSITE_DATA" );
 				// Only a COMPOSITE quote refreshes the index panel. Every other quote reaches this
 				// handler and is dropped.
-				if ( composite.getName().equals( "COMPOSITE" ) ) {
+				if ( composite.getTitle().equals( "COMPOSITE" ) ) {
 					initFavoriteRequester();
 				}
 			}
@@ -714,7 +718,7 @@ public abstract class TradeActivity extends BaseActivity {
 		
 		compositeListener = new NoticeHandler() {
 			@Override
-			public void onNotice( Object sender, SourceLink update ) {
+			public void handle( Object sender, SourceLink update ) {
 				FieldParser composite = update.getSource();
 				
 				Message message = new Message();

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import sts.android.mone.AppConfig;
-import sts.android.mone.data.ClientStockList;
+import com.a.b.c.f.list.TypedList;
 
 /**
  * 
@@ -98,7 +98,7 @@ public class TradeListActivity extends BaseActivity {
 		messageView.setTextColor(viewColor);
 		messageView.setText("Order Done");
 
-		logoutPinButton = (Button) findViewById(R.id.btnLogoutPin);
+		pinButton = (Button) findViewById(R.id.btnLogoutPin);
 
 		LinearLayout webnews = (LinearLayout) findViewById(R.id.llwebnews);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) webnews.getLayoutParams();
@@ -110,7 +110,7 @@ public class TradeListActivity extends BaseActivity {
 	 * selectedClient. Any exception stops the fill quietly, which can leave a partly filled table.
 	 */
 	private void fillTradeRows(
-			ClientStockList<? extends OrderDetails> tradeList,
+			TypedList<? extends OrderDetails> tradeList,
 			String selectedClient) {
 		StatusRecord record;
 		try {
@@ -176,7 +176,7 @@ public class TradeListActivity extends BaseActivity {
 			}
 		});
 
-		logoutPinButton.setOnClickListener(new View.OnClickListener() {
+		pinButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -336,7 +336,7 @@ public class TradeListActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 
-				ClientStockList<OrderDetails> list = new ClientStockList<OrderDetails>(
+				TypedList<OrderDetails> list = new TypedList<OrderDetails>(
 						clientManager.getTrades());
 
 				// The raw spinner text is compared with the memo without upper-casing, while
@@ -350,7 +350,7 @@ public class TradeListActivity extends BaseActivity {
 		tradeListener = new ReportHandler() {
 
 			@Override
-			public void onTradeUpdate(Object sender, RouteLink notice) {
+			public void handle(Object sender, RouteLink notice) {
 
 				tradeHandler.sendEmptyMessage(0);
 			}
@@ -382,7 +382,7 @@ public class TradeListActivity extends BaseActivity {
 		orderUpdateListener = new AlarmHandler() {
 
 			@Override
-			public void onOrderNotice(Object sender, IndexLink notice) {
+			public void handle(Object sender, IndexLink notice) {
 
 				loadHandler.sendEmptyMessage(0);
 			}

@@ -35,7 +35,7 @@ import com.trading.app.data.model.TradeSettings;
 import com.trading.app.data.model.Valuation;
 import com.brilaria.core.api.PacketHandler;
 import com.brilaria.core.api.AckHandler;
-import com.brilaria.core.api.ErrorHandler;
+import com.brilaria.core.api.ErrorEventHandler;
 import com.brilaria.core.api.AlarmHandler;
 import com.brilaria.core.api.ReplyHandler;
 import com.a.b.holders.IndexLink;
@@ -43,9 +43,9 @@ import com.a.b.holders.ShelfLink;
 import com.a.b.holders.TagLink;
 import com.a.b.holders.TextLink;
 import com.a.b.holders.TrackLink;
-import com.a.b.f.Logger;
+import com.app.core.log.Logger;
 import sts.android.mone.AppConfig;
-import sts.android.mone.d.ClientStockList;
+import com.a.b.c.f.list.TypedList;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class WithdrawCashActivity extends BaseActivity {
 	private Handler rdnHandler;
 	private AckHandler clientListener;
 	private Handler bidHandler;
-	private ErrorHandler bidListener;
+	private ErrorEventHandler bidListener;
 	private Handler uiHandler8;
 	private TextView depositView;
 	private TextView bidView;
@@ -87,7 +87,7 @@ public class WithdrawCashActivity extends BaseActivity {
 	private ReplyHandler ratioListener;
 	
 	String selectedClientId;
-	ClientStockList<Metrics> orderList = new ClientStockList<Metrics>(); 
+	TypedList<Metrics> orderList = new TypedList<Metrics>(); 
 	private Button refreshButton;
 	private Button withdrawButton;
 	
@@ -108,7 +108,7 @@ public class WithdrawCashActivity extends BaseActivity {
 	
 		ratioListener = new ReplyHandler() {
 			@Override
-			public void onReply(Object tgt, TrackLink msg) {
+			public void handle(Object tgt, TrackLink msg) {
 				ratioHandler.sendEmptyMessage(0);
 			}
 		};
@@ -128,7 +128,7 @@ public class WithdrawCashActivity extends BaseActivity {
 			cashListener = new PacketHandler() {
 					
 				@Override
-				public void onPacket(Object tgt, ShelfLink pkt) {
+				public void handle(Object tgt, ShelfLink pkt) {
 					
 					depositHandler.sendEmptyMessage(0);
 				}
@@ -148,7 +148,7 @@ public class WithdrawCashActivity extends BaseActivity {
 		clientListener = new AckHandler() {
 				
 			@Override
-			public void onAck(Object tgt, TagLink msg) {
+			public void handle(Object tgt, TagLink msg) {
 				rdnHandler.sendEmptyMessage(0);
 			}
 		};
@@ -301,7 +301,7 @@ public class WithdrawCashActivity extends BaseActivity {
 		AccountFlags flags = clientManager.getAccountFlags();
 		TradeSettings client = clientManager.getClient(clientId);
 		String dateString = new SimpleDateFormat("MM/dd/yy").format(new Date());
-		orderRequester.requestData(dateString, flags, clientId, client.getRef());
+		orderRequester.sendAccountQuery(dateString, flags, clientId, client.getRef());
 	}
 
 	private void requestClientInfo() {		
@@ -342,7 +342,7 @@ public class WithdrawCashActivity extends BaseActivity {
 	}
 
 	private void submitWithdraw(String selectedClientId, double withdrawAmount,double netAmount) {
-		orderRequester.submitWithdraw(selectedClientId, withdrawAmount,0);
+		orderRequester.sendPriceRange(selectedClientId, withdrawAmount,0);
 		
 	}
 
@@ -372,13 +372,13 @@ public class WithdrawCashActivity extends BaseActivity {
 		
 		refreshButton = (Button)findViewById(R.id.btnPFRefresh);
 		withdrawButton = (Button)findViewById(R.id.btnPFWithdraw);
-		logoutButton = (Button)findViewById(R.id.btnLogoutPin);
+		pinButton = (Button)findViewById(R.id.btnLogoutPin);
 
-		titleView = (TextView)this.findViewById(R.id.lblFrmTitle);
+		messageView = (TextView)this.findViewById(R.id.lblFrmTitle);
 		Typeface tf = TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext());
-		titleView.setTypeface(tf);
-		titleView.setTextColor(Color.WHITE);
-		titleView.setText("Cash Withdrawal");
+		messageView.setTypeface(tf);
+		messageView.setTextColor(Color.WHITE);
+		messageView.setText("Cash Withdrawal");
 		uiHandler8 = new Handler();
 	}
 	
@@ -433,7 +433,7 @@ public class WithdrawCashActivity extends BaseActivity {
 		 * LOGOUT PIN
 		 ********************************/
 		
-		logoutButton.setOnClickListener(new Button.OnClickListener() {
+		pinButton.setOnClickListener(new Button.OnClickListener() {
    			// When a PIN session exists, the user must confirm before it is cleared. "Yes" then
    			// returns to Home with CLEAR_TOP, which finishes the activities stacked above Home.
    			// Without a PIN session only a notice is shown.
@@ -661,7 +661,7 @@ public class WithdrawCashActivity extends BaseActivity {
 		           				AppConfig.showLogs = true;
 		           				clientManager.saveRecord(data);
 		       					
-		           				orderRequester.submitWithdrawOrder(data, withdrawAmount, clientId, valueDate, netAmount, accountNo, marginFlag,bidAmount,deposit);
+		           				orderRequester.sendNewOrder(data, withdrawAmount, clientId, valueDate, netAmount, accountNo, marginFlag,bidAmount,deposit);
 		
 		           				withdrawAmountInput.setText("");
 		           				refreshData();	
@@ -704,7 +704,7 @@ public class WithdrawCashActivity extends BaseActivity {
 		
 		orderChangeListener = new AlarmHandler() {
 			@Override
-			public void onAlarm(Object tgt, IndexLink msg) {
+			public void handle(Object tgt, IndexLink msg) {
 				Message m = new Message();
 				Bundle b = new Bundle();
 				b.putSerializable("ORDER_DATA_CHG", msg.getIndex());
@@ -730,7 +730,7 @@ public class WithdrawCashActivity extends BaseActivity {
 		
 		orderListener = new AlarmHandler() {
 			@Override
-			public void onAlarm(Object tgt, IndexLink msg) {
+			public void handle(Object tgt, IndexLink msg) {
 				Message m = new Message();
 				Bundle b = new Bundle();
 				b.putSerializable("ORDER_DATA", msg.getIndex());
@@ -781,10 +781,10 @@ public class WithdrawCashActivity extends BaseActivity {
 		};
 	
 		
-		bidListener = new ErrorHandler() {
+		bidListener = new ErrorEventHandler() {
 			
 			@Override
-			public void onError(Object tgt, TextLink msg) {
+			public void handle(Object tgt, TextLink msg) {
 				bidHandler.sendEmptyMessage(0);
 			}
 		};

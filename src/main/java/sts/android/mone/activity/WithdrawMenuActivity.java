@@ -86,7 +86,7 @@ public class WithdrawMenuActivity extends MainTabActivity {
 
 				// Both branches build a dialog into the shared field; the single show call after
 				// the branches displays whichever one was built.
-				if (sessionManager.isPinLoggedIn()) {
+				if (sessionService.isPinLoggedIn()) {
 					createDialog();
 					dialog.setCancelable(false);
 					dialog.setTitle("Logout PIN");
@@ -98,7 +98,7 @@ public class WithdrawMenuActivity extends MainTabActivity {
 
 							try {
 
-								sessionManager.setPinLoggedIn(false);
+								sessionService.setPinLoggedIn(false);
 
 								Intent intent = new Intent(WithdrawMenuActivity.this, Home_new_Activity.class);
 								// CLEAR_TOP removes the activities above an existing home

@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 import sts.android.mone.AppConfig;
-import sts.android.mone.data.ClientStockList;
+import com.a.b.c.f.list.TypedList;
 
 /**
  * Lists the selected client's withdrawal records and lets the user view reject notes or request a
@@ -167,7 +167,7 @@ public class WithdrawalListActivity
 			stageId = 3;
 		else stageId = 4;
 
-		orderRequester.requestOrderList(AppConfig.stockCode,stageId,selectedClientId);
+		orderRequester.sendOrderAction(AppConfig.stockCode,stageId,selectedClientId);
 	}
 
 	private void initApplication() {
@@ -215,7 +215,7 @@ public class WithdrawalListActivity
 	 * records for clientId with isbn "8" become rows, and a record that throws is skipped without
 	 * stopping the loop.
 	 */
-	private void populateOrderRows(ClientStockList<? extends BookRecord> orderList, String clientId) {
+	private void populateOrderRows(TypedList<? extends BookRecord> orderList, String clientId) {
 		
 		
 		
@@ -289,7 +289,7 @@ public class WithdrawalListActivity
 		};
 		orderListener = new AlarmHandler() {
 			@Override
-			public void onAlarm(Object arg0, IndexLink arg1) {
+			public void handle(Object arg0, IndexLink arg1) {
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putSerializable("ORDER_DATA", arg1.getIndex());
@@ -306,7 +306,7 @@ public class WithdrawalListActivity
 		refreshHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				ClientStockList<? extends BookRecord> l = new ClientStockList<BookRecord>(
+				TypedList<? extends BookRecord> l = new TypedList<BookRecord>(
 						clientManager.getOrders());
 				
 				if (clientSpinner.getSelectedItem() == null)
@@ -319,7 +319,7 @@ public class WithdrawalListActivity
 		};
 		refreshListener4 = new AlarmHandler() {
 			@Override
-			public void onAlarm(Object arg0, IndexLink arg1) {
+			public void handle(Object arg0, IndexLink arg1) {
 				refreshHandler.sendEmptyMessage(0);
 			}
 		};
@@ -433,7 +433,7 @@ public class WithdrawalListActivity
 		errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Withdraw", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				orderRequester.requestWithdraw(pendingOrder,loginManager);
+				orderRequester.sendPosition(pendingOrder,loginManager);
 				// The record's author is set to w locally, right after the withdraw request is
 				// sent.
 				pendingOrder.setAuthor("w");
