@@ -181,7 +181,7 @@ public class OrderAmendActivity extends TradeActivity {
 		
 		lowPriceView.setText("0");
 		
-		orderRequester.sendOrderRequest(unitCode, orderNo);
+		orderRequester.sendDualFieldMessage(unitCode, orderNo);
 	}
 	
 	@Override
@@ -857,7 +857,7 @@ public class OrderAmendActivity extends TradeActivity {
 		try{
 			if(tradeValue.equals(null)) return;
 			AccountFlags flags = clientManager.getFlags();
-			orderRequester.requestAccount(flags.getName());
+			orderRequester.sendQuoteRequest(flags.getName());
 		}catch(Exception ex){
 			Logger.log(ex.getMessage(), ex);
 		}

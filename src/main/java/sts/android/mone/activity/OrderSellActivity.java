@@ -600,7 +600,7 @@ public class OrderSellActivity extends
 				return;
 			}
 
-			orderRequester.requestPortfolio(clientId, tradeDate);
+			orderRequester.sendTwoFieldMessage(clientId, tradeDate);
 
 		} catch (Exception ex) {
 			Logger.error(ex.getMessage(), ex);
@@ -668,7 +668,7 @@ public class OrderSellActivity extends
 		// balance as pending rather than insufficient.
 		balanceReady = false;
 		lowPriceView.setText("0");
-		orderRequester.requestStockBalance(clientCode, stockCode);
+		orderRequester.sendDualFieldMessage(clientCode, stockCode);
 	}
 
 	@Override

@@ -284,7 +284,7 @@ public class PortfolioActivity extends BaseActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        Sender.requestHistory(clientCode, date);
+        orderRequester.sendTwoFieldMessage(clientCode, date);
     }
 
     private void showLoading() {

@@ -298,7 +298,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
 
     // Month, day and two-digit year, with slashes.
     String today = (new SimpleDateFormat("MM/dd/yy")).format(new Date());
-    FundTransferActivity.record(today, accountFlags.getName().toUpperCase());
+    orderRequester.sendTwoFieldMessage(today, accountFlags.getName().toUpperCase());
   }
 
   @Override

@@ -517,7 +517,7 @@ public abstract class TradeActivity extends BaseActivity {
 		// Clears the pending flag before asking for orders, so a new order can be placed while the
 		// query is still in flight.
 		orderPending = false;
-		Sender.queryOrders( stockCode, friendlyName );
+		orderRequester.sendDualFieldMessage( stockCode, friendlyName );
 	}	
     
 	protected void initOrderRequester() {
@@ -525,7 +525,7 @@ public abstract class TradeActivity extends BaseActivity {
 	}
 
 	protected void notifyStock( final String stockCode ) {		
-		Sender.notifyStock( stockCode );
+		orderRequester.sendQuoteRequest( stockCode );
 	}
 	
 	@Override

@@ -158,7 +158,7 @@ public class TradeListActivity extends BaseActivity {
 	}
 
 	private void requestTrades(String selectedClient) {
-		portfolioRequester.request(selectedClient);
+		portfolioRequester.sendLogin(selectedClient);
 
 	}
 

@@ -305,7 +305,7 @@ public class WithdrawCashActivity extends BaseActivity {
 	}
 
 	private void requestClientInfo() {		
-		orderRequester.requestClientInfo(selectedClientId);	
+		orderRequester.sendStatusRequest(selectedClientId);	
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class WithdrawCashActivity extends BaseActivity {
 	}
 
 	private void loadClientDetails(String selectedClientId) {
-		orderRequester.requestClientDetails(selectedClientId);		
+		orderRequester.sendStatusRequest(selectedClientId);		
 	}
 
 	private void loadColors() {
