@@ -96,8 +96,8 @@ public class OrderAmendActivity extends TradeActivity {
 								clientSpinner.setEnabled(false);
 								
 								String clientBook = AppConfig.sessionId;
-								order = clientManager.loadOrder(clientBook);
-								StatusRecord stock = clientManager.findStatus(order.getSubtitle());
+								order = clientManager.getOrderByClientOrderId(clientBook);
+								StatusRecord stock = clientManager.getStock(order.getSubtitle());
 								
 								
 								stockCodeView.setText(order.getSubtitle());
@@ -106,7 +106,7 @@ public class OrderAmendActivity extends TradeActivity {
 								changeView.setText(order.getIsbn());
 								bidLabelView.setText(wholeNumberFormat.format(order.getMargin()));
 								
-								lastPrice = clientManager.findStatus(order.getSubtitle()).getTorque();
+								lastPrice = clientManager.getStock(order.getSubtitle()).getTorque();
 								
 								stockCode2 = order.getSubtitle();
 								selectedStockCode = stockCode2;
@@ -207,8 +207,8 @@ public class OrderAmendActivity extends TradeActivity {
 				
 				// The list dialog returns the chosen order key as the intent action.
 				String clientBook = data.getAction();
-				order = clientManager.loadOrder(clientBook);
-				StatusRecord stock = clientManager.findStatus(order.getSubtitle());
+				order = clientManager.getOrderByClientOrderId(clientBook);
+				StatusRecord stock = clientManager.getStock(order.getSubtitle());
 				
 				stockCodeView.setText(order.getSubtitle());
 				openPriceView.setText(integerFormat.format(order.getHeight()));
@@ -216,7 +216,7 @@ public class OrderAmendActivity extends TradeActivity {
 				changeView.setText(order.getIsbn());
 				bidLabelView.setText(wholeNumberFormat.format(order.getMargin()));
 				
-				lastPrice = clientManager.findStatus(order.getSubtitle()).getTorque();
+				lastPrice = clientManager.getStock(order.getSubtitle()).getTorque();
 				
 				stockCode2 = order.getSubtitle();
 				selectedStockCode = stockCode2;
@@ -563,14 +563,14 @@ public class OrderAmendActivity extends TradeActivity {
 				// Non-positive price or lots stop the amend without any message.
 				if(openPrice <= 0 || lots <= 0) return;
 							
-				TradeSettings settings = clientManager.findSettings(clientName);
-				StatusRecord stock = clientManager.findStatus(stockCode);
+				TradeSettings settings = clientManager.getClient(clientName);
+				StatusRecord stock = clientManager.getStock(stockCode);
 								
 				clientManager.recordOrder(clientName, stockCode2);
 				
 				final BookRecord record = new BookRecord();
 								
-				AccountFlags flags = clientManager.getFlags();
+				AccountFlags flags = clientManager.getAccountFlags();
 				String loginName = flags.getName();
 				
 				// An inactive account may amend only orders whose rating contains the login name,
@@ -629,8 +629,8 @@ public class OrderAmendActivity extends TradeActivity {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1){
 							
-								clientManager.saveOrder(record);
-								clientManager.saveOrder(order);
+								clientManager.addOrder(record);
+								clientManager.addOrder(order);
 						
 								orderRequester.sendOrderUpdate(order, record, stock, settings, loginManager);
 							}});
@@ -695,8 +695,8 @@ public class OrderAmendActivity extends TradeActivity {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1){
 							
-								clientManager.saveOrder(order);
-								clientManager.saveOrder(record);
+								clientManager.addOrder(order);
+								clientManager.addOrder(record);
 						
 								orderRequester.sendOrderUpdate(order, record, stock, settings, loginManager);
 								}});
@@ -731,7 +731,7 @@ public class OrderAmendActivity extends TradeActivity {
 		try{
 			if(stockCodeView.getText().toString().equals("") || stockCodeView.getText().toString().equals(null)) return;
 			
-			StatusRecord stock = clientManager.findStatus(order.getSubtitle());
+			StatusRecord stock = clientManager.getStock(order.getSubtitle());
 			if(stock.equals("") || stock.equals(null)) return;
 			
 			// A power of zero would make the amount zero, so 100 is used instead. For example,
@@ -750,7 +750,7 @@ public class OrderAmendActivity extends TradeActivity {
 	
 	private void showOrderDetail()
 	{
-		StatusRecord stock = clientManager.findStatus(order.getSubtitle());
+		StatusRecord stock = clientManager.getStock(order.getSubtitle());
 		orderRequester.sendAmend(
 				order.getTitle(),
 				stock.getVoltage(),
@@ -819,7 +819,7 @@ public class OrderAmendActivity extends TradeActivity {
 				// The reported balance is divided by 100 before use, so 5000 becomes 50.
 				bestAsk = data.getDouble("CLIENT_STOCK_BALANCE")/100;
 				stockName = stockCodeView.getText().toString();
-				clientManager.findStatus(stockName);
+				clientManager.getStock(stockName);
 				
 				// A zero balance falls back to the lots still open on the order. Otherwise whole
 				// lots are balance plus executed minus frozen. For example, a balance of 5000
@@ -856,7 +856,7 @@ public class OrderAmendActivity extends TradeActivity {
 	{
 		try{
 			if(tradeValue.equals(null)) return;
-			AccountFlags flags = clientManager.getFlags();
+			AccountFlags flags = clientManager.getAccountFlags();
 			orderRequester.sendQuoteRequest(flags.getName());
 		}catch(Exception ex){
 			Logger.log(ex.getMessage(), ex);
@@ -951,7 +951,7 @@ public class OrderAmendActivity extends TradeActivity {
 				// shown and the position is saved for onResume.
 				if(clientSpinner.getSelectedItem().toString().equals("")) return;
 				String selectedAccount = (String) parent.getItemAtPosition(pos);
-				TradeSettings clientBalance = clientManager.findSettings(selectedAccount);
+				TradeSettings clientBalance = clientManager.getClient(selectedAccount);
 				String buySellValue = clientBalance.getCode();
 				tradeValueView.setText(buySellValue);
 				

@@ -397,7 +397,7 @@ public class OrderBuyActivity extends TradeActivity {
 				Bundle bundle = new Bundle();
 
 				// The key must match the one read in tradeHandler2.handleMessage.
-				bundle.putDouble("CLIENT_TRADING_LIMIT", noteLink.getNote().getTorque());
+				bundle.putDouble("CLIENT_TRADING_LIMIT", noteLink.getNote().getTradingLimit());
 
 				message.setData(bundle);
 				tradeHandler2.sendMessage(message);
@@ -405,7 +405,7 @@ public class OrderBuyActivity extends TradeActivity {
 			}
 		};
 
-		clientManager.addStatusHandler(marketListener);
+		clientManager.addStatusListener(marketListener);
 
 		clientSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 

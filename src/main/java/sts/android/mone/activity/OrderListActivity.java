@@ -136,7 +136,7 @@ public class OrderListActivity extends BaseActivity {
             }
         };
 
-        clientManager.addReloadListener(reloadListener);
+        clientManager.addOrderListener(reloadListener);
     }
 
     private void showLoading() {
@@ -208,7 +208,7 @@ public class OrderListActivity extends BaseActivity {
             try {
                 BookRecord record = OrderList.get(i);
 
-                stock = clientManager.getStatus(record.getSubtitle());
+                stock = clientManager.getStock(record.getSubtitle());
 
                 // CASH-WD records have no stock entry, so they always use 100; other stocks use
                 // their own value and fall back to 100 when it is missing or zero, which also
@@ -276,7 +276,7 @@ public class OrderListActivity extends BaseActivity {
     private void restoreClientSelection() {
         if (AppConfig.isLoading) {
             try {
-                clientMap = clientManager.getClientMap();
+                clientMap = clientManager.getClients();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -302,7 +302,7 @@ public class OrderListActivity extends BaseActivity {
 
         List<String> clientCodeList = new ArrayList<String>();
 
-        for (TradeSettings ts : clientManager.getClientMap().values()) {
+        for (TradeSettings ts : clientManager.getClients().values()) {
             clientCodeList.add(ts.getName());
         }
 
@@ -406,7 +406,7 @@ public class OrderListActivity extends BaseActivity {
                 TextView order_id = ((TextView) (v.findViewWithTag("ORDER_ID")));
                 // The order is looked up by the id shown in the row's hidden ORDER_ID field, which
                 // populateOrders fills in.
-                BookRecord selectedRow = clientManager.getOrder(order_id.getText().toString());
+                BookRecord selectedRow = clientManager.findOrder(order_id.getText().toString());
                 if (ol_status.getText().toString().equals("R")) {
 
                     AlertDialog.Builder alertbox = new AlertDialog.Builder(
@@ -414,7 +414,7 @@ public class OrderListActivity extends BaseActivity {
                     AlertDialog dialog = alertbox.create();
                     dialog.setCancelable(false);
                     dialog.setTitle("Order Reject Notes");
-                    dialog.setMessage(selectedRow.getCoverUrl());
+                    dialog.setMessage(selectedRow.getSummary());
 
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -475,7 +475,7 @@ public class OrderListActivity extends BaseActivity {
                 orderHandler.sendEmptyMessage(0);
             }
         };
-        clientManager.addListener(orderListener);
+        clientManager.addOrderListener(orderListener);
     }
 
     @Override
@@ -602,11 +602,11 @@ public class OrderListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (orderListener != null) {
-            clientManager.removeListener(orderListener);
+            clientManager.removeOrderListener(orderListener);
         }
 
         if (reloadListener != null) {
-            clientManager.removeReloadListener(reloadListener);
+            clientManager.removeOrderListener(reloadListener);
         }
 
         super.onDestroy();

@@ -89,12 +89,12 @@ public class OrderListDialogActivity extends BaseActivity {
             try {
                 BookRecord record = list.get(i);
 
-                stock = clientManager.getStatus(record.getSubtitle());
+                stock = clientManager.getStock(record.getSubtitle());
 
                 // CASH-WD records always use 100; other stocks use their own value and fall back
                 // to 100 when it is missing or zero, keeping the divisions away from zero.
                 if (!record.getSubtitle().equals("CASH-WD")) {
-                    stock = clientManager.getStatus(record.getSubtitle());
+                    stock = clientManager.getStock(record.getSubtitle());
                     if (stock != null && stock.getPower() != 0) {
 
                         lotSize = stock.getPower();
@@ -144,7 +144,7 @@ public class OrderListDialogActivity extends BaseActivity {
 
     private void loadOrders() {
         TypedList<BookRecord> rows = new TypedList<BookRecord>();
-        for (BookRecord or : this.clientManager.getOrderMap().values()) {
+        for (BookRecord or : this.clientManager.getOrders()) {
             // statusFilter stays null when the extra has no ORDER_STATUS_FILTER value, and this
             // check then throws.
             if (!statusFilter.contains(or.getAuthor())) {
@@ -161,7 +161,7 @@ public class OrderListDialogActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 TypedList<BookRecord> rows = new TypedList<BookRecord>();
-                for (BookRecord or : clientManager.getOrderMap().values()) {
+                for (BookRecord or : clientManager.getOrders()) {
                     if (!statusFilter.contains(or.getAuthor())) {
                         if (AppConfig.selectedClient.equals(or.getTitle())) {
                             rows.add(or);
@@ -177,7 +177,7 @@ public class OrderListDialogActivity extends BaseActivity {
                 orderHandler.sendEmptyMessage(0);
             }
         };
-        clientManager.addListener(orderListener);
+        clientManager.addOrderListener(orderListener);
     }
 
     private void loadStatusFilter() {
@@ -226,7 +226,7 @@ public class OrderListDialogActivity extends BaseActivity {
             }
         };
 
-        clientManager.addReloadListener(reloadListener);
+        clientManager.addOrderListener(reloadListener);
 
     }
 
@@ -273,11 +273,11 @@ public class OrderListDialogActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (orderListener != null) {
-            clientManager.removeListener(orderListener);
+            clientManager.removeOrderListener(orderListener);
         }
 
         if (reloadListener != null) {
-            clientManager.removeReloadListener(reloadListener);
+            clientManager.removeOrderListener(reloadListener);
         }
 
         super.onDestroy();

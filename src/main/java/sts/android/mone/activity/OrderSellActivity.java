@@ -78,7 +78,7 @@ public class OrderSellActivity extends
 
 			if (!AppConfig.lastSearch.equals("")) {
 				selectedStock = AppConfig.lastSearch;
-				StatusRecord si = clientManager.getStockInfo(selectedStock);
+				StatusRecord si = clientManager.getStock(selectedStock);
 				stockSearch.setText(si.getName());
 				stockDescView.setText(si.getCode());
 				priceEdit.requestFocus();
@@ -122,7 +122,7 @@ public class OrderSellActivity extends
 				priceEdit.setText("");
 				lastPriceView.setText("");
 				selectedStock = AppConfig.lastUserId;
-				StatusRecord si = clientManager.getStockInfo(selectedStock);
+				StatusRecord si = clientManager.getStock(selectedStock);
 				stockSearch.setText(si.getName());
 				stockDescView.setText(si.getCode());
 				priceEdit.requestFocus();
@@ -225,7 +225,7 @@ public class OrderSellActivity extends
 			}
 		};
 
-		this.clientManager.setQueryHandler(balanceCallback);
+		this.clientManager.addQueryListener(balanceCallback);
 	}
 
 	private boolean stockHandlerBinded;
@@ -302,7 +302,7 @@ public class OrderSellActivity extends
 													AppConfig.currentHost = "SELL";
 
 													StatusRecord si = clientManager
-															.getStockInfo(selectedStock);
+															.getStock(selectedStock);
 
 													if (si.getCategory() != null) {
 														if (si.getCategory().contains(
@@ -415,7 +415,7 @@ public class OrderSellActivity extends
 							return;
 
 						TradeSettings tf = clientManager
-								.getTradeSettings(selectedClient);
+								.getClient(selectedClient);
 						String bt = tf.getCode();
 						tradeValueView.setText(bt);
 						// The spinner position is kept in AppConfig.retryCount, and onResume
@@ -492,7 +492,7 @@ public class OrderSellActivity extends
 		try {
 			if (!stockSearch.getText().toString().equals("")
 					&& !stockSearch.getText().toString().equals(null)) {
-				StatusRecord stockInfo = clientManager.getStockInfo(selectedStock);
+				StatusRecord stockInfo = clientManager.getStock(selectedStock);
 
 				// Comparing the record with a String or with null is always false, so this guard
 				// always passes. A null record fails on the call itself, and the empty catch hides
@@ -554,7 +554,7 @@ public class OrderSellActivity extends
 			try {
 				if (!stockSearch.getText().toString().equals("")
 						&& !stockSearch.getText().toString().equals(null)) {
-					StatusRecord stockInfo = clientManager.getStockInfo(selectedStock);
+					StatusRecord stockInfo = clientManager.getStock(selectedStock);
 
 					if (!stockInfo.equals("") && !stockInfo.equals(null)) {
 
@@ -695,7 +695,7 @@ public class OrderSellActivity extends
 
 				String client = (String) clientSpinner.getSelectedItem();
 				String code = intent.getAction();
-				StatusRecord sf = clientManager.getStockInfo(code);
+				StatusRecord sf = clientManager.getStock(code);
 				// Shares per lot, 100 when unknown
 				double cs = 100;
 				if (sf == null) {
@@ -750,7 +750,7 @@ public class OrderSellActivity extends
 
 				lowPriceView.setText(String.valueOf(vol));
 				StatusRecord st = clientManager
-						.getStockInfo(orderRecord.getCode());
+						.getStock(orderRecord.getCode());
 
 				lastPrice = st.getTorque();
 				selectStock(sf.getName());
@@ -1154,11 +1154,11 @@ public class OrderSellActivity extends
 					return;
 
 				final TradeSettings tf = clientManager
-						.getTradeSettings(selectedClient);
+						.getClient(selectedClient);
 
 				if (stockSearch.getText() != null) {
 					sSid4 = stockSearch.getText().toString().trim();
-					stockInfo = clientManager.getStockInfo(sSid4);
+					stockInfo = clientManager.getStock(sSid4);
 				}
 
 				// stockInfo is a field, so when the search text is null it keeps the previous

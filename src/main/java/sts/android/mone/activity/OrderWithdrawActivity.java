@@ -203,7 +203,7 @@ public class OrderWithdrawActivity extends TradeActivity
                 // the result intent's action.
                 String stockCode = (AppConfig.rememberMe ? AppConfig.sessionId : data.getAction());
 
-                order = clientManager.findOrder (stockCode);
+                order = clientManager.getOrderByClientOrderId (stockCode);
                 if (order == null)
                 {
                     return;
@@ -292,7 +292,7 @@ public class OrderWithdrawActivity extends TradeActivity
                     return;
                         
                 String clientId  = (String) parent.getItemAtPosition (pos);
-                String clientName = clientManager.findClient (clientId).getSubtitle();
+                String clientName = clientManager.getClient (clientId).getClientName();
             
                 tradeValueView.setText (clientName);
                 // The selected position is kept in AppConfig.retryCount, and onResume reapplies it
@@ -400,7 +400,7 @@ public class OrderWithdrawActivity extends TradeActivity
 	                		{
 			                	clientSpinner.setEnabled(false);
 		                		String sessionId = AppConfig.sessionId;
-		                		order = clientManager.findOrder (sessionId);
+		                		order = clientManager.getOrderByClientOrderId (sessionId);
 		                        if (order == null)
 		                            return;
 		

@@ -272,7 +272,7 @@ public class PortfolioActivity extends BaseActivity {
         String clientCode =  this.clientSpinner.getSelectedItem().toString().toUpperCase();
 
         AccountFlags accountFlags = this.clientManager.getAccountFlags();
-        TradeSettings accountSettings = this.clientManager.getTradeSettings(clientCode);
+        TradeSettings accountSettings = this.clientManager.getClient(clientCode);
 
         // The date is formatted as month/day/two-digit year and passed to both requests.
         String date = new SimpleDateFormat("MM/dd/yy").format(new Date());
@@ -335,7 +335,7 @@ public class PortfolioActivity extends BaseActivity {
             if(textViewStockId.getText().toString().equals(streamerData.getTitle())) {
                 TextView textVieMarketValue = (TextView)tr.getChildAt(6);
 
-                double closingPrice = clientManager.getStatus(clientStock.getCode()).getTorque();
+                double closingPrice = clientManager.getStock(clientStock.getCode()).getTorque();
 
                 // Price fallback chain. The close comes from the status record, or else from the
                 // last price stored by renderStocks. The live price is tax, then depth, then that
@@ -526,7 +526,7 @@ public class PortfolioActivity extends BaseActivity {
                 quoteHandler5.sendMessage(msg);
             }
         };
-        clientManager.addNoticeListener(quoteListener);
+        clientManager.addQuoteListener(quoteListener);
     }
 
     private void initSessionService() {
@@ -619,7 +619,7 @@ public class PortfolioActivity extends BaseActivity {
             public void handle(Object o, NoteLink noteLink) {
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
-                double clientLimit = noteLink.getNote().getVolume();
+                double clientLimit = noteLink.getNote().getTradingLimit();
                 bundle.putDouble("CLIENT_TRADING_LIMIT", clientLimit);
                 msg.setData(bundle);
                 limitHandler.sendMessage(msg);
@@ -686,7 +686,7 @@ public class PortfolioActivity extends BaseActivity {
                 summaryHandler.sendEmptyMessage(0);
             }
         };
-        this.clientManager.addPacketListener(summaryListener);
+        this.clientManager.addCashListener(summaryListener);
     }
 
 
@@ -744,7 +744,7 @@ public class PortfolioActivity extends BaseActivity {
             try {
                 Metrics clientStock = clientStocks.get(i);
                 clientManager.requestQuote(clientStock.getCode());
-                StatusRecord stockProfile = clientManager.getStatus(clientStock.getCode());
+                StatusRecord stockProfile = clientManager.getStock(clientStock.getCode());
 
                 // Stored for updateStockRow to use as the close when a stock's own close is 0.
                 AppConfig.lastPrice = stockProfile.getTorque();
@@ -834,7 +834,7 @@ public class PortfolioActivity extends BaseActivity {
 
     protected void subscribeQuote(String clientId, String stockId) {
 
-        StatusRecord status = clientManager.getStatus(stockId);
+        StatusRecord status = clientManager.getStock(stockId);
 
         if(status == null) return;
 
@@ -986,9 +986,9 @@ public class PortfolioActivity extends BaseActivity {
         // Listeners are removed so that clientManager stops posting to this activity's handlers
         // once it is gone.
         if(this.limitListener != null) this.clientManager.removeStatusListener(limitListener);
-        if(this.summaryListener != null) this.clientManager.removePacketListener(this.summaryListener);
+        if(this.summaryListener != null) this.clientManager.removeCashListener(this.summaryListener);
         if(this.clientListener != null) this.clientManager.removePingListener(this.clientListener);
-        if(this.quoteListener != null)this.clientManager.removeNoticeListener(this.quoteListener);
+        if(this.quoteListener != null)this.clientManager.removeQuoteListener(this.quoteListener);
 
         super.onDestroy();
     }

@@ -101,7 +101,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
       }
     };
 
-    DataManager.addQuoteListener(quoteListener);
+    clientManager.addQuoteListener(quoteListener);
   }
 
   private double unrealized = 0.0d;
@@ -116,7 +116,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
         continue;
       }
 
-      StatusRecord upd = DataManager.getStatus(holding.getCode());
+      StatusRecord upd = clientManager.getStock(holding.getCode());
       // A zero status price falls back to AppConfig.lastPrice, which populateTable overwrites on
       // every row, so it holds the last loaded stock's price.
       if (upd.getTorque() == 0.0d) {
@@ -167,10 +167,10 @@ public class StockPortfolioDialogActivity extends BaseActivity {
     for (int i = 0; i < itemCount; i++) {
       try {
         Metrics clientStock = clientStockList.get(i);
-        DataManager.loadStock(clientStock.getCode());
+        clientManager.requestQuote(clientStock.getCode());
         updateFavorite(clientStock.getCode());
 
-        StatusRecord updateRecord = DataManager.getStatus(clientStock.getCode());
+        StatusRecord updateRecord = clientManager.getStock(clientStock.getCode());
 
         double tickValue = updateRecord.getTorque();
         AppConfig.lastPrice = tickValue;
@@ -260,7 +260,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
       }
     };
 
-    DataManager.addPriceListener(updateListener);
+    clientManager.addPingListener(updateListener);
   }
 
   private PingHandler updateListener;
@@ -268,7 +268,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
   private void initSessionService() {
     // Needs the PF_CLIENT_ID extra; a launch without extras throws here.
     String clientID = getIntent().getExtras().getString("PF_CLIENT_ID");
-    clientStocks = DataManager.loadClientStocks(clientID);
+    clientStocks = clientManager.getClientStocks(clientID);
 
     TypedList<Metrics> clientStocks1 = new TypedList<>();
 
@@ -294,7 +294,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
   }
 
   private void initPortfolioRequester() {
-    AccountFlags accountFlags = DataManager.getAccountFlags();
+    AccountFlags accountFlags = clientManager.getAccountFlags();
 
     // Month, day and two-digit year, with slashes.
     String today = (new SimpleDateFormat("MM/dd/yy")).format(new Date());
@@ -339,11 +339,11 @@ public class StockPortfolioDialogActivity extends BaseActivity {
     }
 
     if (updateListener != null) {
-      DataManager.removePriceListener(updateListener);
+      clientManager.removePingListener(updateListener);
     }
 
     if (quoteListener != null) {
-      DataManager.removeQuoteListener(quoteListener);
+      clientManager.removeQuoteListener(quoteListener);
     }
 
     super.onDestroy();

@@ -26,7 +26,7 @@ import com.a.b.holders.IndexLink;
 import com.a.b.holders.SourceLink;
 import com.trading.app.data.model.BookRecord;
 import com.trading.app.data.model.FieldParser;
-import com.market.data.client.model.OrderLevel;
+import com.market.client.api.model.OrderBookEntry;
 import com.trading.app.data.model.StatusRecord;
 import com.trading.app.data.model.TradeSettings;
 import com.trading.app.data.model.UserSession;
@@ -39,7 +39,6 @@ import java.util.List;
 
 import sts.android.mone.AppConfig;
 import sts.android.mone.adapter.WatchlistAdapter;
-import com.a.b.c.f.list.TypedList;
 
 /**
  * @class TradeActivity
@@ -171,7 +170,7 @@ public abstract class TradeActivity extends BaseActivity {
             }
 		};
 		
-		clientManager.registerOrderListener( orderListener );
+		clientManager.addOrderListener( orderListener );
 		
 	}
 	
@@ -198,16 +197,16 @@ public abstract class TradeActivity extends BaseActivity {
 	
    	};
    	
-   	clientManager.registerQuoteListener( quoteCodeListener );
+   	clientManager.addQuoteListener( quoteCodeListener );
    	
    }
    
    protected void updatePriceFromQuote() {
 		// A non-empty AppConfig.lastUserId takes priority over selectedStockCode as the lookup
 		// key, for both the price and the stock record.
-		FieldParser price = ( !AppConfig.lastUserId.equals( "" ) ? clientManager.getPriceById( AppConfig.lastUserId ) : clientManager.getPriceById( selectedStockCode ) );
+		FieldParser price = ( !AppConfig.lastUserId.equals( "" ) ? clientManager.getQuote( AppConfig.lastUserId ) : clientManager.getQuote( selectedStockCode ) );
 		
-		StatusRecord usuallyVolume = ( !AppConfig.lastUserId.equals( "" ) ? clientManager.getStockRecord( AppConfig.lastUserId ) : clientManager.getStockRecord( selectedStockCode ) );
+		StatusRecord usuallyVolume = ( !AppConfig.lastUserId.equals( "" ) ? clientManager.getStock( AppConfig.lastUserId ) : clientManager.getStock( selectedStockCode ) );
 		// A missing stock record gives a positionQty of zero. If the price lookup also fails, that
 		// value becomes lastPrice.
 		this.positionQty = (usuallyVolume == null ? 0 : usuallyVolume.getTorque());
@@ -273,7 +272,7 @@ public abstract class TradeActivity extends BaseActivity {
             }
 		};
 		
-		clientManager.registerOrderUpdateListener( orderUpdateListener );
+		clientManager.addOrderListener( orderUpdateListener );
 		
 	}
 	
@@ -286,7 +285,7 @@ public abstract class TradeActivity extends BaseActivity {
 		}
 		
 		List<String> clientIDs = new ArrayList<String>();
-		Collection<TradeSettings> tables = clientManager.getStockItems().values();
+		Collection<TradeSettings> tables = clientManager.getClients().values();
 		
 		for ( TradeSettings profile : tables ) {
 			clientIDs.add( profile.getName() );
@@ -313,7 +312,7 @@ public abstract class TradeActivity extends BaseActivity {
 		}
 		
 		List<String> stockIDs = new ArrayList<String>();
-		Iterator<StatusRecord> it = clientManager.getStockRecords().values().iterator();
+		Iterator<StatusRecord> it = clientManager.getStocks().values().iterator();
 		if ( it != null ) {
 		   while ( it.hasNext() ) {
 		   	StatusRecord instrument = it.next();
@@ -398,7 +397,7 @@ public abstract class TradeActivity extends BaseActivity {
 			}
 		};
 		
-		clientManager.registerQuoteListener( quoteListener );
+		clientManager.addQuoteListener( quoteListener );
 	}
 	
 	/**
@@ -406,7 +405,7 @@ public abstract class TradeActivity extends BaseActivity {
 	 * @param record
 	 */
 	protected void updateOrderBook( final UserSession record ) {
-		TypedList<OrderLevel> orders = new TypedList<OrderLevel>( record.getStore() );
+		List<OrderBookEntry> orders = record.getStore();
 		// At most 15 levels are shown, matching the grid's row count. For example, 20 levels fill
 		// rows 0 to 14.
 		orderCount = ( orders.size() <= 15 ) ? orders.size() : 15;
@@ -416,7 +415,7 @@ public abstract class TradeActivity extends BaseActivity {
 		// as it is. Rows past orderCount keep their old text.
 		if ( offer.equals( "B" ) && orderCount > 0 ) {
 			for ( int i = 0; i < orderCount; ++i ) {
-				OrderLevel order = orders.get( i );
+				OrderBookEntry order = orders.get( i );
 				orderGrid[i][0].setText( wholeNumberFormat.format( order.getQuantity() ) );
 				orderGrid[i][1].setText( wholeNumberFormat.format( order.getPrice() ) );
 				applyPriceColor( orderGrid[i][1], order.getPrice(), lastPrice );
@@ -424,7 +423,7 @@ public abstract class TradeActivity extends BaseActivity {
 		}
 		else if ( offer.equals( "S" ) && orderCount > 0 ) {
 			for ( int i = 0; i < orderCount; ++i ) {
-				OrderLevel order = orders.get( i );
+				OrderBookEntry order = orders.get( i );
 				orderGrid[i][2].setText( wholeNumberFormat.format( order.getPrice() ) );
 				orderGrid[i][3].setText( wholeNumberFormat.format( order.getQuantity() ) );
 				applyPriceColor( orderGrid[i][2], order.getPrice(), lastPrice );
@@ -492,7 +491,7 @@ public abstract class TradeActivity extends BaseActivity {
 		String stockCode = stockSearch.getText().toString().trim().toUpperCase();
 		
 		try {
-			FieldParser price = clientManager.getPriceById( stockCode );
+			FieldParser price = clientManager.getQuote( stockCode );
 			if ( price == null || price.equals( "" ) ) {
 				return;
 			}
@@ -546,14 +545,14 @@ public abstract class TradeActivity extends BaseActivity {
     }
     
 	protected void selectStock(String stockCode) {
-		StatusRecord matcher = clientManager.getStockRecord(stockCode);
+		StatusRecord matcher = clientManager.getStock(stockCode);
 		if (matcher == null)
 			return;
 		
 		StringBuffer tty = new StringBuffer(matcher.getName());
 		// The stock record is fetched a second time here. Selection stops quietly if there is no
 		// record or its code is empty.
-		String previousIrt = clientManager.getStockRecord(stockCode).getCode();
+		String previousIrt = clientManager.getStock(stockCode).getCode();
 		if (previousIrt.equals(null) || previousIrt.equals(""))
 			return;
 		
@@ -577,7 +576,7 @@ public abstract class TradeActivity extends BaseActivity {
 		
 		clearOrderGrid();
 		
-		lastPrice = clientManager.getStockRecord(selectedStockCode).getTorque();
+		lastPrice = clientManager.getStock(selectedStockCode).getTorque();
 		
 		// The trimmed, upper-cased code is kept in stockName, because unsubscribeStock uses that
 		// field rather than its argument.
@@ -616,7 +615,7 @@ public abstract class TradeActivity extends BaseActivity {
 		}
 		
 		if ( marketListener != null ) {
-			clientManager.removeMarketListener( marketListener );
+			clientManager.removeStatusListener( marketListener );
 		}
 		
 		if ( orderListener != null ) {
@@ -624,7 +623,7 @@ public abstract class TradeActivity extends BaseActivity {
 		}
 		
 		if ( orderUpdateListener != null ) {
-			clientManager.removeOrderUpdateListener( orderUpdateListener );
+			clientManager.removeOrderListener( orderUpdateListener );
 		}
 		
 		if ( statusListener != null ) {
@@ -696,7 +695,7 @@ public abstract class TradeActivity extends BaseActivity {
             }
 		};
 		
-		clientManager.registerOrderBookListener( orderBookListener );		
+		clientManager.addOrderBookListener( orderBookListener );		
 	}
 	
 	/**
@@ -730,11 +729,11 @@ public abstract class TradeActivity extends BaseActivity {
 			}
 		};
 
-		clientManager.registerQuoteListener( compositeListener );
+		clientManager.addQuoteListener( compositeListener );
 	}
 	
    protected void initFavoriteRequester() {
-	   FieldParser price = clientManager.getPriceById( "COMPOSITE" );	   
+	   FieldParser price = clientManager.getQuote( "COMPOSITE" );	   
 	   if ( price == null ) {
 		   return;
 	   }

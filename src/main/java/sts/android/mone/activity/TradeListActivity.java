@@ -41,7 +41,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import sts.android.mone.AppConfig;
-import com.a.b.c.f.list.TypedList;
 
 /**
  * 
@@ -110,7 +109,7 @@ public class TradeListActivity extends BaseActivity {
 	 * selectedClient. Any exception stops the fill quietly, which can leave a partly filled table.
 	 */
 	private void fillTradeRows(
-			TypedList<? extends OrderDetails> tradeList,
+			List<? extends OrderDetails> tradeList,
 			String selectedClient) {
 		StatusRecord record;
 		try {
@@ -123,7 +122,7 @@ public class TradeListActivity extends BaseActivity {
 				OrderDetails trade = tradeList.get(i);
 
 				// Lot size of the stock, 100 when unknown
-				record = clientManager.getStockInfo(trade.getAccount());
+				record = clientManager.getStock(trade.getAccount());
 				if (record == null)
 					unitPrice = 100;
 				else if (record.getPower() == 0)
@@ -336,7 +335,7 @@ public class TradeListActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 
-				TypedList<OrderDetails> list = new TypedList<OrderDetails>(
+				List<OrderDetails> list = new ArrayList<OrderDetails>(
 						clientManager.getTrades());
 
 				// The raw spinner text is compared with the memo without upper-casing, while

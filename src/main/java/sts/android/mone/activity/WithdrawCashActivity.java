@@ -193,7 +193,7 @@ public class WithdrawCashActivity extends BaseActivity {
     		if(clientSpinner.getSelectedItem()== null)
     			return;
     		String Id = (String)clientSpinner.getSelectedItem();
-    		Quote dataAccount = clientManager.getQuote(Id);
+    		Quote dataAccount = clientManager.getBid(Id);
     		if(dataAccount==null)
     			return;
     		
@@ -278,7 +278,7 @@ public class WithdrawCashActivity extends BaseActivity {
 	private void populateClientSpinner() {
 		List<String> tmp = new ArrayList<String>();
 		
-		for (TradeSettings c: clientManager.getAllClients().values())
+		for (TradeSettings c: clientManager.getClients().values())
 			tmp.add(c.getName());
 		
 		Collections.sort(tmp);
@@ -659,7 +659,7 @@ public class WithdrawCashActivity extends BaseActivity {
 		           				// Logging is switched on from here until onPause or onDestroy
 		           				// turns it off again.
 		           				AppConfig.showLogs = true;
-		           				clientManager.saveRecord(data);
+		           				clientManager.addOrder(data);
 		       					
 		           				orderRequester.sendNewOrder(data, withdrawAmount, clientId, valueDate, netAmount, accountNo, marginFlag,bidAmount,deposit);
 		
@@ -712,7 +712,7 @@ public class WithdrawCashActivity extends BaseActivity {
 				orderChangeHandler.sendMessage(m);
 			}
 		};
-		clientManager.addOrderChangeListener(orderChangeListener);
+		clientManager.addOrderListener(orderChangeListener);
 		
 	}
 	
@@ -896,7 +896,7 @@ public class WithdrawCashActivity extends BaseActivity {
 			clientManager.removeOrderListener(orderListener);
 		
 		if(orderChangeListener != null)
-			clientManager.removeOrderChangeListener(orderChangeListener);
+			clientManager.removeOrderListener(orderChangeListener);
 
 		if(cashListener != null)
 			clientManager.removeCashListener(cashListener);

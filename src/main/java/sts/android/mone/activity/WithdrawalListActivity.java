@@ -37,7 +37,6 @@ import java.util.Collections;
 import java.util.List;
 
 import sts.android.mone.AppConfig;
-import com.a.b.c.f.list.TypedList;
 
 /**
  * Lists the selected client's withdrawal records and lets the user view reject notes or request a
@@ -127,7 +126,7 @@ public class WithdrawalListActivity
 	@Override
 	protected void onDestroy() {
 		if (refreshListener4 != null)
-			clientManager.removeRefreshListener(refreshListener4);
+			clientManager.removeOrderListener(refreshListener4);
 		if (orderListener != null)
 			clientManager.removeOrderListener(orderListener);
 		super.onDestroy();
@@ -215,7 +214,7 @@ public class WithdrawalListActivity
 	 * records for clientId with isbn "8" become rows, and a record that throws is skipped without
 	 * stopping the loop.
 	 */
-	private void populateOrderRows(TypedList<? extends BookRecord> orderList, String clientId) {
+	private void populateOrderRows(List<? extends BookRecord> orderList, String clientId) {
 		
 		
 		
@@ -229,7 +228,7 @@ public class WithdrawalListActivity
 				
 				double 		power = 0;
 				
-				StatusRecord	wd = clientManager.getStatusRecord(order.getSubtitle());
+				StatusRecord	wd = clientManager.getStock(order.getSubtitle());
 				
 				// The power is 100 when the subtitle is CASH-WD, no status record exists, or its
 				// power is zero. Otherwise the record's own power is used.
@@ -306,7 +305,7 @@ public class WithdrawalListActivity
 		refreshHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				TypedList<? extends BookRecord> l = new TypedList<BookRecord>(
+				List<? extends BookRecord> l = new ArrayList<BookRecord>(
 						clientManager.getOrders());
 				
 				if (clientSpinner.getSelectedItem() == null)
@@ -323,7 +322,7 @@ public class WithdrawalListActivity
 				refreshHandler.sendEmptyMessage(0);
 			}
 		};
-		clientManager.addRefreshListener(refreshListener4);
+		clientManager.addOrderListener(refreshListener4);
 	}
 
 	private void initSessionService() {
@@ -335,7 +334,7 @@ public class WithdrawalListActivity
 				// The lookup key is the text shown in the OL_ORDER_ID cell, which is the weight
 				// formatted with integerFormat.
 				BookRecord order = clientManager
-						.getOrderById(temp.getText().toString());
+						.findOrder(temp.getText().toString());
 				if (data.getText().toString().equals("R")) {
 					AlertDialog OptionDialog = new AlertDialog.Builder(WithdrawalListActivity.this)
 							.create();
@@ -405,7 +404,7 @@ public class WithdrawalListActivity
 		if (clientSpinner == null)
 			return;
 		List<String> list = new ArrayList<String>();
-		for (TradeSettings ts : clientManager.getTradeSettings().values()) {
+		for (TradeSettings ts : clientManager.getClients().values()) {
 			list.add(ts.getName());
 		}
 		// Client names are sorted so the spinner order does not depend on the settings map's
