@@ -685,7 +685,7 @@ public abstract class TradeActivity extends BaseActivity {
 		
 		orderBookListener = new RetryHandler() {
 			@Override
-            public void onRetry( Object sender, ConfigHolder update ) {
+            public void handle( Object sender, ConfigHolder update ) {
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable( "ORDER_BOOK_DATA", update.getConfig() );
