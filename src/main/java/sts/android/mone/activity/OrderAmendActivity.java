@@ -36,7 +36,7 @@ import com.trading.app.data.model.AccountFlags;
 import com.trading.app.data.model.BookRecord;
 import com.trading.app.data.model.StatusRecord;
 import com.trading.app.data.model.TradeSettings;
-import com.market.client.util.Logger;
+import com.app.core.log.Logger;
 
 import java.util.Date;
 
@@ -71,6 +71,7 @@ public class OrderAmendActivity extends TradeActivity {
 	double remainingLots = 0;
 	double lots;
 	double price;
+	double maxSellLots;
 	/**
 	 * Starts empty so the equals checks on side are valid before any order is loaded.
 	 */
@@ -95,8 +96,8 @@ public class OrderAmendActivity extends TradeActivity {
 								clientSpinner.setEnabled(false);
 								
 								String clientBook = AppConfig.sessionId;
-								order = clientManager.loadOrder(clientBook);
-								StatusRecord stock = clientManager.findStatus(order.getSubtitle());
+								order = clientManager.getOrderByClientOrderId(clientBook);
+								StatusRecord stock = clientManager.getStock(order.getSubtitle());
 								
 								
 								stockCodeView.setText(order.getSubtitle());
@@ -105,7 +106,7 @@ public class OrderAmendActivity extends TradeActivity {
 								changeView.setText(order.getIsbn());
 								bidLabelView.setText(wholeNumberFormat.format(order.getMargin()));
 								
-								lastPrice = clientManager.findStatus(order.getSubtitle()).getTorque();
+								lastPrice = clientManager.getStock(order.getSubtitle()).getTorque();
 								
 								stockCode2 = order.getSubtitle();
 								selectedStockCode = stockCode2;
@@ -176,11 +177,11 @@ public class OrderAmendActivity extends TradeActivity {
 	@Override
 	protected void resetOrderState(String unitCode, String orderNo){
 		// Cleared until a new balance arrives, which sets it back to true.
-		bestBid = false;
+		balanceReady = false;
 		
 		lowPriceView.setText("0");
 		
-		orderRequester.sendOrderRequest(unitCode, orderNo);
+		orderRequester.sendDualFieldMessage(unitCode, orderNo);
 	}
 	
 	@Override
@@ -206,8 +207,8 @@ public class OrderAmendActivity extends TradeActivity {
 				
 				// The list dialog returns the chosen order key as the intent action.
 				String clientBook = data.getAction();
-				order = clientManager.loadOrder(clientBook);
-				StatusRecord stock = clientManager.findStatus(order.getSubtitle());
+				order = clientManager.getOrderByClientOrderId(clientBook);
+				StatusRecord stock = clientManager.getStock(order.getSubtitle());
 				
 				stockCodeView.setText(order.getSubtitle());
 				openPriceView.setText(integerFormat.format(order.getHeight()));
@@ -215,7 +216,7 @@ public class OrderAmendActivity extends TradeActivity {
 				changeView.setText(order.getIsbn());
 				bidLabelView.setText(wholeNumberFormat.format(order.getMargin()));
 				
-				lastPrice = clientManager.findStatus(order.getSubtitle()).getTorque();
+				lastPrice = clientManager.getStock(order.getSubtitle()).getTorque();
 				
 				stockCode2 = order.getSubtitle();
 				selectedStockCode = stockCode2;
@@ -562,14 +563,14 @@ public class OrderAmendActivity extends TradeActivity {
 				// Non-positive price or lots stop the amend without any message.
 				if(openPrice <= 0 || lots <= 0) return;
 							
-				TradeSettings settings = clientManager.findSettings(clientName);
-				StatusRecord stock = clientManager.findStatus(stockCode);
+				TradeSettings settings = clientManager.getClient(clientName);
+				StatusRecord stock = clientManager.getStock(stockCode);
 								
 				clientManager.recordOrder(clientName, stockCode2);
 				
 				final BookRecord record = new BookRecord();
 								
-				AccountFlags flags = clientManager.getFlags();
+				AccountFlags flags = clientManager.getAccountFlags();
 				String loginName = flags.getName();
 				
 				// An inactive account may amend only orders whose rating contains the login name,
@@ -605,7 +606,7 @@ public class OrderAmendActivity extends TradeActivity {
 					record.setWidth(lots);
 			    
 					record.setDescription(timeFormat.format(now));
-					record.setRating(order.getWeight());
+					record.setRating(String.valueOf(order.getWeight()));
 					record.setSourceUrl(dateFormat.format(now));
 					
 					// update the original order
@@ -628,10 +629,10 @@ public class OrderAmendActivity extends TradeActivity {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1){
 							
-								clientManager.saveOrder(record);
-								clientManager.saveOrder(order);
+								clientManager.addOrder(record);
+								clientManager.addOrder(order);
 						
-								orderRequester.sendAmend(order, record, stock, settings, loginManager);
+								orderRequester.sendOrderUpdate(order, record, stock, settings, loginManager);
 							}});
 		
 					errorDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener(){
@@ -673,7 +674,7 @@ public class OrderAmendActivity extends TradeActivity {
 						record.setWidth(lots);
 				    
 						record.setDescription(timeFormat.format(now));
-						record.setRating(order.getWeight());
+						record.setRating(String.valueOf(order.getWeight()));
 						record.setSourceUrl(dateFormat.format(now));
 												
 						order.setAuthor(order.getAuthor().equals("o") ? "A" : order.getAuthor());
@@ -694,10 +695,10 @@ public class OrderAmendActivity extends TradeActivity {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1){
 							
-								clientManager.saveOrder(order);
-								clientManager.saveOrder(record);
+								clientManager.addOrder(order);
+								clientManager.addOrder(record);
 						
-								orderRequester.sendAmend(order, record, stock, settings, loginManager);
+								orderRequester.sendOrderUpdate(order, record, stock, settings, loginManager);
 								}});
 			
 						errorDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener(){
@@ -730,7 +731,7 @@ public class OrderAmendActivity extends TradeActivity {
 		try{
 			if(stockCodeView.getText().toString().equals("") || stockCodeView.getText().toString().equals(null)) return;
 			
-			StatusRecord stock = clientManager.findStatus(order.getSubtitle());
+			StatusRecord stock = clientManager.getStock(order.getSubtitle());
 			if(stock.equals("") || stock.equals(null)) return;
 			
 			// A power of zero would make the amount zero, so 100 is used instead. For example,
@@ -738,19 +739,19 @@ public class OrderAmendActivity extends TradeActivity {
 			if(stock.getPower() == 0.0)
 			{
 				bidLabelView.setText(wholeNumberFormat.format(openPrice * lots * 100.0));
-				amountText = integerFormat.format(openPrice * lots * 100.0);
+				stockName = integerFormat.format(openPrice * lots * 100.0);
 			}
 			else{	
 				bidLabelView.setText(wholeNumberFormat.format(openPrice * lots * stock.getPower()));
-				amountText = integerFormat.format(openPrice * lots * stock.getPower());
+				stockName = integerFormat.format(openPrice * lots * stock.getPower());
 			}
 		}catch(Exception e){}
 	}
 	
 	private void showOrderDetail()
 	{
-		StatusRecord stock = clientManager.findStatus(order.getSubtitle());
-		orderRequester.logOrder(
+		StatusRecord stock = clientManager.getStock(order.getSubtitle());
+		orderRequester.sendAmend(
 				order.getTitle(),
 				stock.getVoltage(),
 				order.getSubtitle(),
@@ -760,7 +761,7 @@ public class OrderAmendActivity extends TradeActivity {
 	private void openOrderList(){
 		try{
 			Intent intent = new Intent(this, OrderListDialogActivity.class);
-			AppConfig.selectedClientId = clientSpinner.getSelectedItem().toString();
+			AppConfig.selectedClient = clientSpinner.getSelectedItem().toString();
 			// Request code 0 is the one onActivityResult handles. The filter lists the order
 			// status codes the dialog may show.
 			intent.putExtra("ORDER_STATUS_FILTER", "A;a;W;w;M;R;o");
@@ -771,8 +772,8 @@ public class OrderAmendActivity extends TradeActivity {
 	}
 	
 	private void subscribeComposite2(){
-		favoriteRequester.subscribe("COMPOSITE", false);
-		favoriteRequester.unsubscribe("COMPOSITE");
+		favoriteRequester.sendWithEcho("COMPOSITE", false);
+		favoriteRequester.sendNegative("COMPOSITE");
 	}
 	
 	private View createCustomView(String name, Context context, AttributeSet attrs) {
@@ -814,11 +815,11 @@ public class OrderAmendActivity extends TradeActivity {
 			public void handleMessage(Message msg){
 				Bundle data = msg.getData();
 				
-				bestBid = true;
+				balanceReady = true;
 				// The reported balance is divided by 100 before use, so 5000 becomes 50.
 				bestAsk = data.getDouble("CLIENT_STOCK_BALANCE")/100;
 				stockName = stockCodeView.getText().toString();
-				clientManager.findStatus(stockName);
+				clientManager.getStock(stockName);
 				
 				// A zero balance falls back to the lots still open on the order. Otherwise whole
 				// lots are balance plus executed minus frozen. For example, a balance of 5000
@@ -835,7 +836,7 @@ public class OrderAmendActivity extends TradeActivity {
 		stockBalanceListener = new QueryHandler(){
 			
 			@Override
-			public void onQueryResult(Object source, ChapterLink result){
+			public void handle(Object source, ChapterLink result){
 				// The listener only packs the balance into a Message. All state changes happen in
 				// balanceHandler on the main thread.
 				final Message message = new Message();
@@ -855,8 +856,8 @@ public class OrderAmendActivity extends TradeActivity {
 	{
 		try{
 			if(tradeValue.equals(null)) return;
-			AccountFlags flags = clientManager.getFlags();
-			orderRequester.requestAccount(flags.getName());
+			AccountFlags flags = clientManager.getAccountFlags();
+			orderRequester.sendQuoteRequest(flags.getName());
 		}catch(Exception ex){
 			Logger.log(ex.getMessage(), ex);
 		}
@@ -866,7 +867,7 @@ public class OrderAmendActivity extends TradeActivity {
 	protected void initSessionService(){
 		// Drops the current stock before clearing the form, then re-enables account selection.
 		if(order != null){
-			cancelOrder(order.getSubtitle());
+			deleteFavorite(order.getSubtitle());
 		}
 		
 		order = null;
@@ -930,7 +931,7 @@ public class OrderAmendActivity extends TradeActivity {
 		marketListener = new StatusHandler(){
 			
 			@Override
-			public void onStatusResult(Object source, NoteLink result){
+			public void handle(Object source, NoteLink result){
 				// Same hand-off as the balance listener. The limit is applied in tradeHandler2.
 				final Message message = new Message();
 				Bundle data = new Bundle();
@@ -950,7 +951,7 @@ public class OrderAmendActivity extends TradeActivity {
 				// shown and the position is saved for onResume.
 				if(clientSpinner.getSelectedItem().toString().equals("")) return;
 				String selectedAccount = (String) parent.getItemAtPosition(pos);
-				TradeSettings clientBalance = clientManager.findSettings(selectedAccount);
+				TradeSettings clientBalance = clientManager.getClient(selectedAccount);
 				String buySellValue = clientBalance.getCode();
 				tradeValueView.setText(buySellValue);
 				

@@ -26,7 +26,7 @@ import com.a.b.holders.IndexLink;
 import com.a.b.holders.SourceLink;
 import com.trading.app.data.model.BookRecord;
 import com.trading.app.data.model.FieldParser;
-import com.market.data.client.model.OrderLevel;
+import com.market.client.api.model.OrderBookEntry;
 import com.trading.app.data.model.StatusRecord;
 import com.trading.app.data.model.TradeSettings;
 import com.trading.app.data.model.UserSession;
@@ -39,7 +39,6 @@ import java.util.List;
 
 import sts.android.mone.AppConfig;
 import sts.android.mone.adapter.WatchlistAdapter;
-import sts.android.mone.util.ClientStockList;
 
 /**
  * @class TradeActivity
@@ -125,6 +124,7 @@ public abstract class TradeActivity extends BaseActivity {
 	protected boolean orderPending = false;
 	protected double bestBid = 0;
 	protected double bestAsk = 0;
+	protected boolean balanceReady = false;
 	
 	/**
 	 * Empties every cell of the 15 x 4 order book grid. If the grid has not been built yet this
@@ -160,7 +160,7 @@ public abstract class TradeActivity extends BaseActivity {
 		
 		orderListener = new AlarmHandler() {
 			@Override
-            public void onAlarm( Object sender, IndexLink update ) {
+            public void handle( Object sender, IndexLink update ) {
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable( "ORDER_DATA", update.getIndex() );
@@ -170,7 +170,7 @@ public abstract class TradeActivity extends BaseActivity {
             }
 		};
 		
-		clientManager.registerOrderListener( orderListener );
+		clientManager.addOrderListener( orderListener );
 		
 	}
 	
@@ -186,10 +186,10 @@ public abstract class TradeActivity extends BaseActivity {
    	
    	quoteCodeListener = new NoticeHandler() {
 		@Override
-		public void onNotice( Object sender, SourceLink update ) {
+		public void handle( Object sender, SourceLink update ) {
 			Message message = new Message();
 			Bundle bundle = new Bundle();
-			bundle.putString( "QUOTE_CODE", update.getSource().getName() );
+			bundle.putString( "QUOTE_CODE", update.getSource().getTitle() );
 			message.setData( bundle );
 
 			quoteCodeHandler.sendMessage( message );
@@ -197,16 +197,16 @@ public abstract class TradeActivity extends BaseActivity {
 	
    	};
    	
-   	clientManager.registerQuoteListener( quoteCodeListener );
+   	clientManager.addQuoteListener( quoteCodeListener );
    	
    }
    
    protected void updatePriceFromQuote() {
 		// A non-empty AppConfig.lastUserId takes priority over selectedStockCode as the lookup
 		// key, for both the price and the stock record.
-		FieldParser price = ( !AppConfig.lastUserId.equals( "" ) ? clientManager.getPriceById( AppConfig.lastUserId ) : clientManager.getPriceById( selectedStockCode ) );
+		FieldParser price = ( !AppConfig.lastUserId.equals( "" ) ? clientManager.getQuote( AppConfig.lastUserId ) : clientManager.getQuote( selectedStockCode ) );
 		
-		StatusRecord usuallyVolume = ( !AppConfig.lastUserId.equals( "" ) ? clientManager.getStockRecord( AppConfig.lastUserId ) : clientManager.getStockRecord( selectedStockCode ) );
+		StatusRecord usuallyVolume = ( !AppConfig.lastUserId.equals( "" ) ? clientManager.getStock( AppConfig.lastUserId ) : clientManager.getStock( selectedStockCode ) );
 		// A missing stock record gives a positionQty of zero. If the price lookup also fails, that
 		// value becomes lastPrice.
 		this.positionQty = (usuallyVolume == null ? 0 : usuallyVolume.getTorque());
@@ -262,7 +262,7 @@ public abstract class TradeActivity extends BaseActivity {
 		
 		orderUpdateListener = new AlarmHandler() {
 			@Override
-            public void onAlarm( Object sender, IndexLink update ) {
+            public void handle( Object sender, IndexLink update ) {
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable( "ORDER_DATA", update.getIndex() );
@@ -272,7 +272,7 @@ public abstract class TradeActivity extends BaseActivity {
             }
 		};
 		
-		clientManager.registerOrderUpdateListener( orderUpdateListener );
+		clientManager.addOrderListener( orderUpdateListener );
 		
 	}
 	
@@ -285,7 +285,7 @@ public abstract class TradeActivity extends BaseActivity {
 		}
 		
 		List<String> clientIDs = new ArrayList<String>();
-		Collection<TradeSettings> tables = clientManager.getStockItems().values();
+		Collection<TradeSettings> tables = clientManager.getClients().values();
 		
 		for ( TradeSettings profile : tables ) {
 			clientIDs.add( profile.getName() );
@@ -312,7 +312,7 @@ public abstract class TradeActivity extends BaseActivity {
 		}
 		
 		List<String> stockIDs = new ArrayList<String>();
-		Iterator<StatusRecord> it = clientManager.getStockRecords().values().iterator();
+		Iterator<StatusRecord> it = clientManager.getStocks().values().iterator();
 		if ( it != null ) {
 		   while ( it.hasNext() ) {
 		   	StatusRecord instrument = it.next();
@@ -331,7 +331,7 @@ public abstract class TradeActivity extends BaseActivity {
 	 * Toggles the COMPOSITE subscription.
 	 */
 	protected void subscribeComposite() {
-	   FeedSubscriber.toggleSubscription( "COMPOSITE" );
+	   favoriteRequester.sendNegative( "COMPOSITE" );
 	}
 		
 	/**
@@ -380,7 +380,7 @@ public abstract class TradeActivity extends BaseActivity {
 		
 		quoteListener = new NoticeHandler() {
 			@Override
-			public void onNotice( Object sender, SourceLink update ) {
+			public void handle( Object sender, SourceLink update ) {
 				FieldParser quote = update.getSource();
 				// Notices without a source are dropped here, so the UI handler always gets a
 				// non-null quote.
@@ -397,7 +397,7 @@ public abstract class TradeActivity extends BaseActivity {
 			}
 		};
 		
-		clientManager.registerQuoteListener( quoteListener );
+		clientManager.addQuoteListener( quoteListener );
 	}
 	
 	/**
@@ -405,7 +405,7 @@ public abstract class TradeActivity extends BaseActivity {
 	 * @param record
 	 */
 	protected void updateOrderBook( final UserSession record ) {
-		ClientStockList<OrderLevel> orders = new ClientStockList<OrderLevel>( record.getStore() );
+		List<OrderBookEntry> orders = record.getStore();
 		// At most 15 levels are shown, matching the grid's row count. For example, 20 levels fill
 		// rows 0 to 14.
 		orderCount = ( orders.size() <= 15 ) ? orders.size() : 15;
@@ -415,7 +415,7 @@ public abstract class TradeActivity extends BaseActivity {
 		// as it is. Rows past orderCount keep their old text.
 		if ( offer.equals( "B" ) && orderCount > 0 ) {
 			for ( int i = 0; i < orderCount; ++i ) {
-				OrderLevel order = orders.get( i );
+				OrderBookEntry order = orders.get( i );
 				orderGrid[i][0].setText( wholeNumberFormat.format( order.getQuantity() ) );
 				orderGrid[i][1].setText( wholeNumberFormat.format( order.getPrice() ) );
 				applyPriceColor( orderGrid[i][1], order.getPrice(), lastPrice );
@@ -423,7 +423,7 @@ public abstract class TradeActivity extends BaseActivity {
 		}
 		else if ( offer.equals( "S" ) && orderCount > 0 ) {
 			for ( int i = 0; i < orderCount; ++i ) {
-				OrderLevel order = orders.get( i );
+				OrderBookEntry order = orders.get( i );
 				orderGrid[i][2].setText( wholeNumberFormat.format( order.getPrice() ) );
 				orderGrid[i][3].setText( wholeNumberFormat.format( order.getQuantity() ) );
 				applyPriceColor( orderGrid[i][2], order.getPrice(), lastPrice );
@@ -491,7 +491,7 @@ public abstract class TradeActivity extends BaseActivity {
 		String stockCode = stockSearch.getText().toString().trim().toUpperCase();
 		
 		try {
-			FieldParser price = clientManager.getPriceById( stockCode );
+			FieldParser price = clientManager.getQuote( stockCode );
 			if ( price == null || price.equals( "" ) ) {
 				return;
 			}
@@ -509,18 +509,22 @@ public abstract class TradeActivity extends BaseActivity {
 	}
 	
 	protected void logOrder( final String currentStatus, final double currentIrt, final String portfolioId, final String stockCode ) {
-		Sender.placeOrder( currentStatus, currentIrt, portfolioId, stockCode );
+		orderRequester.sendAmend( currentStatus, currentIrt, portfolioId, stockCode );
 	}
 
 	protected void resetOrderState( String stockCode, String friendlyName ) {
 		// Clears the pending flag before asking for orders, so a new order can be placed while the
 		// query is still in flight.
 		orderPending = false;
-		Sender.queryOrders( stockCode, friendlyName );
+		orderRequester.sendDualFieldMessage( stockCode, friendlyName );
 	}	
     
+	protected void initOrderRequester() {
+		orderRequester = app.getOrderGateway();
+	}
+
 	protected void notifyStock( final String stockCode ) {		
-		Sender.notifyStock( stockCode );
+		orderRequester.sendQuoteRequest( stockCode );
 	}
 	
 	@Override
@@ -541,14 +545,14 @@ public abstract class TradeActivity extends BaseActivity {
     }
     
 	protected void selectStock(String stockCode) {
-		StatusRecord matcher = clientManager.getStockRecord(stockCode);
+		StatusRecord matcher = clientManager.getStock(stockCode);
 		if (matcher == null)
 			return;
 		
 		StringBuffer tty = new StringBuffer(matcher.getName());
 		// The stock record is fetched a second time here. Selection stops quietly if there is no
 		// record or its code is empty.
-		String previousIrt = clientManager.getStockRecord(stockCode).getCode();
+		String previousIrt = clientManager.getStock(stockCode).getCode();
 		if (previousIrt.equals(null) || previousIrt.equals(""))
 			return;
 		
@@ -572,24 +576,24 @@ public abstract class TradeActivity extends BaseActivity {
 		
 		clearOrderGrid();
 		
-		lastPrice = clientManager.getStockRecord(selectedStockCode).getTorque();
+		lastPrice = clientManager.getStock(selectedStockCode).getTorque();
 		
 		// The trimmed, upper-cased code is kept in stockName, because unsubscribeStock uses that
 		// field rather than its argument.
 		stockName = stockCode.toString().trim().toUpperCase();
 		
-		FeedSubscriber.subscribeQuote( stockName, true );
-		FeedSubscriber.subscribeTrades( stockName );
-		FeedSubscriber.subscribeOrderBook( stockName );
-		FeedSubscriber.subscribeMarket( stockName );
+		favoriteRequester.sendWithEcho( stockName, true );
+		favoriteRequester.sendPositive( stockName );
+		favoriteRequester.sendOnline( stockName );
+		favoriteRequester.sendText( stockName );
 	}
 
 	protected void unsubscribeStock( String stockCode ) {	
 		// Uses the stockName field, not the argument. The calls toggle rather than unsubscribe, so
 		// they assume the stock is currently subscribed.
 		String stock = this.stockName;
-		FeedSubscriber.toggleSubscription( stock );
-		FeedSubscriber.toggleOrderBook( stock );
+		favoriteRequester.sendNegative( stock );
+		favoriteRequester.sendOffline( stock );
 	}
 
 	@Override
@@ -611,7 +615,7 @@ public abstract class TradeActivity extends BaseActivity {
 		}
 		
 		if ( marketListener != null ) {
-			clientManager.removeMarketListener( marketListener );
+			clientManager.removeStatusListener( marketListener );
 		}
 		
 		if ( orderListener != null ) {
@@ -619,7 +623,7 @@ public abstract class TradeActivity extends BaseActivity {
 		}
 		
 		if ( orderUpdateListener != null ) {
-			clientManager.removeOrderUpdateListener( orderUpdateListener );
+			clientManager.removeOrderListener( orderUpdateListener );
 		}
 		
 		if ( statusListener != null ) {
@@ -645,7 +649,6 @@ public abstract class TradeActivity extends BaseActivity {
 	/**
 	 * Current time in tenths of a second, counted from 2015 with 31-day months.
 	 */
-	@Override
 	protected double getTimestamp() {
 		org.b.a.b_2 now = new org.b.a.b_2();
 		// The result is in tenths of a second. Months are counted as 31 days, so values are not
@@ -682,7 +685,7 @@ public abstract class TradeActivity extends BaseActivity {
 		
 		orderBookListener = new RetryHandler() {
 			@Override
-            public void onRetry( Object sender, ConfigHolder update ) {
+            public void handle( Object sender, ConfigHolder update ) {
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable( "ORDER_BOOK_DATA", update.getConfig() );
@@ -692,7 +695,7 @@ public abstract class TradeActivity extends BaseActivity {
             }
 		};
 		
-		clientManager.registerOrderBookListener( orderBookListener );		
+		clientManager.addOrderBookListener( orderBookListener );		
 	}
 	
 	/**
@@ -706,7 +709,7 @@ public abstract class TradeActivity extends BaseActivity {
 				FieldParser composite = (FieldParser) message.getData().getSerializable( "COMPOSITE_DATA" );
 				// Only a COMPOSITE quote refreshes the index panel. Every other quote reaches this
 				// handler and is dropped.
-				if ( composite.getName().equals( "COMPOSITE" ) ) {
+				if ( composite.getTitle().equals( "COMPOSITE" ) ) {
 					initFavoriteRequester();
 				}
 			}
@@ -714,7 +717,7 @@ public abstract class TradeActivity extends BaseActivity {
 		
 		compositeListener = new NoticeHandler() {
 			@Override
-			public void onNotice( Object sender, SourceLink update ) {
+			public void handle( Object sender, SourceLink update ) {
 				FieldParser composite = update.getSource();
 				
 				Message message = new Message();
@@ -726,11 +729,11 @@ public abstract class TradeActivity extends BaseActivity {
 			}
 		};
 
-		clientManager.registerQuoteListener( compositeListener );
+		clientManager.addQuoteListener( compositeListener );
 	}
 	
    protected void initFavoriteRequester() {
-	   FieldParser price = clientManager.getPriceById( "COMPOSITE" );	   
+	   FieldParser price = clientManager.getQuote( "COMPOSITE" );	   
 	   if ( price == null ) {
 		   return;
 	   }

@@ -41,7 +41,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import sts.android.mone.AppConfig;
-import sts.android.mone.data.ClientStockList;
 
 /**
  * 
@@ -98,7 +97,7 @@ public class TradeListActivity extends BaseActivity {
 		messageView.setTextColor(viewColor);
 		messageView.setText("Order Done");
 
-		logoutPinButton = (Button) findViewById(R.id.btnLogoutPin);
+		pinButton = (Button) findViewById(R.id.btnLogoutPin);
 
 		LinearLayout webnews = (LinearLayout) findViewById(R.id.llwebnews);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) webnews.getLayoutParams();
@@ -110,7 +109,7 @@ public class TradeListActivity extends BaseActivity {
 	 * selectedClient. Any exception stops the fill quietly, which can leave a partly filled table.
 	 */
 	private void fillTradeRows(
-			ClientStockList<? extends OrderDetails> tradeList,
+			List<? extends OrderDetails> tradeList,
 			String selectedClient) {
 		StatusRecord record;
 		try {
@@ -123,7 +122,7 @@ public class TradeListActivity extends BaseActivity {
 				OrderDetails trade = tradeList.get(i);
 
 				// Lot size of the stock, 100 when unknown
-				record = clientManager.getStockInfo(trade.getAccount());
+				record = clientManager.getStock(trade.getAccount());
 				if (record == null)
 					unitPrice = 100;
 				else if (record.getPower() == 0)
@@ -158,7 +157,7 @@ public class TradeListActivity extends BaseActivity {
 	}
 
 	private void requestTrades(String selectedClient) {
-		portfolioRequester.request(selectedClient);
+		portfolioRequester.sendLogin(selectedClient);
 
 	}
 
@@ -176,7 +175,7 @@ public class TradeListActivity extends BaseActivity {
 			}
 		});
 
-		logoutPinButton.setOnClickListener(new View.OnClickListener() {
+		pinButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -336,7 +335,7 @@ public class TradeListActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 
-				ClientStockList<OrderDetails> list = new ClientStockList<OrderDetails>(
+				List<OrderDetails> list = new ArrayList<OrderDetails>(
 						clientManager.getTrades());
 
 				// The raw spinner text is compared with the memo without upper-casing, while
@@ -350,7 +349,7 @@ public class TradeListActivity extends BaseActivity {
 		tradeListener = new ReportHandler() {
 
 			@Override
-			public void onTradeUpdate(Object sender, RouteLink notice) {
+			public void handle(Object sender, RouteLink notice) {
 
 				tradeHandler.sendEmptyMessage(0);
 			}
@@ -382,7 +381,7 @@ public class TradeListActivity extends BaseActivity {
 		orderUpdateListener = new AlarmHandler() {
 
 			@Override
-			public void onOrderNotice(Object sender, IndexLink notice) {
+			public void handle(Object sender, IndexLink notice) {
 
 				loadHandler.sendEmptyMessage(0);
 			}

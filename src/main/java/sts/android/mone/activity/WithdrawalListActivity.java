@@ -37,7 +37,6 @@ import java.util.Collections;
 import java.util.List;
 
 import sts.android.mone.AppConfig;
-import sts.android.mone.data.ClientStockList;
 
 /**
  * Lists the selected client's withdrawal records and lets the user view reject notes or request a
@@ -127,7 +126,7 @@ public class WithdrawalListActivity
 	@Override
 	protected void onDestroy() {
 		if (refreshListener4 != null)
-			clientManager.removeRefreshListener(refreshListener4);
+			clientManager.removeOrderListener(refreshListener4);
 		if (orderListener != null)
 			clientManager.removeOrderListener(orderListener);
 		super.onDestroy();
@@ -167,7 +166,7 @@ public class WithdrawalListActivity
 			stageId = 3;
 		else stageId = 4;
 
-		orderRequester.requestOrderList(AppConfig.stockCode,stageId,selectedClientId);
+		orderRequester.sendOrderAction(AppConfig.stockCode,stageId,selectedClientId);
 	}
 
 	private void initApplication() {
@@ -215,7 +214,7 @@ public class WithdrawalListActivity
 	 * records for clientId with isbn "8" become rows, and a record that throws is skipped without
 	 * stopping the loop.
 	 */
-	private void populateOrderRows(ClientStockList<? extends BookRecord> orderList, String clientId) {
+	private void populateOrderRows(List<? extends BookRecord> orderList, String clientId) {
 		
 		
 		
@@ -229,7 +228,7 @@ public class WithdrawalListActivity
 				
 				double 		power = 0;
 				
-				StatusRecord	wd = clientManager.getStatusRecord(order.getSubtitle());
+				StatusRecord	wd = clientManager.getStock(order.getSubtitle());
 				
 				// The power is 100 when the subtitle is CASH-WD, no status record exists, or its
 				// power is zero. Otherwise the record's own power is used.
@@ -289,7 +288,7 @@ public class WithdrawalListActivity
 		};
 		orderListener = new AlarmHandler() {
 			@Override
-			public void onAlarm(Object arg0, IndexLink arg1) {
+			public void handle(Object arg0, IndexLink arg1) {
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putSerializable("ORDER_DATA", arg1.getIndex());
@@ -306,7 +305,7 @@ public class WithdrawalListActivity
 		refreshHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				ClientStockList<? extends BookRecord> l = new ClientStockList<BookRecord>(
+				List<? extends BookRecord> l = new ArrayList<BookRecord>(
 						clientManager.getOrders());
 				
 				if (clientSpinner.getSelectedItem() == null)
@@ -319,11 +318,11 @@ public class WithdrawalListActivity
 		};
 		refreshListener4 = new AlarmHandler() {
 			@Override
-			public void onAlarm(Object arg0, IndexLink arg1) {
+			public void handle(Object arg0, IndexLink arg1) {
 				refreshHandler.sendEmptyMessage(0);
 			}
 		};
-		clientManager.addRefreshListener(refreshListener4);
+		clientManager.addOrderListener(refreshListener4);
 	}
 
 	private void initSessionService() {
@@ -335,7 +334,7 @@ public class WithdrawalListActivity
 				// The lookup key is the text shown in the OL_ORDER_ID cell, which is the weight
 				// formatted with integerFormat.
 				BookRecord order = clientManager
-						.getOrderById(temp.getText().toString());
+						.findOrder(temp.getText().toString());
 				if (data.getText().toString().equals("R")) {
 					AlertDialog OptionDialog = new AlertDialog.Builder(WithdrawalListActivity.this)
 							.create();
@@ -405,7 +404,7 @@ public class WithdrawalListActivity
 		if (clientSpinner == null)
 			return;
 		List<String> list = new ArrayList<String>();
-		for (TradeSettings ts : clientManager.getTradeSettings().values()) {
+		for (TradeSettings ts : clientManager.getClients().values()) {
 			list.add(ts.getName());
 		}
 		// Client names are sorted so the spinner order does not depend on the settings map's
@@ -433,7 +432,7 @@ public class WithdrawalListActivity
 		errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Withdraw", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				orderRequester.requestWithdraw(pendingOrder,loginManager);
+				orderRequester.sendPosition(pendingOrder,loginManager);
 				// The record's author is set to w locally, right after the withdraw request is
 				// sent.
 				pendingOrder.setAuthor("w");
