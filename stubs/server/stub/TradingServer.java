@@ -31,6 +31,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the broker's trading server: a small loopback program that speaks the app's wire
@@ -41,7 +44,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>
  * Run: {@code java stub.TradingServer [tcpPort] [httpPort] [dataFile]} (0 = pick a free port; the
  * ports chosen are printed). Requests are dispatched on the record label (kind 1), the message code
- * (kind 4) and the IQP kind (kind 3); see {@link #routes()}.
+ * (kind 4) and the IQP kind (kind 3); see {@link #routes()}. A 1 s tick moves prices, adds a trade,
+ * matches crossing orders and streams the subscribed quotes, order books and live trades.
  */
 public class TradingServer {
 
@@ -60,20 +64,39 @@ public class TradingServer {
 	final Map<Integer, Route> commands = new LinkedHashMap<>(); // kind 4: by message code
 	final Map<Integer, Route> iqp = new LinkedHashMap<>();      // kind 3: by IQP kind
 
-	// State, loaded from the data file and changed while running.
-	final Map<String, String[]> users = new ConcurrentHashMap<>();     // id -> USER fields
-	final Map<String, String[]> clients = new LinkedHashMap<>();       // client id -> CLIENT fields
-	final Map<String, double[]> holdings = new ConcurrentHashMap<>();  // "client|stock" -> {shares, avg}
-	final Map<String, String[]> stocks = new LinkedHashMap<>();        // code -> STOCK fields
-	final Map<String, String> brokers = new LinkedHashMap<>();         // code -> name
-	final List<String[]> regional = new ArrayList<>();                 // REGIONAL fields
-	final Map<String, double[]> cash = new ConcurrentHashMap<>();      // client -> {cash, limit}
-	final List<Map<String, String>> orders = new CopyOnWriteArrayList<>();
-	final List<String[]> trades = new CopyOnWriteArrayList<>();        // {ms, stock, buyer, seller, price, volume}
-	final List<String[]> withdrawals = new CopyOnWriteArrayList<>();
+	/** An order or a cash withdrawal (side 8) the stand-in keeps; sent as a label-12 record. */
+	static class Order {
+		long id;
+		String client, stock, side, status, board, user, clientOrderId, date, time, expiry, updated, note = "";
+		double price, lots, lotSize, shares, done;
+
+		double amount() {
+			return side.equals("8") ? shares : price * shares;
+		}
+
+		boolean open() {
+			return status.equals("O") || status.equals("E");
+		}
+	}
+
+	// State, loaded from the data file and changed while running. Every access holds the server's lock.
+	final Map<String, String[]> users = new LinkedHashMap<>();     // lower-case id -> USER fields
+	final Map<String, String[]> clients = new LinkedHashMap<>();   // client id -> CLIENT fields
+	final Map<String, double[]> holdings = new LinkedHashMap<>();  // "client|stock" -> {start shares, average}
+	final Map<String, String[]> stocks = new LinkedHashMap<>();    // code -> STOCK fields
+	final Map<String, Double> prices = new LinkedHashMap<>();      // code -> current price
+	final Map<String, String> brokers = new LinkedHashMap<>();     // code -> name
+	final List<String[]> regional = new ArrayList<>();             // REGIONAL fields
+	final Map<String, double[]> cash = new LinkedHashMap<>();      // client -> {cash, trading limit}
+	final List<Order> orders = new ArrayList<>();
+	final List<String[]> fills = new ArrayList<>();                // done trades {stock, client, time, side, status, price, shares}
+	final List<String[]> trades = new ArrayList<>();               // today's later tape {ms, stock, buyer, seller, price, volume}
+	long nextOrderId = 1001;
+	int tick;
 
 	private ServerSocket listener;
 	private HttpServer http;
+	private ScheduledExecutorService ticker;
 	private final SecureRandom random = new SecureRandom();
 	final List<Conn> connections = new CopyOnWriteArrayList<>();
 
@@ -85,7 +108,7 @@ public class TradingServer {
 		Thread.currentThread().join(); // serve until killed
 	}
 
-	/** Loads the data file, opens both listeners on 127.0.0.1 and returns at once. */
+	/** Loads the data file, opens both listeners on 127.0.0.1, starts the 1 s market tick and returns at once. */
 	public static TradingServer start(int port, int httpPort, String dataFile) throws IOException {
 		TradingServer s = new TradingServer();
 		s.load(dataFile);
@@ -98,6 +121,18 @@ public class TradingServer {
 		Thread t = new Thread(s::acceptLoop, "stand-in accept");
 		t.setDaemon(true);
 		t.start();
+		s.ticker = Executors.newSingleThreadScheduledExecutor(r -> {
+			Thread k = new Thread(r, "stand-in tick");
+			k.setDaemon(true);
+			return k;
+		});
+		s.ticker.scheduleAtFixedRate(() -> {
+			try {
+				s.tick();
+			} catch (RuntimeException e) {
+				e.printStackTrace(); // keep ticking
+			}
+		}, 1, 1, TimeUnit.SECONDS);
 		return s;
 	}
 
@@ -109,8 +144,9 @@ public class TradingServer {
 		return http.getAddress().getPort();
 	}
 
-	/** Closes the listeners and every open connection. */
+	/** Closes the listeners and every open connection and stops the tick. */
 	public void stop() throws IOException {
+		ticker.shutdownNow();
 		listener.close();
 		http.stop(0);
 		for (Conn c : connections) c.socket.close();
@@ -121,13 +157,13 @@ public class TradingServer {
 			if (line.isBlank() || line.startsWith("#")) continue;
 			String[] f = line.trim().split("\\|", -1);
 			switch (f[0]) {
-				case "USER": users.put(f[1], f); break;
+				case "USER": users.put(f[1].toLowerCase(), f); break;
 				case "CLIENT":
 					clients.put(f[2], f);
 					cash.put(f[2], new double[] { Double.parseDouble(f[5]), Double.parseDouble(f[6]) });
 					break;
 				case "HOLD": holdings.put(f[1] + "|" + f[2], new double[] { Double.parseDouble(f[3]), Double.parseDouble(f[4]) }); break;
-				case "STOCK": stocks.put(f[1], f); break;
+				case "STOCK": stocks.put(f[1], f); prices.put(f[1], Double.parseDouble(f[7])); break;
 				case "BROKER": brokers.put(f[1], f[2]); break;
 				case "REGIONAL": regional.add(f); break;
 				default: throw new IOException("Unknown record in " + path + ": " + line);
@@ -137,43 +173,75 @@ public class TradingServer {
 
 	// ------------------------------------------------------------------ request dispatch
 
-	/** The message table: which request gets which reply. One line per request. */
+	/** Which request gets which reply (README "Message table"). One line per request. */
 	void routes() {
-		records.put(21, (c, f) -> { });                   // ping
-		records.put(23, (c, f) -> { });                   // number
-		records.put(29, this::stockList);                 // stock-list poll "code;value"
+		records.put(21, (c, f) -> c.record("0", 21));     // ping: heartbeat
+		records.put(29, this::stockList);                 // stock master "requestCode;last row"
 		records.put(4, this::login);                      // user, password, client tag, type, last message
 		records.put(6, this::pinLogin);                   // user, PIN
-		records.put(31, this::changeSecret);              // user, current, new (password or PIN)
-		records.put(33, this::changeSecret);
+		records.put(31, (c, f) -> changeSecret(c, f, 2)); // user, current, new password
+		records.put(33, (c, f) -> changeSecret(c, f, 3)); // user, current, new PIN
 		records.put(25, (c, f) -> quotes(c));             // quotes request (user)
-		records.put(86, (c, f) -> account(c, f.get(7)));  // account query: date, name, flags…, user or client
-		records.put(76, (c, f) -> { });                   // date, user: orders and trades (none kept yet)
-		commands.put(21, (c, f) -> clientRows(c, f.get(0))); // client info (bind): user, client tag
-		commands.put(22, (c, f) -> { });                     // unbind
-		commands.put(11, (c, f) -> clientRows(c, f.get(7))); // client id: user or client in item 7
-		iqp.put(1, (c, f) -> quote(c, f.get(1)));            // subscribe with field list: 1|name|27|fields
-		iqp.put(7, (c, f) -> { if (f.get(1).equals("1")) quote(c, f.get(0)); }); // quote name|1 (on) / |0 (off)
-		iqp.put(6, (c, f) -> { if (f.get(1).equals("1")) orderBook(c, f.get(0)); }); // order book key|1 / |0
-		iqp.put(9, (c, f) -> { if (f.get(0).equals("1")) liveTrades(c); });        // live trade 1 / 0
-		for (int k : new int[] { 4, 5, 8 }) iqp.put(k, (c, f) -> { });
+		records.put(86, (c, f) -> { for (String[] k : clientsMatching(cell(f, 7))) account(c, k); });
+		records.put(76, (c, f) -> { for (String[] k : clientsMatching(cell(f, 0), cell(f, 1))) portfolio(c, k[2]); });
+		records.put(12, this::order);                     // new order, amend, cash withdrawal
+		records.put(13, this::withdraw);                  // order id, status, user, label
+		records.put(27, (c, f) -> orderList(c, cell(f, 2) + cell(f, 3) + cell(f, 4) + cell(f, 5)));
+		records.put(20, (c, f) -> c.message("0", 44, cell(f, 0), fmt(limit(cell(f, 0), null))));
+		records.put(18, (c, f) -> c.message("0", 45, cell(f, 0), cell(f, 1), fmt(free(cell(f, 0), cell(f, 1), null))));
+		records.put(16, (c, f) -> c.message("0", 41, cell(f, 0), fmt(ratio(cell(f, 0), num(cell(f, 1))))));
+		records.put(83, (c, f) -> { for (String[] k : clientsMatching(cell(f, 0))) details(c, k); });
+		for (int k : new int[] { 23, 34, 75, 98 }) records.put(k, (c, f) -> { }); // number, session refresh, logout, reset
+		commands.put(21, (c, f) -> { for (String[] k : clientsMatching(cell(f, 0))) clientRow(c, k); }); // bind: user, tag
+		commands.put(22, (c, f) -> { });                                                                    // unbind
+		commands.put(11, (c, f) -> { for (String[] k : clientsMatching(cell(f, 7))) { clientRow(c, k); doneTrades(c, k[2]); } });
+		iqp.put(1, (c, f) -> quote(c, cell(f, 1)));           // field-list snapshot: 1|name|27|fields
+		iqp.put(7, (c, f) -> subscribe(c, c.quoteSubs, f));   // quote name|1 (on) / |0 (off)
+		iqp.put(6, (c, f) -> subscribe(c, c.bookSubs, f));    // order book key|1 / |0
+		iqp.put(9, (c, f) -> liveTrades(c, cell(f, 0).equals("1"))); // live trade 1 / 0
+		iqp.put(4, (c, f) -> top20(c, cell(f, 0)));           // top 20 key: A-G stocks, O-Q brokers
+		for (int k : new int[] { 0, 5, 8 }) iqp.put(k, (c, f) -> { }); // text (device info), key release
 	}
 
-	/** Label 29 rows, one per stock: code, name, board, index codes, notation, lot, previous close, step, active, suspended, row, count, index. */
+	static String cell(List<String> f, int i) {
+		return i < f.size() ? f.get(i) : "";
+	}
+
+	static double num(String s) {
+		try {
+			return s.isEmpty() ? 0 : Double.parseDouble(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** Label 29 rows after the last row the app has: code, name, board, index codes, notation, lot, previous close, step, active, suspended, row, count, index. */
 	void stockList(Conn c, List<String> f) throws IOException {
-		String index = f.get(0).split(";")[0];
-		int row = 0, n = stocks.size();
+		String[] req = (cell(f, 0) + ";0").split(";");
+		int row = 0, after = (int) num(req[1]), n = stocks.size();
 		for (String[] s : stocks.values())
-			c.record("0", 29, s[1], s[2], s[3], s[5], s[4].equals("-") ? "" : s[4], "100", s[6], fmt(step(Double.parseDouble(s[7]))), "1", "0",
-					String.valueOf(++row), String.valueOf(n), index);
+			if (++row > after)
+				c.record("0", 29, s[1], s[2], s[3], s[5], remark(s[4]), "100", s[6], fmt(step(Double.parseDouble(s[6]))), "1", "0",
+						String.valueOf(row), String.valueOf(n), req[0]);
+	}
+
+	/**
+	 * The exchange's remark string: dashes, with the notation letters at 1-based positions 19-27
+	 * and 30 (where BaseActivity.extractAccountDigits reads them).
+	 */
+	static String remark(String letters) {
+		char[] r = "--------------------------------".toCharArray();
+		String l = letters.equals("-") ? "" : letters;
+		for (int i = 0; i < l.length() && i < 10; i++) r[i < 9 ? 18 + i : 29] = l.charAt(i);
+		return new String(r);
 	}
 
 	/** Label 4: "1"/"0", message or reason, user name, session id. */
 	void login(Conn c, List<String> f) throws IOException {
-		String[] u = users.get(f.get(0));
-		String reason = u == null || !u[2].equals(f.get(1)) ? "Wrong Password" : u[4].equals("Y") ? "Password Already Expired" : null;
+		String[] u = users.get(cell(f, 0).toLowerCase());
+		String reason = u == null || !u[2].equals(cell(f, 1)) ? "Wrong Password" : u[4].equals("Y") ? "Password Already Expired" : null;
 		if (reason != null) {
-			c.record("0", 4, "0", reason, f.get(0), "");
+			c.record("0", 4, "0", reason, cell(f, 0), "");
 			return;
 		}
 		c.user = u[1];
@@ -182,130 +250,459 @@ public class TradingServer {
 
 	/** Label 6: the PIN-login reply text. */
 	void pinLogin(Conn c, List<String> f) throws IOException {
-		String[] u = users.get(f.get(0));
-		c.record("0", 6, u != null && u[3].equals(f.get(1)) ? "Login PIN Success." : "Wrong PIN");
+		String[] u = users.get(cell(f, 0).toLowerCase());
+		c.record("0", 6, u != null && u[3].equals(cell(f, 1)) ? "Login PIN Success." : "Wrong PIN");
 	}
 
-	/** Code 9 tag 2 (password) or 3 (PIN), told apart by which secret the current value matches. */
-	void changeSecret(Conn c, List<String> f) throws IOException {
-		String[] u = users.get(f.get(0));
-		int field = u == null ? 0 : u[2].equals(f.get(1)) ? 2 : u[3].equals(f.get(1)) ? 3 : 0;
-		if (field == 0) {
-			c.fields("2", "Change Failed: Wrong Current Password or PIN");
+	/** Code 9 kind 2 (label 31, password) or 3 (label 33, PIN): the current value must match. */
+	void changeSecret(Conn c, List<String> f, int kind) throws IOException {
+		String[] u = users.get(cell(f, 0).toLowerCase());
+		String what = kind == 2 ? "Password" : "PIN";
+		if (u == null || !u[kind].equals(cell(f, 1))) {
+			c.fields(String.valueOf(kind), "Change " + what + " Failed: Wrong Current " + what);
 			return;
 		}
-		u[field] = f.get(2);
-		if (field == 2) u[4] = "N";
-		c.fields(String.valueOf(field), field == 2 ? "Change Password Successfull" : "Change PIN Successfull");
+		u[kind] = cell(f, 2);
+		if (kind == 2) u[4] = "N";
+		c.fields(String.valueOf(kind), "Change " + what + " Successfull");
 	}
 
-	/** Code 4 code 21, one per client of the user (or the one client named). */
-	void clientRows(Conn c, String who) throws IOException {
-		String house = brokers.keySet().iterator().next();
-		for (String[] k : clientsMatching(who))
-			c.message("0", 21, k[2], k[3], k[3], k[4], k[2], "BEJ", k[1], k[9], k[2], "1", house, "0", fmt(cash.get(k[2])[1]), "0");
+	// ------------------------------------------------------------------ accounts
+
+	/** Code 4 code 21: id, display name, name, kind, ref, region, suffix, backup venue, memo, route, broker, slippage, limit, auto-submit. */
+	void clientRow(Conn c, String[] k) throws IOException {
+		c.message("0", 21, k[2], k[3], k[3], k[4], k[2], "BEJ", k[1], k[9], k[2], "1", brokers.keySet().iterator().next(), "0",
+				fmt(limit(k[2], null)), "0");
 	}
 
-	/** Per client: cash (40), ratio (41), RDN (42) and holdings (11). */
-	void account(Conn c, String who) throws IOException {
-		for (String[] k : clientsMatching(who)) {
-			String id = k[2];
-			double[] m = cash.get(id);
-			c.message("0", 40, id, fmt(m[0]), fmt(m[0]), fmt(m[1]), "0", "0", "0", "0");
-			c.message("0", 41, id, fmt(Math.min(1, m[0] / m[1])));
-			c.message("0", 42, id, k[9], k[3], k[7], k[8], "", "1");
-			for (Map.Entry<String, double[]> h : holdings.entrySet()) {
-				String[] key = h.getKey().split("\\|");
-				if (!key[0].equals(id) || !stocks.containsKey(key[1])) continue;
-				double shares = h.getValue()[0], avg = h.getValue()[1], price = Double.parseDouble(stocks.get(key[1])[7]);
-				c.message("0", 11, id, key[1], fmt(shares * avg), "0", fmt(shares), "0", fmt(avg), "0", fmt(shares * price),
-						fmt(Math.round((price - avg) / avg * 10000) / 100.0));
+	/** Label 86: cash (40), ratio (41), RDN (42), bid amount (43) and holdings (11). */
+	void account(Conn c, String[] k) throws IOException {
+		cash(c, k[2]);
+		c.message("0", 41, k[2], fmt(ratio(k[2], 0)));
+		details(c, k);
+		holdings(c, k[2]);
+	}
+
+	/** Label 83: RDN (42) and bid amount (43). */
+	void details(Conn c, String[] k) throws IOException {
+		c.message("0", 42, k[2], k[9], k[3], k[7], k[8], "", "1");
+		c.message("0", 43, k[2], fmt(openAmount(k[2], "B", null)));
+	}
+
+	/** Code 4 code 40: client, deposit, cash balance, cap, today's buys, today's sells, open buys, open sells. */
+	void cash(Conn c, String client) throws IOException {
+		c.message("0", 40, client, fmt(cash.get(client)[0] - openAmount(client, "8", null)), "0", "0",
+				fmt(traded(client, "B", null, true)), fmt(traded(client, "S", null, true)),
+				fmt(openAmount(client, "B", null)), fmt(openAmount(client, "S", null)));
+	}
+
+	/** Code 4 code 11 per stock held: client, stock, cost, bought, start, sold, average, average, open sells, held. */
+	void holdings(Conn c, String client) throws IOException {
+		List<String> codes = new ArrayList<>();
+		for (String key : holdings.keySet()) if (key.startsWith(client + "|")) codes.add(key.substring(client.length() + 1));
+		for (String[] t : fills) if (t[1].equals(client) && !codes.contains(t[0])) codes.add(t[0]);
+		for (String code : codes) {
+			double[] h = holdings.getOrDefault(client + "|" + code, new double[2]);
+			double bought = traded(client, "B", code, false), sold = traded(client, "S", code, false), held = h[0] + bought - sold;
+			double avg = h[0] + bought == 0 ? 0 : (h[0] * h[1] + traded(client, "B", code, true)) / (h[0] + bought);
+			c.message("0", 11, client, code, fmt(held * avg), fmt(bought), fmt(h[0]), fmt(sold), fmt(avg), fmt(avg),
+					fmt(openShares(client, code, "S", null)), fmt(held));
+		}
+	}
+
+	/** Label 76: holdings, orders and done trades of a client. */
+	void portfolio(Conn c, String client) throws IOException {
+		holdings(c, client);
+		for (Order o : orders) if (o.client.equals(client)) c.record("0", 12, cells(o));
+		doneTrades(c, client);
+	}
+
+	void doneTrades(Conn c, String client) throws IOException {
+		for (String[] t : fills) if (t[1].equals(client)) c.record("0", 27, t);
+	}
+
+	/** Label 27: every kept order of every client of the user. */
+	void orderList(Conn c, String user) throws IOException {
+		for (Order o : orders) if (clients.get(o.client)[1].equalsIgnoreCase(user)) c.record("0", 12, cells(o));
+	}
+
+	/** Shares (or amount, when amount is set) a client bought or sold today, of one stock or all. */
+	double traded(String client, String side, String stock, boolean amount) {
+		double sum = 0;
+		for (String[] t : fills)
+			if (t[1].equals(client) && t[3].equals(side) && (stock == null || t[0].equals(stock)))
+				sum += Double.parseDouble(t[6]) * (amount ? Double.parseDouble(t[5]) : 1);
+		return sum;
+	}
+
+	/** Amount of a client's open orders (or pending withdrawals, side 8) other than one. */
+	double openAmount(String client, String side, Order except) {
+		double sum = 0;
+		for (Order o : orders)
+			if (o != except && o.open() && o.client.equals(client) && o.side.equals(side)) sum += side.equals("8") ? o.shares : o.price * (o.shares - o.done);
+		return sum;
+	}
+
+	double openShares(String client, String stock, String side, Order except) {
+		double sum = 0;
+		for (Order o : orders) if (o != except && o.open() && o.client.equals(client) && o.stock.equals(stock) && o.side.equals(side)) sum += o.shares - o.done;
+		return sum;
+	}
+
+	/** Trading limit: the client's limit less today's net buys, open buy orders and pending withdrawals. */
+	double limit(String client, Order except) {
+		double[] m = cash.get(client);
+		if (m == null) return 0;
+		return m[1] - traded(client, "B", null, true) + traded(client, "S", null, true) - openAmount(client, "B", except) - openAmount(client, "8", except);
+	}
+
+	/** Shares free to sell: held less open sell orders (other than one). */
+	double free(String client, String stock, Order except) {
+		double[] h = holdings.getOrDefault(client + "|" + stock, new double[2]);
+		return h[0] + traded(client, "B", stock, false) - traded(client, "S", stock, false) - openShares(client, stock, "S", except);
+	}
+
+	/** Cash-withdrawal ratio: pending withdrawals plus this amount over the cash after today's trades, 0 to 1. */
+	double ratio(String client, double amount) {
+		double[] m = cash.get(client);
+		if (m == null) return 1;
+		double base = m[0] - traded(client, "B", null, true) + traded(client, "S", null, true);
+		return base <= 0 ? 1 : Math.max(0, Math.min(1, (openAmount(client, "8", null) + amount) / base));
+	}
+
+	// ------------------------------------------------------------------ orders
+
+	/** Label 12: a cash withdrawal (cell 6 "8"), an amend (cell 38 "A"/"a") or a new order. */
+	void order(Conn c, List<String> f) throws IOException {
+		if (cell(f, 6).equals("8")) {
+			Order o = newOrder(f, "CASH-WD", "E");
+			o.shares = num(cell(f, 22));
+			o.lotSize = 1;
+			if (o.status.equals("E") && o.shares > cash.get(o.client)[0] - openAmount(o.client, "8", null)) reject(o, "Insufficient cash");
+			orders.add(o);
+			tell(c, o, null);
+			return;
+		}
+		if (cell(f, 38).equalsIgnoreCase("A")) {
+			Order o = find(cell(f, 0));
+			if (o == null) return;
+			if (!o.status.equals("O")) o.note = "Order cannot be amended";
+			else {
+				double price = o.price, lots = o.lots;
+				o.price = num(cell(f, 21));
+				o.lots = num(cell(f, 22));
+				o.shares = o.lots * o.lotSize;
+				String reason = check(o);
+				if (reason != null) {
+					o.price = price;
+					o.lots = lots;
+					o.shares = lots * o.lotSize;
+				} else o.clientOrderId = cell(f, 50);
+				o.note = reason == null ? "" : reason;
+				o.updated = now("yyyy-MM-dd HH:mm:ss");
+			}
+			tell(c, o, o.status.equals("O") ? match(o) : null);
+			return;
+		}
+		Order o = newOrder(f, cell(f, 10), "O");
+		o.price = num(cell(f, 21));
+		o.lots = num(cell(f, 22));
+		o.lotSize = num(cell(f, 14)) > 0 ? num(cell(f, 14)) : 100;
+		o.shares = o.lots * o.lotSize;
+		String reason = check(o);
+		if (reason != null) reject(o, reason);
+		orders.add(o);
+		tell(c, o, reason == null ? match(o) : null);
+	}
+
+	Order newOrder(List<String> f, String stock, String status) {
+		Order o = new Order();
+		o.id = nextOrderId++;
+		o.client = cell(f, 16);
+		o.stock = stock;
+		o.side = cell(f, 6);
+		o.status = status;
+		o.board = cell(f, 4).isEmpty() ? "RG" : cell(f, 4);
+		o.user = cell(f, 39);
+		o.clientOrderId = cell(f, 50);
+		o.date = cell(f, 2);
+		o.time = cell(f, 35);
+		o.expiry = cell(f, 9);
+		o.updated = now("yyyy-MM-dd HH:mm:ss");
+		if (!clients.containsKey(o.client)) reject(o, "Unknown client");
+		return o;
+	}
+
+	static void reject(Order o, String reason) {
+		o.status = "R";
+		o.note = reason;
+	}
+
+	/** Why an order can't stand, or null: unknown stock, a buy over the trading limit, a sell over the free shares. */
+	String check(Order o) {
+		if (o.status.equals("R")) return o.note;
+		if (!stocks.containsKey(o.stock)) return "Unknown stock";
+		if (o.side.equals("B") && o.amount() > limit(o.client, o)) return "Order over trading limit";
+		if (o.side.equals("S") && o.shares > free(o.client, o.stock, o)) return "Insufficient stock balance";
+		return null;
+	}
+
+	Order find(String id) {
+		for (Order o : orders) if (String.valueOf(o.id).equals(id.trim())) return o;
+		return null;
+	}
+
+	/** Matches an open order that crosses the stock's current price (buy at or above, sell at or below); returns the done trade or null. */
+	String[] match(Order o) {
+		Double p = prices.get(o.stock);
+		if (p == null || !o.status.equals("O") || !(o.side.equals("B") ? o.price >= p : o.price <= p)) return null;
+		o.status = "M";
+		o.done = o.shares;
+		o.updated = now("yyyy-MM-dd HH:mm:ss");
+		String[] fill = { o.stock, o.client, now("HH:mm:ss"), o.side, "M", fmt(p), fmt(o.shares) };
+		fills.add(fill);
+		String[] b = brokers.keySet().toArray(new String[0]);
+		String house = b[0], other = b[1 + (int) (o.id % (b.length - 1))];
+		addTrade(new String[] { String.valueOf(System.currentTimeMillis()), o.stock, o.side.equals("B") ? house : other,
+				o.side.equals("B") ? other : house, String.valueOf(p), fmt(o.shares) });
+		return fill;
+	}
+
+	/** Label 13: withdraw an open order or cancel a pending cash withdrawal. */
+	void withdraw(Conn c, List<String> f) throws IOException {
+		Order o = find(cell(f, 0));
+		if (o == null) return;
+		if (o.open()) {
+			o.status = "W";
+			o.note = "";
+		} else o.note = "Order cannot be withdrawn";
+		o.updated = now("yyyy-MM-dd HH:mm:ss");
+		tell(c, o, null);
+	}
+
+	/**
+	 * Sends an order's record (and its done trade, holdings, cash and a text message when it
+	 * matched) to the requesting connection and every other connection of the client's user.
+	 */
+	void tell(Conn origin, Order o, String[] fill) {
+		String user = clients.containsKey(o.client) ? clients.get(o.client)[1] : "";
+		for (Conn c : connections) {
+			if (c != origin && !user.equalsIgnoreCase(c.user)) continue;
+			try {
+				c.record("0", 12, cells(o));
+				if (fill != null) {
+					c.record("0", 27, fill);
+					holdings(c, o.client);
+					c.fields("1", "Order " + o.id + " " + (o.side.equals("B") ? "BUY " : "SELL ") + o.stock + " " + fmt(o.lots) + " lot matched at " + fill[5]);
+				}
+				if (clients.containsKey(o.client)) cash(c, o.client);
+			} catch (IOException e) {
+				// that connection went away
 			}
 		}
 	}
 
-	/** Quotes of every stock and regional row (IQP|5) and the broker names (IQP|3). */
+	/** Label 12 cells 0-31 (README "Message table"). */
+	static String[] cells(Order o) {
+		return new String[] { o.client, o.stock, o.status, "BEJ", o.board, o.side, "LO", o.user, o.note, o.note, o.date, "1", o.expiry,
+				o.time, o.updated, "0", "0", "0", fmt(o.lotSize), String.valueOf(o.id), fmt(o.done), "0", "0", "0", fmt(o.shares - o.done),
+				fmt(o.amount()), "0", fmt(o.price), fmt(o.lots), o.clientOrderId, fmt(o.shares), String.valueOf(700000 + o.id) };
+	}
+
+	// ------------------------------------------------------------------ market data
+
+	/** Every second: prices step, one tape trade, open orders that now cross are matched, subscriptions get their updates. */
+	synchronized void tick() {
+		tick++;
+		int i = 0;
+		for (String[] s : stocks.values()) {
+			double base = Double.parseDouble(s[7]);
+			prices.put(s[1], base + step(base) * WAVE[(tick + i++) % WAVE.length]);
+		}
+		String[] codes = stocks.keySet().toArray(new String[0]), b = brokers.keySet().toArray(new String[0]);
+		String code = codes[tick % codes.length];
+		String[] trade = { String.valueOf(System.currentTimeMillis()), code, b[tick % b.length], b[(tick + 1 + tick / b.length % (b.length - 1)) % b.length],
+				String.valueOf(prices.get(code)), String.valueOf(100 * (1 + tick % 10)) };
+		addTrade(trade);
+		for (Order o : new ArrayList<>(orders)) {
+			String[] fill = o.side.equals("8") ? null : match(o);
+			if (fill != null) tell(null, o, fill);
+		}
+		for (Conn c : connections) {
+			try {
+				for (String q : c.quoteSubs) quote(c, q);
+				for (String q : c.bookSubs) orderBook(c, q);
+				if (c.live) liveLine(c, trade);
+			} catch (IOException e) {
+				// that connection went away
+			}
+		}
+	}
+
+	static final int[] WAVE = { 0, 1, 2, 1, 0, -1, -2, -1 };
+
+	void addTrade(String[] trade) {
+		trades.add(trade);
+		if (trades.size() > 2000) trades.remove(0);
+	}
+
+	void subscribe(Conn c, java.util.Set<String> subs, List<String> f) throws IOException {
+		if (!cell(f, 1).equals("1")) {
+			subs.remove(cell(f, 0));
+			return;
+		}
+		subs.add(cell(f, 0));
+		if (subs == c.quoteSubs) quote(c, cell(f, 0));
+		else orderBook(c, cell(f, 0));
+	}
+
+	/** Quotes of every stock, regional row and broker (IQP|5) and the broker names (IQP|3). */
 	void quotes(Conn c) throws IOException {
 		for (String code : stocks.keySet()) quote(c, code);
 		for (String[] g : regional) quote(c, g[2]);
-		for (Map.Entry<String, String> b : brokers.entrySet()) c.iqpLine("3", b.getKey(), b.getValue(), ";;;;;;;");
+		for (Map.Entry<String, String> b : brokers.entrySet()) {
+			c.iqpLine("3", b.getKey(), b.getValue(), ";;;;;;;");
+			quote(c, b.getKey());
+		}
 	}
 
 	/**
-	 * IQP|5 quote: code, board, notation, then col;value; pairs (FieldParser columns: 24 bid, 39
-	 * offer, 56 last, 82 change, 59 volume, 8 bid lots, 46 offer lots; 73 last, 74 open, 76 high,
-	 * 78 low, 80 previous, 83 change as the index and forex screens read them).
+	 * IQP|5 quote: code, board, remark, then col;value; pairs (FieldParser columns): stocks 24 bid,
+	 * 39 offer, 106/110 bid/offer lots, 56 last, 82 change, 117 change %, 54 open, 57 high, 59 low,
+	 * 61 previous close, 64 volume, 65 value, 70 frequency, 13 remark; indices and forex also 73
+	 * last, 74 open, 76 high, 78 low, 80 previous, 83 change; brokers 64 volume, 65 and 70 value.
 	 */
 	void quote(Conn c, String code) throws IOException {
-		double prev, open, high, low, last, volume = 0;
+		double prev, open, high, low, last, volume = 0, value = 0, freq = 0;
 		String board = "RG", notes = "";
 		String[] s = stocks.get(code);
 		if (s != null) {
 			List<String[]> tape = tape(code);
 			prev = Double.parseDouble(s[6]);
-			last = Double.parseDouble(s[7]);
+			last = prices.get(code);
 			open = Double.parseDouble(tape.get(0)[4]);
 			high = Math.max(open, last);
 			low = Math.min(open, last);
 			for (String[] t : tape) {
-				high = Math.max(high, Double.parseDouble(t[4]));
-				low = Math.min(low, Double.parseDouble(t[4]));
-				volume += Double.parseDouble(t[5]);
+				double p = Double.parseDouble(t[4]), v = Double.parseDouble(t[5]);
+				high = Math.max(high, p);
+				low = Math.min(low, p);
+				volume += v;
+				value += v * p;
+				freq++;
 			}
 			board = s[3];
-			notes = s[4].equals("-") ? "" : s[4];
+			notes = remark(s[4]);
+		} else if (brokers.containsKey(code)) {
+			for (String k : stocks.keySet())
+				for (String[] t : tape(k))
+					if (t[2].equals(code) || t[3].equals(code)) {
+						volume += Double.parseDouble(t[5]);
+						value += Double.parseDouble(t[5]) * Double.parseDouble(t[4]);
+					}
+			c.iqpLine("5", code, "RG", "|64;" + fmt(volume) + ";|65;" + fmt(value) + ";|70;" + fmt(value) + ";|61;0;");
+			return;
 		} else {
-			String[] g = regional.stream().filter(r -> r[2].equals(code)).findFirst().orElse(null);
+			int i = 0;
+			String[] g = null;
+			for (String[] r : regional) if (r[2].equals(code)) g = r; else if (g == null) i++;
 			if (g == null) return;
 			prev = Double.parseDouble(g[4]);
 			open = Double.parseDouble(g[5]);
-			high = Double.parseDouble(g[6]);
-			low = Double.parseDouble(g[7]);
-			last = Double.parseDouble(g[8]);
+			last = Math.round(Double.parseDouble(g[8]) * (1 + WAVE[(tick + i) % WAVE.length] * 0.0005) * 100) / 100.0;
+			high = Math.max(Double.parseDouble(g[6]), last);
+			low = Math.min(Double.parseDouble(g[7]), last);
 			board = g[1];
 		}
 		double step = step(last);
-		Random r = new Random(code.hashCode());
-		double[][] cols = { { 24, last - step }, { 39, last }, { 56, last }, { 82, last - prev }, { 59, volume },
-				{ 8, 10 * (1 + r.nextInt(90)) }, { 46, 10 * (1 + r.nextInt(90)) },
+		Random r = new Random(code.hashCode() + tick);
+		double[][] cols = { { 24, last - step }, { 39, last }, { 106, 10 * (1 + r.nextInt(90)) }, { 110, 10 * (1 + r.nextInt(90)) },
+				{ 56, last }, { 82, last - prev }, { 117, Math.round((last - prev) / prev * 10000) / 100.0 }, { 54, open }, { 57, high },
+				{ 59, low }, { 61, prev }, { 64, volume }, { 65, value }, { 70, freq },
 				{ 73, last }, { 74, open }, { 76, high }, { 78, low }, { 80, prev }, { 83, last - prev } };
-		StringBuilder b = new StringBuilder();
+		StringBuilder b = new StringBuilder(notes.isEmpty() ? "" : "|13;" + notes + ";");
 		for (double[] col : cols) b.append('|').append((int) col[0]).append(';').append(fmt(col[1])).append(';');
 		c.iqpLine("5", code, board, notes + b);
 	}
 
-	/** IQP|1 order book, one line per side, five levels each, best first. */
+	/** IQP|1 order book, one line per side, five levels each, best first; the clients' open orders are in the levels. */
 	void orderBook(Conn c, String code) throws IOException {
-		String[] s = stocks.get(code);
-		if (s == null) return;
-		double price = Double.parseDouble(s[7]), step = step(price);
+		if (!stocks.containsKey(code)) return;
+		double price = prices.get(code), step = step(price);
 		Random r = new Random(code.hashCode() * 7L);
 		for (String side : new String[] { "B", "S" }) {
 			StringBuilder b = new StringBuilder();
-			for (int k = 0; k < 5; k++)
-				b.append('|').append(fmt(side.equals("B") ? price - (k + 1) * step : price + k * step)).append(';').append(100 * (1 + r.nextInt(200)));
+			for (int k = 0; k < 5; k++) {
+				double level = side.equals("B") ? price - (k + 1) * step : price + k * step, shares = 100 * (1 + r.nextInt(200));
+				for (Order o : orders) if (o.open() && o.stock.equals(code) && o.side.equals(side) && o.price == level) shares += o.shares - o.done;
+				b.append('|').append(fmt(level)).append(';').append(fmt(shares));
+			}
 			c.iqpLine("1", "0", "0;" + code, "side;" + side + b);
 		}
 	}
 
-	/** IQP|2 live trades: the day's tape of every stock, in time order. */
-	void liveTrades(Conn c) throws IOException {
+	/** IQP|9 1: the last 50 trades of the day's tape in time order, then every new one (tick) until IQP|9 0. */
+	void liveTrades(Conn c, boolean on) throws IOException {
+		c.live = on;
+		if (!on) return;
 		List<String[]> all = new ArrayList<>();
 		for (String code : stocks.keySet()) all.addAll(tape(code));
 		all.sort((a, b) -> Long.compare(Long.parseLong(a[0]), Long.parseLong(b[0])));
-		java.text.SimpleDateFormat hms = new java.text.SimpleDateFormat("HHmmss");
-		hms.setTimeZone(java.util.TimeZone.getTimeZone("GMT+07:00"));
-		for (String[] t : all) {
-			double price = Double.parseDouble(t[4]), prev = Double.parseDouble(stocks.get(t[1])[6]);
-			c.iqpLine("2", t[1], hms.format(new java.util.Date(Long.parseLong(t[0]))),
-					t[2] + ";D;" + t[3] + ";D;" + fmt(price) + ";" + fmt(price - prev) + ";" + fmt(Double.parseDouble(t[5]) / 100) + ";;;;;");
-		}
+		for (String[] t : all.subList(Math.max(0, all.size() - 50), all.size())) liveLine(c, t);
 	}
 
-	List<String[]> clientsMatching(String who) {
+	/** IQP|2 code|HHmmss|buyer;type;seller;type;price;change;lots;;;;; */
+	void liveLine(Conn c, String[] t) throws IOException {
+		double price = Double.parseDouble(t[4]), prev = Double.parseDouble(stocks.get(t[1])[6]);
+		java.text.SimpleDateFormat hms = new java.text.SimpleDateFormat("HHmmss");
+		hms.setTimeZone(ZONE);
+		c.iqpLine("2", t[1], hms.format(new java.util.Date(Long.parseLong(t[0]))),
+				t[2] + ";D;" + t[3] + ";D;" + fmt(price) + ";" + fmt(price - prev) + ";" + fmt(Double.parseDouble(t[5]) / 100) + ";;;;;");
+	}
+
+	/**
+	 * IQP|4 top 20 from the day's tape: key A volume, B value, C frequency, D gainers, E losers,
+	 * F gainers %, G losers % (lower case: the same for the syariah board) as `IQP|4|S|date|codes`;
+	 * O volume, P value, Q frequency of the brokers as `IQP|4|B|...`. Padded to 20 codes.
+	 */
+	void top20(Conn c, String key) throws IOException {
+		char k = key.isEmpty() ? '0' : Character.toUpperCase(key.charAt(0));
+		if ((k < 'A' || k > 'G') && (k < 'O' || k > 'Q')) return;
+		Map<String, Double> score = new LinkedHashMap<>();
+		boolean broker = k >= 'O' && k <= 'Q';
+		for (String code : stocks.keySet()) {
+			double prev = Double.parseDouble(stocks.get(code)[6]), change = prices.get(code) - prev;
+			if (!broker && k >= 'D') score.put(code, (k == 'D' || k == 'F' ? 1 : -1) * (k <= 'E' ? change : change / prev));
+			for (String[] t : tape(code)) {
+				double v = Double.parseDouble(t[5]), add = k == 'A' || k == 'O' ? v : k == 'B' || k == 'P' ? v * Double.parseDouble(t[4]) : 1;
+				if (broker) for (String b : new String[] { t[2], t[3] }) score.merge(b, add, Double::sum);
+				else if (k < 'D') score.merge(code, add, Double::sum);
+			}
+		}
+		List<String> ranked = new ArrayList<>(score.keySet());
+		ranked.sort((a, b) -> Double.compare(score.get(b), score.get(a)));
+		String[] line = new String[22];
+		Arrays.fill(line, "");
+		line[0] = broker ? "B" : "S";
+		line[1] = now("yyyyMMdd");
+		for (int i = 0; i < 20 && i < ranked.size(); i++) line[2 + i] = ranked.get(i);
+		c.iqpLine("4|" + String.join("|", line));
+	}
+
+	List<String[]> clientsMatching(String... who) {
 		List<String[]> r = new ArrayList<>();
-		for (String[] c : clients.values()) if (c[1].equalsIgnoreCase(who) || c[2].equalsIgnoreCase(who)) r.add(c);
+		for (String[] c : clients.values())
+			for (String w : who)
+				if (!r.contains(c) && (c[1].equalsIgnoreCase(w) || c[2].equalsIgnoreCase(w))) r.add(c);
 		return r;
+	}
+
+	static final java.util.TimeZone ZONE = java.util.TimeZone.getTimeZone("GMT+07:00");
+
+	static String now(String pattern) {
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(pattern);
+		f.setTimeZone(ZONE);
+		return f.format(new java.util.Date());
 	}
 
 	/** The exchange's price step for a price. */
@@ -351,6 +748,8 @@ public class TradingServer {
 		final byte[] challenge = new byte[16];
 		short seq;
 		String user; // set by a good login
+		final java.util.Set<String> quoteSubs = ConcurrentHashMap.newKeySet(), bookSubs = ConcurrentHashMap.newKeySet();
+		volatile boolean live; // live trades subscribed
 
 		Conn(Socket socket) {
 			this.socket = socket;
@@ -439,7 +838,7 @@ public class TradingServer {
 					String[] f = line.split("\\|", -1);
 					if (f.length < 2 || !f[0].equals("IQP")) continue;
 					Route r = iqp.get(Integer.parseInt(f[1]));
-					if (r != null) r.handle(this, Arrays.asList(f).subList(2, f.length));
+					if (r != null) synchronized (TradingServer.this) { r.handle(this, Arrays.asList(f).subList(2, f.length)); }
 					else System.err.println("stand-in: no route for " + line);
 				}
 				return;
@@ -453,7 +852,7 @@ public class TradingServer {
 			Map<Integer, Route> table = kind == 1 ? records : kind == 4 ? commands : null;
 			if (table == null || f.size() < 2) return;
 			Route r = table.get(Integer.parseInt(f.get(1).trim()));
-			if (r != null) r.handle(this, f.subList(2, f.size()));
+			if (r != null) synchronized (TradingServer.this) { r.handle(this, f.subList(2, f.size())); }
 			else System.err.println("stand-in: no route for kind " + kind + " " + f.subList(0, 2));
 		}
 
@@ -472,9 +871,9 @@ public class TradingServer {
 			data(3, ("IQP|" + String.join("|", fields) + "\r\n").getBytes(StandardCharsets.UTF_8));
 		}
 
-		/** Field list on code 9 (ProtocolBridge): SOH tag STX count STX f1 STX ... fn ETX. */
-		void fields(String tag, String... f) throws IOException {
-			String s = "\u0001" + tag + "\u0002" + f.length + "\u0002" + String.join("\u0002", f) + "\u0003";
+		/** Field list on code 9 (ProtocolBridge): SOH tag "0" STX kind STX item0 STX ... ETX. */
+		void fields(String kind, String... f) throws IOException {
+			String s = "\u0001" + "0" + "\u0002" + kind + "\u0002" + String.join("\u0002", f) + "\u0003";
 			data(9, s.getBytes(StandardCharsets.UTF_8));
 		}
 
@@ -533,7 +932,9 @@ public class TradingServer {
 				reply = stocks.containsKey(query(ex, "stock")) ? "OK" : "NO"; // checkStock (setwatchlist)
 			} else {
 				JsonObject req = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-				reply = GSON.toJson(api(name, req));
+				synchronized (this) {
+					reply = GSON.toJson(api(name, req));
+				}
 			}
 		} catch (RuntimeException e) {
 			reply = "ERROR " + e;
