@@ -115,7 +115,7 @@ public class DetailQuotesActivity extends BaseActivity{
 		messageView.setTypeface(TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext()));
 		messageView.setTextColor(Color.WHITE);
 		messageView.setText("Order Book");
-		vBtnLogoutPin = (Button) this.findViewById(R.id.btnLogoutPin);
+		pinButton = (Button) this.findViewById(R.id.btnLogoutPin);
 		vNotasibutton = (Button) this.findViewById(R.id.btnDQNotasi);
 		vNotasibutton.setVisibility(View.GONE);
 		vOBTable = (TableLayout)this.findViewById(R.id.tblSPOrderBookTable);
@@ -266,13 +266,13 @@ public class DetailQuotesActivity extends BaseActivity{
 		
 		stockPriceListener = new NoticeHandler() {
 			@Override
-			public void onChange(Object source, SourceLink item) {
+			public void handle(Object source, SourceLink item) {
 				// The callback may run off the UI thread. The message is posted to the Handler,
 				// which was created on the main thread in onCreate, and the views are touched
 				// there.
 				Message message = new Message();
 				Bundle bundle = new Bundle();
-				bundle.putString("QUOTE_CODE", item.getSource().getCode());
+				bundle.putString("QUOTE_CODE", item.getSource().getTitle());
 				message.setData(bundle);
 				stockPriceHandler2.sendMessage(message);
 			}
@@ -334,7 +334,7 @@ public class DetailQuotesActivity extends BaseActivity{
 	
 		stockTransReplyListener = new RetryHandler() {
 			@Override
-			public void onChange(Object source, ConfigHolder item) {
+			public void handle(Object source, ConfigHolder item) {
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				// The payload must be Serializable for the Bundle. The handler casts it back to
@@ -355,7 +355,7 @@ public class DetailQuotesActivity extends BaseActivity{
 				alertDialog = new AlertDialog.Builder(DetailQuotesActivity.this).create();
 				alertDialog.setCancelable(false);
 				alertDialog.setTitle("Special Notation");
-				alertDialog.setMessage(describeStatusCodes(notasicode));
+				alertDialog.setMessage(describeNotations(notasicode));
 				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -470,7 +470,7 @@ public class DetailQuotesActivity extends BaseActivity{
 				return false;
 			}
 		});
-		vBtnLogoutPin.setOnClickListener(new OnClickListener() {
+		pinButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// When logged in, this asks for confirmation before logging out the PIN. Otherwise
@@ -555,7 +555,7 @@ public class DetailQuotesActivity extends BaseActivity{
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.cmp_toolbar, null);
 		LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParam.setMargins(0, getToolbarTopMargin(), 0, 0);
+		layoutParam.setMargins(0, getSidebarOffset(), 0, 0);
 		view.setLayoutParams(layoutParam);
 		root.addView(view);
 

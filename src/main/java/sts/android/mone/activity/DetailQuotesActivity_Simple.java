@@ -121,7 +121,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 this.cellSPOrderBookTable[row][col].setPadding(3, 3, 3, 3);
                 this.cellSPOrderBookTable[row][col].setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 this.cellSPOrderBookTable[row][col].setGravity(Gravity.RIGHT);
-                this.cellSPOrderBookTable[row][col].setTypeface(FontLoader.loadTypeface("fonts/ClearSans-Medium",getBaseContext()));
+                this.cellSPOrderBookTable[row][col].setTypeface(TypefaceCache.loadTypeface("fonts/ClearSans-Medium",getBaseContext()));
                 tableRow.addView(this.cellSPOrderBookTable[row][col]);
             }
             tblSPOrderBookTable.addView(tableRow);
@@ -137,7 +137,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
     }
 
     private void applyFont(TextView view) {
-        view.setTypeface(FontLoader.loadTypeface("fonts/ClearSans-Medium.ttf",getBaseContext()));
+        view.setTypeface(TypefaceCache.loadTypeface("fonts/ClearSans-Medium.ttf",getBaseContext()));
     }
 
     private void subscribeOrderBook(String id) {
@@ -146,10 +146,10 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
         if(id.indexOf("-R")>0){
             id = id + "TN";
         }
-        this.favoriteRequester.requestStock(id, true);
-        this.favoriteRequester.subscribeQuote(id);
-        this.favoriteRequester.subscribeDepth(id);
-        this.favoriteRequester.subscribeTrades(id);
+        this.favoriteRequester.sendWithEcho(id, true);
+        this.favoriteRequester.sendPositive(id);
+        this.favoriteRequester.sendOnline(id);
+        this.favoriteRequester.sendText(id);
 
     }
 
@@ -161,8 +161,8 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
         if(id.indexOf("-R")>0){
             id = id + "TN";
         }
-        this.favoriteRequester.unsubscribeQuote(id);
-        this.favoriteRequester.unsubscribeDepth(id);
+        this.favoriteRequester.sendNegative(id);
+        this.favoriteRequester.sendOffline(id);
     }
 
     private void subsribeQuoteChanges_Simple() {
@@ -180,12 +180,11 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 txtSPStockID.setText(qcode);
                 btnSPBuy.requestFocus();
 
-                OrderActivity otv = new OrderActivity();
                 if(AppConfig.lastBrokerCode.equals("RG-SYARIAH") && pVA.getCategory().contains("ISSI")){
-                    otv.lblTitle.setText(AppConfig.lastUserId + " - Sharia Compliant");
+                    MainTabActivity.titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
                 }
                 else{
-                    otv.lblTitle.setText(AppConfig.lastUserId);
+                    MainTabActivity.titleView.setText(AppConfig.lastUserId);
                 }
                 // Only a change of symbol drops the old favorite; temp_symbol2 keeps the previous
                 // code so clearing the field can remove it later.
@@ -204,15 +203,15 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
 
                 // close is the reference price for colouring; it is taken before the labels are
                 // refilled so the fallback colour below uses it.
-                close = clientManager.getStockInfo(lastQuote).getPreviousClose();
+                close = clientManager.getStockInfo(lastQuote).getTorque();
                 addFavorite(lastQuote);
 
 
                 // The label was just cleared, so this shows previous close until the first quote
                 // update arrives.
                 if (lblSPClose.getText().toString().equals("") || lblSPClose.getText().toString().equals("0")) {
-                    lblSPClose.setText(digit2Decimal.format(pVA.getPreviousClose()));
-                    applyPriceColor(lblSPClose, pVA.getPreviousClose(), close);
+                    lblSPClose.setText(digit2Decimal.format(pVA.getTorque()));
+                    applyPriceColor(lblSPClose, pVA.getTorque(), close);
                 }
 
 
@@ -259,7 +258,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 // A non-positive close keeps the earlier reference so colours stay stable.
                 close = dblClose <= 0 ? close : dblClose;
                 if (dblClose == 0) {
-                    dblClose = pqVA.getPreviousClose();
+                    dblClose = pqVA.getTorque();
                 }
 
                 lblSPOpen.setText(digit2Decimal.format(dblOpen));
@@ -268,7 +267,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 lblSPClose.setText(digit2Decimal.format(dblClose));
                 lblSPLast.setText(digit2Decimal.format(myExpectedPrice));
                 lblSPChange.setText(digit2Decimal.format(dblChange));
-                lblSPPercentChange.setText(percentFormat.format(dblPercentChange) + "%");
+                lblSPPercentChange.setText(twoDecimalFormat.format(dblPercentChange) + "%");
 
                 applyPriceColor(lblSPOpen, dblOpen, close);
                 applyPriceColor(lblSPHigh, dblHigh, close);
@@ -298,12 +297,12 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
 
         hdlrQuotesChanges_Simple = new NoticeHandler() {
             @Override
-            public void onQuoteChanged(Object sender, SourceLink lr) {
+            public void handle(Object sender, SourceLink lr) {
                 // Listener callbacks are relayed through a Handler so labels are touched on the
                 // thread that created the handler.
                 Message msg = new Message();
                 Bundle bdlArgs = new Bundle();
-                bdlArgs.putString("QUOTE_CODE", lr.getSource().getCode());
+                bdlArgs.putString("QUOTE_CODE", lr.getSource().getTitle());
                 msg.setData(bdlArgs);
                 quoteChangeHandler_Simple.sendMessage(msg);
             }
@@ -349,7 +348,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
         };
         ohdlrQuotesOrderBookChanges = new RetryHandler() {
             @Override
-            public void onOrderBookChanged(Object sender, ConfigHolder uslr) {
+            public void handle(Object sender, ConfigHolder uslr) {
                 Message msg = new Message();
                 Bundle bdlArgs = new Bundle();
                 bdlArgs.putSerializable("ORDER_BOOK_DATA", uslr.getConfig());
@@ -367,7 +366,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 AlertDialog kotaknotasi = new AlertDialog.Builder(DetailQuotesActivity_Simple.this).create();
                 kotaknotasi.setCancelable(false);
                 kotaknotasi.setTitle("Special Notation");
-                kotaknotasi.setMessage(describeStatusCodes(flagnotasi));
+                kotaknotasi.setMessage(describeNotations(flagnotasi));
                 kotaknotasi.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -439,8 +438,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 if (txtSPStockID.getText() != null)
                 {
                     txtSPStockID.setText("");
-                    OrderActivity otv = new OrderActivity();
-                    otv.lblTitle.setText("Order Book");
+                    MainTabActivity.titleView.setText("Order Book");
                     AppConfig.lastUserId="";
                     btnDQNotasi.setVisibility(View.GONE);
                     initFavoriteRequester();
@@ -458,8 +456,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 if (!txtSPStockID.getText().toString().equals(null))
                 {
                     txtSPStockID.setText("");
-                    OrderActivity otv = new OrderActivity();
-                    otv.lblTitle.setText("Order Book");
+                    MainTabActivity.titleView.setText("Order Book");
                     AppConfig.lastUserId="";
                     btnDQNotasi.setVisibility(View.GONE);
                     initFavoriteRequester();
@@ -607,12 +604,12 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
 
             // The lookup uses the name as a code key, which assumes names and codes are
             // interchangeable in the stock map.
-            close = clientManager.getStockInfo(pVAq.getName()).getPreviousClose();
+            close = clientManager.getStockInfo(pVAq.getName()).getTorque();
 
             subscribeOrderBook(pVAq.getName());
             if (lblSPClose.getText().toString().equals("") || lblSPClose.getText().toString().equals("0")) {
-                lblSPClose.setText(digit2Decimal.format(pVAq.getPreviousClose()));
-                applyPriceColor(lblSPClose, pVAq.getPreviousClose(), close);
+                lblSPClose.setText(digit2Decimal.format(pVAq.getTorque()));
+                applyPriceColor(lblSPClose, pVAq.getTorque(), close);
 
             }
         } else {

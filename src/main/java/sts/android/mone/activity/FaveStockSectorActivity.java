@@ -263,8 +263,8 @@ public class FaveStockSectorActivity extends BaseActivity {
 
 	
 	private void persistAddFavorite(String stock){
-		favoriteRequester.subscribeStock(stock, false);
-		favoriteRequester.requestStock(stock);
+		favoriteRequester.sendWithEcho(stock, false);
+		favoriteRequester.sendPositive(stock);
 	}
 	
 	private void loadColors (){
@@ -284,7 +284,7 @@ public class FaveStockSectorActivity extends BaseActivity {
         quoteListener = new NoticeHandler ()
         {
 			@Override
-			public void onQuote(Object handle, SourceLink data) {
+			public void handle(Object handle, SourceLink data) {
 		    	FieldParser stock = data.getSource();
 				// Quotes for stocks without a row are dropped here, before a message is posted.
 				if (FaveStockSectorActivity.this.favoriteRowPositions.get(stock.getTitle()) == null) return;
@@ -300,7 +300,7 @@ public class FaveStockSectorActivity extends BaseActivity {
     }
 	
 	private void persistRemoveFavorite(String stock){
-		favoriteRequester.unsubscribeStock(stock);
+		favoriteRequester.sendNegative(stock);
 	}
 	
 	/**

@@ -143,7 +143,7 @@ public class FaveStockTradeActivity extends BaseActivity {
             		// alternateColor flips on every wraparound, so the time color shows which pass
             		// wrote the row.
             		if (alternateColor) cells[row][0].setTextColor(alternateForeColor);
-            		else cells[row][0].setTextColor(defaultTextColor);
+            		else cells[row][0].setTextColor(foreColor);
             		// Only "D" gets the domestic color; any other value gets the foreign color.
             		if (marketStatus.equals("D")) cells[row][5].setTextColor(domesticColor);
             		else cells[row][5].setTextColor(foreignColor);
@@ -157,7 +157,7 @@ public class FaveStockTradeActivity extends BaseActivity {
         tradeListener = new CloseHandler ()
         {
 			@Override
-			public void onTrade(Object handle, FontLink data) 
+			public void handle(Object handle, FontLink data) 
 			{
 		    	// Wrap around to the first row and switch the row color
 		    	if (rowCursor > rowCount - 1)
@@ -226,12 +226,12 @@ public class FaveStockTradeActivity extends BaseActivity {
 	
 	private void initSessionService()
 	{
-		favoriteRequester.subscribeLiveTrade();
+		favoriteRequester.sendLiveStart();
 	}
 	
 	private void initOrderRequester()
 	{		
-		favoriteRequester.unsubscribeLiveTrade();
+		favoriteRequester.sendLiveStop();
 	}
 	
 	private void initPortfolioRequester()
@@ -241,7 +241,7 @@ public class FaveStockTradeActivity extends BaseActivity {
 		    StringBuilder dataRead = new StringBuilder ();
 		    FileInputStream fileRead;
 		    
-		    fileRead = openFileInput("ft.favstock");
+		    fileRead = openFileInput("sts.favstock");
 
 		    while (fileRead.read(buffer) != -1)
 		          dataRead.append(new String(buffer));

@@ -109,7 +109,7 @@ public class FavoriteActivity extends MainTabActivity {
 		pinButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if(sessionManager.isPinLoggedIn()){
+				if(sessionService.isPinLoggedIn()){
 					createDialog();
 					// The dialog cannot be cancelled, so the user must pick Yes or No.
 					dialog.setCancelable(false);
@@ -122,7 +122,7 @@ public class FavoriteActivity extends MainTabActivity {
 	                    	try {
 	                    		// The button colour is refreshed only after the session flag is
 	                    		// cleared, so it shows the logged-out state.
-	                    		sessionManager.setPinLoggedIn(false);
+	                    		sessionService.setPinLoggedIn(false);
 	                    		updatePinButtonColor();
 	                    	} catch (Exception ex) {
 	                    		ex.printStackTrace();

@@ -158,13 +158,13 @@ public class FavoriteStockActivity extends BaseActivity {
 			View objView = stockTable.getChildAt(objIndex.intValue());
 
 			FieldParser objObject = this.clientManager.getQuote(code);
-			double buyLot = objObject.getBuyLot();
-			double buyPrice = objObject.getBuyPrice();
-			double sellPrice = objObject.getSellPrice();
-			double sellLot = objObject.getSellLot();
-			double lastPrice = objObject.getLastPrice();
-			double prevPrice = objObject.getPrevPrice();
-			double diffPrice = objObject.getDiffPrice();
+			double buyLot = objObject.getRatio();
+			double buyPrice = objObject.getPrice();
+			double sellPrice = objObject.getWeight();
+			double sellLot = objObject.getRate();
+			double lastPrice = objObject.getTax();
+			double prevPrice = objObject.getDepth();
+			double diffPrice = objObject.getOffset();
 
 			((TextView)objView.findViewWithTag("FS_B_LOT")).setText(integerFormat.format(buyLot));
 			
@@ -251,12 +251,12 @@ public class FavoriteStockActivity extends BaseActivity {
 
 	private void subscribeStock(String code) {
 		// Each stock is registered before it is subscribed.
-		favoriteRequester.register(code, false);
-		favoriteRequester.subscribe(code);
+		favoriteRequester.sendWithEcho(code, false);
+		favoriteRequester.sendPositive(code);
 	}
 
 	private void unsubscribeStock(String code) {
-		favoriteRequester.unsubscribe(code);
+		favoriteRequester.sendNegative(code);
 	}
 
 	// ---------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -274,7 +274,7 @@ public class FavoriteStockActivity extends BaseActivity {
 
 		this.priceListener = new NoticeHandler() {
 			@Override
-			public void onNotice(Object sender, SourceLink arg) {
+			public void handle(Object sender, SourceLink arg) {
 				FieldParser objStock = arg.getSource();
 				// Notices for stocks not in the list are dropped. The rest go through
 				// refreshHandler, so updateRow runs on the thread that created the handler instead
@@ -445,7 +445,7 @@ public class FavoriteStockActivity extends BaseActivity {
 				StringBuffer objContent;
 				// RG-SYARIAH accounts only see stocks whose category contains "ISSI". Entries read
 				// "Name (CODE)".
-				if(AppConfig.accountType.equals("RG-SYARIAH")){
+				if(AppConfig.lastBrokerCode.equals("RG-SYARIAH")){
 					if(!objStock.getCategory().contains("ISSI")) continue;
 					objContent = new StringBuffer(objStock.getName());
 				}else{
@@ -491,7 +491,7 @@ public class FavoriteStockActivity extends BaseActivity {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		objParams.setMargins(0, super.getBottomOffset(), 0, 0);
+		objParams.setMargins(0, getSidebarOffset(), 0, 0);
 		objMenuItem.setLayoutParams(objParams);
 		objMenuSource.addView(objMenuItem);
 

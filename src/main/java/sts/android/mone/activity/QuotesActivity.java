@@ -76,17 +76,17 @@ public class QuotesActivity extends MainTabActivity
         
     private void applyGothamFont (TextView textView)
     {
-    	Typeface typeface = FontUtils.TypefaceCache.loadTypeface("fonts/Gotham-Medium.otf", getBaseContext());
+    	Typeface typeface = BaseActivity.TypefaceCache.loadTypeface("fonts/Gotham-Medium.otf", getBaseContext());
     	textView.setTypeface (typeface);    	
     }
     
     private void initApplication()
     {
-    	labelFormTitle = (TextView) findViewById (R.id.lblFrmTitle);
-        Typeface typeface = FontUtils.TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext());		
-		labelFormTitle.setTypeface (typeface);
-		labelFormTitle.setTextColor (viewColor);        
-		labelFormTitle.setText ("Quotes");
+    	titleView = (TextView) findViewById (R.id.lblFrmTitle);
+        Typeface typeface = BaseActivity.TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext());		
+		titleView.setTypeface (typeface);
+		titleView.setTextColor (viewColor);        
+		titleView.setText ("Quotes");
     } 
     
     /**

@@ -170,7 +170,7 @@ public class RunningSummaryActivity extends BaseActivity {
 
 		quoteListener = new CloseHandler() {
 			@Override
-			public void onTradeReceived(Object publisher, FontLink transaction) {
+			public void handle(Object publisher, FontLink transaction) {
 				// Rows are reused from the top once the table is full; each pass flips the row color.
 				if (rowCounter > rowCount - 1) {
 					rowCounter = 0;
@@ -210,7 +210,7 @@ public class RunningSummaryActivity extends BaseActivity {
 				String[] stockInputArray = ((String) parent.getItemAtPosition(position)).split(" ");
 
 				String stockInputTxt = stockInputArray[0].trim();
-				String name = clientManager.getStock(stockInputTxt).getCompanyName();
+				String name = clientManager.getStock(stockInputTxt).getCode();
 				stockInput.setText(stockInputTxt);
 				stockNameView.setText(name);
 			}
@@ -269,11 +269,11 @@ public class RunningSummaryActivity extends BaseActivity {
 	 * Started in onCreate and stopped through initFavoriteRequester in onDestroy.
 	 */
 	private void initPortfolioRequester() {
-		favoriteRequester.startRunningTrade();
+		favoriteRequester.sendLiveStart();
 	}
 
 	private void initFavoriteRequester() {
-		favoriteRequester.stopRunningTrade();
+		favoriteRequester.sendLiveStop();
 	}
 
 	private void reloadTradingData() {

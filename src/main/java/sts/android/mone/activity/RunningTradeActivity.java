@@ -98,23 +98,23 @@ public class RunningTradeActivity extends BaseActivity
 
 	private void showSessionExpired()
 	{
-		favoriteRequester.subscribeLiveTrade();
+		favoriteRequester.sendLiveStart();
 	}
 
 	private void unsubscribeLiveTrade()
 	{
-		favoriteRequester.unsubscribeLiveTrade();
+		favoriteRequester.sendLiveStop();
 	}
 
 	private void subscribeComposite()
 	{
-		favoriteRequester.addStock("COMPOSITE", false);
-		favoriteRequester.subscribeStock("COMPOSITE");
+		favoriteRequester.sendWithEcho("COMPOSITE", false);
+		favoriteRequester.sendPositive("COMPOSITE");
 	}
 
 	private void unsubscribeComposite()
 	{
-		favoriteRequester.unsubscribeStock("COMPOSITE");
+		favoriteRequester.sendNegative("COMPOSITE");
 	}
 
 	private int getHeightOffset()
@@ -182,7 +182,7 @@ public class RunningTradeActivity extends BaseActivity
 		messageView.setTextColor(Color.WHITE);
 		messageView.setText("Live Trade");
 		
-		logoutPinButton	= (Button)findViewById(R.id.btnLogoutPin);
+		pinButton	= (Button)findViewById(R.id.btnLogoutPin);
 	}
 	
 	private void applyMediumFont(TextView view)
@@ -288,7 +288,7 @@ public class RunningTradeActivity extends BaseActivity
 			});
 		}
 				
-		logoutPinButton.setOnClickListener(new View.OnClickListener()
+		pinButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -402,7 +402,7 @@ public class RunningTradeActivity extends BaseActivity
 		stockUpdateListener = new CloseHandler()
 		{
 			@Override
-			public void onUpdate(Object sender, FontLink fontLax)
+			public void handle(Object sender, FontLink fontLax)
 			{
 				// rowCounter wraps to the top row once it passes the last row, and the colour flag
 				// flips on each wrap. This makes each pass down the table show in the other time
@@ -604,7 +604,7 @@ public class RunningTradeActivity extends BaseActivity
 		compositeListener = new NoticeHandler()
 		{
 			@Override
-			public void onNotice(Object sender, SourceLink sourceLax)
+			public void handle(Object sender, SourceLink sourceLax)
 			{
 				FieldParser data = sourceLax.getSource();
 

@@ -112,7 +112,7 @@ public class StockDetailActivity extends BaseActivity {
 	 * @param tv Text view.
 	 */
 	private void applyFont(TextView tv) {
-		tv.setTypeface(FontLoader.loadTypeface("fonts/ClearSans-Medium.ttf", getBaseContext()));
+		tv.setTypeface(TypefaceCache.loadTypeface("fonts/ClearSans-Medium.ttf", getBaseContext()));
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class StockDetailActivity extends BaseActivity {
 				if (trades == null) {
 					handler.post(new Runnable() {
 						public void run() {
-							showAlert(DialogType.INFORMATION, "Data Not Found !");
+							showAlert(AlertType.INFORMATION, "Data Not Found !");
 						}
 					});
 				} else {
@@ -423,7 +423,7 @@ public class StockDetailActivity extends BaseActivity {
 					scrollView.addView(detailTable);
 				} else {
 					String errDesc = bundle.getString("ERROR_DESC");
-					showAlert(DialogType.INFORMATION, errDesc);
+					showAlert(AlertType.INFORMATION, errDesc);
 				}
 			}
 		};

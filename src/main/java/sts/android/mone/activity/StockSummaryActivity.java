@@ -96,7 +96,7 @@ public class StockSummaryActivity extends BaseActivity
         messageView = (TextView)findViewById(cimb.android.itradecimb.R.id.lblFrmTitle);
         childLayout = (LinearLayout)findViewById(cimb.android.itradecimb.R.id.llSSChild);
         loadButton = (Button)findViewById(cimb.android.itradecimb.R.id.btnSSLoad);
-        logoutButton = (Button)findViewById(cimb.android.itradecimb.R.id.btnLogoutPin);
+        pinButton = (Button)findViewById(cimb.android.itradecimb.R.id.btnLogoutPin);
         summaryTable = (TableLayout)findViewById(cimb.android.itradecimb.R.id.tblStockSummary);
         headerRow = (TableRow)findViewById(cimb.android.itradecimb.R.id.trStockSummaryHeader);
         messageView.setTypeface(BaseActivity.TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext()));
@@ -232,7 +232,7 @@ public class StockSummaryActivity extends BaseActivity
                 {
                     return;
                 } else {
-                    double currency = clientManager.getQuote(currentStock).getSpeed();
+                    double currency = clientManager.getQuote(currentStock).getDepth();
                     lastPrice = currency <= 0.0 ? lastPrice : currency;
                 }
             }
@@ -241,12 +241,12 @@ public class StockSummaryActivity extends BaseActivity
         quoteListener = new NoticeHandler() {
 
             @Override
-            public void onNotice(Object obj, SourceLink sourcelink)
+            public void handle(Object obj, SourceLink sourcelink)
             {
                 Message _message = new Message();
                 Bundle _bundle = new Bundle();
 
-                _bundle.putString("QUOTE_CODE", sourcelink.getSource().getCode());
+                _bundle.putString("QUOTE_CODE", sourcelink.getSource().getTitle());
                 _message.setData(_bundle);
                 quoteHandler.sendMessage(_message);
             }
@@ -257,7 +257,7 @@ public class StockSummaryActivity extends BaseActivity
 
     private void initSessionService()
     {
-        logoutButton.setOnClickListener(new android.view.View.OnClickListener() {
+        pinButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View view)
             {

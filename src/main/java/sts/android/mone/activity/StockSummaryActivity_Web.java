@@ -75,7 +75,7 @@ public class StockSummaryActivity_Web extends BaseActivity
         messageView.setTypeface(BaseActivity.TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext()));
         messageView.setTextColor(viewColor);
         messageView.setText("Trade Summary");
-        logoutButton = (Button)findViewById(cimb.android.itradecimb.R.id.btnLogoutPin);
+        pinButton = (Button)findViewById(cimb.android.itradecimb.R.id.btnLogoutPin);
     }
 
     private void initClientManager()
@@ -128,7 +128,7 @@ public class StockSummaryActivity_Web extends BaseActivity
         	
 		});
         
-        logoutButton.setOnClickListener(new android.view.View.OnClickListener() {
+        pinButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View view)
             {

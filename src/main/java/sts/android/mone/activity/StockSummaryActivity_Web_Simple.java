@@ -148,9 +148,8 @@ public class StockSummaryActivity_Web_Simple extends BaseActivity
 				{
 					initOrderRequester();
 					
-					AppConfig.currentStock = stockInput.getText().toString().substring(0, 4);
-					new OrderActivity();
-					OrderActivity.titleLabel.setText(AppConfig.currentStock);
+					AppConfig.lastUserId = stockInput.getText().toString().substring(0, 4);
+					MainTabActivity.titleView.setText(AppConfig.lastUserId);
 				}
 			});
 		}
@@ -270,9 +269,9 @@ public class StockSummaryActivity_Web_Simple extends BaseActivity
 	protected void onResume()
 	{
 		// check for parameter existence
-		if(AppConfig.currentStock != "" && AppConfig.currentStock != null)
+		if(AppConfig.lastUserId != "" && AppConfig.lastUserId != null)
 		{
-			StatusRecord p = clientManager.getStock(AppConfig.currentStock);
+			StatusRecord p = clientManager.getStock(AppConfig.lastUserId);
 			stockInput.setText(p.getName());
 			
 			initOrderRequester();

@@ -206,12 +206,11 @@ public class StockSummarySimpleActivity extends BaseActivity
 				stockInput.setText(sb.toString());
 				stockNameView.setText(p.getCode());
 				
-				AppConfig.currentStock = stockID;
-				new OrderActivity();
-				if (AppConfig.accountType.equals("RG-SYARIAH") && p.getCategory().contains("ISSI"))
-					OrderActivity.titleLabel.setText(AppConfig.currentStock + "- Sharia Compliant");
+				AppConfig.lastUserId = stockID;
+				if (AppConfig.lastBrokerCode.equals("RG-SYARIAH") && p.getCategory().contains("ISSI"))
+					MainTabActivity.titleView.setText(AppConfig.lastUserId + "- Sharia Compliant");
 				else
-					OrderActivity.titleLabel.setText(AppConfig.currentStock);
+					MainTabActivity.titleView.setText(AppConfig.lastUserId);
 
 				if(!selectedStock.equals(stockID))
 				{
@@ -240,12 +239,12 @@ public class StockSummarySimpleActivity extends BaseActivity
 				Bundle dta = message.getData();
 				
 				// ignore updates for any stock other than the current one
-				if(!AppConfig.currentStock.equals(dta.get("QUOTE_CODE")))
+				if(!AppConfig.lastUserId.equals(dta.get("QUOTE_CODE")))
 				{
 					return;
 				}
 				
-				final double speed = clientManager.getQuote(AppConfig.currentStock).getSpeed();
+				final double speed = clientManager.getQuote(AppConfig.lastUserId).getDepth();
 				lastPrice = (speed <= 0.00) ? lastPrice : speed;
 			}
 		};
@@ -253,12 +252,12 @@ public class StockSummarySimpleActivity extends BaseActivity
 		quoteListener = new NoticeHandler()
 		{
 			@Override
-			public void onNotice(Object c, SourceLink e)
+			public void handle(Object c, SourceLink e)
 			{
 				Message message = new Message();
 				Bundle dta = new Bundle();
 				
-				dta.putString("QUOTE_CODE", e.getSource().getQuoteCode());
+				dta.putString("QUOTE_CODE", e.getSource().getTitle());
 				
 				message.setData(dta);
 				quoteHandler8.sendMessage(message);
@@ -347,11 +346,10 @@ public class StockSummarySimpleActivity extends BaseActivity
 				if(!(stockInput.getText() == null))
 				{
 		
-					new OrderActivity();
-					OrderActivity.titleLabel.setText("Trade Summary");
+					MainTabActivity.titleView.setText("Trade Summary");
 					stockInput.setText("");
 					stockNameView.setText("");
-					AppConfig.currentStock="";
+					AppConfig.lastUserId="";
 					
 					initOrderRequester();
 				}
@@ -365,11 +363,10 @@ public class StockSummarySimpleActivity extends BaseActivity
 				if(!(stockInput.getText() == null))
 				{
 		
-					new OrderActivity();
-					OrderActivity.titleLabel.setText("Trade Summary");
+					MainTabActivity.titleView.setText("Trade Summary");
 					stockInput.setText("");
 					stockNameView.setText("");
-					AppConfig.currentStock="";
+					AppConfig.lastUserId="";
 					
 					initOrderRequester();
 				}
@@ -481,9 +478,9 @@ public class StockSummarySimpleActivity extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
-		if(!AppConfig.currentStock.equals(""))
+		if(!AppConfig.lastUserId.equals(""))
 		{
-			deleteFavorite(AppConfig.currentStock);	
+			deleteFavorite(AppConfig.lastUserId);	
 		}
 		
 		clientManager.removeListener(quoteListener);
@@ -495,9 +492,9 @@ public class StockSummarySimpleActivity extends BaseActivity
 	protected void onResume()
 	{
 		// check for parameter existence
-		if(AppConfig.currentStock != "" && AppConfig.currentStock != null)
+		if(AppConfig.lastUserId != "" && AppConfig.lastUserId != null)
 		{
-			StatusRecord p = clientManager.getStock(AppConfig.currentStock);
+			StatusRecord p = clientManager.getStock(AppConfig.lastUserId);
 			stockInput.setText(p.getName());
 			stockNameView.setText(p.getCode());
 			

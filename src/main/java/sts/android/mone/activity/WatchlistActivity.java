@@ -79,11 +79,10 @@ public class WatchlistActivity extends BaseActivity {
 				String[] itemStringArr = itemString.split(" ");
 				String symbolOnly = itemStringArr[0].trim();
 				StatusRecord sr = clientManager.findStock(symbolOnly);
-				OrderActivity os = new OrderActivity();
 				if(AppConfig.lastBrokerCode.equals("RG-SYARIAH") && sr.getCategory().contains("ISSI"))
-					os.headerText.setText(symbolOnly + " - Sharia Compliant");
+					MainTabActivity.titleView.setText(symbolOnly + " - Sharia Compliant");
 				else
-					os.headerText.setText("Favorite Stock and Sector");
+					MainTabActivity.titleView.setText("Favorite Stock and Sector");
 			}
 		});
 	}
@@ -93,8 +92,7 @@ public class WatchlistActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(stockInput.getText() != null) {
-				   	  OrderActivity os = new OrderActivity();
-				   	  os.headerText.setText("Favorite Stock and Sector");
+				   	  MainTabActivity.titleView.setText("Favorite Stock and Sector");
 					  stockInput.setText("");
 				 }
 			}
@@ -349,7 +347,7 @@ public class WatchlistActivity extends BaseActivity {
 			subscribeStock(stockId);
 			addStockRow(stockId);
 		}else {
-			showAlert(InfoType.INFORMATION, "Watchlist Stock Has Overlimit !");
+			showAlert(AlertType.INFORMATION, "Watchlist Stock Has Overlimit !");
 
 		}
 	}
@@ -443,12 +441,12 @@ public class WatchlistActivity extends BaseActivity {
 		if(stockId.indexOf("-R") > 0)
 			stockId += "TN" ;
 
-		favoriteRequester.subscribe(stockId, false);
-		favoriteRequester.requestSnapshot(stockId);
+		favoriteRequester.sendWithEcho(stockId, false);
+		favoriteRequester.sendPositive(stockId);
 	}
 
 	private void unsubscribeStock(String stockId) {
-		favoriteRequester.unsubscribe(stockId);
+		favoriteRequester.sendNegative(stockId);
 	}
 
 	private void initClientManager() {
@@ -477,7 +475,7 @@ public class WatchlistActivity extends BaseActivity {
 
 		quoteListener = new NoticeHandler() {
 			@Override
-			public void onNotice(Object sender, SourceLink sl) {
+			public void handle(Object sender, SourceLink sl) {
 				FieldParser quote = sl.getSource();
 				// Notices for stocks that are not in the list currently shown are dropped here.
 				if (stockPositions.get(quote.getTitle()) == null)
