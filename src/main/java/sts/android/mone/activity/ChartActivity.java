@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cimb.android.itradecimb.R;
 
 import com.trading.app.data.model.StatusRecord;
-import com.trading.core.util.Logger;
+import com.app.core.log.Logger;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -181,7 +181,7 @@ public class ChartActivity extends BaseActivity
 			double dateMin = dates[0].getTime();
 			double dateMax = dates[barCount-1].getTime();
 			
-			StatusRecord stock = DataManager.findStock(data.stockId);
+			StatusRecord stock = clientManager.findStock(data.stockId);
 			chartTitles[0] = data.stockId.toUpperCase() + " - " +stock.getCode();
 			
 			this.chartDates.clear();
@@ -292,7 +292,7 @@ public class ChartActivity extends BaseActivity
 	{   
 		List<String> stockIds = new ArrayList<String>();
 		StatusRecord status;
-		for (Object item: DataManager.getAllStocks().values()) {
+		for (Object item: clientManager.getAllStocks().values()) {
 			status = (StatusRecord)item;
 			stockIds.add(new StringBuffer(status.getName()).append(" (").append(status.getCode()).append(")").toString());
 		}

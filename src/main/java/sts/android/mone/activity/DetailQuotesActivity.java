@@ -46,7 +46,7 @@ import java.util.Map;
 
 import cimb.android.itradecimb.R;
 import sts.android.mone.AppConfig;
-import sts.android.mone.data.ClientStockList;
+import com.a.b.c.f.list.TypedList;
 
 public class DetailQuotesActivity extends BaseActivity{
 	private AutoCompleteTextView vStkSearch;
@@ -292,7 +292,7 @@ public class DetailQuotesActivity extends BaseActivity{
 				UserSession session = (UserSession)bundle.getSerializable("ORDER_BOOK_DATA");
 				if (session.getUserId().equals(selectedStock)) {
 					
-					ClientStockList ArrayOrderBook = new ClientStockList(session.getStore());
+					TypedList ArrayOrderBook = new TypedList(session.getStore());
 					int resultCount = ArrayOrderBook.size();
 					
 					// The grid has exactly 15 rows, so longer books are cut to their first 15

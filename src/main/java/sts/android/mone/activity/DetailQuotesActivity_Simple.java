@@ -40,7 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import sts.android.mone.AppConfig;
-import sts.android.mone.data.ClientStockList;
+import com.a.b.c.f.list.TypedList;
 
 /**
  * Detail quote screen for one symbol: price summary labels, a 15-row order book and buy/sell
@@ -320,7 +320,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 // Books for symbols other than the current one are dropped.
                 if (!ls.getUserId().equals(AppConfig.lastUserId))
                     return;
-                ClientStockList lst = new ClientStockList(ls.getStore());
+                TypedList lst = new TypedList(ls.getStore());
                 // At most 15 levels are drawn; extra levels are ignored. Rows beyond lstCount keep
                 // their old text.
                 int lstCount = lst.size() > 15 ? 15 : lst.size();

@@ -19,7 +19,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.brilaria.core.util.Logger;
+import com.app.core.log.Logger;
 import com.trading.app.data.model.FieldParser;
 import com.trading.app.data.model.StatusRecord;
 import com.brilaria.core.api.NoticeHandler;

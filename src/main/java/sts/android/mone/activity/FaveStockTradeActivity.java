@@ -18,7 +18,7 @@ import com.trading.app.data.model.Summary;
 import com.trading.app.data.model.StatusRecord;
 import com.brilaria.core.api.CloseHandler;
 import com.a.b.holders.FontLink;
-import com.brilaria.core.util.Logger;
+import com.app.core.log.Logger;
 
 import java.io.FileInputStream;
 import java.util.HashMap;

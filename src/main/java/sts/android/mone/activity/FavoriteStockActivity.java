@@ -28,7 +28,7 @@ import com.trading.app.data.model.FieldParser;
 import com.trading.app.data.model.StatusRecord;
 import com.brilaria.core.api.NoticeHandler;
 import com.a.b.holders.SourceLink;
-import com.market.client.util.Logger;
+import com.app.core.log.Logger;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

@@ -62,7 +62,7 @@ public class ForexActivity
     this.messageView.setTextColor(-1);
     this.messageView.setText("Foreign Exchange");
   
-    this.logoutPinButton = ((Button)findViewById(R.id.btnLogoutPin));
+    this.pinButton = ((Button)findViewById(R.id.btnLogoutPin));
     this.tableForex = ((TableLayout)findViewById(R.id.tblForexTable));
   }
 
@@ -73,7 +73,7 @@ public class ForexActivity
       int i = this.symbols.indexOf(paramQuote.getTitle());
       if (i < 0)
         return;
-      FieldParser localQuote = DataManager.getQuote(paramQuote.getTitle());
+      FieldParser localQuote = clientManager.getQuote(paramQuote.getTitle());
       View localView = this.tableForex.getChildAt(i + 1);
       double d1 = localQuote.getMargin();
       double d2 = localQuote.getAdjust();
@@ -110,8 +110,8 @@ public class ForexActivity
       for (;paramIterator.hasNext();  paramIterator.hasNext())
       {
         String str = paramIterator.next();
-        FeedSubscriber.setListening(str, false);
-        FeedSubscriber.subscribe(str);
+        favoriteRequester.sendWithEcho(str, false);
+        favoriteRequester.sendPositive(str);
       }
       return;
     }
@@ -119,7 +119,7 @@ public class ForexActivity
     private void unsubscribeAll(Iterator<String> paramIterator)
     {
       while (paramIterator.hasNext())
-        FeedSubscriber.unsubscribe(paramIterator.next());
+        favoriteRequester.sendNegative(paramIterator.next());
     }
 
     private void applyFont(TextView paramTextView)
@@ -165,7 +165,7 @@ public class ForexActivity
 
     private void initClientManager()
     {
-      this.logoutPinButton.setOnClickListener(new View.OnClickListener()
+      this.pinButton.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View paramView)
         {
@@ -220,7 +220,7 @@ public class ForexActivity
       this.quoteListener = new NoticeHandler()
       {
         @Override
-        public void onNotice(Object paramObject, SourceLink paramSourceLink)
+        public void handle(Object paramObject, SourceLink paramSourceLink)
         {
           FieldParser localQuote = paramSourceLink.getSource();
           	if (ForexActivity.this.symbols.indexOf(localQuote.getTitle()) < 0)
@@ -232,7 +232,7 @@ public class ForexActivity
           ForexActivity.this.handler.sendMessage(localMessage);
         }
       };
-      DataManager.addListener(this.quoteListener);
+      clientManager.addListener(this.quoteListener);
     }
 
     protected void setupMenuButtons()
@@ -276,7 +276,7 @@ public class ForexActivity
     {
       unsubscribeAll(this.symbols.iterator());
       if (this.quoteListener != null)
-        DataManager.removeListener(this.quoteListener);
+        clientManager.removeListener(this.quoteListener);
       super.onDestroy();
     }
 

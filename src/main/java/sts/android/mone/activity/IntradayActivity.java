@@ -86,7 +86,7 @@ public class IntradayActivity extends MainTabActivity{
     	pinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	if (sessionManager.isPinEnabled()) {
+            	if (sessionService.isPinEnabled()) {
 	
 		        	IntradayActivity.this.createDialog();
 		            dialog.setCancelable(false);
@@ -100,7 +100,7 @@ public class IntradayActivity extends MainTabActivity{
 		                    dialog.dismiss();
 		                    
 		                    try {
-		                    	sessionManager.setPinEnabled(false);
+		                    	sessionService.setPinEnabled(false);
 		                    	IntradayActivity.this.updatePinButtonColor();
 		                    } catch(Exception ex) {
 		                    	ex.printStackTrace();

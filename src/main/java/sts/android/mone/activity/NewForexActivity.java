@@ -30,7 +30,7 @@ public class NewForexActivity extends BaseActivity {
 	private void initApplication() {
 		messageView = (TextView) findViewById(R.id.lblFrmTitle);
 		childContainer = (LinearLayout) findViewById(R.id.llSSChild);
-		logoutButton = (Button) findViewById(R.id.btnLogoutPin);
+		pinButton = (Button) findViewById(R.id.btnLogoutPin);
 		stockTable = (TableLayout) findViewById(R.id.tblStockSummary);
 		headerRow = (TableRow) findViewById(R.id.trStockSummaryHeader);
 
@@ -47,7 +47,7 @@ public class NewForexActivity extends BaseActivity {
 
 	private void loadColors() {
 		// Set On Click For btnLogout
-		logoutButton.setOnClickListener(new View.OnClickListener() {
+		pinButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (loginManager.isPinLoggedIn()) {
 					createDialog();

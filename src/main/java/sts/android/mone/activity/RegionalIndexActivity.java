@@ -90,7 +90,7 @@ public class RegionalIndexActivity extends BaseActivity
 		messageView.setTextColor(Color.WHITE);
 		messageView.setText("Regional Index");
 
-		logoutPinButton = (Button) findViewById(R.id.btnLogoutPin);
+		pinButton = (Button) findViewById(R.id.btnLogoutPin);
 
 		// Display names, in the same order as indexCodes in loadColors. The lists are paired by
 		// position, 24 entries each.
@@ -181,8 +181,8 @@ public class RegionalIndexActivity extends BaseActivity
 		while (iterator.hasNext())
 		{
 			String title = iterator.next();
-			favoriteRequester.addCode(title, true);
-			favoriteRequester.requestCode(title);
+			favoriteRequester.sendWithEcho(title, true);
+			favoriteRequester.sendPositive(title);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class RegionalIndexActivity extends BaseActivity
 	{
 		while (iterator.hasNext())
 		{
-			favoriteRequester.removeCode(iterator.next());
+			favoriteRequester.sendNegative(iterator.next());
 		}
 	}
 
@@ -248,7 +248,7 @@ public class RegionalIndexActivity extends BaseActivity
 
 	private void initClientManager()
 	{
-		logoutPinButton.setOnClickListener(new View.OnClickListener()
+		pinButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -317,7 +317,7 @@ public class RegionalIndexActivity extends BaseActivity
 		quoteListener = new NoticeHandler()
 		{
 			@Override
-			public void onQuoteReceived(Object publisher, SourceLink transaction)
+			public void handle(Object publisher, SourceLink transaction)
 			{
 				FieldParser quote = transaction.getSource();
 				// Filtering here keeps quotes for other codes out of the UI thread's queue.

@@ -728,7 +728,7 @@ public class RunningTradeActivity extends BaseActivity
 		{
 			// If the preference file does not exist yet, as on first run, the view falls back to
 			// all stocks.
-			com.market.client.util.Logger.log(e.getMessage(), e);
+			com.app.core.log.Logger.log(e.getMessage(), e);
 			allStockRadio.setChecked(true);
 		}
 	}
@@ -748,7 +748,7 @@ public class RunningTradeActivity extends BaseActivity
 		}
 		catch(Exception e)
 		{
-			com.market.client.util.Logger.log(e.getMessage(), e);
+			com.app.core.log.Logger.log(e.getMessage(), e);
 		}
 	}
 	

@@ -20,7 +20,7 @@ import cimb.android.itradecimb.R;
 
 import com.trading.app.data.model.Sector;
 import com.trading.app.data.model.StatusRecord;
-import com.trading.client.util.Logger;
+import com.app.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;

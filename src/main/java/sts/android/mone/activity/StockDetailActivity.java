@@ -28,7 +28,7 @@ import cimb.android.itradecimb.R;
 
 import com.trading.app.data.model.Sector;
 import com.trading.app.data.model.StatusRecord;
-import com.feed.client.util.Logger;
+import com.app.core.log.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.trading.app.data.model.StatusRecord;
-import com.stream.client.util.Logger;
+import com.app.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;

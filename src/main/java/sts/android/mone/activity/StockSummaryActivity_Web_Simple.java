@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cimb.android.itradecimb.R;
 
 import com.trading.app.data.model.StatusRecord;
-import com.brilaria.client.util.Logger;
+import com.app.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -83,7 +83,7 @@ public class Top20BrokerActivity extends BaseTableActivity {
 		
 		orderListener = new NoticeHandler() {
             @Override
-            public void onNotice(Object source, SourceLink data) {
+            public void handle(Object source, SourceLink data) {
                     FieldParser field = data.getSource();
                     
                     Integer rowIndex = rowIndexByBroker.get(field.getTitle());
@@ -116,7 +116,7 @@ public class Top20BrokerActivity extends BaseTableActivity {
             
             quoteListener = new SignalHandler() {
                     @Override
-                    public void onSignal(Object source, SlotArray data) {
+                    public void handle(Object source, SlotArray data) {
                             NamedValue[] rows = data.getSlots();
                             
                             Message msg = new Message();
@@ -141,7 +141,7 @@ public class Top20BrokerActivity extends BaseTableActivity {
             
             int index = rowIndex.intValue();
             double depth = record.getDepth();
-            double lastPrice = record.getFrequency();
+            double lastPrice = record.getShipping();
             // The discount is shown in thousands and the cost in millions: a discount of 2500000
             // displays as 2500, and a cost of 3000000 as 3.
             double type = record.getDiscount() / 1000.0;
@@ -208,7 +208,7 @@ public class Top20BrokerActivity extends BaseTableActivity {
 	
 	private void applyFont(TextView textView) {
 		
-		textView.setTypeface(FontLoader.loadTypeface("fonts/ClearSans-Medium.ttf", getBaseContext()));
+		textView.setTypeface(TypefaceCache.loadTypeface("fonts/ClearSans-Medium.ttf", getBaseContext()));
 	
 	}
 	
@@ -280,7 +280,7 @@ public class Top20BrokerActivity extends BaseTableActivity {
                         if(record == null) continue;
                         
                         double depth = record.getDepth();
-                        double lastPrice = record.getFrequency();
+                        double lastPrice = record.getShipping();
                         double type = record.getDiscount() / 1000.0;
                         double size = record.getCost() / 1E06;
                         
@@ -311,7 +311,7 @@ public class Top20BrokerActivity extends BaseTableActivity {
         
 		LinearLayout parent = (LinearLayout) findViewById(R.id.llwebnews);
 		LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) parent.getLayoutParams();
-		param.setMargins(0, 0, 0, getBottomMargin());
+		param.setMargins(0, 0, 0, initSessionService());
 
         for(int i = 0; i < 20; i++) {
                 TableRow row = new TableRow(this);
@@ -322,7 +322,7 @@ public class Top20BrokerActivity extends BaseTableActivity {
                         cells[i][j].setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
                         cells[i][j].setGravity(COLUMN_MARGINS[j]);
                         
-                    	Typeface tf = FontLoader.loadTypeface("fonts/ClearSans-Medium.ttf", getBaseContext());
+                    	Typeface tf = TypefaceCache.loadTypeface("fonts/ClearSans-Medium.ttf", getBaseContext());
                         cells[i][j].setTypeface(tf);
                         
                         row.addView(cells[i][j]);
@@ -349,7 +349,7 @@ public class Top20BrokerActivity extends BaseTableActivity {
                     cells[i][j].setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
                     cells[i][j].setGravity(COLUMN_MARGINS[j]);
                     
-                	Typeface tf = FontLoader.loadTypeface("fonts/ClearSans-Medium.ttf", getBaseContext());
+                	Typeface tf = TypefaceCache.loadTypeface("fonts/ClearSans-Medium.ttf", getBaseContext());
                     cells[i][j].setTypeface(tf);
                     
                     row.addView(cells[i][j]);

@@ -198,7 +198,7 @@ public class Top20StockActivity extends BaseTableActivity {
 		orderListener = new NoticeHandler() {
 
 			@Override
-			public void onQuoteUpdate(Object sender, SourceLink notice) {
+			public void handle(Object sender, SourceLink notice) {
 
 				// Quotes for stocks not in the current top 20 are dropped here, before a Message
 				// is built.
@@ -457,7 +457,7 @@ public class Top20StockActivity extends BaseTableActivity {
 		quoteListener = new SignalHandler() {
 
 			@Override
-			public void onTop20Update(Object sender, SlotArray action) {
+			public void handle(Object sender, SlotArray action) {
 
 				NamedValue[] values = action.getSlots();
 
