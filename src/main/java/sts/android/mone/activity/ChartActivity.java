@@ -181,7 +181,7 @@ public class ChartActivity extends BaseActivity
 			double dateMin = dates[0].getTime();
 			double dateMax = dates[barCount-1].getTime();
 			
-			StatusRecord stock = clientManager.findStock(data.stockId);
+			StatusRecord stock = clientManager.getStock(data.stockId);
 			chartTitles[0] = data.stockId.toUpperCase() + " - " +stock.getCode();
 			
 			this.chartDates.clear();
@@ -292,7 +292,7 @@ public class ChartActivity extends BaseActivity
 	{   
 		List<String> stockIds = new ArrayList<String>();
 		StatusRecord status;
-		for (Object item: clientManager.getAllStocks().values()) {
+		for (Object item: clientManager.getStocks().values()) {
 			status = (StatusRecord)item;
 			stockIds.add(new StringBuffer(status.getName()).append(" (").append(status.getCode()).append(")").toString());
 		}

@@ -46,7 +46,6 @@ import java.util.Map;
 
 import cimb.android.itradecimb.R;
 import sts.android.mone.AppConfig;
-import com.a.b.c.f.list.TypedList;
 
 public class DetailQuotesActivity extends BaseActivity{
 	private AutoCompleteTextView vStkSearch;
@@ -149,7 +148,7 @@ public class DetailQuotesActivity extends BaseActivity{
 				// yields "ABCD".
 				String stockCode = ((String) ob).split(" ")[0].trim();
 				
-			    StatusRecord stock = clientManager.getRecord(stockCode);
+			    StatusRecord stock = clientManager.getStock(stockCode);
 		        vStkSearch.setText(stockCode);
 		        vOrderbutton.requestFocus();
 		        
@@ -172,7 +171,7 @@ public class DetailQuotesActivity extends BaseActivity{
 	        	reloadTradingData();
 	        	// The record's torque value becomes the colouring reference until a quote update
 	        	// delivers a positive close.
-	        	lastPrice = clientManager.getRecord(selectedStock).getTorque();
+	        	lastPrice = clientManager.getStock(selectedStock).getTorque();
 	        	addFavorite(selectedStock);
 	        	
 	        	// The quote feed may not have filled the close yet. In that case show the record's
@@ -204,8 +203,8 @@ public class DetailQuotesActivity extends BaseActivity{
 					return;
 				}
 				
-				FieldParser stockDet = clientManager.getDetails(selectedStock);
-				StatusRecord stock = clientManager.getRecord(selectedStock);
+				FieldParser stockDet = clientManager.getQuote(selectedStock);
+				StatusRecord stock = clientManager.getStock(selectedStock);
 				try {
 					notasi = stock.getState();
 				} catch (Exception e1) {
@@ -277,7 +276,7 @@ public class DetailQuotesActivity extends BaseActivity{
 				stockPriceHandler2.sendMessage(message);
 			}
 		};
-		clientManager.addListener(stockPriceListener);
+		clientManager.addQuoteListener(stockPriceListener);
 	}
 	
 	
@@ -292,7 +291,7 @@ public class DetailQuotesActivity extends BaseActivity{
 				UserSession session = (UserSession)bundle.getSerializable("ORDER_BOOK_DATA");
 				if (session.getUserId().equals(selectedStock)) {
 					
-					TypedList ArrayOrderBook = new TypedList(session.getStore());
+					List ArrayOrderBook = session.getStore();
 					int resultCount = ArrayOrderBook.size();
 					
 					// The grid has exactly 15 rows, so longer books are cut to their first 15
@@ -344,7 +343,7 @@ public class DetailQuotesActivity extends BaseActivity{
 				stockTransReplyHandler.sendMessage(message);
 			}
 		};
-		clientManager.addListener(stockTransReplyListener);
+		clientManager.addOrderBookListener(stockTransReplyListener);
 	}
 
 	private void initOrderRequester() {
@@ -388,7 +387,7 @@ public class DetailQuotesActivity extends BaseActivity{
 				
 				// Nothing happens if the selected code has no record, including the empty initial
 				// selection.
-				if (clientManager.getRecord(selectedStock) == null) return;
+				if (clientManager.getStock(selectedStock) == null) return;
 				// AppConfig carries the origin and the stock to the next screen, so both must be
 				// set before the activity is started.
 				AppConfig.lastQuote = "HomeBuy";
@@ -397,7 +396,7 @@ public class DetailQuotesActivity extends BaseActivity{
 				AppConfig.lastSearch = selectedStock;
 				// A user who is not logged in is sent to the PIN login instead of the order
 				// screen.
-				if(!loginManager.isLoggedIn()){
+				if(!loginManager.isPinLoggedIn()){
 					openActivity("LoginPin");
 				}else{
 					startActivityWithExtras("Order", launchArgs);	
@@ -423,12 +422,12 @@ public class DetailQuotesActivity extends BaseActivity{
 					return;
 				}
 				
-				if (clientManager.getRecord(selectedStock) == null) return;
+				if (clientManager.getStock(selectedStock) == null) return;
 				AppConfig.lastQuote = "HomeSell";
 				Bundle launchArgs = new Bundle();
 				launchArgs.putString("order.command", "SELL");
 				AppConfig.lastSearch = selectedStock;
-				if(!loginManager.isLoggedIn()){  
+				if(!loginManager.isPinLoggedIn()){  
 					openActivity("LoginPin");
 				}else{
 					startActivityWithExtras("Order", launchArgs);
@@ -475,7 +474,7 @@ public class DetailQuotesActivity extends BaseActivity{
 			public void onClick(View v) {
 				// When logged in, this asks for confirmation before logging out the PIN. Otherwise
 				// it opens the PIN login with "Bebas" as the origin.
-				if(loginManager.isLoggedIn()){
+				if(loginManager.isPinLoggedIn()){
 					createDialog();
 					errorDialog.setCancelable(false);
 					errorDialog.setTitle("Logout PIN");
@@ -485,7 +484,7 @@ public class DetailQuotesActivity extends BaseActivity{
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							try {
-								loginManager.setLoggedIn(false);
+								loginManager.setPinLoggedIn(false);
 								updatePinButtonColor();
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -511,7 +510,7 @@ public class DetailQuotesActivity extends BaseActivity{
 		
 		// Every record name from the client manager feeds the autocomplete list. Selection later
 		// relies on each name starting with the stock code.
-		Map<?,StatusRecord> portfolio = clientManager.getRecords();
+		Map<?,StatusRecord> portfolio = clientManager.getStocks();
 
 		Iterator<StatusRecord> iterator = portfolio.values().iterator();
 		if (iterator != null) {
@@ -612,12 +611,12 @@ public class DetailQuotesActivity extends BaseActivity{
 		messageView.setText("Order Book");
 		AppConfig.lastUserId = "";
 		if (stockPriceListener != null) {
-			clientManager.removeListener(stockPriceListener);
+			clientManager.removeQuoteListener(stockPriceListener);
 		}
 		
 	
 		if (stockTransReplyListener != null) {
-			clientManager.removeListener(stockTransReplyListener);
+			clientManager.removeOrderBookListener(stockTransReplyListener);
 		}
 		super.onDestroy();
 	}

@@ -30,7 +30,7 @@ import com.brilaria.core.api.RetryHandler;
 import com.a.b.holders.ConfigHolder;
 import com.a.b.holders.SourceLink;
 import com.trading.app.data.model.FieldParser;
-import com.stream.client.api.model.OrderBookEntry;
+import com.market.client.api.model.OrderBookEntry;
 import com.trading.app.data.model.StatusRecord;
 import com.trading.app.data.model.UserSession;
 
@@ -40,7 +40,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import sts.android.mone.AppConfig;
-import com.a.b.c.f.list.TypedList;
 
 /**
  * Detail quote screen for one symbol: price summary labels, a 15-row order book and buy/sell
@@ -174,7 +173,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 // List entries are "CODE rest-of-name"; only the first space-separated token is
                 // kept as the quote code.
                 String qcode = selected.split(" ")[0].trim();
-                StatusRecord pVA = clientManager.getStockInfo(qcode);
+                StatusRecord pVA = clientManager.getStock(qcode);
                 AppConfig.lastUserId = qcode;
 
                 txtSPStockID.setText(qcode);
@@ -203,7 +202,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
 
                 // close is the reference price for colouring; it is taken before the labels are
                 // refilled so the fallback colour below uses it.
-                close = clientManager.getStockInfo(lastQuote).getTorque();
+                close = clientManager.getStock(lastQuote).getTorque();
                 addFavorite(lastQuote);
 
 
@@ -237,8 +236,8 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 if (!AppConfig.lastUserId.equals(bdlArgs_Simple.get("QUOTE_CODE")))
                     return;
 
-                FieldParser qtDetails = clientManager.getQuoteDetails(AppConfig.lastUserId);
-                StatusRecord pqVA = clientManager.getStockInfo(AppConfig.lastUserId);
+                FieldParser qtDetails = clientManager.getQuote(AppConfig.lastUserId);
+                StatusRecord pqVA = clientManager.getStock(AppConfig.lastUserId);
                 String status = null;
                 try {
                     status = qtDetails.getNotes();
@@ -320,7 +319,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 // Books for symbols other than the current one are dropped.
                 if (!ls.getUserId().equals(AppConfig.lastUserId))
                     return;
-                TypedList lst = new TypedList(ls.getStore());
+                List lst = ls.getStore();
                 // At most 15 levels are drawn; extra levels are ignored. Rows beyond lstCount keep
                 // their old text.
                 int lstCount = lst.size() > 15 ? 15 : lst.size();
@@ -395,7 +394,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                     return;
                 }
 
-                StatusRecord pVA = clientManager.getStockInfo(lastQuote);
+                StatusRecord pVA = clientManager.getStock(lastQuote);
                 // Unknown symbols leave the tab unchanged.
                 if (pVA == null) return;
 
@@ -422,7 +421,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                     return;
                 }
 
-                StatusRecord pVA = clientManager.getStockInfo(lastQuote);
+                StatusRecord pVA = clientManager.getStock(lastQuote);
                 if (pVA == null) return;
 
                 AppConfig.lastSearch = lastQuote;
@@ -471,7 +470,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
 
     private void initPortfolioRequester() {
         List<String> lstStringSymbolsEQUITY = new ArrayList<String>();
-        Iterator<StatusRecord> ptIter = clientManager.getStockMap().values().iterator();
+        Iterator<StatusRecord> ptIter = clientManager.getStocks().values().iterator();
 
         // The adapter holds names, which must start with the code for the split in the item click
         // handler.
@@ -593,7 +592,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
         // and the null check comes after the first comparison.
         if (AppConfig.lastUserId != "" && AppConfig.lastUserId != null) {
 
-            StatusRecord pVAq = clientManager.getStockInfo(AppConfig.lastUserId);
+            StatusRecord pVAq = clientManager.getStock(AppConfig.lastUserId);
             txtSPStockID.setText(pVAq.getName());
 
             // Drops the book of a symbol chosen elsewhere before subscribing the current one.
@@ -604,7 +603,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
 
             // The lookup uses the name as a code key, which assumes names and codes are
             // interchangeable in the stock map.
-            close = clientManager.getStockInfo(pVAq.getName()).getTorque();
+            close = clientManager.getStock(pVAq.getName()).getTorque();
 
             subscribeOrderBook(pVAq.getName());
             if (lblSPClose.getText().toString().equals("") || lblSPClose.getText().toString().equals("0")) {

@@ -115,8 +115,8 @@ public class FaveStockTradeActivity extends BaseActivity {
             		String stockName 	= summary.getTitle();
             		String marketType 	= summary.getStatus();
             		String marketStatus = summary.getSource();
-        			String stockStatus 	= summary.getCounterpart();
-            		String marketSector = summary.getCounterpartType();
+        			String stockStatus 	= summary.getNote();
+            		String marketSector = summary.getKind();
         			double tradeVolume 	= summary.getNet();
         			double tradeAmount 	= summary.getFee();
         			double tradePrice 	= summary.getGross();
@@ -187,7 +187,7 @@ public class FaveStockTradeActivity extends BaseActivity {
 			}
         };
         
-        clientManager.addTradeListener(tradeListener);
+        clientManager.addCloseHandler(tradeListener);
     }
 
 	private void initClientManager()
@@ -298,7 +298,7 @@ public class FaveStockTradeActivity extends BaseActivity {
 	protected void onDestroy ()
 	{
 		// The listener is removed before unsubscribing from live trades.
-		clientManager.removeTradeListener(tradeListener);
+		clientManager.removeCloseHandler(tradeListener);
 		this.initOrderRequester();
     	super.onDestroy();
 	}

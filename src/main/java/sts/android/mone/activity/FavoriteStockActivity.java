@@ -66,7 +66,7 @@ public class FavoriteStockActivity extends BaseActivity {
 		errorDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Remove", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (clientManager.findStock(stockCode) == null) return;
+				if (clientManager.getStock(stockCode) == null) return;
 				removeStock(stockCode);
 			}
 		});
@@ -288,7 +288,7 @@ public class FavoriteStockActivity extends BaseActivity {
 				refreshHandler.sendMessage(objMessage);
 			}
 		};
-		clientManager.addNoticeHandler(this.priceListener);
+		clientManager.addQuoteListener(this.priceListener);
 	}
 
 	
@@ -303,7 +303,7 @@ public class FavoriteStockActivity extends BaseActivity {
 					// known stock before it is added. Duplicates are ignored in addStock.
 					if (stockInput.getText().toString().trim().length() < 3) return;
 					stockCode = stockInput.getText().toString().trim().toUpperCase();
-					if (clientManager.findStock(stockCode) == null) return;
+					if (clientManager.getStock(stockCode) == null) return;
 					addStock(stockCode);
 					stockInput.setText("");
 				}
@@ -320,7 +320,7 @@ public class FavoriteStockActivity extends BaseActivity {
 							&& !stockInput.getText().toString().equals(null)) {
 						if (stockInput.getText().toString().trim().length() < 3) return false;
 						stockCode = stockInput.getText().toString().trim().toUpperCase();
-						if (clientManager.findStock(stockCode) == null) return false;
+						if (clientManager.getStock(stockCode) == null) return false;
 						addStock(stockCode);
 						stockInput.setText("");
 						return true;
@@ -545,7 +545,7 @@ public class FavoriteStockActivity extends BaseActivity {
 		// The notice handler is removed before saving and unsubscribing, so no updates arrive for
 		// rows that are being torn down.
 		if (this.priceListener != null) {
-			this.clientManager.removeNoticeHandler(this.priceListener);
+			this.clientManager.removeQuoteListener(this.priceListener);
 		}
 		initPortfolioRequester();
 		super.onDestroy();

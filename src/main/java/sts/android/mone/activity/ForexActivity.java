@@ -169,7 +169,7 @@ public class ForexActivity
       {
         public void onClick(View paramView)
         {
-          if (ForexActivity.this.loginManager.isPinEnabled())
+          if (ForexActivity.this.loginManager.isPinLoggedIn())
           {
             ForexActivity.this.createDialog();
             ForexActivity.this.errorDialog.setCancelable(false);
@@ -182,7 +182,7 @@ public class ForexActivity
                 paramDialog.dismiss();
                 try
                 {
-                  ForexActivity.this.loginManager.setPinEnabled(false);
+                  ForexActivity.this.loginManager.setPinLoggedIn(false);
                   ForexActivity.this.updatePinButtonColor();
                 }
                 catch (Exception localException)
@@ -232,7 +232,7 @@ public class ForexActivity
           ForexActivity.this.handler.sendMessage(localMessage);
         }
       };
-      clientManager.addListener(this.quoteListener);
+      clientManager.addQuoteListener(this.quoteListener);
     }
 
     protected void setupMenuButtons()
@@ -276,7 +276,7 @@ public class ForexActivity
     {
       unsubscribeAll(this.symbols.iterator());
       if (this.quoteListener != null)
-        clientManager.removeListener(this.quoteListener);
+        clientManager.removeQuoteListener(this.quoteListener);
       super.onDestroy();
     }
 

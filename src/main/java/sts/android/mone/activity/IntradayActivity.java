@@ -86,7 +86,7 @@ public class IntradayActivity extends MainTabActivity{
     	pinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	if (sessionService.isPinEnabled()) {
+            	if (sessionService.isPinLoggedIn()) {
 	
 		        	IntradayActivity.this.createDialog();
 		            dialog.setCancelable(false);
@@ -100,7 +100,7 @@ public class IntradayActivity extends MainTabActivity{
 		                    dialog.dismiss();
 		                    
 		                    try {
-		                    	sessionService.setPinEnabled(false);
+		                    	sessionService.setPinLoggedIn(false);
 		                    	IntradayActivity.this.updatePinButtonColor();
 		                    } catch(Exception ex) {
 		                    	ex.printStackTrace();

@@ -336,7 +336,7 @@ public class RegionalIndexActivity extends BaseActivity
 			}
 		};
 
-		clientManager.addNoticeHandler(quoteListener);
+		clientManager.addQuoteListener(quoteListener);
 	}
 
 	@Override
@@ -401,7 +401,7 @@ public class RegionalIndexActivity extends BaseActivity
 		// Unsubscribes every code, then detaches the listener so no further quotes reach this
 		// screen.
 		unsubscribeAll(indexCodes.iterator());
-		if (quoteListener != null) clientManager.removeNoticeHandler(quoteListener);
+		if (quoteListener != null) clientManager.removeQuoteListener(quoteListener);
 		super.onDestroy();
 	}
 

@@ -133,8 +133,8 @@ public class RunningSummaryActivity extends BaseActivity {
 					String title = trade.getTitle();
 					String exchange = trade.getStatus();
 					String side = trade.getSource();
-					String course = trade.getSellerCode();
-					String acctNo = trade.getSellerType();
+					String course = trade.getNote();
+					String acctNo = trade.getKind();
 					double sum = trade.getNet();
 					double tradePrice = trade.getFee();
 					double cost = trade.getGross();

@@ -293,7 +293,7 @@ public class RunningTradeActivity extends BaseActivity
 			@Override
 			public void onClick(View view)
 			{
-				if (loginManager.isPinEnabled())
+				if (loginManager.isPinLoggedIn())
 				{
 					createDialog();
 					errorDialog.setCancelable(false);
@@ -305,7 +305,7 @@ public class RunningTradeActivity extends BaseActivity
 						public void onClick(DialogInterface dialog, int which){
 							dialog.dismiss();
 							try{
-								loginManager.setPinEnabled(false);
+								loginManager.setPinLoggedIn(false);
 								updatePinButtonColor();
 							}catch (Exception ex){
 								ex.printStackTrace();
@@ -425,7 +425,7 @@ public class RunningTradeActivity extends BaseActivity
 				{
 					String sectorId = loadSectorId();
 					
-					allStocks = clientManager.getStockMap();
+					allStocks = clientManager.getStocks();
 					
 					Iterator<StatusRecord> records = allStocks.values().iterator();
 					
@@ -472,7 +472,7 @@ public class RunningTradeActivity extends BaseActivity
 				}
 				else if(faveStockRadio.isChecked())
 				{
-					allStocks = clientManager.getStockMap();
+					allStocks = clientManager.getStocks();
 
 					Iterator<StatusRecord> records = allStocks.values().iterator();
 
@@ -578,7 +578,7 @@ public class RunningTradeActivity extends BaseActivity
 				}
 			}
 		};
-		clientManager.addStockListener(stockUpdateListener);
+		clientManager.addCloseHandler(stockUpdateListener);
 	}
 
 	private void initSessionService()
@@ -616,13 +616,13 @@ public class RunningTradeActivity extends BaseActivity
 				compositeHandler.sendMessage(msg);
 			}
 		};
-		clientManager.addCompositeListener(compositeListener);
+		clientManager.addQuoteListener(compositeListener);
 	}
 
 	private void initOrderRequester()
 	{
 		// Nothing is drawn until the composite record exists, so early notices are ignored.
-		FieldParser comp = clientManager.getComposite("COMPOSITE");
+		FieldParser comp = clientManager.getQuote("COMPOSITE");
 		if(comp == null)
 		{
 			return;
@@ -834,11 +834,11 @@ public class RunningTradeActivity extends BaseActivity
 		// this activity after it is destroyed.
 		if(stockUpdateListener != null)
 		{
-			clientManager.removeStockListener(stockUpdateListener);
+			clientManager.removeCloseHandler(stockUpdateListener);
 		}
 		if(compositeListener != null)
 		{
-			clientManager.removeCompositeListener(compositeListener);
+			clientManager.removeQuoteListener(compositeListener);
 		}
 		unsubscribeComposite();
 		unsubscribeLiveTrade();

@@ -325,7 +325,7 @@ public class StockActivity extends BaseActivity {
 
                 // fetch details from client manager
                 // and set status text.
-                StatusRecord code = clientManager.getStatusRecord(equityName);
+                StatusRecord code = clientManager.getStock(equityName);
                 StringBuffer status = new StringBuffer(code.getName());
                 stockInput.setText(status.toString());
                 stockNameLabel.setText(code.getCode());
@@ -459,7 +459,7 @@ public class StockActivity extends BaseActivity {
             return;
 
         List<String> accounts = new ArrayList<String>();
-        Collection<StatusRecord> values = clientManager.getStatusRecords().values();
+        Collection<StatusRecord> values = clientManager.getStocks().values();
         for (StatusRecord value : values) {
             accounts.add(value.getName());
         }

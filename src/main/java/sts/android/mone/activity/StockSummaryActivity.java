@@ -187,7 +187,7 @@ public class StockSummaryActivity extends BaseActivity
             public void onItemClick(AdapterView adapterview, View view, int i, long l)
             {
                 String code = ((String)adapterview.getItemAtPosition(i)).split(" ")[0].trim();
-                StatusRecord ssi = clientManager.getStatusRecord(code);
+                StatusRecord ssi = clientManager.getStock(code);
                 StringBuffer stringbuffer = new StringBuffer(ssi.getName());
                 
                 stockInput.setText(stringbuffer.toString());
@@ -210,7 +210,7 @@ public class StockSummaryActivity extends BaseActivity
                     deleteFavorite(currentStock);
                     currentStock = code;
                 }
-                lastPrice = clientManager.getStatusRecord(currentStock).getTorque();
+                lastPrice = clientManager.getStock(currentStock).getTorque();
                 addFavorite(currentStock);
                 toggleKeyboard();
                 loadSummary(code);
@@ -252,7 +252,7 @@ public class StockSummaryActivity extends BaseActivity
             }
 
         };
-        clientManager.addNoticeHandler(quoteListener);
+        clientManager.addQuoteListener(quoteListener);
     }
 
     private void initSessionService()
@@ -261,7 +261,7 @@ public class StockSummaryActivity extends BaseActivity
 
             public void onClick(View view)
             {
-                if (loginManager.isPinLogin())
+                if (loginManager.isPinLoggedIn())
                 {
                     createDialog();
                     errorDialog.setCancelable(false);
@@ -274,7 +274,7 @@ public class StockSummaryActivity extends BaseActivity
                             dialoginterface.dismiss();
                             try
                             {
-                                loginManager.setPinLogin(false);
+                                loginManager.setPinLoggedIn(false);
                                 updatePinButtonColor();
                                 return;
                             }
@@ -395,7 +395,7 @@ public class StockSummaryActivity extends BaseActivity
             return;
         }
         List list = new ArrayList<String>();
-        for (Iterator iterator = clientManager.getStockMap().values().iterator(); iterator != null && iterator.hasNext(); list.add(((StatusRecord)iterator.next()).getName()));
+        for (Iterator iterator = clientManager.getStocks().values().iterator(); iterator != null && iterator.hasNext(); list.add(((StatusRecord)iterator.next()).getName()));
         WatchlistAdapter stocklistadapter = new WatchlistAdapter(this, cimb.android.itradecimb.R.layout.cmp_stocklistitem, list);
         stockInput.setAdapter(stocklistadapter);
     }
@@ -446,7 +446,7 @@ public class StockSummaryActivity extends BaseActivity
         if (!currentStock.equals("")) {
             deleteFavorite(currentStock);
         }
-        clientManager.removeNoticeHandler(quoteListener);
+        clientManager.removeQuoteListener(quoteListener);
         super.onDestroy();
     }
 

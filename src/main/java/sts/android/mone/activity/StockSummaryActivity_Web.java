@@ -132,7 +132,7 @@ public class StockSummaryActivity_Web extends BaseActivity
 
             public void onClick(View view)
             {
-                if (loginManager.isPinLogin())
+                if (loginManager.isPinLoggedIn())
                 {
                     createDialog();
                     errorDialog.setCancelable(false);
@@ -145,7 +145,7 @@ public class StockSummaryActivity_Web extends BaseActivity
                             dialoginterface.dismiss();
                             try
                             {
-                                loginManager.setPinLogin(false);
+                                loginManager.setPinLoggedIn(false);
                                 updatePinButtonColor();
                                 return;
                             }
@@ -198,7 +198,7 @@ public class StockSummaryActivity_Web extends BaseActivity
 			StringBuffer strurl = new StringBuffer("http://203.0.113.11:8800/frmTotalTradeByPrice?stock=");
 	        strurl.append(stockInput.getText().toString().substring(0, 4));
 	        Logger.info(strurl.toString());
-			webView.loadUrl(strurl.toString());
+			webView.loadUrl(AppConfig.apiUrl(strurl.toString()));
 		} catch(Exception e) {}
 	}
 	
@@ -209,7 +209,7 @@ public class StockSummaryActivity_Web extends BaseActivity
             return;
         }
         List list = new ArrayList<String>();
-        Iterator iterator = clientManager.getStockMap().values().iterator();
+        Iterator iterator = clientManager.getStocks().values().iterator();
         if (iterator != null)
             while (iterator.hasNext()) 
             {
@@ -272,7 +272,7 @@ public class StockSummaryActivity_Web extends BaseActivity
     {
     	updatePinButtonColor();
     	if(AppConfig.lastUserId != "" && AppConfig.lastUserId != null) {
-	        StatusRecord rs = clientManager.getStatusRecord(AppConfig.lastUserId);
+	        StatusRecord rs = clientManager.getStock(AppConfig.lastUserId);
 	        stockInput.setText(rs.getName());
 	        initOrderRequester();
         }

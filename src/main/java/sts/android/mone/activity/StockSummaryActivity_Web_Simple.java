@@ -167,7 +167,7 @@ public class StockSummaryActivity_Web_Simple extends BaseActivity
 			urlbr.append(stockInput.getText().toString().substring(0,4));
 			Logger.debug(urlbr.toString());
 		
-			webView.loadUrl(urlbr.toString());
+			webView.loadUrl(AppConfig.apiUrl(urlbr.toString()));
 		}
 		catch(Exception e)
 		{

@@ -264,7 +264,7 @@ public class StockSummarySimpleActivity extends BaseActivity
 			}
 		};
 		
-		clientManager.addListener(quoteListener);
+		clientManager.addQuoteListener(quoteListener);
 	}
 	
 	private void initSessionService()
@@ -483,7 +483,7 @@ public class StockSummarySimpleActivity extends BaseActivity
 			deleteFavorite(AppConfig.lastUserId);	
 		}
 		
-		clientManager.removeListener(quoteListener);
+		clientManager.removeQuoteListener(quoteListener);
 		
 		super.onDestroy();
 	}

@@ -99,7 +99,7 @@ public class Top20BrokerActivity extends BaseTableActivity {
             }
 		};
 		
-		clientManager.addNoticeHandler(orderListener);
+		clientManager.addQuoteListener(orderListener);
 	}
 	
     @SuppressLint("HandlerLeak") @Override
@@ -127,7 +127,7 @@ public class Top20BrokerActivity extends BaseTableActivity {
                     }
             };
             
-            clientManager.addSignalHandler(quoteListener);
+            clientManager.addTop20Listener(quoteListener);
     }
 	
     @Override
@@ -137,7 +137,7 @@ public class Top20BrokerActivity extends BaseTableActivity {
             // the message and handling it.
             if(rowIndex == null) return;
             
-            FieldParser record = clientManager.findRecord(data.getTitle());
+            FieldParser record = clientManager.getQuote(data.getTitle());
             
             int index = rowIndex.intValue();
             double depth = record.getDepth();
@@ -274,7 +274,7 @@ public class Top20BrokerActivity extends BaseTableActivity {
                         setViewMargins(cells[index][3], 20, 0, 20, 0);
                         setViewMargins(cells[index][4], 20, 0, 20, 0);
                         
-                        FieldParser record = clientManager.findRecord(brokerCode);
+                        FieldParser record = clientManager.getQuote(brokerCode);
                         // A broker without a cached record still shows its code; its figures are
                         // filled later by onOrderUpdate.
                         if(record == null) continue;

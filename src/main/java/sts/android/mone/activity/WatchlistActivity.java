@@ -78,7 +78,7 @@ public class WatchlistActivity extends BaseActivity {
 				String itemString = (String) parent.getItemAtPosition(position);
 				String[] itemStringArr = itemString.split(" ");
 				String symbolOnly = itemStringArr[0].trim();
-				StatusRecord sr = clientManager.findStock(symbolOnly);
+				StatusRecord sr = clientManager.getStock(symbolOnly);
 				if(AppConfig.lastBrokerCode.equals("RG-SYARIAH") && sr.getCategory().contains("ISSI"))
 					MainTabActivity.titleView.setText(symbolOnly + " - Sharia Compliant");
 				else
@@ -106,7 +106,7 @@ public class WatchlistActivity extends BaseActivity {
 					if (stockInput.getText().toString().trim().length() < 3)
 						return;
 					selectedStock = stockInput.getText().toString().trim().toUpperCase();
-					if (clientManager.findStock(selectedStock) == null)
+					if (clientManager.getStock(selectedStock) == null)
 						return;
 					// Each spinner position maps to one AppConfig list. A stock already in the
 					// chosen list is not added a second time.
@@ -368,7 +368,7 @@ public class WatchlistActivity extends BaseActivity {
 
 			View stockRow = favoriteTable.getChildAt(stockIndex);
 			FieldParser quote = clientManager.getQuote(sid);
-			clientManager.findStock(sid);
+			clientManager.getStock(sid);
 
 			double ritel = quote.getDepth();
 			double last = quote.getTax();
@@ -414,7 +414,7 @@ public class WatchlistActivity extends BaseActivity {
 		stockTxt.setText(stockId);
 
 		try{
-			StatusRecord sr = clientManager.findStock(stockId);
+			StatusRecord sr = clientManager.getStock(stockId);
 			if(sr == null)
 				sr.setTorque(0.0);
 		}catch(Exception e){
@@ -488,7 +488,7 @@ public class WatchlistActivity extends BaseActivity {
 			}
 		};
 
-		clientManager.addListener(quoteListener);
+		clientManager.addQuoteListener(quoteListener);
 	}
 
 	private void initOrderRequester() {
@@ -539,7 +539,7 @@ public class WatchlistActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// Removal goes ahead only if clientManager still knows the stock.
-				if (clientManager.findStock(selectedStock) == null) return;
+				if (clientManager.getStock(selectedStock) == null) return;
 					removeStock(selectedStock);
 			}
 		});
@@ -603,7 +603,7 @@ public class WatchlistActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		if (quoteListener != null)
-			clientManager.removeListener(quoteListener);
+			clientManager.removeQuoteListener(quoteListener);
 		unsubscribeAll();
 		// Sends the lists again on destroy. onPause has already sent them once.
 		initApplication();
@@ -625,7 +625,7 @@ public class WatchlistActivity extends BaseActivity {
 
 		List<String> stockNames = new ArrayList<String>();
 
-			Iterator<StatusRecord> stockIterator = clientManager.getAllStocks().values().iterator();
+			Iterator<StatusRecord> stockIterator = clientManager.getStocks().values().iterator();
 			if (stockIterator != null) {
 				while (stockIterator.hasNext()) {
 					StatusRecord sr = stockIterator.next();
