@@ -236,7 +236,7 @@ public class ChangePinActivity extends BaseActivity {
 
 			resultListener = new LogHandler() {
 				@Override
-				public void onResult(Object sender, CoverLink args) {
+				public void handle(Object sender, CoverLink args) {
 					Token tkn = args.getCover();
 					Bundle tempVar = new Bundle();
 					tempVar.putSerializable("CHG_PIN", tkn.getValue());
@@ -265,7 +265,7 @@ public class ChangePinActivity extends BaseActivity {
 		loginManager.setPin(AppConfig.orderStatus);
 		// Cleared before sending so the reply to this request is not ignored by handleMessage.
 		AppConfig.debugMode = false;
-		orderRequester.changePin(userId, currentPin, newPin);
+		orderRequester.sendTransfer(userId, currentPin, newPin);
 	}
 
 	private void initOrderRequester() {

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import cimb.android.itradecimb.R;
 
-import com.trading.client.core.UpdateListener;
+import com.brilaria.core.api.AlarmHandler;
 import com.a.b.holders.IndexLink;
 import com.trading.app.data.model.AccountFlags;
 import com.trading.app.data.model.BookRecord;
@@ -62,11 +62,11 @@ public class OrderListActivity extends BaseActivity {
     private Button refreshButton;
 
     private Handler orderHandler;
-    private UpdateListener orderListener;
+    private AlarmHandler orderListener;
     private View.OnClickListener rowClickListener;
     private View.OnLongClickListener rowLongClickListener;
     private Handler reloadHandler;
-    private UpdateListener reloadListener;
+    private AlarmHandler reloadListener;
 
     private void initClientSpinnerListener() {
         clientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -116,7 +116,7 @@ public class OrderListActivity extends BaseActivity {
             challengeFlag = 4;
         }
 
-        Analytics.logEvent(AppConfig.stockCode, challengeFlag, currentClient);
+        orderRequester.sendOrderAction(AppConfig.stockCode, challengeFlag, currentClient);
     }
 
     private void registerReloadListener() {
@@ -129,14 +129,14 @@ public class OrderListActivity extends BaseActivity {
             }
         };
 
-        reloadListener = new UpdateListener() {
-            public void onUpdate(Object sid, IndexLink index) {
+        reloadListener = new AlarmHandler() {
+            public void handle(Object sid, IndexLink index) {
                 reloadHandler.sendEmptyMessage(0);
 
             }
         };
 
-        clientManager.addReloadListener(reloadListener);
+        clientManager.addOrderListener(reloadListener);
     }
 
     private void showLoading() {
@@ -182,7 +182,7 @@ public class OrderListActivity extends BaseActivity {
         messageView.setTypeface(TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext()));
         messageView.setTextColor(Color.WHITE);
         messageView.setText("Order List");
-        logoutPinButton = (Button) findViewById(R.id.btnLogoutPin);
+        pinButton = (Button) findViewById(R.id.btnLogoutPin);
 
         LinearLayout llwebnews = (LinearLayout) findViewById(R.id.llwebnews);
         LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) llwebnews.getLayoutParams();
@@ -208,7 +208,7 @@ public class OrderListActivity extends BaseActivity {
             try {
                 BookRecord record = OrderList.get(i);
 
-                stock = clientManager.getStatus(record.getSubtitle());
+                stock = clientManager.getStock(record.getSubtitle());
 
                 // CASH-WD records have no stock entry, so they always use 100; other stocks use
                 // their own value and fall back to 100 when it is missing or zero, which also
@@ -276,7 +276,7 @@ public class OrderListActivity extends BaseActivity {
     private void restoreClientSelection() {
         if (AppConfig.isLoading) {
             try {
-                clientMap = clientManager.getClientMap();
+                clientMap = clientManager.getClients();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -302,7 +302,7 @@ public class OrderListActivity extends BaseActivity {
 
         List<String> clientCodeList = new ArrayList<String>();
 
-        for (TradeSettings ts : clientManager.getClientMap().values()) {
+        for (TradeSettings ts : clientManager.getClients().values()) {
             clientCodeList.add(ts.getName());
         }
 
@@ -322,7 +322,7 @@ public class OrderListActivity extends BaseActivity {
                 refreshOrders();
             }
         });
-        logoutPinButton.setOnClickListener(new android.view.View.OnClickListener() {
+        pinButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -406,7 +406,7 @@ public class OrderListActivity extends BaseActivity {
                 TextView order_id = ((TextView) (v.findViewWithTag("ORDER_ID")));
                 // The order is looked up by the id shown in the row's hidden ORDER_ID field, which
                 // populateOrders fills in.
-                BookRecord selectedRow = clientManager.getOrder(order_id.getText().toString());
+                BookRecord selectedRow = clientManager.findOrder(order_id.getText().toString());
                 if (ol_status.getText().toString().equals("R")) {
 
                     AlertDialog.Builder alertbox = new AlertDialog.Builder(
@@ -414,7 +414,7 @@ public class OrderListActivity extends BaseActivity {
                     AlertDialog dialog = alertbox.create();
                     dialog.setCancelable(false);
                     dialog.setTitle("Order Reject Notes");
-                    dialog.setMessage(selectedRow.getRejectNote());
+                    dialog.setMessage(selectedRow.getSummary());
 
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -470,16 +470,16 @@ public class OrderListActivity extends BaseActivity {
             }
         };
 
-        orderListener = new UpdateListener() {
-            public void onUpdate(Object sid, IndexLink index) {
+        orderListener = new AlarmHandler() {
+            public void handle(Object sid, IndexLink index) {
                 orderHandler.sendEmptyMessage(0);
             }
         };
-        clientManager.addListener(orderListener);
+        clientManager.addOrderListener(orderListener);
     }
 
     @Override
-    protected void initToolbar() {
+    protected void setupMenuButtons() {
         ViewGroup root = (ViewGroup) findViewById(R.id.llRootOrderList);
 
         View child = LayoutInflater.from(this).inflate(R.layout.cmp_toolbar, null);
@@ -506,7 +506,7 @@ public class OrderListActivity extends BaseActivity {
         btnPortfolio.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.img_icon_myaccount));
 
-        super.initToolbar();
+        super.setupMenuButtons();
 
     }
 
@@ -573,7 +573,7 @@ public class OrderListActivity extends BaseActivity {
 
         setContentView(R.layout.activity_orderlist);
         initViews();
-        initToolbar();
+        setupMenuButtons();
         loadClients();
         registerOrderListener();
         initButtons();
@@ -602,11 +602,11 @@ public class OrderListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (orderListener != null) {
-            clientManager.removeListener(orderListener);
+            clientManager.removeOrderListener(orderListener);
         }
 
         if (reloadListener != null) {
-            clientManager.removeReloadListener(reloadListener);
+            clientManager.removeOrderListener(reloadListener);
         }
 
         super.onDestroy();

@@ -19,7 +19,6 @@ import com.brilaria.core.api.LoginHandler;
 import com.brilaria.core.api.TimeoutHandler;
 import com.a.b.holders.MarkLink;
 import com.a.b.holders.StyleLink;
-import com.trading.app.data.model.ContactInfo;
 import com.trading.app.data.model.Login;
 
 import sts.android.mone.AppConfig;
@@ -186,7 +185,7 @@ public class SignUpActivity extends BaseActivity {
         };
         successListener = new LoginHandler() {
             @Override
-            public void onLoginSucceeded(Object sender, StyleLink event) {
+            public void handle(Object sender, StyleLink event) {
                 Login login = event.getStyle();
                 Message m = new Message();
                 Bundle b = new Bundle();
@@ -202,9 +201,9 @@ public class SignUpActivity extends BaseActivity {
         // set failure handler.
         failureListener = new TimeoutHandler() {
             @Override
-            public void onLoginFailed(Object sender, MarkLink event) {
+            public void handle(Object sender, MarkLink event) {
 
-                ContactInfo login = event.getMark();
+                Login login = event.getMark();
 
             Message m = new Message();
             Bundle b = new Bundle();
@@ -242,7 +241,7 @@ public class SignUpActivity extends BaseActivity {
         applyState(SignUpState.LOGGING_IN);
 
         // send login request.
-        Sender.login(pendingKey, pendingValue, sessionId, 1, appVersion);
+        orderRequester.sendChange(pendingKey, pendingValue, sessionId, 1, appVersion);
     }
 
 
