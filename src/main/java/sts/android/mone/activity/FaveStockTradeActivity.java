@@ -18,7 +18,7 @@ import com.trading.app.data.model.Summary;
 import com.trading.app.data.model.StatusRecord;
 import com.brilaria.core.api.CloseHandler;
 import com.a.b.holders.FontLink;
-import com.brilaria.core.util.Logger;
+import com.app.core.log.Logger;
 
 import java.io.FileInputStream;
 import java.util.HashMap;
@@ -115,8 +115,8 @@ public class FaveStockTradeActivity extends BaseActivity {
             		String stockName 	= summary.getTitle();
             		String marketType 	= summary.getStatus();
             		String marketStatus = summary.getSource();
-        			String stockStatus 	= summary.getCounterpart();
-            		String marketSector = summary.getCounterpartType();
+        			String stockStatus 	= summary.getNote();
+            		String marketSector = summary.getKind();
         			double tradeVolume 	= summary.getNet();
         			double tradeAmount 	= summary.getFee();
         			double tradePrice 	= summary.getGross();
@@ -143,7 +143,7 @@ public class FaveStockTradeActivity extends BaseActivity {
             		// alternateColor flips on every wraparound, so the time color shows which pass
             		// wrote the row.
             		if (alternateColor) cells[row][0].setTextColor(alternateForeColor);
-            		else cells[row][0].setTextColor(defaultTextColor);
+            		else cells[row][0].setTextColor(foreColor);
             		// Only "D" gets the domestic color; any other value gets the foreign color.
             		if (marketStatus.equals("D")) cells[row][5].setTextColor(domesticColor);
             		else cells[row][5].setTextColor(foreignColor);
@@ -157,7 +157,7 @@ public class FaveStockTradeActivity extends BaseActivity {
         tradeListener = new CloseHandler ()
         {
 			@Override
-			public void onTrade(Object handle, FontLink data) 
+			public void handle(Object handle, FontLink data) 
 			{
 		    	// Wrap around to the first row and switch the row color
 		    	if (rowCursor > rowCount - 1)
@@ -187,7 +187,7 @@ public class FaveStockTradeActivity extends BaseActivity {
 			}
         };
         
-        clientManager.addTradeListener(tradeListener);
+        clientManager.addCloseHandler(tradeListener);
     }
 
 	private void initClientManager()
@@ -226,12 +226,12 @@ public class FaveStockTradeActivity extends BaseActivity {
 	
 	private void initSessionService()
 	{
-		favoriteRequester.subscribeLiveTrade();
+		favoriteRequester.sendLiveStart();
 	}
 	
 	private void initOrderRequester()
 	{		
-		favoriteRequester.unsubscribeLiveTrade();
+		favoriteRequester.sendLiveStop();
 	}
 	
 	private void initPortfolioRequester()
@@ -241,7 +241,7 @@ public class FaveStockTradeActivity extends BaseActivity {
 		    StringBuilder dataRead = new StringBuilder ();
 		    FileInputStream fileRead;
 		    
-		    fileRead = openFileInput("ft.favstock");
+		    fileRead = openFileInput("sts.favstock");
 
 		    while (fileRead.read(buffer) != -1)
 		          dataRead.append(new String(buffer));
@@ -298,7 +298,7 @@ public class FaveStockTradeActivity extends BaseActivity {
 	protected void onDestroy ()
 	{
 		// The listener is removed before unsubscribing from live trades.
-		clientManager.removeTradeListener(tradeListener);
+		clientManager.removeCloseHandler(tradeListener);
 		this.initOrderRequester();
     	super.onDestroy();
 	}

@@ -98,23 +98,23 @@ public class RunningTradeActivity extends BaseActivity
 
 	private void showSessionExpired()
 	{
-		favoriteRequester.subscribeLiveTrade();
+		favoriteRequester.sendLiveStart();
 	}
 
 	private void unsubscribeLiveTrade()
 	{
-		favoriteRequester.unsubscribeLiveTrade();
+		favoriteRequester.sendLiveStop();
 	}
 
 	private void subscribeComposite()
 	{
-		favoriteRequester.addStock("COMPOSITE", false);
-		favoriteRequester.subscribeStock("COMPOSITE");
+		favoriteRequester.sendWithEcho("COMPOSITE", false);
+		favoriteRequester.sendPositive("COMPOSITE");
 	}
 
 	private void unsubscribeComposite()
 	{
-		favoriteRequester.unsubscribeStock("COMPOSITE");
+		favoriteRequester.sendNegative("COMPOSITE");
 	}
 
 	private int getHeightOffset()
@@ -182,7 +182,7 @@ public class RunningTradeActivity extends BaseActivity
 		messageView.setTextColor(Color.WHITE);
 		messageView.setText("Live Trade");
 		
-		logoutPinButton	= (Button)findViewById(R.id.btnLogoutPin);
+		pinButton	= (Button)findViewById(R.id.btnLogoutPin);
 	}
 	
 	private void applyMediumFont(TextView view)
@@ -288,12 +288,12 @@ public class RunningTradeActivity extends BaseActivity
 			});
 		}
 				
-		logoutPinButton.setOnClickListener(new View.OnClickListener()
+		pinButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
 			{
-				if (loginManager.isPinEnabled())
+				if (loginManager.isPinLoggedIn())
 				{
 					createDialog();
 					errorDialog.setCancelable(false);
@@ -305,7 +305,7 @@ public class RunningTradeActivity extends BaseActivity
 						public void onClick(DialogInterface dialog, int which){
 							dialog.dismiss();
 							try{
-								loginManager.setPinEnabled(false);
+								loginManager.setPinLoggedIn(false);
 								updatePinButtonColor();
 							}catch (Exception ex){
 								ex.printStackTrace();
@@ -402,7 +402,7 @@ public class RunningTradeActivity extends BaseActivity
 		stockUpdateListener = new CloseHandler()
 		{
 			@Override
-			public void onUpdate(Object sender, FontLink fontLax)
+			public void handle(Object sender, FontLink fontLax)
 			{
 				// rowCounter wraps to the top row once it passes the last row, and the colour flag
 				// flips on each wrap. This makes each pass down the table show in the other time
@@ -425,7 +425,7 @@ public class RunningTradeActivity extends BaseActivity
 				{
 					String sectorId = loadSectorId();
 					
-					allStocks = clientManager.getStockMap();
+					allStocks = clientManager.getStocks();
 					
 					Iterator<StatusRecord> records = allStocks.values().iterator();
 					
@@ -472,7 +472,7 @@ public class RunningTradeActivity extends BaseActivity
 				}
 				else if(faveStockRadio.isChecked())
 				{
-					allStocks = clientManager.getStockMap();
+					allStocks = clientManager.getStocks();
 
 					Iterator<StatusRecord> records = allStocks.values().iterator();
 
@@ -578,7 +578,7 @@ public class RunningTradeActivity extends BaseActivity
 				}
 			}
 		};
-		clientManager.addStockListener(stockUpdateListener);
+		clientManager.addCloseHandler(stockUpdateListener);
 	}
 
 	private void initSessionService()
@@ -604,7 +604,7 @@ public class RunningTradeActivity extends BaseActivity
 		compositeListener = new NoticeHandler()
 		{
 			@Override
-			public void onNotice(Object sender, SourceLink sourceLax)
+			public void handle(Object sender, SourceLink sourceLax)
 			{
 				FieldParser data = sourceLax.getSource();
 
@@ -616,13 +616,13 @@ public class RunningTradeActivity extends BaseActivity
 				compositeHandler.sendMessage(msg);
 			}
 		};
-		clientManager.addCompositeListener(compositeListener);
+		clientManager.addQuoteListener(compositeListener);
 	}
 
 	private void initOrderRequester()
 	{
 		// Nothing is drawn until the composite record exists, so early notices are ignored.
-		FieldParser comp = clientManager.getComposite("COMPOSITE");
+		FieldParser comp = clientManager.getQuote("COMPOSITE");
 		if(comp == null)
 		{
 			return;
@@ -728,7 +728,7 @@ public class RunningTradeActivity extends BaseActivity
 		{
 			// If the preference file does not exist yet, as on first run, the view falls back to
 			// all stocks.
-			com.market.client.util.Logger.log(e.getMessage(), e);
+			com.app.core.log.Logger.log(e.getMessage(), e);
 			allStockRadio.setChecked(true);
 		}
 	}
@@ -748,7 +748,7 @@ public class RunningTradeActivity extends BaseActivity
 		}
 		catch(Exception e)
 		{
-			com.market.client.util.Logger.log(e.getMessage(), e);
+			com.app.core.log.Logger.log(e.getMessage(), e);
 		}
 	}
 	
@@ -834,11 +834,11 @@ public class RunningTradeActivity extends BaseActivity
 		// this activity after it is destroyed.
 		if(stockUpdateListener != null)
 		{
-			clientManager.removeStockListener(stockUpdateListener);
+			clientManager.removeCloseHandler(stockUpdateListener);
 		}
 		if(compositeListener != null)
 		{
-			clientManager.removeCompositeListener(compositeListener);
+			clientManager.removeQuoteListener(compositeListener);
 		}
 		unsubscribeComposite();
 		unsubscribeLiveTrade();

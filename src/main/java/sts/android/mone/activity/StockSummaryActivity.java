@@ -96,7 +96,7 @@ public class StockSummaryActivity extends BaseActivity
         messageView = (TextView)findViewById(cimb.android.itradecimb.R.id.lblFrmTitle);
         childLayout = (LinearLayout)findViewById(cimb.android.itradecimb.R.id.llSSChild);
         loadButton = (Button)findViewById(cimb.android.itradecimb.R.id.btnSSLoad);
-        logoutButton = (Button)findViewById(cimb.android.itradecimb.R.id.btnLogoutPin);
+        pinButton = (Button)findViewById(cimb.android.itradecimb.R.id.btnLogoutPin);
         summaryTable = (TableLayout)findViewById(cimb.android.itradecimb.R.id.tblStockSummary);
         headerRow = (TableRow)findViewById(cimb.android.itradecimb.R.id.trStockSummaryHeader);
         messageView.setTypeface(BaseActivity.TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext()));
@@ -187,7 +187,7 @@ public class StockSummaryActivity extends BaseActivity
             public void onItemClick(AdapterView adapterview, View view, int i, long l)
             {
                 String code = ((String)adapterview.getItemAtPosition(i)).split(" ")[0].trim();
-                StatusRecord ssi = clientManager.getStatusRecord(code);
+                StatusRecord ssi = clientManager.getStock(code);
                 StringBuffer stringbuffer = new StringBuffer(ssi.getName());
                 
                 stockInput.setText(stringbuffer.toString());
@@ -210,7 +210,7 @@ public class StockSummaryActivity extends BaseActivity
                     deleteFavorite(currentStock);
                     currentStock = code;
                 }
-                lastPrice = clientManager.getStatusRecord(currentStock).getTorque();
+                lastPrice = clientManager.getStock(currentStock).getTorque();
                 addFavorite(currentStock);
                 toggleKeyboard();
                 loadSummary(code);
@@ -232,7 +232,7 @@ public class StockSummaryActivity extends BaseActivity
                 {
                     return;
                 } else {
-                    double currency = clientManager.getQuote(currentStock).getSpeed();
+                    double currency = clientManager.getQuote(currentStock).getDepth();
                     lastPrice = currency <= 0.0 ? lastPrice : currency;
                 }
             }
@@ -241,27 +241,27 @@ public class StockSummaryActivity extends BaseActivity
         quoteListener = new NoticeHandler() {
 
             @Override
-            public void onNotice(Object obj, SourceLink sourcelink)
+            public void handle(Object obj, SourceLink sourcelink)
             {
                 Message _message = new Message();
                 Bundle _bundle = new Bundle();
 
-                _bundle.putString("QUOTE_CODE", sourcelink.getSource().getCode());
+                _bundle.putString("QUOTE_CODE", sourcelink.getSource().getTitle());
                 _message.setData(_bundle);
                 quoteHandler.sendMessage(_message);
             }
 
         };
-        clientManager.addNoticeHandler(quoteListener);
+        clientManager.addQuoteListener(quoteListener);
     }
 
     private void initSessionService()
     {
-        logoutButton.setOnClickListener(new android.view.View.OnClickListener() {
+        pinButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View view)
             {
-                if (loginManager.isPinLogin())
+                if (loginManager.isPinLoggedIn())
                 {
                     createDialog();
                     errorDialog.setCancelable(false);
@@ -274,7 +274,7 @@ public class StockSummaryActivity extends BaseActivity
                             dialoginterface.dismiss();
                             try
                             {
-                                loginManager.setPinLogin(false);
+                                loginManager.setPinLoggedIn(false);
                                 updatePinButtonColor();
                                 return;
                             }
@@ -395,7 +395,7 @@ public class StockSummaryActivity extends BaseActivity
             return;
         }
         List list = new ArrayList<String>();
-        for (Iterator iterator = clientManager.getStockMap().values().iterator(); iterator != null && iterator.hasNext(); list.add(((StatusRecord)iterator.next()).getName()));
+        for (Iterator iterator = clientManager.getStocks().values().iterator(); iterator != null && iterator.hasNext(); list.add(((StatusRecord)iterator.next()).getName()));
         WatchlistAdapter stocklistadapter = new WatchlistAdapter(this, cimb.android.itradecimb.R.layout.cmp_stocklistitem, list);
         stockInput.setAdapter(stocklistadapter);
     }
@@ -446,7 +446,7 @@ public class StockSummaryActivity extends BaseActivity
         if (!currentStock.equals("")) {
             deleteFavorite(currentStock);
         }
-        clientManager.removeNoticeHandler(quoteListener);
+        clientManager.removeQuoteListener(quoteListener);
         super.onDestroy();
     }
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.trading.app.data.model.StatusRecord;
-import com.stream.client.util.Logger;
+import com.app.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +75,7 @@ public class StockSummaryActivity_Web extends BaseActivity
         messageView.setTypeface(BaseActivity.TypefaceCache.loadTypeface("fonts/ClearSans-Bold.ttf", getBaseContext()));
         messageView.setTextColor(viewColor);
         messageView.setText("Trade Summary");
-        logoutButton = (Button)findViewById(cimb.android.itradecimb.R.id.btnLogoutPin);
+        pinButton = (Button)findViewById(cimb.android.itradecimb.R.id.btnLogoutPin);
     }
 
     private void initClientManager()
@@ -128,11 +128,11 @@ public class StockSummaryActivity_Web extends BaseActivity
         	
 		});
         
-        logoutButton.setOnClickListener(new android.view.View.OnClickListener() {
+        pinButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             public void onClick(View view)
             {
-                if (loginManager.isPinLogin())
+                if (loginManager.isPinLoggedIn())
                 {
                     createDialog();
                     errorDialog.setCancelable(false);
@@ -145,7 +145,7 @@ public class StockSummaryActivity_Web extends BaseActivity
                             dialoginterface.dismiss();
                             try
                             {
-                                loginManager.setPinLogin(false);
+                                loginManager.setPinLoggedIn(false);
                                 updatePinButtonColor();
                                 return;
                             }
@@ -198,7 +198,7 @@ public class StockSummaryActivity_Web extends BaseActivity
 			StringBuffer strurl = new StringBuffer("http://203.0.113.11:8800/frmTotalTradeByPrice?stock=");
 	        strurl.append(stockInput.getText().toString().substring(0, 4));
 	        Logger.info(strurl.toString());
-			webView.loadUrl(strurl.toString());
+			webView.loadUrl(AppConfig.apiUrl(strurl.toString()));
 		} catch(Exception e) {}
 	}
 	
@@ -209,7 +209,7 @@ public class StockSummaryActivity_Web extends BaseActivity
             return;
         }
         List list = new ArrayList<String>();
-        Iterator iterator = clientManager.getStockMap().values().iterator();
+        Iterator iterator = clientManager.getStocks().values().iterator();
         if (iterator != null)
             while (iterator.hasNext()) 
             {
@@ -272,7 +272,7 @@ public class StockSummaryActivity_Web extends BaseActivity
     {
     	updatePinButtonColor();
     	if(AppConfig.lastUserId != "" && AppConfig.lastUserId != null) {
-	        StatusRecord rs = clientManager.getStatusRecord(AppConfig.lastUserId);
+	        StatusRecord rs = clientManager.getStock(AppConfig.lastUserId);
 	        stockInput.setText(rs.getName());
 	        initOrderRequester();
         }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cimb.android.itradecimb.R;
 
 import com.trading.app.data.model.StatusRecord;
-import com.brilaria.client.util.Logger;
+import com.app.core.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -148,9 +148,8 @@ public class StockSummaryActivity_Web_Simple extends BaseActivity
 				{
 					initOrderRequester();
 					
-					AppConfig.currentStock = stockInput.getText().toString().substring(0, 4);
-					new OrderActivity();
-					OrderActivity.titleLabel.setText(AppConfig.currentStock);
+					AppConfig.lastUserId = stockInput.getText().toString().substring(0, 4);
+					MainTabActivity.titleView.setText(AppConfig.lastUserId);
 				}
 			});
 		}
@@ -168,7 +167,7 @@ public class StockSummaryActivity_Web_Simple extends BaseActivity
 			urlbr.append(stockInput.getText().toString().substring(0,4));
 			Logger.debug(urlbr.toString());
 		
-			webView.loadUrl(urlbr.toString());
+			webView.loadUrl(AppConfig.apiUrl(urlbr.toString()));
 		}
 		catch(Exception e)
 		{
@@ -270,9 +269,9 @@ public class StockSummaryActivity_Web_Simple extends BaseActivity
 	protected void onResume()
 	{
 		// check for parameter existence
-		if(AppConfig.currentStock != "" && AppConfig.currentStock != null)
+		if(AppConfig.lastUserId != "" && AppConfig.lastUserId != null)
 		{
-			StatusRecord p = clientManager.getStock(AppConfig.currentStock);
+			StatusRecord p = clientManager.getStock(AppConfig.lastUserId);
 			stockInput.setText(p.getName());
 			
 			initOrderRequester();
