@@ -276,6 +276,7 @@ public class StockDataManager implements ClientCallbacks {
          t.slippage = num(at(c, 11));
          t.tradingLimit = num(at(c, 12));
          t.autoSubmit = at(c, 13).equals("1");
+         t.confirm = at(c, 14).equals("1");
          clients.put(client, t);
          for (StatusHandler h : statusListeners) h.handle(this, new NoteLink(t));
       } else if (code.equals("11")) {

@@ -18,6 +18,7 @@ public class TradeSettings extends BaseModel {
    double slippage;
    double tradingLimit;
    boolean autoSubmit;
+   boolean confirm;
 
    public String getCode() {
       return this.code;
@@ -73,6 +74,10 @@ public class TradeSettings extends BaseModel {
 
    public boolean isAutoSubmit() {
       return this.autoSubmit;
+   }
+
+   public boolean isConfirm() {
+      return this.confirm;
    }
 
 }
