@@ -16,7 +16,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 import sts.android.mone.AppConfig;
-import sts.android.mone.model.ClientStockList;
+import com.a.b.c.f.list.TypedList;
 
 /**
  * Fetches the watchlist text off the UI thread, then fills the AppConfig lists on the UI thread.
@@ -63,7 +63,7 @@ public class WatchlistTask extends AsyncTask {
 
 	protected void parse(String result){
 		super.onPostExecute(result);
-		new ClientStockList<>();
+		new TypedList<>();
 		String formatedResult = "";
 		try{
 			// Skips the first 8 characters; a null or shorter result is caught and leaves an empty
