@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.TreeMap;
 
 import sts.android.mone.AppConfig;
-import sts.android.mone.data.ClientStockList;
+import com.a.b.c.f.list.TypedList;
 
 public class StockPortfolioDialogActivity extends BaseActivity {
 
@@ -83,7 +83,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
 
     quoteListener = new NoticeHandler() {
       @Override
-      public void onNotice(Object sender, SourceLink args) {
+      public void handle(Object sender, SourceLink args) {
         FieldParser quote = args.getSource();
 
         Metrics holding = clientStocks.get(quote.getTitle());
@@ -101,7 +101,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
       }
     };
 
-    DataManager.addQuoteListener(quoteListener);
+    clientManager.addQuoteListener(quoteListener);
   }
 
   private double unrealized = 0.0d;
@@ -116,7 +116,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
         continue;
       }
 
-      StatusRecord upd = DataManager.getStatus(holding.getCode());
+      StatusRecord upd = clientManager.getStock(holding.getCode());
       // A zero status price falls back to AppConfig.lastPrice, which populateTable overwrites on
       // every row, so it holds the last loaded stock's price.
       if (upd.getTorque() == 0.0d) {
@@ -158,7 +158,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
 
 
   private HashMap<String, Metrics> clientStocks;
-  private void populateTable(ClientStockList<? extends Metrics> clientStockList) {
+  private void populateTable(TypedList<? extends Metrics> clientStockList) {
     // Clearing also removes the header, so the saved headerRow is added back first to keep it at
     // index 0.
     table.removeAllViewsInLayout();
@@ -167,10 +167,10 @@ public class StockPortfolioDialogActivity extends BaseActivity {
     for (int i = 0; i < itemCount; i++) {
       try {
         Metrics clientStock = clientStockList.get(i);
-        DataManager.loadStock(clientStock.getCode());
+        clientManager.requestQuote(clientStock.getCode());
         updateFavorite(clientStock.getCode());
 
-        StatusRecord updateRecord = DataManager.getStatus(clientStock.getCode());
+        StatusRecord updateRecord = clientManager.getStock(clientStock.getCode());
 
         double tickValue = updateRecord.getTorque();
         AppConfig.lastPrice = tickValue;
@@ -255,12 +255,12 @@ public class StockPortfolioDialogActivity extends BaseActivity {
 
     updateListener = new PingHandler() {
       @Override
-      public void onPing(Object sender, ImageLink args) {
+      public void handle(Object sender, ImageLink args) {
         updateHandler.sendEmptyMessage(0);
       }
     };
 
-    DataManager.addPriceListener(updateListener);
+    clientManager.addPingListener(updateListener);
   }
 
   private PingHandler updateListener;
@@ -268,9 +268,9 @@ public class StockPortfolioDialogActivity extends BaseActivity {
   private void initSessionService() {
     // Needs the PF_CLIENT_ID extra; a launch without extras throws here.
     String clientID = getIntent().getExtras().getString("PF_CLIENT_ID");
-    clientStocks = DataManager.loadClientStocks(clientID);
+    clientStocks = clientManager.getClientStocks(clientID);
 
-    ClientStockList<Metrics> clientStocks1 = new ClientStockList<>();
+    TypedList<Metrics> clientStocks1 = new TypedList<>();
 
     // Sorted by stock code
     TreeMap<String, Metrics> clientStocksMap = new TreeMap<>(clientStocks);
@@ -294,11 +294,11 @@ public class StockPortfolioDialogActivity extends BaseActivity {
   }
 
   private void initPortfolioRequester() {
-    AccountFlags accountFlags = DataManager.getAccountFlags();
+    AccountFlags accountFlags = clientManager.getAccountFlags();
 
     // Month, day and two-digit year, with slashes.
     String today = (new SimpleDateFormat("MM/dd/yy")).format(new Date());
-    FundTransferActivity.record(today, accountFlags.getName().toUpperCase());
+    orderRequester.sendTwoFieldMessage(today, accountFlags.getName().toUpperCase());
   }
 
   @Override
@@ -339,11 +339,11 @@ public class StockPortfolioDialogActivity extends BaseActivity {
     }
 
     if (updateListener != null) {
-      DataManager.removePriceListener(updateListener);
+      clientManager.removePingListener(updateListener);
     }
 
     if (quoteListener != null) {
-      DataManager.removeQuoteListener(quoteListener);
+      clientManager.removeQuoteListener(quoteListener);
     }
 
     super.onDestroy();

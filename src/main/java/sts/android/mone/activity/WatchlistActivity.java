@@ -78,12 +78,11 @@ public class WatchlistActivity extends BaseActivity {
 				String itemString = (String) parent.getItemAtPosition(position);
 				String[] itemStringArr = itemString.split(" ");
 				String symbolOnly = itemStringArr[0].trim();
-				StatusRecord sr = clientManager.findStock(symbolOnly);
-				OrderActivity os = new OrderActivity();
+				StatusRecord sr = clientManager.getStock(symbolOnly);
 				if(AppConfig.lastBrokerCode.equals("RG-SYARIAH") && sr.getCategory().contains("ISSI"))
-					os.headerText.setText(symbolOnly + " - Sharia Compliant");
+					MainTabActivity.titleView.setText(symbolOnly + " - Sharia Compliant");
 				else
-					os.headerText.setText("Favorite Stock and Sector");
+					MainTabActivity.titleView.setText("Favorite Stock and Sector");
 			}
 		});
 	}
@@ -93,8 +92,7 @@ public class WatchlistActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(stockInput.getText() != null) {
-				   	  OrderActivity os = new OrderActivity();
-				   	  os.headerText.setText("Favorite Stock and Sector");
+				   	  MainTabActivity.titleView.setText("Favorite Stock and Sector");
 					  stockInput.setText("");
 				 }
 			}
@@ -108,7 +106,7 @@ public class WatchlistActivity extends BaseActivity {
 					if (stockInput.getText().toString().trim().length() < 3)
 						return;
 					selectedStock = stockInput.getText().toString().trim().toUpperCase();
-					if (clientManager.findStock(selectedStock) == null)
+					if (clientManager.getStock(selectedStock) == null)
 						return;
 					// Each spinner position maps to one AppConfig list. A stock already in the
 					// chosen list is not added a second time.
@@ -349,7 +347,7 @@ public class WatchlistActivity extends BaseActivity {
 			subscribeStock(stockId);
 			addStockRow(stockId);
 		}else {
-			showAlert(InfoType.INFORMATION, "Watchlist Stock Has Overlimit !");
+			showAlert(AlertType.INFORMATION, "Watchlist Stock Has Overlimit !");
 
 		}
 	}
@@ -370,7 +368,7 @@ public class WatchlistActivity extends BaseActivity {
 
 			View stockRow = favoriteTable.getChildAt(stockIndex);
 			FieldParser quote = clientManager.getQuote(sid);
-			clientManager.findStock(sid);
+			clientManager.getStock(sid);
 
 			double ritel = quote.getDepth();
 			double last = quote.getTax();
@@ -416,7 +414,7 @@ public class WatchlistActivity extends BaseActivity {
 		stockTxt.setText(stockId);
 
 		try{
-			StatusRecord sr = clientManager.findStock(stockId);
+			StatusRecord sr = clientManager.getStock(stockId);
 			if(sr == null)
 				sr.setTorque(0.0);
 		}catch(Exception e){
@@ -443,12 +441,12 @@ public class WatchlistActivity extends BaseActivity {
 		if(stockId.indexOf("-R") > 0)
 			stockId += "TN" ;
 
-		favoriteRequester.subscribe(stockId, false);
-		favoriteRequester.requestSnapshot(stockId);
+		favoriteRequester.sendWithEcho(stockId, false);
+		favoriteRequester.sendPositive(stockId);
 	}
 
 	private void unsubscribeStock(String stockId) {
-		favoriteRequester.unsubscribe(stockId);
+		favoriteRequester.sendNegative(stockId);
 	}
 
 	private void initClientManager() {
@@ -477,7 +475,7 @@ public class WatchlistActivity extends BaseActivity {
 
 		quoteListener = new NoticeHandler() {
 			@Override
-			public void onNotice(Object sender, SourceLink sl) {
+			public void handle(Object sender, SourceLink sl) {
 				FieldParser quote = sl.getSource();
 				// Notices for stocks that are not in the list currently shown are dropped here.
 				if (stockPositions.get(quote.getTitle()) == null)
@@ -490,7 +488,7 @@ public class WatchlistActivity extends BaseActivity {
 			}
 		};
 
-		clientManager.addListener(quoteListener);
+		clientManager.addQuoteListener(quoteListener);
 	}
 
 	private void initOrderRequester() {
@@ -541,7 +539,7 @@ public class WatchlistActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// Removal goes ahead only if clientManager still knows the stock.
-				if (clientManager.findStock(selectedStock) == null) return;
+				if (clientManager.getStock(selectedStock) == null) return;
 					removeStock(selectedStock);
 			}
 		});
@@ -605,7 +603,7 @@ public class WatchlistActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		if (quoteListener != null)
-			clientManager.removeListener(quoteListener);
+			clientManager.removeQuoteListener(quoteListener);
 		unsubscribeAll();
 		// Sends the lists again on destroy. onPause has already sent them once.
 		initApplication();
@@ -627,7 +625,7 @@ public class WatchlistActivity extends BaseActivity {
 
 		List<String> stockNames = new ArrayList<String>();
 
-			Iterator<StatusRecord> stockIterator = clientManager.getAllStocks().values().iterator();
+			Iterator<StatusRecord> stockIterator = clientManager.getStocks().values().iterator();
 			if (stockIterator != null) {
 				while (stockIterator.hasNext()) {
 					StatusRecord sr = stockIterator.next();
