@@ -52,6 +52,8 @@ public class StartHost {
 		AppConfig.serverPort = server.port();
 		AppConfig.apiHost = "127.0.0.1:" + server.httpPort();
 		dir.mkdirs();
+		for (File old : dir.listFiles())
+			old.delete();
 		// A normal permission, granted at install on a device.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
 		Activity screen = follow(show(Robolectric.buildActivity(SplashActivity.class).setup().get()), 5000);

@@ -53,8 +53,10 @@ public class Home_new_Activity extends BaseActivity {
 					openActivity(target == null || loginManager.isLoggedIn() ? key : "LoginPin");
 				}
 			});
-			menu.addView(button, new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
-					GridLayout.spec(GridLayout.UNDEFINED, 1f)));
+			GridLayout.LayoutParams cell = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
+					GridLayout.spec(GridLayout.UNDEFINED, 1f));
+			cell.width = 0;
+			menu.addView(button, cell);
 		}
 	}
 }
