@@ -1024,7 +1024,7 @@ public class TradingServer {
 	/** Reads "/Date(ms)/" or "/Date(ms+zzzz)/" from a request field. */
 	static long netDate(JsonObject req, String key) {
 		String s = req.get(key).getAsString();
-		return Long.parseLong(s.substring(s.indexOf('(') + 1).split("[+)-]")[0]);
+		return Long.parseLong(s.substring(s.indexOf('(') + 1).split("(?<=\\d)[+)-]")[0]);
 	}
 
 	/** .NET date with the exchange's +0700 offset, the form the app's DateParser needs. */

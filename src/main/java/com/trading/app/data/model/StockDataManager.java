@@ -189,8 +189,8 @@ public class StockDataManager implements ClientCallbacks {
          for (Visitor v : heartbeatListeners) v.accept(this, new WrapperBase());
       } else if (label.equals("29")) {
          StatusRecord s = new StatusRecord();
-         s.setCode(at(c, 0));
-         s.setName(at(c, 1));
+         s.setName(at(c, 0));
+         s.setCode(at(c, 1));
          s.setLabel(at(c, 2));
          s.setCategory(at(c, 3));
          s.setState(at(c, 4));
@@ -202,7 +202,7 @@ public class StockDataManager implements ClientCallbacks {
          s.setCount((int) num(at(c, 10)));
          s.setLevel((int) num(at(c, 11)));
          s.setIndex((int) num(at(c, 12)));
-         stocks.put(s.getCode(), s);
+         stocks.put(s.getName(), s);
          for (ResultHandler h : handlers) h.handle(this, new ReaderLink(s));
       } else if (label.equals("12")) {
          BookRecord o = new BookRecord();

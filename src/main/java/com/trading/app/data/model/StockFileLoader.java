@@ -47,7 +47,7 @@ public class StockFileLoader {
             s.setOnline(Boolean.parseBoolean(f[13]));
             s.setLevel(Integer.parseInt(f[14]));
             s.setCount(Integer.parseInt(f[15]));
-            feed.getStocks().put(s.getCode(), s);
+            feed.getStocks().put(s.getName(), s);
          }
       } catch (Exception e) {
          e.printStackTrace();
