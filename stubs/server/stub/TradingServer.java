@@ -251,7 +251,7 @@ public class TradingServer {
 	/** Label 6: the PIN-login reply text. */
 	void pinLogin(Conn c, List<String> f) throws IOException {
 		String[] u = users.get(cell(f, 0).toLowerCase());
-		c.record("0", 6, u != null && u[3].equals(cell(f, 1)) ? "Login PIN Success." : "Wrong PIN");
+		c.record("0", 6, u != null && u[3].equals(cell(f, 1)) ? "Login PIN Success." : "Wrong PIN, Login Failed!");
 	}
 
 	/** Code 9 kind 2 (label 31, password) or 3 (label 33, PIN): the current value must match. */

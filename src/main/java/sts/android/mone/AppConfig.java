@@ -80,6 +80,12 @@ public class AppConfig {
 	public static boolean useSelectedOrder = false;
 	public static boolean clientSelectionPending = false;
 	
+	/** The server GatewayActivity2 chose, which LoginActivity connects to; the system properties still win. */
+	public static void selectServer(String host, int port) {
+		serverHost = System.getProperty("mone.server.host", host);
+		serverPort = Integer.getInteger("mone.server.port", port);
+	}
+
 	public static String apiUrl(String url) {
 		return apiHost == null ? url : url.replaceFirst("203\\.0\\.113\\.\\d+(:\\d+)?", apiHost);
 	}

@@ -96,6 +96,7 @@ public class GatewayActivity2
             GatewayActivity2.this.eventServerRadio.setChecked(true);
             AppConfig.selectedIndex = 2;
           }
+          AppConfig.selectServer(GatewayActivity2.serverHosts[0], GatewayActivity2.serverPorts[0]);
           GatewayActivity2.this.openActivity("Login");
           GatewayActivity2.this.finish();
         }

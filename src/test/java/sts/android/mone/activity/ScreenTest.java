@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.TradingServer;
@@ -30,9 +31,10 @@ import sts.android.mone.MainApplication;
 
 /**
  * Base of the screen tests: the stand-in trading server on a free loopback port (one per run), the
- * address settings pointed at it, and a login through the real login screen.
+ * address settings pointed at it, real tab hosts (RealTabs), and a login through the real login screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.NoSandbox.class, RealTabs.Tabs.class, RealTabs.Group.class })
 public abstract class ScreenTest {
 	protected static TradingServer server;
 
@@ -53,7 +55,7 @@ public abstract class ScreenTest {
 	/** A fresh start: the login state a new process has, and the fingerprint permission granted at install. */
 	@Before
 	public void freshStart() {
-		AppConfig.autoRefreshEnabled = false;
+		AppConfig.autoRefreshEnabled = AppConfig.demoMode = false;
 		AppConfig.stockCode = AppConfig.accountNumber = "";
 		BaseActivity.sessionRequest = null;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);

@@ -170,7 +170,7 @@ public class StockDataManager implements ClientCallbacks {
    private void decodeRecord(String label, com.a.b.util.collect.ObjectList c) {
       if (label.equals("4")) {
          accountFlags.name = at(c, 2);
-         accountFlags.userId = AppConfig.stockCode;
+         accountFlags.userId = at(c, 2);
          accountFlags.sessionKey = at(c, 3);
          session.sessionId = at(c, 3);
          Login login = new Login();

@@ -6,7 +6,7 @@ package com.trading.app.data.model;
 public class UserSession extends BaseModel {
    String userId;
    String sessionKey;
-   String sessionId;
+   String sessionId = "";
    java.util.List<com.market.client.api.model.OrderBookEntry> store;
 
    public String getUserId() {
