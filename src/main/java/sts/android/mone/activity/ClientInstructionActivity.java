@@ -42,7 +42,7 @@ public class ClientInstructionActivity extends BaseActivity
 			.append(AppConfig.stockCode)
 			.append("&ep=").append(signer.getNonce())
 			.append("&dg=").append(signer.getSignature());
-			webView.loadUrl(buffer.toString());
+			webView.loadUrl(AppConfig.apiUrl(buffer.toString()));
 			
 			progressBar.setProgress(0);
 		} catch (Exception e) { }
