@@ -17,11 +17,12 @@ import sts.android.mone.AppConfig;
 public class Home_new_Activity extends BaseActivity {
 
 	private static final String[] KEYS = { "Intraday", "Quotes", "RunningTrade", "RunningSummary", "FaveStock",
-			"Favorite", "Watchlist", "FavoriteStock", "FavoriteStockSector", "DetailQuotesSimple", "StockSummaryWeb",
-			"StockSummaryWebSimple", "Chart", "ChartWeb", "IntraChart", "Regional", "NewRegional", "Forex",
-			"MarketInfo", "Information", "TabInformation", "InfoPage", "CACP", "CorporateAction", "Miscellaneous",
-			"Announcement", "Heatmap", "Leaderboard", "StockScreener", "TestWebReport", "ContactUs2", "FundTransfer",
-			"WithdrawalCash", "WithdrawalList", "Writing", "LoginPinNew", "Gateway", "Splash", "ExitApplication" };
+			"Favorite", "Watchlist", "FavoriteStock", "FavoriteStockSector", "DetailQuotesSimple", "StockDetail", "Stock",
+			"StockSummary", "StockSummaryWeb", "StockSummaryWebSimple", "Chart", "ChartWeb", "IntraChart", "Regional",
+			"NewRegional", "Forex", "MarketInfo", "Information", "TabInformation", "InfoPage", "CACP", "CorporateAction",
+			"Miscellaneous", "Announcement", "Heatmap", "Leaderboard", "StockScreener", "TestWebReport", "ContactUs2",
+			"FundTransfer", "WithdrawalCash", "WithdrawalList", "Writing", "LoginPinNew", "Gateway", "Splash",
+			"ExitApplication" };
 	// LoginPinActivity's targets that no other screen sets, and the keys they open.
 	private static final String[] PIN_TARGETS = { "MyAccount", "ChgPass", "ChgPIN", "ClientInstruction",
 			"WithdrawCash", "WebReporting", "NewWebReporting" };
@@ -50,7 +51,7 @@ public class Home_new_Activity extends BaseActivity {
 				public void onClick(View v) {
 					if (target != null)
 						AppConfig.lastQuote = target;
-					openActivity(target == null || loginManager.isLoggedIn() ? key : "LoginPin");
+					openActivity(target == null || loginManager.isPinLoggedIn() ? key : "LoginPin");
 				}
 			});
 			GridLayout.LayoutParams cell = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
