@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.TradingServer;
+import sts.android.mone.activity.RealTabs;
 import sts.android.mone.activity.SplashActivity;
 
 /**
@@ -39,7 +40,8 @@ import sts.android.mone.activity.SplashActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h720dp")
+@Config(qualifiers = "w400dp-h720dp", shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.NoSandbox.class,
+		RealTabs.Tabs.class, RealTabs.Group.class })
 public class StartHost {
 	private final File dir = new File("target/screens");
 	private int count;

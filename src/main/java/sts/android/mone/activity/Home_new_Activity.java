@@ -45,6 +45,7 @@ public class Home_new_Activity extends BaseActivity {
 			Button button = new Button(this);
 			button.setText(key);
 			button.setTextSize(10);
+			button.setAllCaps(false);
 			button.setMinHeight(0);
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
