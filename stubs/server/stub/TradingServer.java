@@ -651,13 +651,13 @@ public class TradingServer {
 		for (String[] t : all.subList(Math.max(0, all.size() - 50), all.size())) liveLine(c, t);
 	}
 
-	/** IQP|2 code|HHmmss|buyer;type;seller;type;price;change;lots;;;;; */
+	/** IQP|2 code|HHmmss|buyer;type;seller;type;price;change;shares;;;;; */
 	void liveLine(Conn c, String[] t) throws IOException {
 		double price = Double.parseDouble(t[4]), prev = Double.parseDouble(stocks.get(t[1])[6]);
 		java.text.SimpleDateFormat hms = new java.text.SimpleDateFormat("HHmmss");
 		hms.setTimeZone(ZONE);
 		c.iqpLine("2", t[1], hms.format(new java.util.Date(Long.parseLong(t[0]))),
-				t[2] + ";D;" + t[3] + ";D;" + fmt(price) + ";" + fmt(price - prev) + ";" + fmt(Double.parseDouble(t[5]) / 100) + ";;;;;");
+				t[2] + ";D;" + t[3] + ";D;" + fmt(price) + ";" + fmt(price - prev) + ";" + fmt(Double.parseDouble(t[5])) + ";;;;;");
 	}
 
 	/**
