@@ -13,6 +13,7 @@ import cimb.android.itradecimb.R;
 import com.a.b.holders.SourceLink;
 import com.brilaria.core.api.NoticeHandler;
 
+import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class MarketWatchTest extends MarketScreenTest {
 	}
 
 	@Test
-	public void quotesTabsShowTheTapeAndTheFavouritesTrades() throws Exception {
+	public void quotesTabsShowTheTapeTheFavouritesTradesAndTheRunningSummary() throws Exception {
 		QuotesActivity quotes = open(hub(), "Quotes", QuotesActivity.class);
 		RunningTradeActivity live = tab(quotes, "LiveTrade", RunningTradeActivity.class);
 		TableLayout tape = (TableLayout) live.findViewById(R.id.tblLTLiveTrade);
@@ -71,10 +72,15 @@ public class MarketWatchTest extends MarketScreenTest {
 		String stock = cell(tape, 1, 0);
 		quotes.getLocalActivityManager().destroyActivity("LiveTrade", true);
 
-		RuntimeEnvironment.getApplication().openFileOutput("sts.favstock", 0).write((stock + ",").getBytes("UTF-8"));
+		try (FileOutputStream faveFile = RuntimeEnvironment.getApplication().openFileOutput("sts.favstock", 0)) {
+			faveFile.write((stock + ",").getBytes("UTF-8"));
+		}
 		TableLayout faves = (TableLayout) tab(quotes, "FaveStock", FaveStockTradeActivity.class).findViewById(R.id.tblLTLiveTrade);
 		waitFor("a trade of " + stock, () -> cell(faves, 1, 1).equals(stock));
 		for (int i = 1; i < faves.getChildCount(); i++)
 			assertTrue(cell(faves, i, 1).isEmpty() || cell(faves, i, 1).equals(stock));
+
+		TableLayout summary = (TableLayout) tab(quotes, "LiveTradeSummary", RunningSummaryActivity.class).findViewById(R.id.tblLTLiveTrade);
+		waitFor("a trade in the running summary", () -> !cell(summary, 1, 1).isEmpty());
 	}
 }
