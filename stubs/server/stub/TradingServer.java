@@ -271,7 +271,7 @@ public class TradingServer {
 
 	/** Code 4 code 21: id, display name, name, kind, ref, region, suffix, backup venue, memo, route, broker, slippage, limit, auto-submit, confirm. */
 	void clientRow(Conn c, String[] k) throws IOException {
-		c.message("0", 21, k[2], k[3], k[3], k[4], k[2], "BEJ", k[1], k[9], k[2], "1", brokers.keySet().iterator().next(), "0",
+		c.message("0", 21, k[2], k[3], k[3], k[4], k[2], "BEJ", k[1], k[9], k[2], "1", brokers.keySet().iterator().next(), fmt(limit(k[2], null)),
 				fmt(limit(k[2], null)), "0", "0");
 	}
 

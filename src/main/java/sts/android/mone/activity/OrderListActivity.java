@@ -136,7 +136,7 @@ public class OrderListActivity extends BaseActivity {
             }
         };
 
-        clientManager.addOrderListener(reloadListener);
+        clientManager.addRefreshListener(reloadListener);
     }
 
     private void showLoading() {
@@ -475,7 +475,7 @@ public class OrderListActivity extends BaseActivity {
                 orderHandler.sendEmptyMessage(0);
             }
         };
-        clientManager.addOrderListener(orderListener);
+        clientManager.addRefreshListener(orderListener);
     }
 
     @Override
@@ -602,11 +602,11 @@ public class OrderListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (orderListener != null) {
-            clientManager.removeOrderListener(orderListener);
+            clientManager.removeRefreshListener(orderListener);
         }
 
         if (reloadListener != null) {
-            clientManager.removeOrderListener(reloadListener);
+            clientManager.removeRefreshListener(reloadListener);
         }
 
         super.onDestroy();

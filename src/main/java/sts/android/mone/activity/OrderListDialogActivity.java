@@ -177,7 +177,7 @@ public class OrderListDialogActivity extends BaseActivity {
                 orderHandler.sendEmptyMessage(0);
             }
         };
-        clientManager.addOrderListener(orderListener);
+        clientManager.addRefreshListener(orderListener);
     }
 
     private void loadStatusFilter() {
@@ -226,7 +226,7 @@ public class OrderListDialogActivity extends BaseActivity {
             }
         };
 
-        clientManager.addOrderListener(reloadListener);
+        clientManager.addRefreshListener(reloadListener);
 
     }
 
@@ -273,11 +273,11 @@ public class OrderListDialogActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (orderListener != null) {
-            clientManager.removeOrderListener(orderListener);
+            clientManager.removeRefreshListener(orderListener);
         }
 
         if (reloadListener != null) {
-            clientManager.removeOrderListener(reloadListener);
+            clientManager.removeRefreshListener(reloadListener);
         }
 
         super.onDestroy();

@@ -126,7 +126,7 @@ public class WithdrawalListActivity
 	@Override
 	protected void onDestroy() {
 		if (refreshListener4 != null)
-			clientManager.removeOrderListener(refreshListener4);
+			clientManager.removeRefreshListener(refreshListener4);
 		if (orderListener != null)
 			clientManager.removeOrderListener(orderListener);
 		super.onDestroy();
@@ -322,7 +322,7 @@ public class WithdrawalListActivity
 				refreshHandler.sendEmptyMessage(0);
 			}
 		};
-		clientManager.addOrderListener(refreshListener4);
+		clientManager.addRefreshListener(refreshListener4);
 	}
 
 	private void initSessionService() {

@@ -74,6 +74,7 @@ public class StockDataManager implements ClientCallbacks {
 
    private final List<NoticeHandler> quoteListeners = new CopyOnWriteArrayList<>();
    private final List<AlarmHandler> orderListeners = new CopyOnWriteArrayList<>();
+   private final List<AlarmHandler> orderRefreshListeners = new CopyOnWriteArrayList<>();
    private final List<LogHandler> messageListeners = new CopyOnWriteArrayList<>();
    private final List<LogHandler> passwordListeners = new CopyOnWriteArrayList<>();
    private final List<LogHandler> pinListeners = new CopyOnWriteArrayList<>();
@@ -189,8 +190,8 @@ public class StockDataManager implements ClientCallbacks {
          for (Visitor v : heartbeatListeners) v.accept(this, new WrapperBase());
       } else if (label.equals("29")) {
          StatusRecord s = new StatusRecord();
-         s.setCode(at(c, 0));
-         s.setName(at(c, 1));
+         s.setName(at(c, 0));
+         s.setCode(at(c, 1));
          s.setLabel(at(c, 2));
          s.setCategory(at(c, 3));
          s.setState(at(c, 4));
@@ -202,7 +203,7 @@ public class StockDataManager implements ClientCallbacks {
          s.setCount((int) num(at(c, 10)));
          s.setLevel((int) num(at(c, 11)));
          s.setIndex((int) num(at(c, 12)));
-         stocks.put(s.getCode(), s);
+         stocks.put(s.getName(), s);
          for (ResultHandler h : handlers) h.handle(this, new ReaderLink(s));
       } else if (label.equals("12")) {
          BookRecord o = new BookRecord();
@@ -238,8 +239,13 @@ public class StockDataManager implements ClientCallbacks {
          o.setImagePath(at(c, 29));
          o.setDepth(num(at(c, 30)));
          o.setLength(num(at(c, 31)));
+         BookRecord kept = findOrder(String.valueOf((long) o.getWeight()));
+         boolean changed = kept == null || !kept.getAuthor().equals(o.getAuthor()) || kept.getHeight() != o.getHeight()
+               || kept.getWidth() != o.getWidth() || kept.getDiscount() != o.getDiscount();
+         synchronized (orders) { orders.values().removeIf(x -> x.getImagePath().equals(o.getImagePath())); }
          addOrder(o);
-         for (AlarmHandler h : orderListeners) h.handle(this, new IndexLink(o));
+         if (changed) for (AlarmHandler h : orderListeners) h.handle(this, new IndexLink(o));
+         for (AlarmHandler h : orderRefreshListeners) h.handle(this, new IndexLink(o));
       } else if (label.equals("27")) {
          OrderDetails t = new OrderDetails();
          t.account = at(c, 0);
@@ -327,7 +333,7 @@ public class StockDataManager implements ClientCallbacks {
       } else if (code.equals("44")) {
          TradeSettings t = clients.get(client);
          if (t != null) {
-            t.tradingLimit = num(at(c, 1));
+            t.tradingLimit = t.slippage = num(at(c, 1));
             for (StatusHandler h : statusListeners) h.handle(this, new NoteLink(t));
          }
       } else if (code.equals("45")) {
@@ -492,6 +498,8 @@ public class StockDataManager implements ClientCallbacks {
    public void addQuoteListener(NoticeHandler h) { quoteListeners.add(h); }
    public void removeQuoteListener(NoticeHandler h) { quoteListeners.remove(h); }
    public void addOrderListener(AlarmHandler h) { orderListeners.add(h); }
+   public void addRefreshListener(AlarmHandler h) { orderRefreshListeners.add(h); }
+   public void removeRefreshListener(AlarmHandler h) { orderRefreshListeners.remove(h); }
    public void removeOrderListener(AlarmHandler h) { orderListeners.remove(h); }
    public void addMessageListener(LogHandler h) { messageListeners.add(h); }
    public void removeMessageListener(LogHandler h) { messageListeners.remove(h); }
