@@ -27,7 +27,7 @@ public class NotationAdapter extends RecyclerView.Adapter<NotationAdapter.Row> {
 	@Override
 	public void onBindViewHolder(Row row, int position) {
 		Notation n = items.get(position);
-		((TextView) row.itemView).setText(n.getCode() + "  " + n.getNotation() + "  " + n.getName());
+		((TextView) row.itemView).setText(n.getName() + "  " + n.getNotation() + "  " + n.getCode());
 	}
 
 	@Override

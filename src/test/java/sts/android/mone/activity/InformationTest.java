@@ -132,6 +132,6 @@ public class InformationTest extends ScreenTest {
 		WritingFileActivity writing = open(WritingFileActivity.class);
 		waitFor("the exit", () -> { Intent i = started(writing, Home_new_Activity.class); return i != null && i.getBooleanExtra("EXIT", false); });
 		String text = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Northwind/Stocks.txt").toPath()));
-		assertTrue(text.contains("Agro Lestari Tbk\u0002AALI\u0002") && text.contains("Digital Nusa Tbk\u0002DGTL\u0002"));
+		assertTrue(text.contains("AALI\u0002Agro Lestari Tbk\u0002") && text.contains("DGTL\u0002Digital Nusa Tbk\u0002"));
 	}
 }
