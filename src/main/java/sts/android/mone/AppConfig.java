@@ -67,18 +67,7 @@ public class AppConfig {
 	public static String stockCode = "";
 	public static String accountNumber = "";
 	public static String lastQuote = "";
-	public static String targetScreen = "";
-	public static String currentStock = "";
-	public static String userId = "";
 	public static String selectedClient = "";
-	public static String selectedClientId = "";
-	public static String selectedOrderId = "";
-	public static String defaultClientId = "";
-	public static String accountType = "";
-	public static String password = "";
-	public static String pin = "";
-	public static boolean useSelectedOrder = false;
-	public static boolean clientSelectionPending = false;
 	
 	/** The server GatewayActivity2 chose, which LoginActivity connects to; the system properties still win. */
 	public static void selectServer(String host, int port) {

@@ -475,10 +475,9 @@ public class StockDataManager implements ClientCallbacks {
       }
    }
 
-   /** Remembers the client and stock of the order being amended. */
+   /** Remembers the client of the order being amended. */
    public void recordOrder(String client, String stock) {
       AppConfig.selectedClient = client;
-      AppConfig.currentStock = stock;
    }
 
    /** The quote held for a code, made empty when none has arrived yet. */

@@ -58,12 +58,6 @@ public class Record12 extends RecordBase {
 	public void setCell50(String cell) { cells.set(50, cell); }
 	public void setCell51(String cell) { cells.set(51, cell); }
 	public void setCell52(String cell) { cells.set(52, cell); }
-	public void setCell53(String cell) { cells.set(53, cell); }
-	public void setCell54(String cell) { cells.set(54, cell); }
-	public void setCell55(String cell) { cells.set(55, cell); }
-	public void setCell56(String cell) { cells.set(56, cell); }
-	public void setCell57(String cell) { cells.set(57, cell); }
-	public void setCell58(String cell) { cells.set(58, cell); }
 	public void setCell59(String cell) { cells.set(59, cell); }
 	public void setCell60(String cell) { cells.set(60, cell); }
 }
