@@ -20,7 +20,6 @@ public class AccountFlags extends BaseModel {
    boolean marked;
    boolean pending;
    boolean hidden;
-   boolean loggedIn;
    boolean pinLoggedIn;
 
    public String getLabel() {
@@ -63,10 +62,6 @@ public class AccountFlags extends BaseModel {
       return this.locked;
    }
 
-   public boolean isLoggedIn() {
-      return this.loggedIn;
-   }
-
    public boolean isPinLoggedIn() {
       return this.pinLoggedIn;
    }
@@ -97,10 +92,6 @@ public class AccountFlags extends BaseModel {
 
    public void setHidden(boolean value) {
       this.hidden = value;
-   }
-
-   public void setLoggedIn(boolean value) {
-      this.loggedIn = value;
    }
 
    public void setPinLoggedIn(boolean value) {

@@ -176,7 +176,6 @@ public class StockDataManager implements ClientCallbacks {
          session.sessionId = at(c, 3);
          Login login = new Login();
          if (at(c, 0).equals("1")) {
-            accountFlags.loggedIn = true;
             login.city = at(c, 1);
             for (LoginHandler h : loginHandlers) h.handle(this, new StyleLink(login));
          } else {
@@ -278,7 +277,6 @@ public class StockDataManager implements ClientCallbacks {
          t.backupVenue = at(c, 7);
          t.memo = at(c, 8);
          t.route = at(c, 9);
-         t.brokerCode = at(c, 10);
          t.slippage = num(at(c, 11));
          t.tradingLimit = num(at(c, 12));
          t.autoSubmit = at(c, 13).equals("1");

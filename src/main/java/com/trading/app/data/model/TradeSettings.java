@@ -14,7 +14,6 @@ public class TradeSettings extends BaseModel {
    String backupVenue;
    String memo;
    String route;
-   String brokerCode;
    double slippage;
    double tradingLimit;
    boolean autoSubmit;
@@ -58,10 +57,6 @@ public class TradeSettings extends BaseModel {
 
    public String getRoute() {
       return this.route;
-   }
-
-   public String getBrokerCode() {
-      return this.brokerCode;
    }
 
    public double getSlippage() {
