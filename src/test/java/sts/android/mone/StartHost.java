@@ -36,7 +36,8 @@ import sts.android.mone.activity.SplashActivity;
  * The start host: Robolectric stands in for the device. It starts the stand-in server, launches
  * the launcher activity and follows the screens the app opens, printing each one's visible text and
  * saving a PNG of it under target/screens. With -Duser and -Dpassword it logs in; with -Dpin it
- * answers the PIN login; with -Dscreen=KEY it taps that entry on the home hub (or the toolbar).
+ * answers the PIN login; with -Dscreen=KEY it taps that entry on the home hub (or the toolbar);
+ * -Dinput=TEXT then types into that screen's first text field and -Dtap=LABEL taps a control.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +76,11 @@ public class StartHost {
 				type(screen, "txtLPPin", pin);
 				tap(screen, "btnLPLogin");
 				screen = follow(screen, 10000);
+			}
+			String input = System.getProperty("input");
+			if (input != null) {
+				((EditText) first(screen.getWindow().getDecorView(), EditText.class)).setText(input);
+				click(find(screen.getWindow().getDecorView(), System.getProperty("tap", "")));
 			}
 			follow(screen, 3000);
 		}
@@ -135,11 +141,23 @@ public class StartHost {
 	}
 
 	private static View find(View view, String label) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(label))
+		if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(label))
 			return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View found = find(((ViewGroup) view).getChildAt(i), label);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static View first(View view, Class<?> type) {
+		if (type.isInstance(view) && view.isShown())
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = first(((ViewGroup) view).getChildAt(i), type);
 				if (found != null)
 					return found;
 			}
