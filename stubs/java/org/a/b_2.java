@@ -19,6 +19,8 @@ public class b_2 extends View {
 		this.dataset = dataset;
 		this.settings = settings;
 		paint.setStrokeWidth(2f);
+		// Drawn on black, as charts of this kind are, so the white series the code picks shows.
+		setBackgroundColor(0xFF000000);
 	}
 
 	@Override
