@@ -51,9 +51,9 @@ public class StartHost {
 	@Test
 	public void start() throws Exception {
 		TradingServer server = TradingServer.start(0, 0, "stubs/server/data.txt");
-		AppConfig.serverHost = "127.0.0.1";
-		AppConfig.serverPort = server.port();
-		AppConfig.apiHost = "127.0.0.1:" + server.httpPort();
+		System.setProperty("mone.server.host", AppConfig.serverHost = "127.0.0.1");
+		System.setProperty("mone.server.port", String.valueOf(AppConfig.serverPort = server.port()));
+		System.setProperty("mone.api.host", AppConfig.apiHost = "127.0.0.1:" + server.httpPort());
 		dir.mkdirs();
 		for (File old : dir.listFiles())
 			old.delete();
