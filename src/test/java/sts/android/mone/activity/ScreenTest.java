@@ -13,11 +13,11 @@ import android.widget.EditText;
 
 import cimb.android.itradecimb.R;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +30,7 @@ import sts.android.mone.AppConfig;
 import sts.android.mone.MainApplication;
 
 /**
- * Base of the screen tests: the stand-in trading server on a free loopback port (one per run), the
+ * Base of the screen tests: the stand-in trading server on a free loopback port (one per test), the
  * address settings pointed at it, real tab hosts (RealTabs), and a login through the real login screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,23 +38,22 @@ import sts.android.mone.MainApplication;
 public abstract class ScreenTest {
 	protected static TradingServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		if (server == null) {
-			server = TradingServer.start(0, 0, "stubs/server/data.txt");
-			System.setProperty("mone.server.host", "127.0.0.1");
-			System.setProperty("mone.server.port", String.valueOf(server.port()));
-			System.setProperty("mone.api.host", "127.0.0.1:" + server.httpPort());
-		}
-		// AppConfig may have been read before (another test class): point it at the stand-in too.
+	/**
+	 * A fresh start: a stand-in as its data file has it (no orders left by another test, which
+	 * the login would bring to this test's order screens as notices that reset them), the
+	 * address settings pointed at it, the login state a new process has, and the fingerprint
+	 * permission granted at install.
+	 */
+	@Before
+	public void freshStart() throws IOException {
+		server = TradingServer.start(0, 0, "stubs/server/data.txt");
+		System.setProperty("mone.server.host", "127.0.0.1");
+		System.setProperty("mone.server.port", String.valueOf(server.port()));
+		System.setProperty("mone.api.host", "127.0.0.1:" + server.httpPort());
+		// AppConfig may have been read before (another test): point it at this stand-in too.
 		AppConfig.serverHost = "127.0.0.1";
 		AppConfig.serverPort = server.port();
 		AppConfig.apiHost = "127.0.0.1:" + server.httpPort();
-	}
-
-	/** A fresh start: the login state a new process has, and the fingerprint permission granted at install. */
-	@Before
-	public void freshStart() {
 		AppConfig.autoRefreshEnabled = AppConfig.demoMode = false;
 		AppConfig.stockCode = AppConfig.accountNumber = "";
 		BaseActivity.sessionRequest = null;
@@ -62,8 +61,9 @@ public abstract class ScreenTest {
 	}
 
 	@After
-	public void stopApp() {
+	public void stopApp() throws IOException {
 		((MainApplication) RuntimeEnvironment.getApplication()).onTerminate();
+		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (replies come from the socket's threads). */
