@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.TradingServer;
+import sts.android.mone.activity.MarketScreenTest;
 import sts.android.mone.activity.RealTabs;
 import sts.android.mone.activity.SplashActivity;
 
@@ -37,7 +39,8 @@ import sts.android.mone.activity.SplashActivity;
  * the launcher activity and follows the screens the app opens, printing each one's visible text and
  * saving a PNG of it under target/screens. With -Duser and -Dpassword it logs in; with -Dpin it
  * answers the PIN login; with -Dscreen=KEY it taps that entry on the home hub (or the toolbar);
- * -Dinput=TEXT then types into that screen's first text field and -Dtap=LABEL taps a control.
+ * -Dinput=TEXT then types into that screen's first text field and -Dtap=LABEL taps a control (or, in
+ * a stock field, the suggestion of that code).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,8 +82,13 @@ public class StartHost {
 			}
 			String input = System.getProperty("input");
 			if (input != null) {
-				((EditText) first(screen.getWindow().getDecorView(), EditText.class)).setText(input);
-				click(find(screen.getWindow().getDecorView(), System.getProperty("tap", "")));
+				EditText field = (EditText) first(screen.getWindow().getDecorView(), EditText.class);
+				field.setText(input);
+				View control = find(screen.getWindow().getDecorView(), System.getProperty("tap", ""));
+				if (field instanceof AutoCompleteTextView && (control == null || control == field))
+					MarketScreenTest.pick((AutoCompleteTextView) field, System.getProperty("tap"));
+				else
+					click(control);
 			}
 			follow(screen, 3000);
 		}

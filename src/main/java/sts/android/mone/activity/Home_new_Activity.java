@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridLayout;
+import android.widget.TextView;
 
 import cimb.android.itradecimb.R;
 
@@ -37,6 +38,8 @@ public class Home_new_Activity extends BaseActivity {
 			return;
 		}
 		setContentView(R.layout.activity_home_new);
+		// The title that the screens written as tab content show a picked stock in, as a tab host gives them.
+		MainTabActivity.titleView = (TextView) findViewById(R.id.lblFrmTitle);
 		setupMenuButtons();
 		GridLayout menu = (GridLayout) findViewById(R.id.glHomeMenu);
 		for (int i = 0; i < KEYS.length + PIN_KEYS.length; i++) {

@@ -66,7 +66,7 @@ public abstract class MarketScreenTest extends ScreenTest {
 	}
 
 	/** Types the code and taps its suggestion. */
-	protected static void pick(AutoCompleteTextView input, String code) {
+	public static void pick(AutoCompleteTextView input, String code) {
 		input.setText(code);
 		((Filterable) input.getAdapter()).getFilter().filter(code);
 		waitFor("suggestions for " + code, () -> input.getAdapter().getCount() > 0);

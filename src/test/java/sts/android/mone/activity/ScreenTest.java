@@ -57,6 +57,7 @@ public abstract class ScreenTest {
 		AppConfig.autoRefreshEnabled = AppConfig.demoMode = false;
 		AppConfig.stockCode = AppConfig.accountNumber = "";
 		BaseActivity.sessionRequest = null;
+		MainTabActivity.titleView = null;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
 	}
 

@@ -37,6 +37,16 @@ public class StockScreensTest extends MarketScreenTest {
 		assertNotNull(started(book, LoginPinActivity.class));
 	}
 
+	/** Issue 16: screens written as tab content, opened first from the hub, show the picked stock in the hub's title. */
+	@Test
+	public void tabContentOpenedFromTheHubTakesAPickedStock() {
+		Home_new_Activity home = hub();
+		DetailQuotesActivity_Simple book = open(home, "DetailQuotesSimple", DetailQuotesActivity_Simple.class);
+		pick((AutoCompleteTextView) book.findViewById(R.id.txtSPStockID), "BKSA");
+		waitFor("BKSA's last price", () -> !((TextView) book.findViewById(R.id.lblSPLast)).getText().toString().isEmpty());
+		assertEquals("BKSA", ((TextView) home.findViewById(R.id.lblFrmTitle)).getText().toString());
+	}
+
 	@Test
 	public void orderBookBuyWithoutAKnownStockOpensNothing() {
 		Home_new_Activity home = hub();
