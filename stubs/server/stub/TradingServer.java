@@ -89,7 +89,7 @@ public class TradingServer {
 	final List<String[]> regional = new ArrayList<>();             // REGIONAL fields
 	final Map<String, double[]> cash = new LinkedHashMap<>();      // client -> {cash, trading limit}
 	final List<Order> orders = new ArrayList<>();
-	final List<String[]> fills = new ArrayList<>();                // done trades {stock, client, time, side, status, price, shares}
+	final List<String[]> fills = new ArrayList<>();                // done trades {stock, client, time, side, status, price, shares, trade id}
 	final List<String[]> trades = new ArrayList<>();               // today's later tape {ms, stock, buyer, seller, price, volume}
 	long nextOrderId = 1001;
 	int tick;
@@ -459,7 +459,7 @@ public class TradingServer {
 		o.status = "M";
 		o.done = o.shares;
 		o.updated = now("yyyy-MM-dd HH:mm:ss");
-		String[] fill = { o.stock, o.client, now("HH:mm:ss"), o.side, "M", fmt(p), fmt(o.shares) };
+		String[] fill = { o.stock, o.client, now("HH:mm:ss"), o.side, "M", fmt(p), fmt(o.shares), String.valueOf(o.id) };
 		fills.add(fill);
 		String[] b = brokers.keySet().toArray(new String[0]);
 		String house = b[0], other = b[1 + (int) (o.id % (b.length - 1))];
@@ -976,18 +976,21 @@ public class TradingServer {
 				return r;
 			}
 			case "GetNetBuySellBroker": { // the app passes a stock id as "broker"
+				// one row per broker and side, summed over the day's trades; the other side's id is "null"
 				String id = req.get("broker").getAsString();
-				Map<String, double[]> pairs = new LinkedHashMap<>();
-				for (String[] t : tape(id)) {
-					double[] a = pairs.computeIfAbsent(t[2] + "|" + t[3], k -> new double[3]);
-					a[0]++;
-					a[1] += Double.parseDouble(t[5]);
-					a[2] += Double.parseDouble(t[5]) * Double.parseDouble(t[4]);
-				}
+				Map<String, double[]> sides = new LinkedHashMap<>();
+				for (String[] t : tape(id))
+					for (int side = 2; side <= 3; side++) {
+						double[] a = sides.computeIfAbsent(side + "|" + t[side], k -> new double[3]);
+						a[0]++;
+						a[1] += Double.parseDouble(t[5]);
+						a[2] += Double.parseDouble(t[5]) * Double.parseDouble(t[4]);
+					}
 				List<Object> r = new ArrayList<>();
-				for (Map.Entry<String, double[]> e : pairs.entrySet()) {
+				for (Map.Entry<String, double[]> e : sides.entrySet()) {
 					String[] k = e.getKey().split("\\|");
-					r.add(map("StockId", id, "BrokerIdBuy", k[0], "BrokerIdSell", k[1], "Frequency", e.getValue()[0], "Volume", e.getValue()[1], "Value", e.getValue()[2]));
+					boolean buy = k[0].equals("2");
+					r.add(map("StockId", id, "BrokerIdBuy", buy ? k[1] : "null", "BrokerIdSell", buy ? "null" : k[1], "Frequency", e.getValue()[0], "Volume", e.getValue()[1], "Value", e.getValue()[2]));
 				}
 				return r;
 			}

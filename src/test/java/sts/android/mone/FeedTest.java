@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 import com.a.b.holders.CoverLink;
 import com.a.b.holders.NoteLink;
+import com.a.b.holders.RouteLink;
 import com.a.b.holders.SourceLink;
 import com.a.b.holders.StyleLink;
+import com.a.b.util.Visitor;
+import com.a.b.util.WrapperBase;
 import com.app.core.protocol.Packet;
 import com.app.core.protocol.event.DataEvent;
 import com.brilaria.core.api.LogHandler;
 import com.brilaria.core.api.LoginHandler;
 import com.brilaria.core.api.NoticeHandler;
+import com.brilaria.core.api.ReportHandler;
 import com.brilaria.core.api.StatusHandler;
 import com.trading.app.data.model.StockDataManager;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +67,24 @@ public class FeedTest {
         app.getSessionClient().notifyPacket(this, wire("S21\u00020\u00024\u00021\u0002Welcome\u0002Budi\u0002S1\u0002\u0003"));
         assertEquals("Welcome", next());
         assertEquals("S1", feed.getSession().getSessionId());
+    }
+
+    /** Issue 17: the trade list asks again for the day's trades; each is kept once and only a new one refreshes the accounts. */
+    @Test
+    public void code1DoneTradeSentAgainIsKeptOnce() throws Exception {
+        feed.addTradeListener(new ReportHandler() {
+            public void handle(Object sender, RouteLink e) { got.add("trade"); }
+        });
+        feed.addRefreshListener(new Visitor() {
+            public void accept(Object sender, WrapperBase e) { got.add("refresh"); }
+        });
+        for (int i = 0; i < 2; i++)
+            app.getSessionClient().notifyPacket(this, wire("S21\u00020\u000227\u0002TKOM\u0002DM001\u000208:32:14\u0002S\u0002M\u00023910\u00021000\u00021004\u0002\u0003"));
+        assertEquals("trade", next());
+        assertEquals("refresh", next());
+        assertEquals("trade", next());
+        assertEquals(null, got.poll(200, TimeUnit.MILLISECONDS));
+        assertEquals(1, feed.getTrades().size());
     }
 
     @Test

@@ -238,9 +238,8 @@ public class RegionalIndexActivity extends BaseActivity
 
 		for (int i = 0; i < rows; i++)
 		{
-			View view = getLayoutInflater().inflate(R.layout.cmp_regindex, null);
+			View view = indexTable.getChildAt(i + 1);
 			((TextView) view.findViewWithTag("RI_CODE")).setText(indexCodes.get(i));
-			indexTable.addView(view);
 		}
 
 		subscribeAll(indexCodes.iterator());

@@ -205,6 +205,17 @@ public class OrderTest extends ScreenTest {
 		assertEquals("Order over limit", shadowOf(refused).getMessage().toString());
 	}
 
+	/** Issue 17: a syariah client's buy of a stock outside the ISSI index is refused; of an ISSI stock it goes on. */
+	@Test
+	public void syariahClientBuysOnlyIssiStocks() {
+		login("budi", "budi123");
+		feed().getAccountFlags().setPinLoggedIn(true);
+		AlertDialog refused = send(buyScreen("BKSA"), R.id.txtOBPrice, R.id.txtOBLot, "6000", "1");
+		assertEquals("\t\tSaham yang ditransaksikan\n\t\tbukan saham syariah", shadowOf(refused).getTitle().toString());
+		AlertDialog confirm = send(buyScreen("AALI"), R.id.txtOBPrice, R.id.txtOBLot, "7000", "1");
+		assertEquals("Buy Confirmation", shadowOf(confirm).getTitle().toString());
+	}
+
 	@Test
 	public void buyWithoutLotsSendsNothing() {
 		loggedIn();

@@ -111,6 +111,7 @@ public class StockScreensTest extends MarketScreenTest {
 		assertEquals("USD-IDR", text(forex.getChildAt(1), "CODE"));
 		TableLayout live = (TableLayout) open(home, "NewRegional", RegionalIndexActivity.class).findViewById(R.id.tblRegIndexTable);
 		waitFor("COMPOSITE's live values", () -> !text(live.getChildAt(6), "RI_LAST").isEmpty());
+		assertEquals("COMPOSITE", text(live.getChildAt(6), "RI_CODE"));
 	}
 
 	private static String label(DetailQuotesActivity screen, int id) {

@@ -39,7 +39,9 @@ import sts.android.mone.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -65,7 +67,7 @@ public class StockDataManager implements ClientCallbacks {
    private final HashMap<String, TradeSettings> clients = new HashMap<>();
    private final HashMap<String, HashMap<String, Metrics>> holdings = new HashMap<>();
    private final HashMap<String, BookRecord> orders = new HashMap<>();
-   private final List<OrderDetails> trades = new ArrayList<>();
+   private final Map<String, OrderDetails> trades = new LinkedHashMap<>(); // by trade id
    private final HashMap<String, Sector> sectors = new HashMap<>();
    private final HashMap<String, Valuation> valuations = new HashMap<>();
    private final HashMap<String, Reading> readings = new HashMap<>();
@@ -254,11 +256,12 @@ public class StockDataManager implements ClientCallbacks {
          t.reference = at(c, 4);
          t.limit = num(at(c, 5));
          t.fee = num(at(c, 6));
+         boolean added;
          synchronized (trades) {
-            trades.add(t);
+            added = trades.put(at(c, 7), t) == null;
          }
          for (ReportHandler h : tradeListeners) h.handle(this, new RouteLink(t));
-         for (Visitor v : refreshListeners) v.accept(this, new WrapperBase());
+         if (added) for (Visitor v : refreshListeners) v.accept(this, new WrapperBase());
       }
    }
 
@@ -446,7 +449,7 @@ public class StockDataManager implements ClientCallbacks {
 
    public List<OrderDetails> getTrades() {
       synchronized (trades) {
-         return new ArrayList<>(trades);
+         return new ArrayList<>(trades.values());
       }
    }
 
