@@ -61,10 +61,15 @@ public abstract class ScreenTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
 	}
 
+	/**
+	 * Ends the app's worker loops. Its session, which nothing in the app closes, stays connected to
+	 * this test's stand-in, which is left running: a stopped one would have the session reconnect
+	 * for the rest of the run and tell the login screen it left behind, whose handler then shows
+	 * "Try To Connect Server" in a later test.
+	 */
 	@After
-	public void stopApp() throws IOException {
+	public void stopApp() {
 		((MainApplication) RuntimeEnvironment.getApplication()).onTerminate();
-		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds (replies come from the socket's threads). */
