@@ -201,8 +201,8 @@ public class RegionalIndexActivity extends BaseActivity
 	}
 
 	/**
-	 * Builds a code row per entry and subscribes to every code. It runs last in onCreate, so the
-	 * quote listener is registered before any request goes out.
+	 * Puts each code in the row that the names loop built for it and subscribes to every code. It
+	 * runs last in onCreate, so the quote listener is registered before any request goes out.
 	 */
 	private void loadColors()
 	{
