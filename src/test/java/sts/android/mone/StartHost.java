@@ -84,9 +84,10 @@ public class StartHost {
 			if (input != null) {
 				EditText field = (EditText) first(screen.getWindow().getDecorView(), EditText.class);
 				field.setText(input);
-				View control = find(screen.getWindow().getDecorView(), System.getProperty("tap", ""));
+				String tap = System.getProperty("tap", "");
+				View control = find(screen.getWindow().getDecorView(), tap);
 				if (field instanceof AutoCompleteTextView && (control == null || control == field))
-					MarketScreenTest.pick((AutoCompleteTextView) field, System.getProperty("tap"));
+					MarketScreenTest.pick((AutoCompleteTextView) field, tap);
 				else
 					click(control);
 			}
