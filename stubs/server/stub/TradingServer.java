@@ -975,22 +975,24 @@ public class TradingServer {
 				}
 				return r;
 			}
-			case "GetNetBuySellBroker": { // the app passes a stock id as "broker"
-				// one row per broker and side, summed over the day's trades; the other side's id is "null"
+			case "GetNetBuySellBroker": {
+				// the broker's day across stocks: one row per stock and side it traded, the other side's id "null"
 				String id = req.get("broker").getAsString();
-				Map<String, double[]> sides = new LinkedHashMap<>();
-				for (String[] t : tape(id))
-					for (int side = 2; side <= 3; side++) {
-						double[] a = sides.computeIfAbsent(side + "|" + t[side], k -> new double[3]);
-						a[0]++;
-						a[1] += Double.parseDouble(t[5]);
-						a[2] += Double.parseDouble(t[5]) * Double.parseDouble(t[4]);
-					}
 				List<Object> r = new ArrayList<>();
-				for (Map.Entry<String, double[]> e : sides.entrySet()) {
-					String[] k = e.getKey().split("\\|");
-					boolean buy = k[0].equals("2");
-					r.add(map("StockId", id, "BrokerIdBuy", buy ? k[1] : "null", "BrokerIdSell", buy ? "null" : k[1], "Frequency", e.getValue()[0], "Volume", e.getValue()[1], "Value", e.getValue()[2]));
+				for (String code : stocks.keySet()) {
+					List<String[]> day = tape(code);
+					for (int side = 2; side <= 3; side++) {
+						double[] a = new double[3];
+						for (String[] t : day)
+							if (t[side].equals(id)) {
+								a[0]++;
+								a[1] += Double.parseDouble(t[5]);
+								a[2] += Double.parseDouble(t[5]) * Double.parseDouble(t[4]);
+							}
+						boolean buy = side == 2;
+						if (a[0] > 0)
+							r.add(map("StockId", code, "BrokerIdBuy", buy ? id : "null", "BrokerIdSell", buy ? "null" : id, "Frequency", a[0], "Volume", a[1], "Value", a[2]));
+					}
 				}
 				return r;
 			}

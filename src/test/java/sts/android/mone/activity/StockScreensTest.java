@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -15,6 +16,11 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import cimb.android.itradecimb.R;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -84,11 +90,28 @@ public class StockScreensTest extends MarketScreenTest {
 
 		shadowOf(detail).clickMenuItem(R.id.mnuIStockActivity);
 		StockActivity activity = open(detail, detail.getWindow().getDecorView(), StockActivity.class);
-		((TextView) activity.findViewById(R.id.txtSABroker)).setText("AALI");
+		pick((AutoCompleteTextView) activity.findViewById(R.id.txtSABroker), "AA");
 		activity.findViewById(R.id.btnSALoad).performClick();
 		ViewGroup brokers = (ViewGroup) activity.findViewById(R.id.svStockActivity);
-		waitFor("AALI's brokers", () -> ((ViewGroup) brokers.getChildAt(0)).getChildCount() > 0
-				&& !text(((ViewGroup) brokers.getChildAt(0)).getChildAt(0), "SA_BROKER_ID").isEmpty());
+		waitFor("AA's rows", () -> ((ViewGroup) brokers.getChildAt(0)).getChildCount() > 0);
+		Set<String> stocks = new HashSet<>();
+		for (View row : rows(brokers)) {
+			assertEquals("AA", text(row, "SA_BROKER_ID"));
+			assertFalse((text(row, "SA_B_LOT") + text(row, "SA_S_VAL")).isEmpty());
+			stocks.add(text(row, "SA_STOCK_ID"));
+		}
+		assertTrue(stocks.size() > 1);
+
+		String stock = stocks.iterator().next();
+		((TextView) activity.findViewById(R.id.txtSAStock)).setText(stock);
+		activity.findViewById(R.id.btnSALoad).performClick();
+		waitFor("AA's rows of " + stock, () -> !rows(brokers).isEmpty() && rows(brokers).stream().allMatch(row -> text(row, "SA_STOCK_ID").equals(stock)));
+	}
+
+	private static List<View> rows(ViewGroup scroll) {
+		List<View> rows = new ArrayList<>();
+		for (int i = 0; i < ((ViewGroup) scroll.getChildAt(0)).getChildCount(); i++) rows.add(((ViewGroup) scroll.getChildAt(0)).getChildAt(i));
+		return rows;
 	}
 
 	@Test
