@@ -93,7 +93,7 @@ public class StockScreensTest extends MarketScreenTest {
 		pick((AutoCompleteTextView) activity.findViewById(R.id.txtSABroker), "AA");
 		activity.findViewById(R.id.btnSALoad).performClick();
 		ViewGroup brokers = (ViewGroup) activity.findViewById(R.id.svStockActivity);
-		waitFor("AA's rows", () -> ((ViewGroup) brokers.getChildAt(0)).getChildCount() > 0);
+		waitFor("AA's rows", () -> !rows(brokers).isEmpty());
 		Set<String> stocks = new HashSet<>();
 		for (View row : rows(brokers)) {
 			assertEquals("AA", text(row, "SA_BROKER_ID"));
@@ -109,8 +109,9 @@ public class StockScreensTest extends MarketScreenTest {
 	}
 
 	private static List<View> rows(ViewGroup scroll) {
+		ViewGroup table = (ViewGroup) scroll.getChildAt(0);
 		List<View> rows = new ArrayList<>();
-		for (int i = 0; i < ((ViewGroup) scroll.getChildAt(0)).getChildCount(); i++) rows.add(((ViewGroup) scroll.getChildAt(0)).getChildAt(i));
+		for (int i = 0; i < table.getChildCount(); i++) rows.add(table.getChildAt(i));
 		return rows;
 	}
 
