@@ -58,8 +58,15 @@ public class Profile implements Message2 {
 		
 		profile.title = title;
 		profile.author = author;
-		// The tag record is shared, so changing the copy's tags changes this profile's tags too.
-		profile.tags = tags;
+		// The tag fields are copied into the copy's own record, so the two profiles stay independent.
+		profile.tags.setFieldOne(tags.getFieldOne());
+		profile.tags.setFieldTwo(tags.getFieldTwo());
+		profile.tags.setFieldThree(tags.getFieldThree());
+		profile.tags.setFieldFour(tags.getFieldFour());
+		profile.tags.setFieldFive(tags.getFieldFive());
+		profile.tags.setFieldSix(tags.getFieldSix());
+		profile.tags.setFieldSeven(tags.getFieldSeven());
+		profile.tags.setFieldEight(tags.getFieldEight());
 		
 		return profile;
 	}
