@@ -40,7 +40,7 @@ public class BigNumMath {
         } else {
             while (i < limit) {
                 long current = value.words[i];
-                result.words[i + wordShift] = current << bitShift | carry;
+                result.words[i + wordShift] = (current << bitShift | carry) & 65535;
                 // Keeps the top bitShift bits of the word, which become the low bits of the next
                 // word up.
                 carry = current >> (16 - bitShift);
@@ -74,8 +74,8 @@ public class BigNumMath {
             long subWord = subtrahendWords[idx] & 65535;
             long borrowIn = borrow;
             long adjustedSub = subWord + borrowIn;
-            boolean subOverflow = adjustedSub < borrowIn;
-            resultWords[idx] = minuendWords[idx] - adjustedSub;
+            boolean subOverflow = (adjustedSub & 65535) < borrowIn;
+            resultWords[idx] = (minuendWords[idx] - adjustedSub) & 65535;
             // A result above the complement of the subtracted amount means the word wrapped, so
             // the borrow goes on to the next word.
             boolean subTooBig = resultWords[idx] > (~adjustedSub & 65535);
@@ -150,7 +150,7 @@ public class BigNumMath {
                     long product = left[u] * right[(int) t];
                     long sum = carry + (product + result[(int) v]);
                     result[(int) v] = sum & 65535;
-                    carry = sum >> 32;
+                    carry = sum >> 16;
                 }
                 if (carry != 0 && v < resultEnd) {
                     result[(int) v] = carry & 65535;
@@ -413,7 +413,7 @@ public class BigNumMath {
             long borrowIn = borrow;
             long sub = bWords[idx] + borrowIn;
             boolean subOverflow = (sub & 65535) < borrowIn;
-            aWords[idx] -= sub;
+            aWords[idx] = (aWords[idx] - sub) & 65535;
             boolean subTooBig = (aWords[idx] & 65535) > (~sub & 65535);
             borrow = (subTooBig | subOverflow) ? 1 : 0;
             idx++;
@@ -433,9 +433,9 @@ public class BigNumMath {
         // not changed.
         if (borrow == 1) {
             while (true) {
-                aWords[idx] -= 1;
+                aWords[idx] = (aWords[idx] - 1) & 65535;
                 int next = idx + 1;
-                if (aWords[idx] != 0 || next >= a.length) {
+                if (aWords[idx] != 65535 || next >= a.length) {
                     return;
                 }
                 idx = next;
@@ -475,15 +475,16 @@ public class BigNumMath {
         do {
             // Only the shorter length is summed here, so a must already hold the longer length in
             // words.
-            retword_words[idx] = carry + (longerNumber[idx] + shorterNumber[idx]);
-            carry = retword_words[idx] >> 32;
+            long sum = carry + (longerNumber[idx] + shorterNumber[idx]);
+            retword_words[idx] = sum & 65535;
+            carry = sum >> 16;
             idx++;
         } while (idx < shorterNumber_len);
         int carrying = carry != 0 ? 1 : 0;
         if (carrying != 0) {
             if (idx < longerNumber_len) {
                 do {
-                    retword_words[idx] = longerNumber[idx] + 1;
+                    retword_words[idx] = (longerNumber[idx] + 1) & 65535;
                     carrying = retword_words[idx] == 0 ? 1 : 0;
                     idx++;
                 } while (idx < longerNumber_len && carrying != 0);
@@ -494,7 +495,7 @@ public class BigNumMath {
                 return;
             }
         }
-        if (swapped != 0 && idx < longerNumber_len - 1) {
+        if (swapped != 0 && idx < longerNumber_len) {
             do {
                 retword_words[idx] = longerNumber[idx];
                 idx++;
@@ -627,8 +628,9 @@ public class BigNumMath {
                 long j = 0;
                 long carry = 0;
                 do {
-                    remainder[start] = remainder[start] + y.words[(int) j] + carry;
-                    carry = remainder[start] >> 16;
+                    long sum = remainder[start] + y.words[(int) j] + carry;
+                    remainder[start] = sum & 65535;
+                    carry = sum >> 16;
                     j++;
                     start++;
                 } while (j < divisorLen);
