@@ -1,9 +1,10 @@
 package com.a.b.d.crypto.bignum;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 /**
- * Random values are seeded from the clock, and each call to getInstance creates a new instance.
+ * Random values come from a secure generator, and each call to getInstance creates a new instance.
  */
 public class RandomSource {
 
@@ -22,7 +23,7 @@ public class RandomSource {
      */
     private RandomSource() {
 
-        this.random = new Random(System.currentTimeMillis());
+        this.random = new SecureRandom();
     }
 
     /**
