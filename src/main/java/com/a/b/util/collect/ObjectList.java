@@ -90,9 +90,9 @@ public class ObjectList implements SequenceView {
      */
     public int indexOf(Object o) {
         for (int i = 0; i < this.count; i++) {
-            // Calls equals on the stored element, so a null slot within count throws
-            // NullPointerException.
-            if (this.elements[i].equals(o)) {
+            // Calls equals on the stored element; a null slot within count matches only a null
+            // argument.
+            if (this.elements[i] == null ? o == null : this.elements[i].equals(o)) {
                 return i;
             }
         }
@@ -231,7 +231,7 @@ public class ObjectList implements SequenceView {
      */
     public boolean contains(Object elem) {
         for (int i = 0; i < this.count; i++) {
-            if (this.elements[i].equals(elem)) {
+            if (this.elements[i] == null ? elem == null : this.elements[i].equals(elem)) {
                 return true;
             }
         }
