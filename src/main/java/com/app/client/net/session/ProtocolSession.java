@@ -61,7 +61,7 @@ public class ProtocolSession implements Transmittable {
     private InputStream input;
     private OutputStream output;
 
-    private Thread workerThread;
+    private volatile Thread workerThread;
 
     private SlotIndex parser;
     private ByteBuilder headerBuffer;
@@ -832,13 +832,24 @@ public class ProtocolSession implements Transmittable {
         commandQueue.add(client);
 
 
-        workerThread = new Thread(new Runnable() {
+        // The worker being replaced stops after its current cycle, once workerThread no longer
+        // names it.
+        final Thread previous = workerThread;
+        Thread worker = new Thread(new Runnable() {
             boolean running = true;
 
             @Override
             public void run() {
+                // Waits here, not on the caller's thread, for the replaced worker to finish, so two
+                // workers never run runCycle at once.
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                    }
+                }
                 long logTimer = 0L;
-                while (running) {
+                while (running && workerThread == Thread.currentThread()) {
                     runCycle();
                     try {
                         Thread.sleep(1L);
@@ -864,7 +875,10 @@ public class ProtocolSession implements Transmittable {
                 }
             }
         });
-        workerThread.start();
+        synchronized (this) {
+            workerThread = worker;
+        }
+        worker.start();
         return true;
     }
 
@@ -916,6 +930,16 @@ public class ProtocolSession implements Transmittable {
 
             if (commandQueue.size() > 0) {
                 currentCommand = commandQueue.poll();
+            }
+
+            if (currentCommand.value == 2) {
+                disconnectSocket();
+                synchronized (this) {
+                    if (workerThread == Thread.currentThread()) {
+                        workerThread = null;
+                    }
+                }
+                return;
             }
 
             switch (stateHolder.value) {
