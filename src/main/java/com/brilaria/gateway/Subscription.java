@@ -59,8 +59,10 @@ public class Subscription
 	}
 	public static boolean acquireQuote(String symbol)
 	{
-		// The lookup and the add or increment do not happen under one lock, so two callers at once
-		// can add the same symbol twice.
+		// The lookup and the add or increment happen under one lock, so two callers at once
+		// cannot add the same symbol twice.
+		synchronized ((Object)quotes.getLock())
+		{
 		int index =indexOf(symbol, "QUOTE"); 
 		if(index==-1)
 		{
@@ -74,10 +76,13 @@ public class Subscription
 			s.refCount++;
 		}
 	return false;
+		}
 	}
 	
 	public static boolean releaseQuote(String symbol)
 	{
+		synchronized ((Object)quotes.getLock())
+		{
 		int index = indexOf(symbol, "QUOTE");
 		if(index != -1)
 		{
@@ -92,9 +97,12 @@ public class Subscription
 			}
 		}
 		return false;
+		}
 	}
 	public static boolean acquireOrderBook(String symbol)
 	{
+		synchronized ((Object)orderBooks.getLock())
+		{
 		int index = indexOf(symbol, "ORDER_BOOK"); 
 		if(index == -1)
 		{
@@ -106,9 +114,12 @@ public class Subscription
 			s.refCount++;
 		}
 		return false;
+		}
 	}
 	public static boolean releaseOrderBook(String symbol)
 	{
+		synchronized ((Object)orderBooks.getLock())
+		{
 		int index = indexOf(symbol, "ORDER_BOOK");
 		if(index != -1)
 		{
@@ -121,5 +132,6 @@ public class Subscription
 			}
 		}
 		return false;
+		}
 	}
 }
