@@ -243,7 +243,7 @@ public class StockDataManager implements ClientCallbacks {
          BookRecord kept = findOrder(String.valueOf((long) o.getWeight()));
          boolean changed = kept == null || !kept.getAuthor().equals(o.getAuthor()) || kept.getHeight() != o.getHeight()
                || kept.getWidth() != o.getWidth() || kept.getDiscount() != o.getDiscount();
-         synchronized (orders) { orders.values().removeIf(x -> x.getImagePath().equals(o.getImagePath())); }
+         synchronized (orders) { orders.values().removeIf(x -> !o.getImagePath().isEmpty() && x.getImagePath().equals(o.getImagePath())); }
          addOrder(o);
          if (changed) for (AlarmHandler h : orderListeners) h.handle(this, new IndexLink(o));
          for (AlarmHandler h : orderRefreshListeners) h.handle(this, new IndexLink(o));
