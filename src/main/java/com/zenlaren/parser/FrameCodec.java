@@ -138,9 +138,9 @@ public class FrameCodec
 
          output.write("S21".getBytes("UTF-8"), 0, 3);
          output.write(2);
-         output.write(frame.getType().getBytes("UTF-8"), 0, frame.getType().length());
+         output.write(frame.getType().getBytes("UTF-8"));
          output.write(2);
-         output.write(frame.getCode().getBytes("UTF-8"), 0, frame.getCode().length());
+         output.write(frame.getCode().getBytes("UTF-8"));
          output.write(2);
 
          TypedList<String> items;
@@ -150,7 +150,7 @@ public class FrameCodec
              index < length;
              index++) {
             next = items.get(index);
-            output.write(next.getBytes("UTF-8"), 0, next.length());
+            output.write(next.getBytes("UTF-8"));
             output.write(2);
          }
          output.write(3);
