@@ -88,8 +88,12 @@ public class Iqp4Parser extends ControlChars implements Resettable {
 				state.value = 1;
 			/* a lone first field is a setting flag */
 			} else if (c == '\r') {
-				// Only the first character of slot 0 is kept; a CR with an empty slot 0 throws
-				// StringIndexOutOfBoundsException.
+				if (record.getFieldA().length() == 0) {
+					/* an empty first field carries no flag */
+					return false;
+				}
+				// Only the first character of slot 0 is kept; a CR with an empty slot 0 is
+				// rejected like any other misplaced CR.
 				sink.setFlag(record.getFieldA().charAt(0));
 				event = new TypedRefF(sink.copySetting());
 			} else {
