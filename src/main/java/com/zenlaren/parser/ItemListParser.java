@@ -122,6 +122,7 @@ public class ItemListParser extends ControlChars implements Resettable
 						fields.setValue(message.getTitle());
 						MessageEvent refs = new TypedRefE(fields.copyLabel());
 						fireEvent(this, refs);
+						return false;
 					}
 					else
 					{
