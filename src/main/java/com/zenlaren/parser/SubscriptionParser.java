@@ -273,15 +273,24 @@ public class SubscriptionParser extends ControlChars implements Resettable
 				// get values for sublist or return index
 				if (c == carriageReturn)
 				{
-					// The last value keeps only its first digit, for example "42" becomes 4,
-					// unlike values ended by ";", which are parsed in full.
+					// The last value is parsed in full, like values ended by ";".
 					if (buffer.length() == 0 || !Character.isDigit(buffer.charAt(0)))
 					{
 						// Malformed value, end the message
 						return false;
 					}
+					int last;
+					try
+					{
+						last = Integer.parseInt(buffer);
+					}
+					catch (NumberFormatException e)
+					{
+						// Malformed value, end the message
+						return false;
+					}
 					IntSlotC what = new IntSlotC();
-					what.value = Integer.parseInt(String.valueOf(buffer.charAt(0)));
+					what.value = last;
 					values.addEntry(what);
 					buffer = "";
 					MessageEvent refs = new TypedRefK(values.copyIndex());
