@@ -995,6 +995,9 @@ public abstract class BaseActivity extends Activity {
 			clientManager.removeMessageListener(messageListener);
 		}
 
+		if (timeoutHandler != null)
+			timeoutHandler.removeCallbacksAndMessages(null);
+
 		super.onDestroy();
 	}
 	
