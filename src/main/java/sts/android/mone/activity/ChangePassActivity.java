@@ -181,14 +181,18 @@ public class ChangePassActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Passwords are trimmed, so leading or trailing spaces are never sent; new and confirmation
-	 * are not compared here.
+	 * Passwords are trimmed, so leading or trailing spaces are never sent; the change is sent
+	 * only when new and confirmation match.
 	 */
 	private void initClientManager() {
 		userId = userIdField.getText().toString().toUpperCase();
 		currentPassword = currentPassField.getText().toString().trim();
 		newPassword	= newPassField.getText().toString().trim();
 		confirmPassword = confirmPassField.getText().toString().trim();
+		if (!newPassword.equals(confirmPassword)) {
+			confirmPassField.setError("New password and confirmation do not match");
+			return;
+		}
 		
 		// The stored credential is set before the request so the change is sent under the current
 		// value.

@@ -63,7 +63,7 @@ public class AccountSecurityTest extends ScreenTest {
 		Activity pass = account.getLocalActivityManager().getCurrentActivity();
 		type(pass, R.id.txtCPassCurrentPassword, "budi123");
 		type(pass, R.id.txtCPassNewPassword, "budi456");
-		type(pass, R.id.txtCPassConfirmNewPass, "budi789"); // the code sends the new one without comparing
+		type(pass, R.id.txtCPassConfirmNewPass, "budi456");
 		assertEquals("Change Password Successfull", shadowOf(press(pass, R.id.btnCPassOK)).getMessage().toString());
 		assertEquals("budi456", AppConfig.accountNumber);
 		account.getTabHost().setCurrentTab(1);
