@@ -234,6 +234,10 @@ public class ChangePassDialogActivity extends BaseActivity {
 		currentPassword = this.currentPassField.getText().toString().trim();
 		newPassword = this.newPassField.getText().toString().trim();
 		confirmPassword = this.confirmPassField.getText().toString().trim();
+		if (!newPassword.equals(confirmPassword)) {
+			confirmPassField.setError("Passwords do not match");
+			return;
+		}
 		// Only the current and new passwords are sent; the confirm value is read but not passed
 		// on.
 		orderRequester.sendThreeFieldMessage(userId, currentPassword, newPassword);
@@ -366,6 +370,8 @@ public class ChangePassDialogActivity extends BaseActivity {
 		// does not cause a second error here.
 		if (resultListener != null)
 			clientManager.removePasswordListener(resultListener);
+		if (expiryTimer != null)
+			expiryTimer.cancel();
 
 		super.onDestroy();
 	}
