@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cimb.android.itradecimb.R;
 
@@ -254,13 +255,18 @@ public class ChangePinActivity extends BaseActivity {
 	}
 
 	/**
-	 * The PIN values are sent untrimmed and the confirm value is not checked against the new PIN.
+	 * The PIN values are sent untrimmed; nothing is sent when the confirm value differs from the new PIN.
 	 */
 	private void initSessionService() {
 		String userId = this.userIdView.getText().toString().toUpperCase();
 		String currentPin = this.currentPinField.getText().toString();
 		String newPin = this.newPinField.getText().toString();
 		String confirmPin = this.confirmPinField.getText().toString();
+
+		if (!newPin.equals(confirmPin)) {
+			Toast.makeText(this, "New PIN and confirm PIN do not match", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		loginManager.setPin(AppConfig.orderStatus);
 		// Cleared before sending so the reply to this request is not ignored by handleMessage.
