@@ -316,6 +316,10 @@ public class DetailQuotesActivity extends BaseActivity{
 					        applyPriceColor(orderBookTxt[x][1],offer.getQuantity(), lastPrice);
 
 						}
+						for(int x = resultCount; x < 15; x++ ){
+							orderBookTxt[x][0].setText("");
+							orderBookTxt[x][1].setText("");
+						}
 					} else if (orderbookType.equals("S") & (resultCount > 0)){
 						OrderBookEntry bids;
 						for(int x = 0; x < resultCount; x++ ){
@@ -324,6 +328,10 @@ public class DetailQuotesActivity extends BaseActivity{
 					        orderBookTxt[x][3].setText(stockFormat.format(bids.getPrice()));	
 					        applyPriceColor(orderBookTxt[x][2],bids.getQuantity(), lastPrice);
 
+						}
+						for(int x = resultCount; x < 15; x++ ){
+							orderBookTxt[x][2].setText("");
+							orderBookTxt[x][3].setText("");
 						}
 					}
 				}
