@@ -140,9 +140,9 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
     }
 
     private void subscribeOrderBook(String id) {
-        // Codes containing "-R" after the first character get "TN" appended before subscribing, so
-        // the subscribed code differs from the code the user picked.
-        if(id.indexOf("-R")>0){
+        // Codes containing "-R" after the first character get "TN" appended before subscribing
+        // (unless they already end in it), so the subscribed code differs from the code the user picked.
+        if(id.indexOf("-R")>0 && !id.endsWith("TN")){
             id = id + "TN";
         }
         this.favoriteRequester.sendWithEcho(id, true);
@@ -157,7 +157,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
      * code that was subscribed. Trades are subscribed but not unsubscribed here.
      */
     private void unsubsribeOrderBook(String id) {
-        if(id.indexOf("-R")>0){
+        if(id.indexOf("-R")>0 && !id.endsWith("TN")){
             id = id + "TN";
         }
         this.favoriteRequester.sendNegative(id);
@@ -227,8 +227,8 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 Bundle bdlArgs_Simple = msg.getData();
                 // lastUserId is rewritten in place with the "TN" suffix so it can match the code
                 // carried by the update. Because this runs on every message, a code already ending
-                // in "TN" gains another suffix on the next message.
-                if (AppConfig.lastUserId.indexOf("-R") > 0) {
+                // in "TN" is left as it is.
+                if (AppConfig.lastUserId.indexOf("-R") > 0 && !AppConfig.lastUserId.endsWith("TN")) {
                     AppConfig.lastUserId = AppConfig.lastUserId + "TN";
                 }
 
@@ -320,8 +320,8 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 if (!ls.getUserId().equals(AppConfig.lastUserId))
                     return;
                 List lst = ls.getStore();
-                // At most 15 levels are drawn; extra levels are ignored. Rows beyond lstCount keep
-                // their old text.
+                // At most 15 levels are drawn; extra levels are ignored. Rows beyond lstCount are
+                // cleared on the updated side.
                 int lstCount = lst.size() > 15 ? 15 : lst.size();
                 String orderType = ls.getSessionKey();
                 // "B" fills the left two columns and "S" the right two. The non-short-circuit &
@@ -340,6 +340,15 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                         cellSPOrderBookTable[iBid][2].setText(digit2Decimal.format(qtQuote.getPrice()));
                         cellSPOrderBookTable[iBid][3].setText(digit2Decimal.format(qtQuote.getQuantity()));
                         applyPriceColor(cellSPOrderBookTable[iBid][2], qtQuote.getPrice(), close);
+                    }
+                }
+                for (int row = lstCount; row < 15; row++) {
+                    if (orderType.equals("B")) {
+                        cellSPOrderBookTable[row][0].setText("");
+                        cellSPOrderBookTable[row][1].setText("");
+                    } else if (orderType.equals("S")) {
+                        cellSPOrderBookTable[row][2].setText("");
+                        cellSPOrderBookTable[row][3].setText("");
                     }
                 }
 
