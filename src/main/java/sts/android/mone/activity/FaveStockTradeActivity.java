@@ -243,8 +243,9 @@ public class FaveStockTradeActivity extends BaseActivity {
 		    
 		    fileRead = openFileInput("sts.favstock");
 
-		    while (fileRead.read(buffer) != -1)
-		          dataRead.append(new String(buffer));
+		    int bytesRead;
+		    while ((bytesRead = fileRead.read(buffer)) != -1)
+		          dataRead.append(new String(buffer, 0, bytesRead));
 		    
 		    fileRead.close();
 
