@@ -97,14 +97,14 @@ public class HeatMapActivity
           case 3:
             str = "The certificate authority is not trusted.";
           }
-          str = str + " Do you want to continue anyway?";
+          str = str + " The page cannot be loaded securely.";
           localBuilder.setTitle("SSL Certificate Error");
           localBuilder.setMessage(str);
-          localBuilder.setPositiveButton("continue", new DialogInterface.OnClickListener()
+          localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
           {
             public void onClick(DialogInterface paramDialog, int paramInt)
             {
-              paramSslErrorHandler.proceed();
+              paramSslErrorHandler.cancel();
             }
           });
           localBuilder.setNegativeButton("cancel", new DialogInterface.OnClickListener()
