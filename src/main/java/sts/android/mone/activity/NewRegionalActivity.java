@@ -90,15 +90,20 @@ public class NewRegionalActivity extends BaseActivity {
 		Runnable r = null;
 		r = new Runnable() {
 			public void run() {
-				handler.post(new Runnable() {
-					public void run() {
-						StockApi api = new StockApi("http://203.0.113.10:7777/");
-						StockQuote[] quotes = null;
-						try {
-							quotes = api.getRegionalStocks("IND");
-						} catch (Exception e) {
+				StockApi api = new StockApi("http://203.0.113.10:7777/");
+				StockQuote[] fetched = null;
+				try {
+					fetched = api.getRegionalStocks("IND");
+				} catch (Exception e) {
+					handler.post(new Runnable() {
+						public void run() {
 							showAlert(AlertType.INFORMATION, "Request timout");
 						}
+					});
+				}
+				final StockQuote[] quotes = fetched;
+				handler.post(new Runnable() {
+					public void run() {
 						try {
 							if (quotes == null) {
 								handler.post(new Runnable() {
