@@ -102,11 +102,11 @@ public class OrderAmendActivity extends TradeActivity {
 								
 								stockCodeView.setText(order.getSubtitle());
 								openPriceView.setText(integerFormat.format(order.getHeight()));
-								highPriceView.setText(integerFormat.format(order.getDepth() / stock.getPower()));
+								highPriceView.setText(integerFormat.format(order.getDepth() / (stock == null ? 100.0 : stock.getPower())));
 								changeView.setText(order.getIsbn());
 								bidLabelView.setText(wholeNumberFormat.format(order.getMargin()));
 								
-								lastPrice = clientManager.getStock(order.getSubtitle()).getTorque();
+								if(stock != null) lastPrice = stock.getTorque();
 								
 								stockCode2 = order.getSubtitle();
 								selectedStockCode = stockCode2;
@@ -186,7 +186,7 @@ public class OrderAmendActivity extends TradeActivity {
 	
 	@Override
 	protected void showMessage(String sMessage){
-		super.onResume();
+		super.showMessage(sMessage);
 		
 		try{
 			// On this server message the order detail and account requests are sent again.
@@ -212,11 +212,11 @@ public class OrderAmendActivity extends TradeActivity {
 				
 				stockCodeView.setText(order.getSubtitle());
 				openPriceView.setText(integerFormat.format(order.getHeight()));
-				highPriceView.setText(integerFormat.format(order.getDepth() / stock.getPower()));
+				highPriceView.setText(integerFormat.format(order.getDepth() / (stock == null ? 100.0 : stock.getPower())));
 				changeView.setText(order.getIsbn());
 				bidLabelView.setText(wholeNumberFormat.format(order.getMargin()));
 				
-				lastPrice = clientManager.getStock(order.getSubtitle()).getTorque();
+				if(stock != null) lastPrice = stock.getTorque();
 				
 				stockCode2 = order.getSubtitle();
 				selectedStockCode = stockCode2;
@@ -521,7 +521,7 @@ public class OrderAmendActivity extends TradeActivity {
 			@Override
 			public void onClick(View v) {
 				// Only sell orders copy the shown balance into the lots field.
-				if(order.getIsbn().equals("S"))
+				if(order != null && order.getIsbn().equals("S"))
 					quantityEdit.setText(lowPriceView.getText().toString());
 			}
 		});
@@ -557,8 +557,15 @@ public class OrderAmendActivity extends TradeActivity {
 				String stockCode = stockCode2;
 				
 				if(priceEdit.getText().toString().equals("") || quantityEdit.getText().toString().equals("")) return;
-				double openPrice = Double.parseDouble(priceEdit.getText().toString());
-				double lots = Double.parseDouble(quantityEdit.getText().toString());
+				// Non-numeric price or lot text ends the click without sending.
+				double openPrice;
+				double lots;
+				try{
+					openPrice = Double.parseDouble(priceEdit.getText().toString());
+					lots = Double.parseDouble(quantityEdit.getText().toString());
+				}catch(NumberFormatException e){
+					return;
+				}
 				
 				// Non-positive price or lots stop the amend without any message.
 				if(openPrice <= 0 || lots <= 0) return;
@@ -648,8 +655,9 @@ public class OrderAmendActivity extends TradeActivity {
 					{
 						// Whole frozen lots are subtracted before comparing with the balance. For
 						// example, 10 lots with a discount of 300 and power 100 gives 10 - 3 = 7,
-						// and 7 must not exceed bestAsk.
-						double sellableLots = lots - Math.floor(order.getDiscount() / stock.getPower());
+						// and 7 must not exceed bestAsk. A power of 0 is treated as 100.
+						double lotSize = (stock.getPower() == 0.0) ? 100.0 : stock.getPower();
+						double sellableLots = lots - Math.floor(order.getDiscount() / lotSize);
 						if(sellableLots > bestAsk)
 						{
 							showAlert(AlertType.INFORMATION, "Lots cannot be exceed");
