@@ -299,12 +299,19 @@ public class OrderBuyActivity extends TradeActivity {
 	 * branch creates a new Timer and replaces the field reference.
 	 */
 	private void startRefreshTimer() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
 		refreshTimer = new Timer();
 		refreshTimer.scheduleAtFixedRate(new RefreshTask(), 0, 3000);
 	}
 
 	@Override
 	protected void onDestroy() {
+
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
 
 		subscribeComposite();
 
@@ -350,10 +357,10 @@ public class OrderBuyActivity extends TradeActivity {
 				return;
 			}
 
-			// Steps the spinner forward one position per client. Whenever the selection matches
+			// Selects each client position in turn, from the first. Whenever the selection matches
 			// the default client id, it records that position in AppConfig.retryCount.
 			for (int i = 0; i < clientMap.size(); i++) {
-				int position = clientSpinner.getSelectedItemPosition() + i;
+				int position = i;
 				clientSpinner.setSelection(position);
 				if (clientSpinner.getSelectedItem().toString().equals(AppConfig.stockCode)) {
 					AppConfig.retryCount = clientSpinner.getSelectedItemPosition();
@@ -640,10 +647,15 @@ public class OrderBuyActivity extends TradeActivity {
 
 						TradeSettings clientObject = clientManager.getClient(clientCode2);
 
-						// Non-numeric price or lot text throws here. No handler in this method
-						// catches it.
-						double price2 = Double.parseDouble(priceEdit.getText().toString());
-						double qty = Double.parseDouble(quantityEdit.getText().toString());
+						// Non-numeric price or lot text ends the click without sending.
+						double price2;
+						double qty;
+						try {
+							price2 = Double.parseDouble(priceEdit.getText().toString());
+							qty = Double.parseDouble(quantityEdit.getText().toString());
+						} catch (NumberFormatException e) {
+							return;
+						}
 
 						if (stockCode2Object == null) {
 							return;
@@ -1044,7 +1056,7 @@ public class OrderBuyActivity extends TradeActivity {
 
 										// The button label is left as it is when the stock has no
 										// category.
-										if (stockCode2Object.getCategory() != null) {
+										if (stockCode2Object != null && stockCode2Object.getCategory() != null) {
 											clearButton.setText(stockCode2Object.getCategory().contains("ABX") ? "SEND ACCEL" : "SEND");
 										}
 
@@ -1058,14 +1070,17 @@ public class OrderBuyActivity extends TradeActivity {
 
 										OrderActivity orderActivity = new OrderActivity();
 
-										if (AppConfig.lastBrokerCode.equals("RG-SYARIAH") && stockCode2Object.getCategory().contains("ISSI")) {
+										if (AppConfig.lastBrokerCode.equals("RG-SYARIAH") && stockCode2Object != null && stockCode2Object.getCategory() != null
+												&& stockCode2Object.getCategory().contains("ISSI")) {
 											orderActivity.titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
 										} else {
 											orderActivity.titleView.setText(AppConfig.lastUserId);
 										}
 
 										if (stockCode3 != null && !stockCode3.equals("")) {
-											refreshStockData();
+											if (stockCode2Object != null) {
+												refreshStockData();
+											}
 											selectStock(stockCode3);
 										}
 
