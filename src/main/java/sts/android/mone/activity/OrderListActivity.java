@@ -285,7 +285,7 @@ public class OrderListActivity extends BaseActivity {
                 return;
             }
             for (int i = 0; i < clientMap.size(); i++) {
-                clientSpinner.setSelection(clientSpinner.getSelectedItemPosition() + i);
+                clientSpinner.setSelection(i);
                 if (clientSpinner.getSelectedItem().toString().equals(AppConfig.stockCode)) {
                     AppConfig.retryCount = clientSpinner.getSelectedItemPosition();
                 }
@@ -387,6 +387,9 @@ public class OrderListActivity extends BaseActivity {
     }
 
     private void reloadOrders() {
+        if (clientSpinner.getSelectedItem() == null) {
+            return;
+        }
         String clientCode = clientSpinner.getSelectedItem().toString();
         ArrayList<BookRecord> rows = new ArrayList<BookRecord>(clientManager.getOrders());
         // An empty client code skips the rebuild, so a placeholder entry in the spinner leaves the
