@@ -179,11 +179,12 @@ public class OrderSellActivity extends
 	}
 
 	/**
-	 * This timer ticks every 3 s starting at once and is never cancelled here. Each call to
-	 * setupTimer makes another Timer, so repeated "balance is being updated" presses add more
-	 * pollers.
+	 * This timer ticks every 3 s starting at once. Each call to setupTimer cancels the previous
+	 * Timer before making another, and onDestroy cancels the last one.
 	 */
 	private void setupTimer() {
+		if (pollTimer != null)
+			pollTimer.cancel();
 		pollTimer = new Timer();
 
 		int pollTime = 3000;
@@ -318,6 +319,7 @@ public class OrderSellActivity extends
 													new OrderActivity();
 													if (AppConfig.lastBrokerCode
 															.equals("RG-SYARIAH")
+															&& si.getCategory() != null
 															&& si.getCategory()
 																	.contains(
 																			"ISSI")) {
@@ -647,6 +649,8 @@ public class OrderSellActivity extends
 
 	@Override
 	protected void onDestroy() {
+		if (pollTimer != null)
+			pollTimer.cancel();
 		subscribeComposite();
 		if (!AppConfig.lastUserId.equals(""))
 			unsubscribeStock(AppConfig.lastUserId);
@@ -673,9 +677,9 @@ public class OrderSellActivity extends
 
 	@Override
 	protected void showMessage(String message) {
-		// This calls super.onResume instead of showing the message. Only a "not logged on" reply
-		// triggers the portfolio request.
-		super.onResume();
+		// The message is shown by the base class. Only a "not logged on" reply triggers the
+		// portfolio request.
+		super.showMessage(message);
 		try {
 			if (message.contains("You are not logged on to this server.")) {
 				this.requestClientInfo();
@@ -1143,11 +1147,18 @@ public class OrderSellActivity extends
 						|| stockDescView.getText() == null)
 					return;
 
-				double price = Double.parseDouble(priceEdit.getText()
-						.toString());
+				// Non-numeric price or lot text ends the click without sending.
+				double price;
+				double volume;
+				try {
+					price = Double.parseDouble(priceEdit.getText()
+							.toString());
 
-				double volume = Double.parseDouble(quantityEdit.getText()
-						.toString());
+					volume = Double.parseDouble(quantityEdit.getText()
+							.toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 
 				if (price <= 0 || volume <= 0)
 
@@ -1187,9 +1198,9 @@ public class OrderSellActivity extends
 
 				// lowPriceView holds the whole-share balance, or after a portfolio pick the volume
 				// divided by shares per lot, and it is compared with the entered lot count as it
-				// stands. An empty or unparsable balance leaves lowValue null, so the dereference
-				// throws out of the click handler.
-				if (lowValue.doubleValue() >= volume) {
+				// stands. An empty or unparsable balance leaves lowValue null, and it is then
+				// handled as not enough balance.
+				if (lowValue != null && lowValue.doubleValue() >= volume) {
 
 					// The order is built only once the confirmation is shown and is sent only on
 					// "Sell". It is stored with clientManager before orderRequester sends it.
