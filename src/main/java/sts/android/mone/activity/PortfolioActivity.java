@@ -234,7 +234,7 @@ public class PortfolioActivity extends BaseActivity {
             // below.
             for(int i = 0; i < accountsByCode.size(); i++){
 
-                int oldSelection =  clientSpinner.getSelectedItemPosition()+i;
+                int oldSelection =  i;
                 clientSpinner.setSelection(oldSelection);
 
                 if(clientSpinner.getSelectedItem().toString().equals(AppConfig.stockCode)){
@@ -337,11 +337,8 @@ public class PortfolioActivity extends BaseActivity {
 
                 double closingPrice = clientManager.getStock(clientStock.getCode()).getTorque();
 
-                // Price fallback chain. The close comes from the status record, or else from the
-                // last price stored by renderStocks. The live price is tax, then depth, then that
-                // close, so a zero field never zeroes the row.
-                if (closingPrice==0) closingPrice = AppConfig.lastPrice;
-
+                // Price fallback chain. The close comes from the status record. The live price is
+                // tax, then depth, then that close.
                 double lastPrice = streamerData.getTax();
                 if (lastPrice==0) lastPrice = streamerData.getDepth();
                 if (lastPrice==0) lastPrice = closingPrice;
@@ -511,7 +508,8 @@ public class PortfolioActivity extends BaseActivity {
             public void handle(Object o, SourceLink sourceLink) {
                 final FieldParser pfStreamer = sourceLink.getSource();
 
-                Metrics clientStock = (Metrics) clientStockMap.get(pfStreamer.getTitle());
+                HashMap<String, Metrics> stockMap = clientStockMap;
+                Metrics clientStock = stockMap == null ? null : (Metrics) stockMap.get(pfStreamer.getTitle());
 
                 // Quotes for stocks the selected client does not hold are dropped.
                 if(clientStock == null) return;
@@ -745,9 +743,6 @@ public class PortfolioActivity extends BaseActivity {
                 Metrics clientStock = clientStocks.get(i);
                 clientManager.requestQuote(clientStock.getCode());
                 StatusRecord stockProfile = clientManager.getStock(clientStock.getCode());
-
-                // Stored for updateStockRow to use as the close when a stock's own close is 0.
-                AppConfig.lastPrice = stockProfile.getTorque();
 
                 double lotSize =  stockProfile.getPower();
 
