@@ -69,11 +69,11 @@ public class RunningTradeActivity extends BaseActivity
 			StringBuilder readVal = new StringBuilder();
 
 			FileInputStream fis = openFileInput("sts.favstock");
-			// The whole 1024-byte buffer is appended on each read, including bytes left over from
-			// an earlier, longer read. trim() only strips the padding at the two ends.
-			while(fis.read(inputBuffer) != -1)
+			// Only the bytes each read returns are appended.
+			int readCount;
+			while((readCount = fis.read(inputBuffer)) != -1)
 			{
-				readVal.append(new String(inputBuffer));
+				readVal.append(new String(inputBuffer, 0, readCount));
 			}
 			fis.close();
 
@@ -476,12 +476,16 @@ public class RunningTradeActivity extends BaseActivity
 
 					Iterator<StatusRecord> records = allStocks.values().iterator();
 
-					// The index i reaches the chosen list only during the first outer step,
-					// because the iterator is used up after that. So each record is compared with
-					// the first list entry only, and an empty list makes get(0) throw inside the
-					// listener. faveStocks is never cleared between updates.
-					for(int i = 0; i < allStocks.size(); i++)
+					// Each outer step walks all records again and compares them with entry i of
+					// the chosen list. faveStocks is never cleared between updates.
+					int listSize = (AppConfig.maxRetries == 0) ? AppConfig.watchlist.size()
+									: (AppConfig.maxRetries == 1) ? AppConfig.recentStocks.size()
+									: (AppConfig.maxRetries == 2) ? AppConfig.favoriteStocks.size()
+									: (AppConfig.maxRetries == 3) ? AppConfig.alertList.size()
+									: (AppConfig.maxRetries == 4) ? AppConfig.portfolioList.size() : 0;
+					for(int i = 0; i < listSize; i++)
 					{
+						records = allStocks.values().iterator();
 						while(records != null && records.hasNext())
 						{
 							StatusRecord current = records.next();
