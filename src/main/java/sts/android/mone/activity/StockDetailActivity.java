@@ -159,16 +159,17 @@ public class StockDetailActivity extends BaseActivity {
 					bundle.putString("ERROR_DESC", "Request timeout");
 					msg.setData(bundle);
 					handler.sendMessage(msg);
+					loading = false;
 					return;
 				}
 				int mode = -1;
 
 				String buyerCode = buyerInput.getText().toString();
 				if (buyerCode.equals("")) buyerCode = "";
-				else buyerCode = buyerCode.substring(0, 2);
+				else buyerCode = buyerCode.substring(0, Math.min(2, buyerCode.length()));
 				String sellerCode = sellerInput.getText().toString();
 				if (sellerCode.equals("")) sellerCode = "";
-				else sellerCode = sellerCode.substring(0, 2);
+				else sellerCode = sellerCode.substring(0, Math.min(2, sellerCode.length()));
 
 				if (buyerCode.equals("") && sellerCode.equals(""))
 					mode = 0;
