@@ -86,7 +86,9 @@ public class StockPortfolioDialogActivity extends BaseActivity {
       public void handle(Object sender, SourceLink args) {
         FieldParser quote = args.getSource();
 
-        Metrics holding = clientStocks.get(quote.getTitle());
+        // The holdings are loaded on the first price ping; quotes before it are dropped.
+        HashMap<String, Metrics> stocks = clientStocks;
+        Metrics holding = stocks == null ? null : stocks.get(quote.getTitle());
         if (holding == null) {
           return;
         }
@@ -117,11 +119,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
       }
 
       StatusRecord upd = clientManager.getStock(holding.getCode());
-      // A zero status price falls back to AppConfig.lastPrice, which populateTable overwrites on
-      // every row, so it holds the last loaded stock's price.
-      if (upd.getTorque() == 0.0d) {
-        upd.setTorque(AppConfig.lastPrice);
-      }
+      // The status record is shared, so it is not changed here; a zero status price stays zero.
 
       // Held shares are trades + low - volume, e.g. 1000 + 200 - 300 = 900.
       double shares = holding.getTrades() + holding.getLow() - holding.getVolume();
@@ -175,8 +173,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
         double tickValue = updateRecord.getTorque();
         AppConfig.lastPrice = tickValue;
         double upp = updateRecord.getPower();
-        // A zero power becomes 100 only for the skip test below; the NET_BAL cell still divides by
-        // the raw power.
+        // A zero power becomes 100 for the skip test below and the NET_BAL cell.
         if (upp == 0.0d) {
           upp = 100;
         }
@@ -194,7 +191,7 @@ public class StockPortfolioDialogActivity extends BaseActivity {
 
         ((TextView) row.findViewWithTag("PF_STOCK_ID")).setText(clientStock.getCode());
         ((TextView) row.findViewWithTag("PF_SHARES")).setText(wholeNumberFormat.format(clientStock.getYieldRate()));
-        ((TextView) row.findViewWithTag("PF_NET_BAL")).setText(wholeNumberFormat.format(Math.floor(clientStock.getYieldRate() / updateRecord.getPower())));
+        ((TextView) row.findViewWithTag("PF_NET_BAL")).setText(wholeNumberFormat.format(Math.floor(clientStock.getYieldRate() / upp)));
         TextView avgPrice = ((TextView) row.findViewWithTag("PF_AVG_PRICE"));
         avgPrice.setText(wholeNumberFormat.format(clientStock.getOpen()));
         applyPriceColor(avgPrice, clientStock.getOpen(), tickValue);
