@@ -117,16 +117,22 @@ public class StockSummaryActivity extends BaseActivity
         (new Thread(new Runnable() {
 
             public void run() {
-                uiHandler.post(new Runnable() {
-                    public void run() {
-                        StockApi stockAPI = new StockApi("http://203.0.113.10:8081/");
+                StockApi stockAPI = new StockApi("http://203.0.113.10:8081/");
 
-                        PriceVolumeProfile summaryRequest = null;
-                        try {
-                            summaryRequest = stockAPI.getPriceVolume(stockCode);
-                        } catch (Exception exception) {
+                PriceVolumeProfile summaryResponse = null;
+                try {
+                    summaryResponse = stockAPI.getPriceVolume(stockCode);
+                } catch (Exception exception) {
+                    uiHandler.post(new Runnable() {
+                        public void run() {
                             showAlert(AlertType.INFORMATION, "Request timeout");
                         }
+                    });
+                }
+                final PriceVolumeProfile summaryResult = summaryResponse;
+                uiHandler.post(new Runnable() {
+                    public void run() {
+                        PriceVolumeProfile summaryRequest = summaryResult;
                         try {
 
                             if (summaryRequest == null) {
