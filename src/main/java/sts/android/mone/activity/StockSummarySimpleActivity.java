@@ -110,23 +110,31 @@ public class StockSummarySimpleActivity extends BaseActivity
 		{
 			public void run()
 			{
+				StockApi sa = new StockApi("http://203.0.113.11:8081/");
+				
+				PriceVolumeProfile pv = null;
+				
+				try
+				{
+					pv = sa.getPriceVolume(stockId);
+				}
+				catch(Exception e)
+				{
+					workerHandler.post(new Runnable()
+					{
+						public void run()
+						{
+							showAlert(BaseActivity.AlertType.INFORMATION, "Request timeout");
+						}
+					});
+				}
+				
+				final PriceVolumeProfile p = pv;
+				
 				workerHandler.post(new Runnable()
 				{
 					public void run()
 					{
-						StockApi sa = new StockApi("http://203.0.113.11:8081/");
-						
-						PriceVolumeProfile p = null;
-						
-						try
-						{
-							p = sa.getPriceVolume(stockId);
-						}
-						catch(Exception e)
-						{
-							showAlert(BaseActivity.AlertType.INFORMATION, "Request timeout");
-						}
-						
 						if(p == null)
 						{
 							workerHandler.post(new Runnable()
