@@ -253,11 +253,13 @@ public class Top20BrokerActivity extends BaseTableActivity {
                 deselectItems(rowIndexByBroker.keySet().iterator());
                 
                 rowIndexByBroker.clear();
-                // Exactly 20 entries are read, so the array must hold at least 20 elements.
-                // getCount is taken as a 1-based rank, so the row index is rank minus 1 and must
-                // fall between 0 and 19; duplicate labels keep only the last rank.
-                for(int i = 0; i < 20; i++) {
-                        rowIndexByBroker.put(data[i].getLabel(), new Integer(data[i].getCount()-1));
+                // At most 20 entries are read, fewer if the array is shorter.
+                // getCount is taken as a 1-based rank, so the row index is rank minus 1; entries whose
+                // rank falls outside 1..20 are skipped, and duplicate labels keep only the last rank.
+                for(int i = 0; i < 20 && i < data.length; i++) {
+                        int rank = data[i].getCount();
+                        if(rank < 1 || rank > 20) continue;
+                        rowIndexByBroker.put(data[i].getLabel(), new Integer(rank-1));
                 }
 
                 selectItems(rowIndexByBroker.keySet().iterator());
