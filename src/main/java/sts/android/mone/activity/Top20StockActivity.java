@@ -247,7 +247,7 @@ public class Top20StockActivity extends BaseTableActivity {
 
 		FieldParser quote = clientManager.getQuote(stockInfo.getTitle());
 
-		quote.getDepth();
+		double fair_value = quote.getDepth();
 		double diff = quote.getCost();
 		double perc = quote.getTax();
 		double volume = quote.getOffset();
@@ -272,12 +272,12 @@ public class Top20StockActivity extends BaseTableActivity {
 				|| spinner.getSelectedItemPosition() == 1
 				|| spinner.getSelectedItemPosition() == 2) {
 
-			applyPriceColor(cells[index][2], volume, 0);
-			applyPriceColor(cells[index][3], volume, 0);
-			applyPriceColor(cells[index][4], volume, 0);
-			applyPriceColor(cells[index][5], volume, 0);
+			applyPriceColor(cells[index][2], value, fair_value);
+			applyPriceColor(cells[index][3], freq, fair_value);
+			applyPriceColor(cells[index][4], diff, fair_value);
+			applyPriceColor(cells[index][5], perc, fair_value);
 			applyPriceColor(cells[index][6], volume, 0);
-			applyPriceColor(cells[index][7], volume, 0);
+			applyPriceColor(cells[index][7], limit, 0);
 		} else if (spinner.getSelectedItemPosition() == 3
 				|| spinner.getSelectedItemPosition() == 4) {
 
@@ -307,7 +307,7 @@ public class Top20StockActivity extends BaseTableActivity {
 		deselectItems(rowIndexByCode.keySet().iterator());
 		rowIndexByCode.clear();
 
-		for (int i = 0; i < maxRows; i += 1) {
+		for (int i = 0; i < maxRows && i < data.length; i += 1) {
 			NamedValue pair = data[i];
 			rowIndexByCode.put(pair.getLabel(), new Integer(pair.getCount() - 1));
 		}
