@@ -412,8 +412,12 @@ public abstract class TradeActivity extends BaseActivity {
 		String offer = record.getSessionKey();
 		// Bid levels ("B") fill columns 0 and 1 as quantity then price. Ask levels ("S") fill
 		// columns 2 and 3 as price then quantity. Any other key, or an empty list, leaves the grid
-		// as it is. Rows past orderCount keep their old text.
+		// as it is. Rows past orderCount on the updated side are emptied.
 		if ( offer.equals( "B" ) && orderCount > 0 ) {
+			for ( int i = orderCount; i < 15; ++i ) {
+				orderGrid[i][0].setText( "" );
+				orderGrid[i][1].setText( "" );
+			}
 			for ( int i = 0; i < orderCount; ++i ) {
 				OrderBookEntry order = orders.get( i );
 				orderGrid[i][0].setText( wholeNumberFormat.format( order.getQuantity() ) );
@@ -422,6 +426,10 @@ public abstract class TradeActivity extends BaseActivity {
 			}		
 		}
 		else if ( offer.equals( "S" ) && orderCount > 0 ) {
+			for ( int i = orderCount; i < 15; ++i ) {
+				orderGrid[i][2].setText( "" );
+				orderGrid[i][3].setText( "" );
+			}
 			for ( int i = 0; i < orderCount; ++i ) {
 				OrderBookEntry order = orders.get( i );
 				orderGrid[i][2].setText( wholeNumberFormat.format( order.getPrice() ) );
@@ -553,7 +561,7 @@ public abstract class TradeActivity extends BaseActivity {
 		// The stock record is fetched a second time here. Selection stops quietly if there is no
 		// record or its code is empty.
 		String previousIrt = clientManager.getStock(stockCode).getCode();
-		if (previousIrt.equals(null) || previousIrt.equals(""))
+		if (previousIrt == null || previousIrt.equals(""))
 			return;
 		
 		if (stockCodeView!=null){
@@ -655,7 +663,7 @@ public abstract class TradeActivity extends BaseActivity {
 		// evenly spaced across month ends. For example, one hour adds 36000 and one day adds
 		// 864000.
 		return now.l() / 100 + now.j() * 10 + now.h() * 600 + now.g() * 36000 + now.f() * 24 * 36000
-				+ now.e() * 24 * 31 * 36000 + (now.c() - 2015) * 12 * 24 * 31 * 36000;
+				+ now.e() * 24 * 31 * 36000 + (now.c() - 2015) * 12 * 24 * 31 * 36000L;
 	}
         
     /**
@@ -709,7 +717,7 @@ public abstract class TradeActivity extends BaseActivity {
 				FieldParser composite = (FieldParser) message.getData().getSerializable( "COMPOSITE_DATA" );
 				// Only a COMPOSITE quote refreshes the index panel. Every other quote reaches this
 				// handler and is dropped.
-				if ( composite.getTitle().equals( "COMPOSITE" ) ) {
+				if ( composite != null && composite.getTitle().equals( "COMPOSITE" ) ) {
 					initFavoriteRequester();
 				}
 			}
