@@ -284,9 +284,8 @@ public class TradeListActivity extends BaseActivity {
 				return;
 			}
 			for (int i = 0; i < clientMap.size(); i++) {
-				// The offset is added to the position as it has already moved, so the steps grow
-				// 0, 1, 2 and so on from the starting item.
-				int position = clientSpinner.getSelectedItemPosition() + i;
+				// Each item is selected in turn, from the first to the last.
+				int position = i;
 				clientSpinner.setSelection(position);
 				if (clientSpinner.getSelectedItem().toString()
 						.equals(AppConfig.stockCode)) {
