@@ -108,6 +108,10 @@ public class WatchlistActivity extends BaseActivity {
 					selectedStock = stockInput.getText().toString().trim().toUpperCase();
 					if (clientManager.getStock(selectedStock) == null)
 						return;
+					if (stockPositions.size() > 19 && stockPositions.get(selectedStock) == null) {
+						showAlert(AlertType.INFORMATION, "Watchlist Stock Has Overlimit !");
+						return;
+					}
 					// Each spinner position maps to one AppConfig list. A stock already in the
 					// chosen list is not added a second time.
 					int selectedIdx = watchlistIndexOf((String) watchlistSpinner.getSelectedItem());
