@@ -570,13 +570,13 @@ public class WithdrawCashActivity extends BaseActivity {
 					
 				// Amounts are read back from the formatted text, so thousands separators are
 				// stripped first, e.g. "1,050" becomes 1050. An empty field counts as zero. A
-				// parse failure leaves the value from the previous click, because these fields
-				// persist between clicks.
+				// parse failure rejects the input.
 				try{
 					if(netAmountView.getText().toString().equals(""))
 						netAmount=0;
 					else
 						netAmount = Double.parseDouble(netAmountView.getText().toString().replace(",", ""));
+					data.setSurcharge(netAmount);
 					
 					if(withdrawAmountInput.getText().toString().equals(""))
 						withdrawString =  "0";
@@ -587,6 +587,8 @@ public class WithdrawCashActivity extends BaseActivity {
 		    	catch(NumberFormatException e)
 		    	{
 		    		e.printStackTrace();
+		    		showAlert(AlertType.INFORMATION, "Withdraw amount not valid or  zero, please input again");
+		    		return;
 		    	
 		    	}
 				
