@@ -69,7 +69,7 @@ public class FeedTest {
         assertEquals("S1", feed.getSession().getSessionId());
     }
 
-    /** Issue 17: the trade list asks again for the day's trades; each is kept once and only a new one refreshes the accounts. */
+    /** The trade list asks again for the day's trades; each is kept once and only a new one refreshes the accounts. */
     @Test
     public void code1DoneTradeSentAgainIsKeptOnce() throws Exception {
         feed.addTradeListener(new ReportHandler() {

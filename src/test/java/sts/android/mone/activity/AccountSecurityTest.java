@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import sts.android.mone.AppConfig;
 
-/** Issue 6: PIN login, change password and PIN, expired password, fingerprint sign-up and login, server choice. */
+/** PIN login, change password and PIN, expired password, fingerprint sign-up and login, server choice. */
 public class AccountSecurityTest extends ScreenTest {
 
 	private static void type(Activity screen, int id, String text) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import sts.android.mone.MainApplication;
 
-/** Issue 11: withdraw cash, the withdrawal list and a cancel, through the real screens and the stand-in. */
+/** Withdraw cash, the withdrawal list and a cancel, through the real screens and the stand-in. */
 public class CashTest extends ScreenTest {
 	private WithdrawMenuActivity menu;
 

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import sts.android.mone.AppConfig;
 
-/** Issue 9: the daily chart from the HTTP API, and the two web charts. */
+/** The daily chart from the HTTP API, and the two web charts. */
 public class ChartTest extends MarketScreenTest {
 
 	@Test

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 12: web pages, tab hosts, contact us, special notation, stock list to file. */
+/** Web pages, tab hosts, contact us, special notation, stock list to file. */
 public class InformationTest extends ScreenTest {
 
 	private static String url(Activity screen) {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import sts.android.mone.MainApplication;
 
-/** Issue 7: watchlist, favourite stocks, live-trade tape and favourite-stock trades against the stand-in. */
+/** Watchlist, favourite stocks, live-trade tape and favourite-stock trades against the stand-in. */
 public class MarketWatchTest extends MarketScreenTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import sts.android.mone.AppConfig;
 import sts.android.mone.MainApplication;
 
-/** Issue 10: buy, sell, amend, withdraw, order list, done trades and portfolio through the real screens. */
+/** Buy, sell, amend, withdraw, order list, done trades and portfolio through the real screens. */
 public class OrderTest extends ScreenTest {
 
 	private static StockDataManager feed() {
@@ -205,7 +205,7 @@ public class OrderTest extends ScreenTest {
 		assertEquals("Order over limit", shadowOf(refused).getMessage().toString());
 	}
 
-	/** Issue 17: a syariah client's buy of a stock outside the ISSI index is refused; of an ISSI stock it goes on. */
+	/** A syariah client's buy of a stock outside the ISSI index is refused; of an ISSI stock it goes on. */
 	@Test
 	public void syariahClientBuysOnlyIssiStocks() {
 		login("budi", "budi123");

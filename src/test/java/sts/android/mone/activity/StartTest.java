@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import sts.android.mone.AppConfig;
 
-/** Issue 5: launcher → login screen → (good login) home hub; bad logins stay on the login screen. */
+/** Launcher → login screen → (good login) home hub; bad logins stay on the login screen. */
 public class StartTest extends ScreenTest {
 
 	@Test

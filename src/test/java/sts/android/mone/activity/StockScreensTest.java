@@ -24,7 +24,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** Issue 8: order book, stock summary, stock detail and activity, top 20, regional indices and forex against the stand-in. */
+/** Order book, stock summary, stock detail and activity, top 20, regional indices and forex against the stand-in. */
 public class StockScreensTest extends MarketScreenTest {
 
 	@Test
@@ -43,7 +43,7 @@ public class StockScreensTest extends MarketScreenTest {
 		assertNotNull(started(book, LoginPinActivity.class));
 	}
 
-	/** Issue 16: screens written as tab content, opened first from the hub, show the picked stock in the hub's title. */
+	/** Screens written as tab content, opened first from the hub, show the picked stock in the hub's title. */
 	@Test
 	public void tabContentOpenedFromTheHubTakesAPickedStock() {
 		Home_new_Activity home = hub();
