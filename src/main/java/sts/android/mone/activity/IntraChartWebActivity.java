@@ -110,14 +110,14 @@ public class IntraChartWebActivity extends BaseActivity {
              			message = "The certificate is not yet valid.";
              			break;
              	}
-             	message += " Do you want to continue anyway?";
+             	message += " The page cannot be loaded securely.";
 
              	builder.setTitle("SSL Certificate Error");
              	builder.setMessage(message);
-             	builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+             	builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
              		@Override
              		public void onClick(DialogInterface dialog, int which) {
-             			sslErrorHandler.proceed();
+             			sslErrorHandler.cancel();
              		}
              	});
              	builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
