@@ -121,9 +121,24 @@ public class ChartActivity extends BaseActivity
 		view.setTypeface(TypefaceCache.loadTypeface("fonts/ClearSans-Medium.ttf", getBaseContext()));
 	}
 	
-	private void loadChartData(String stockId) 
+	private void loadChartData(final String stockId) 
 	{
-		try {
+		// The request is made off the UI thread, where the platform refuses network calls; the
+		// chart is drawn back on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				final OhlcDaily data = fetchChartData(stockId);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showChartData(data);
+					}
+				});
+			}
+		}).start();
+	}
+
+	private OhlcDaily fetchChartData(String stockId) 
+	{
 		    Calendar to   = Calendar.getInstance();
 		    			
 		    to.set(Calendar.AM_PM, Calendar.AM);
@@ -150,10 +165,19 @@ public class ChartActivity extends BaseActivity
 			try {
 				data = dataService.getOhlcDaily(stockId, fromDate, toDate);
 			} catch (Exception toe) {
-				showAlert(AlertType.INFORMATION, "Request timeout.");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showAlert(AlertType.INFORMATION, "Request timeout.");
+					}
+				});
 				Logger.logError(toe);
 			}
-		    
+			return data;
+	}
+
+	private void showChartData(OhlcDaily data) 
+	{
+		try {
 			// Prepare the data series
 			int barCount =  data.bars.size();
 			Date[] dates = new Date[barCount];

@@ -26,6 +26,7 @@ public class ChartTest extends MarketScreenTest {
 		get(chart, "ZZZZ");
 		assertEquals(0, box.getChildCount());
 		get(chart, "AALI");
+		waitFor("AALI's chart", () -> box.getChildCount() > 0);
 		org.a.b.b dataset = ReflectionHelpers.getField(box.getChildAt(0), "dataset");
 		org.a.b.a_2 closes = dataset.series.get(0);
 		assertEquals("AALI - Agro Lestari Tbk", closes.title);
