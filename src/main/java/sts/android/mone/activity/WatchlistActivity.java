@@ -586,14 +586,19 @@ public class WatchlistActivity extends BaseActivity {
 			if (!aclist.equals("")&& aclist != null){
 				// "11111" means all five lists are empty, so nothing is sent.
 				if (!aclist.equals("11111")){
-					String strURLSetWatchlist = "https://webreport.example/watchlist/WatchlistService.svc/setwatchlist?channel=Android&userid="
+					final String strURLSetWatchlist = "https://webreport.example/watchlist/WatchlistService.svc/setwatchlist?channel=Android&userid="
 						+ AppConfig.stockCode + "&stock=" + aclist;
-					StockApi stockApi = new StockApi(strURLSetWatchlist);
-					try {
-						response = stockApi.checkStock(strURLSetWatchlist);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					// The request is network I/O, so it runs on a worker thread.
+					new Thread(new Runnable() {
+						public void run() {
+							StockApi stockApi = new StockApi(strURLSetWatchlist);
+							try {
+								response = stockApi.checkStock(strURLSetWatchlist);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}).start();
 				}
 			}
 		}
