@@ -380,10 +380,11 @@ public class FavoriteStockActivity extends BaseActivity {
 			byte[] objBuffer = new byte[1024];
 			StringBuilder objOutput = new StringBuilder();
 			FileInputStream objStream = openFileInput("sts.favstock");
-			// The raw buffer is appended whole. Because trim removes trailing blank padding, the
-			// list is written with a trailing comma, and empty items are skipped.
-			while (objStream.read(objBuffer) != -1) {
-				String objLine = new String(objBuffer);
+			// Only the bytes each read returns are appended. The list is written with a trailing
+			// comma, and empty items are skipped.
+			int objCount;
+			while ((objCount = objStream.read(objBuffer)) != -1) {
+				String objLine = new String(objBuffer, 0, objCount);
 				objOutput.append(objLine);
 			}
 			objStream.close();
