@@ -30,8 +30,8 @@ public class Setting implements Message2 {
 	
 	public Setting copySetting() {
 		Setting setting = new Setting();
-		// The CharSlot is shared, so setFlag on either object changes both.
-		setting.flag = flag;
+		// The flag value is copied into the copy's own CharSlot, so the two settings stay independent.
+		setting.flag.value = flag.value;
 		return setting;
 	}
 	
