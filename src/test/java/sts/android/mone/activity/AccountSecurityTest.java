@@ -75,6 +75,27 @@ public class AccountSecurityTest extends ScreenTest {
 	}
 
 	@Test
+	public void mismatchedConfirmationsAreNotSent() {
+		login("budi", "budi123");
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		Activity pass = account.getLocalActivityManager().getCurrentActivity();
+		type(pass, R.id.txtCPassCurrentPassword, "budi123");
+		type(pass, R.id.txtCPassNewPassword, "budi456");
+		type(pass, R.id.txtCPassConfirmNewPass, "budi789");
+		ShadowAlertDialog.reset();
+		pass.findViewById(R.id.btnCPassOK).performClick();
+		assertNotNull(((EditText) pass.findViewById(R.id.txtCPassConfirmNewPass)).getError());
+		account.getTabHost().setCurrentTab(1);
+		Activity pinTab = account.getLocalActivityManager().getCurrentActivity();
+		type(pinTab, R.id.txtCPinCurrentPin, "654321");
+		type(pinTab, R.id.txtCPinNewPin, "111222");
+		type(pinTab, R.id.txtCPinConfirmNewPin, "111333");
+		pinTab.findViewById(R.id.btnCPinOK).performClick();
+		assertEquals("New PIN and confirm PIN do not match", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void expiredPasswordIsChangedThenLogsIn() {
 		LoginActivity login = loginScreen();
 		AlertDialog expired = typeLogin(login, "lama", "lama123");

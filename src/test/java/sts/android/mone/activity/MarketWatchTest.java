@@ -2,8 +2,11 @@ package sts.android.mone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import sts.android.mone.AppConfig;
 import sts.android.mone.MainApplication;
 
 /** Watchlist, favourite stocks, live-trade tape and favourite-stock trades against the stand-in. */
@@ -70,6 +74,22 @@ public class MarketWatchTest extends MarketScreenTest {
 		TableLayout tape = (TableLayout) live.findViewById(R.id.tblLTLiveTrade);
 		waitFor("a trade on the tape", () -> !cell(tape, 1, 0).isEmpty());
 		String stock = cell(tape, 1, 0);
+		AppConfig.watchlist.add("ZZZZ"); // no such stock: the trades shown come from the later entries
+		AppConfig.watchlist.addAll(((MainApplication) RuntimeEnvironment.getApplication()).getStockDataManager().getStocks().keySet());
+		try {
+			live.findViewById(R.id.rdbFaveStock).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 1; i < tape.getChildCount(); i++)
+				((TextView) ((ViewGroup) tape.getChildAt(i)).getChildAt(0)).setText("");
+			waitFor("a trade of a stock listed after the first", () -> {
+				for (int i = 1; i < tape.getChildCount(); i++)
+					if (!cell(tape, i, 0).isEmpty())
+						return true;
+				return false;
+			});
+		} finally {
+			AppConfig.watchlist.clear();
+		}
 		quotes.getLocalActivityManager().destroyActivity("LiveTrade", true);
 
 		try (FileOutputStream faveFile = RuntimeEnvironment.getApplication().openFileOutput("sts.favstock", 0)) {

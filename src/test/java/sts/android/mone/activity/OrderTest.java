@@ -217,11 +217,15 @@ public class OrderTest extends ScreenTest {
 	}
 
 	@Test
-	public void buyWithoutLotsSendsNothing() {
+	public void buyWithoutLotsOrWithALonePointSendsNothing() {
 		loggedIn();
 		OrderBuyActivity buy = buyScreen("AALI");
 		ShadowAlertDialog.reset();
 		((EditText) buy.findViewById(R.id.txtOBPrice)).setText("7000");
+		buy.findViewById(R.id.btnOBSendOrder).performClick();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		((EditText) buy.findViewById(R.id.txtOBPrice)).setText(".");
+		((EditText) buy.findViewById(R.id.txtOBLot)).setText("1");
 		buy.findViewById(R.id.btnOBSendOrder).performClick();
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Order book, stock summary, stock detail and activity, top 20, regional indices and forex against the stand-in. */
 public class StockScreensTest extends MarketScreenTest {
@@ -83,6 +84,11 @@ public class StockScreensTest extends MarketScreenTest {
 		Home_new_Activity home = hub();
 		StockDetailActivity detail = open(home, "StockDetail", StockDetailActivity.class);
 		((TextView) detail.findViewById(R.id.txtSDStock)).setText("AALI");
+		TextView buyer = (TextView) detail.findViewById(R.id.txtSDBuyer);
+		buyer.setText("A");
+		detail.findViewById(R.id.btnSDLoad).performClick();
+		waitFor("the load with a one-letter buyer", () -> !ReflectionHelpers.<Boolean>getField(detail, "loading"));
+		buyer.setText("");
 		detail.findViewById(R.id.btnSDLoad).performClick();
 		ViewGroup trades = (ViewGroup) detail.findViewById(R.id.svStockDetail);
 		waitFor("AALI's trades", () -> ((ViewGroup) trades.getChildAt(0)).getChildCount() > 0
