@@ -27,7 +27,7 @@ public class Subscription
 		// constants used by the acquire and release methods. Any other type value returns -1.
 		if (type=="QUOTE" )
 		{
-			synchronized ((Object)quotes.getLock())
+			synchronized (quotes.getLock())
             {
 				int size = quotes.size();
 				for(int i=0; i < size; i++)
@@ -43,7 +43,7 @@ public class Subscription
 		}
 		else if (type=="ORDER_BOOK")
 		{
-			synchronized ((Object)orderBooks.getLock())
+			synchronized (orderBooks.getLock())
             {
 				int size = orderBooks.size();
 				for(int i=0; i < size; i++)
@@ -61,7 +61,7 @@ public class Subscription
 	{
 		// The lookup and the add or increment happen under one lock, so two callers at once
 		// cannot add the same symbol twice.
-		synchronized ((Object)quotes.getLock())
+		synchronized (quotes.getLock())
 		{
 		int index =indexOf(symbol, "QUOTE"); 
 		if(index==-1)
@@ -81,7 +81,7 @@ public class Subscription
 	
 	public static boolean releaseQuote(String symbol)
 	{
-		synchronized ((Object)quotes.getLock())
+		synchronized (quotes.getLock())
 		{
 		int index = indexOf(symbol, "QUOTE");
 		if(index != -1)
@@ -101,7 +101,7 @@ public class Subscription
 	}
 	public static boolean acquireOrderBook(String symbol)
 	{
-		synchronized ((Object)orderBooks.getLock())
+		synchronized (orderBooks.getLock())
 		{
 		int index = indexOf(symbol, "ORDER_BOOK"); 
 		if(index == -1)
@@ -118,7 +118,7 @@ public class Subscription
 	}
 	public static boolean releaseOrderBook(String symbol)
 	{
-		synchronized ((Object)orderBooks.getLock())
+		synchronized (orderBooks.getLock())
 		{
 		int index = indexOf(symbol, "ORDER_BOOK");
 		if(index != -1)
