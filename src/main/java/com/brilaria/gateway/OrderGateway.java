@@ -126,8 +126,8 @@ public class OrderGateway {
 		// Account and side share one cell, for example account "X1" with buysell 1 becomes "X1;1".
 		aa12.setCell60(account + ";" +buysell);
 		aa12.setCell44("1");
-		aa12.setCell39(AppConfig.stockCode);
-		aa12.setCell36(AppConfig.stockCode);
+		aa12.setCell39(AppConfig.userId);
+		aa12.setCell36(AppConfig.userId);
 		aa12.setCell37(AppConfig.clientTag);
 		aa12.setCell11("RG");
 		aa12.setCell13("1");

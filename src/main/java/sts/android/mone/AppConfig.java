@@ -64,7 +64,7 @@ public class AppConfig {
 	public static int serverPort = Integer.getInteger("mone.server.port", 442);
 	/** HTTP address "host:port" (system property mone.api.host); replaces the 203.0.113.x host and port of the code's URLs when set. */
 	public static String apiHost = System.getProperty("mone.api.host");
-	public static String stockCode = "";
+	public static String userId = "";
 	public static String accountNumber = "";
 	public static String lastQuote = "";
 	public static String selectedClient = "";

@@ -97,18 +97,18 @@ public class MainApplication extends Application {
    
    public void requestPortfolio() {
 	   AppConfig.clientTag = this.feed.getAccountFlags().getLabel();
-		if (AppConfig.stockCode.equals("") && AppConfig.accountNumber.equals("")) {
+		if (AppConfig.userId.equals("") && AppConfig.accountNumber.equals("")) {
 
 		}
 		else
 		{
 			if (!AppConfig.accountNumber.equals("") && AppConfig.accountNumber != "") 
 			{
-				portfolioService.sendChange(AppConfig.stockCode.toUpperCase(), AppConfig.accountNumber, AppConfig.clientTag, 2, AppConfig.queryParams);
+				portfolioService.sendChange(AppConfig.userId.toUpperCase(), AppConfig.accountNumber, AppConfig.clientTag, 2, AppConfig.queryParams);
 			}
 			else
 			{
-				portfolioService.sendChange(AppConfig.stockCode.toUpperCase(), this.feed.getAccountFlags().getCode(), AppConfig.clientTag, 2, AppConfig.queryParams);
+				portfolioService.sendChange(AppConfig.userId.toUpperCase(), this.feed.getAccountFlags().getCode(), AppConfig.clientTag, 2, AppConfig.queryParams);
 			}
 		}
    }

@@ -369,9 +369,9 @@ public abstract class BaseActivity extends Activity {
 			return;
 
 		// Queries are sent only when a stock code or an account number is set.
-		if (!AppConfig.stockCode.equals("")
+		if (!AppConfig.userId.equals("")
 				|| !AppConfig.accountNumber.equals("")) {
-			orderRequester.sendChange(AppConfig.stockCode.toUpperCase(),
+			orderRequester.sendChange(AppConfig.userId.toUpperCase(),
 					AppConfig.accountNumber, AppConfig.clientTag, 2,
 					AppConfig.queryParams);
 			try {
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends Activity {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			portfolioRequester.sendBind(AppConfig.stockCode.toUpperCase(),
+			portfolioRequester.sendBind(AppConfig.userId.toUpperCase(),
 					AppConfig.clientTag);
 		}
 	}
@@ -702,11 +702,11 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	protected void requestAccountInfo() {
-		orderRequester.sendMessagePair(AppConfig.stockCode, loginManager.getLabel());
+		orderRequester.sendMessagePair(AppConfig.userId, loginManager.getLabel());
 	}
 
 	protected void requestPortfolioData() {
-		portfolioRequester.sendBind(AppConfig.stockCode, AppConfig.clientTag);
+		portfolioRequester.sendBind(AppConfig.userId, AppConfig.clientTag);
 	}
 
 	protected void registerHeartbeat() {

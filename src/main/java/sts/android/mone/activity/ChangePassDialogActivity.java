@@ -82,7 +82,7 @@ public class ChangePassDialogActivity extends BaseActivity {
 		cancelButton = (Button) findViewById(R.id.btnCPassCancel);
 
 		// Shows stockCode, or lastMessageId when stockCode is empty.
-		this.userIdView.setText(AppConfig.stockCode.equals("") ? AppConfig.lastMessageId : AppConfig.stockCode);
+		this.userIdView.setText(AppConfig.userId.equals("") ? AppConfig.lastMessageId : AppConfig.userId);
 		sessionUserId = loginManager.getCode();
 		loginManager.setCode(loginManager.getCode());
 		currentPassField.setText(loginManager.getCode());
@@ -329,8 +329,8 @@ public class ChangePassDialogActivity extends BaseActivity {
 	}
 
 	private void initPortfolioRequester() {
-		AppConfig.stockCode = AppConfig.stockCode.equals("") ? AppConfig.lastMessageId : AppConfig.stockCode;
-		orderRequester.sendMessagePair(AppConfig.stockCode, AppConfig.clientTag);
+		AppConfig.userId = AppConfig.userId.equals("") ? AppConfig.lastMessageId : AppConfig.userId;
+		orderRequester.sendMessagePair(AppConfig.userId, AppConfig.clientTag);
 	}
 
 	@Override

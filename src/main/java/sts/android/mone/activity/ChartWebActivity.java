@@ -51,7 +51,7 @@ public class ChartWebActivity extends BaseActivity
 			url = "https://web.trading.example/HTML_EMBED/All/charting.html?StockID=AALI&IsIntraday=&IsLightTheme=&IsSyariah=&UserID=";
 		}
 		
-		url = url + AppConfig.stockCode;
+		url = url + AppConfig.userId;
 		webView.loadUrl(url);
 	}
 	

@@ -36,10 +36,10 @@ public class ClientInstructionActivity extends BaseActivity
 	{
 		RequestSigner signer = new RequestSigner();
 		try {
-			signer.signRequest(AppConfig.stockCode, AppConfig.accountNumber);
+			signer.signRequest(AppConfig.userId, AppConfig.accountNumber);
 				
 			StringBuffer buffer = new StringBuffer("http://203.0.113.20/fundportal/WebForm.aspx?uid=")
-			.append(AppConfig.stockCode)
+			.append(AppConfig.userId)
 			.append("&ep=").append(signer.getNonce())
 			.append("&dg=").append(signer.getSignature());
 			webView.loadUrl(AppConfig.apiUrl(buffer.toString()));

@@ -20,9 +20,9 @@ public class FundTransferActivity extends BaseActivity {
         // The URI is stock code + "&ep=" + nonce + "&dg=" + signature. Any failure while signing
         // or launching is dropped silently, and nothing is opened.
         try {
-            signer.signRequest(AppConfig.stockCode, AppConfig.accountNumber);
+            signer.signRequest(AppConfig.userId, AppConfig.accountNumber);
             StringBuffer stringbuffer = new StringBuffer("");
-            stringbuffer.append(AppConfig.stockCode);
+            stringbuffer.append(AppConfig.userId);
             stringbuffer.append("&ep=");
             stringbuffer.append(signer.getNonce());
             stringbuffer.append("&dg=");

@@ -34,7 +34,7 @@ public class HeatMapActivity
     try
     {
       new RequestSigner();
-      String str = "https://heatmap.example/HeatMap?UserID=" + AppConfig.stockCode + "&UserLoginToken=TEST_ONLY";
+      String str = "https://heatmap.example/HeatMap?UserID=" + AppConfig.userId + "&UserLoginToken=TEST_ONLY";
       this.webView.loadUrl(str);
     }
     catch (Exception localException)

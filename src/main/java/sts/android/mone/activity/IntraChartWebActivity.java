@@ -48,7 +48,7 @@ public class IntraChartWebActivity extends BaseActivity {
             	postData.append("AALI");
             }
             postData.append("&IsIntraday=true&IsLightTheme=&IsSyariah=&UserID=");
-         	postData.append(AppConfig.stockCode);
+         	postData.append(AppConfig.userId);
          	url = postData.toString();
             webView.loadUrl(url);
         } catch (Exception ex) {

@@ -41,7 +41,7 @@ public class LeaderboardActivity extends BaseActivity {
             RequestSigner signer = new RequestSigner();
             StringBuilder url = new StringBuilder();
             url.append("https://trade.example/WebTrading/Leaderboard?ClientID=");
-            url.append(AppConfig.stockCode);
+            url.append(AppConfig.userId);
             webView.loadUrl(url.toString().trim());
         } catch (Exception ex) {
         }

@@ -163,14 +163,14 @@ public class LoginActivity extends BaseActivity {
                             sessionRequest = googleTracker.fromJson(lastRequestKey, Credentials.class);
                         }
 
-                        AppConfig.stockCode = (usernameField.getText().toString().equals("") || usernameField.getText() == null || sessionRequest != null) ? sessionRequest.getUserId().toUpperCase() : usernameField.getText().toString().toUpperCase();
+                        AppConfig.userId = (usernameField.getText().toString().equals("") || usernameField.getText() == null || sessionRequest != null) ? sessionRequest.getUserId().toUpperCase() : usernameField.getText().toString().toUpperCase();
                         AppConfig.accountNumber = (passwordField.getText().toString().equals("") || passwordField.getText() == null || sessionRequest != null) ? sessionRequest.getPassword() : passwordField.getText().toString();
                         AppConfig.queryParams = AppConfig.lastMessage;
                         AppConfig.autoRefreshEnabled = true;
-                        saveUserId((rememberCheckBox.isChecked()) ? AppConfig.stockCode : "");
+                        saveUserId((rememberCheckBox.isChecked()) ? AppConfig.userId : "");
                         saveRememberState((rememberCheckBox.isChecked()) ? "true" : "false");
                         loginStatus = "success";
-                        saveClientId(AppConfig.stockCode);
+                        saveClientId(AppConfig.userId);
 
                         AccountFlags serverAccounts = clientManager.getAccountFlags();
                         if (!serverAccounts.getStrict())
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity {
                             }
 
                         AppConfig.queryParams = AppConfig.lastMessage;
-                        portfolioRequester.sendBind(AppConfig.stockCode, AppConfig.clientTag);
+                        portfolioRequester.sendBind(AppConfig.userId, AppConfig.clientTag);
                         createDialog();
                         errorDialog.setTitle("Login Succeed");
                         errorDialog.setMessage(messageData.getString("L_REASON"));
@@ -191,10 +191,10 @@ public class LoginActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 AccountFlags serverAccounts = clientManager.getAccountFlags();
-                                orderRequester.sendQuoteRequest(AppConfig.stockCode);
-                                orderRequester.sendAccountQuery(currentDate, serverAccounts, AppConfig.stockCode, "");
-                                orderRequester.sendTwoFieldMessage(currentDate, AppConfig.stockCode);
-                                portfolioRequester.sendLogin(AppConfig.stockCode);
+                                orderRequester.sendQuoteRequest(AppConfig.userId);
+                                orderRequester.sendAccountQuery(currentDate, serverAccounts, AppConfig.userId, "");
+                                orderRequester.sendTwoFieldMessage(currentDate, AppConfig.userId);
+                                portfolioRequester.sendLogin(AppConfig.userId);
                                 orderRequester.sendNumber(0);
                                 openActivity("HomeNew");
                                 finish();
@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity {
                                 else if (lastError.toUpperCase().contains("Password Already Expired".toUpperCase())) {
                                     showSessionExpired();
                                     AppConfig.accountNumber = passwordField.getText().toString();
-                                    AppConfig.stockCode = usernameField.getText().toString();
+                                    AppConfig.userId = usernameField.getText().toString();
                                     openActivity("ChangeDialogPass");
                                 } else if (fingerprintLogin && lastError.contains("Wrong Password") || (fingerprintLogin && lastError.toUpperCase().contains("Blocked".toUpperCase()))) {
                                     Intent nextIntent = new Intent(LoginActivity.this, SignUpActivity.class);
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showSessionExpired() {
-        orderRequester.sendMessagePair(AppConfig.stockCode, AppConfig.clientTag);
+        orderRequester.sendMessagePair(AppConfig.userId, AppConfig.clientTag);
     }
 
     private void setupListeners() {

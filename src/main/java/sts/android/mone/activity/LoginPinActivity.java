@@ -343,7 +343,7 @@ public class LoginPinActivity extends BaseActivity
         setState( LoginState.LOGGING_IN );
         af.setPinLoggedIn( false);
         
-        orderRequester.sendCredentials( AppConfig.stockCode, PIN );
+        orderRequester.sendCredentials( AppConfig.userId, PIN );
     }
     
     private void initSessionService()

@@ -236,7 +236,7 @@ public class LoginPinNewActivity extends BaseActivity
         setState( LoginNewState.LOGGING_IN );
         af.setPinLoggedIn( false);
         
-        orderRequester.sendCredentials( AppConfig.stockCode, PIN );
+        orderRequester.sendCredentials( AppConfig.userId, PIN );
     }
     
     private void initSessionService()
@@ -267,10 +267,10 @@ public class LoginPinNewActivity extends BaseActivity
             		
             	 RequestSigner requestSigner = new RequestSigner();
         	     if( !forgetPinOpened ){
-        	    	requestSigner.signSecondary( AppConfig.stockCode, AppConfig.accountNumber );
+        	    	requestSigner.signSecondary( AppConfig.userId, AppConfig.accountNumber );
         	    	// The nonce and secondary signature are taken from the signer after
         	    	// signSecondary has run, and are passed as query parameters.
-        	    	String uri = "https://webreport.example/S21PlusHint/MailForgotPIN.aspx?uid="+ AppConfig.stockCode +"&ep="+ requestSigner.getNonce()+"&dg="+ requestSigner.getSecondarySignature();
+        	    	String uri = "https://webreport.example/S21PlusHint/MailForgotPIN.aspx?uid="+ AppConfig.userId +"&ep="+ requestSigner.getNonce()+"&dg="+ requestSigner.getSecondarySignature();
         	    	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse( uri) );
         	    	startActivity(browserIntent);
         	    	forgetPinOpened = true;

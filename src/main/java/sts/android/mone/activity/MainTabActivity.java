@@ -277,9 +277,9 @@ public class MainTabActivity extends TabActivity {
 			// Both requests are sent only while logged out and when a stock code or an account
 			// number is set.
 			if (!AppConfig.loggedIn) {
-				if (!AppConfig.stockCode.equals("")
+				if (!AppConfig.userId.equals("")
 						|| !AppConfig.accountNumber.equals("")) {
-					orderClient.sendChange(AppConfig.stockCode.toUpperCase(),
+					orderClient.sendChange(AppConfig.userId.toUpperCase(),
 							AppConfig.accountNumber, AppConfig.clientTag, 2,
 							AppConfig.queryParams);
 					// Waits 300 ms between sendChange and sendBind. This blocks the calling
@@ -290,7 +290,7 @@ public class MainTabActivity extends TabActivity {
 
 						e.printStackTrace();
 					}
-					portfolioClient.sendBind(AppConfig.stockCode.toUpperCase(),
+					portfolioClient.sendBind(AppConfig.userId.toUpperCase(),
 							AppConfig.clientTag);
 				}
 			}

@@ -15,9 +15,9 @@ public class NewWebReportingActivity extends BaseActivity {
 	private void initApplication() {
 		RequestSigner requestSigner = new RequestSigner();
 		try {
-			requestSigner.signRequest(AppConfig.stockCode, AppConfig.accountNumber);
+			requestSigner.signRequest(AppConfig.userId, AppConfig.accountNumber);
 			reportUrl = "https://webreport.trading-portal.example/S21ReportNew/Default.aspx"
-                    + "?uid=" + AppConfig.stockCode
+                    + "?uid=" + AppConfig.userId
                     + "&ep=" + requestSigner.getNonce()
                     + "&dg=" + requestSigner.getSignature();
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(reportUrl.trim())));

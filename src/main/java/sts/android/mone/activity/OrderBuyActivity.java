@@ -362,7 +362,7 @@ public class OrderBuyActivity extends TradeActivity {
 			for (int i = 0; i < clientMap.size(); i++) {
 				int position = i;
 				clientSpinner.setSelection(position);
-				if (clientSpinner.getSelectedItem().toString().equals(AppConfig.stockCode)) {
+				if (clientSpinner.getSelectedItem().toString().equals(AppConfig.userId)) {
 					AppConfig.retryCount = clientSpinner.getSelectedItemPosition();
 				}
 			}

@@ -116,7 +116,7 @@ public class OrderListActivity extends BaseActivity {
             challengeFlag = 4;
         }
 
-        orderRequester.sendOrderAction(AppConfig.stockCode, challengeFlag, currentClient);
+        orderRequester.sendOrderAction(AppConfig.userId, challengeFlag, currentClient);
     }
 
     private void registerReloadListener() {
@@ -271,7 +271,7 @@ public class OrderListActivity extends BaseActivity {
 
     /**
      * On the first pass after loading, the spinner is stepped through the clients to find the
-     * position of AppConfig.stockCode; that position is then always reselected.
+     * position of AppConfig.userId; that position is then always reselected.
      */
     private void restoreClientSelection() {
         if (AppConfig.isLoading) {
@@ -286,7 +286,7 @@ public class OrderListActivity extends BaseActivity {
             }
             for (int i = 0; i < clientMap.size(); i++) {
                 clientSpinner.setSelection(i);
-                if (clientSpinner.getSelectedItem().toString().equals(AppConfig.stockCode)) {
+                if (clientSpinner.getSelectedItem().toString().equals(AppConfig.userId)) {
                     AppConfig.retryCount = clientSpinner.getSelectedItemPosition();
                 }
             }

@@ -230,14 +230,14 @@ public class PortfolioActivity extends BaseActivity {
             if(accountsByCode.size() <= 1 ) return;
 
             // Steps the spinner through its positions. The position whose item text equals
-            // AppConfig.stockCode is stored in retryCount, which is then used as the selection
+            // AppConfig.userId is stored in retryCount, which is then used as the selection
             // below.
             for(int i = 0; i < accountsByCode.size(); i++){
 
                 int oldSelection =  i;
                 clientSpinner.setSelection(oldSelection);
 
-                if(clientSpinner.getSelectedItem().toString().equals(AppConfig.stockCode)){
+                if(clientSpinner.getSelectedItem().toString().equals(AppConfig.userId)){
                     AppConfig.retryCount = clientSpinner.getSelectedItemPosition();
                 }
             }

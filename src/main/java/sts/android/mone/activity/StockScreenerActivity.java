@@ -37,7 +37,7 @@ public class StockScreenerActivity extends BaseActivity {
 			// Any exception here, including from RequestSigner, skips loading the page without
 			// notice.
 			new RequestSigner();
-			String webPage = "https://web.bluepine.example/Screener?UserID="+AppConfig.stockCode+"&UserLoginToken=TEST_ONLY";
+			String webPage = "https://web.bluepine.example/Screener?UserID="+AppConfig.userId+"&UserLoginToken=TEST_ONLY";
 			webView.loadUrl(webPage.toString().trim());
 		} catch (Exception ex) {
 		}

@@ -252,7 +252,7 @@ public abstract class TradeActivity extends BaseActivity {
    double positionQty;
 	protected void registerOrderUpdateListener() {
 		// Any order update posted here reruns initApplication, which resets the book and notifies
-		// AppConfig.stockCode again.
+		// AppConfig.userId again.
 		orderUpdateHandler = new Handler() {
 			@Override
 			public void handleMessage( Message message ) {
@@ -343,7 +343,7 @@ public abstract class TradeActivity extends BaseActivity {
 	
 	/**
 	 * Shows the toast, drops the current stock's feeds, clears the book, then notifies
-	 * AppConfig.stockCode. Any exception along the way is swallowed, so later steps can be skipped
+	 * AppConfig.userId. Any exception along the way is swallowed, so later steps can be skipped
 	 * without any sign.
 	 */
 	protected void initApplication() {
@@ -353,7 +353,7 @@ public abstract class TradeActivity extends BaseActivity {
 			unsubscribeStock( selectedStockCode );
 			initSessionService();
 			
-			notifyStock(AppConfig.stockCode);
+			notifyStock(AppConfig.userId);
 		} catch (Exception e) {
 		}
 	}

@@ -266,7 +266,7 @@ public class TradeListActivity extends BaseActivity {
 	}
 
 	/**
-	 * On the first load it steps through the spinner to find AppConfig.stockCode and stores that
+	 * On the first load it steps through the spinner to find AppConfig.userId and stores that
 	 * position in retryCount. The position is then restored on every resume.
 	 */
 	private void restoreClientSelection() {
@@ -288,7 +288,7 @@ public class TradeListActivity extends BaseActivity {
 				int position = i;
 				clientSpinner.setSelection(position);
 				if (clientSpinner.getSelectedItem().toString()
-						.equals(AppConfig.stockCode)) {
+						.equals(AppConfig.userId)) {
 					AppConfig.retryCount = clientSpinner
 							.getSelectedItemPosition();
 				}
@@ -367,11 +367,11 @@ public class TradeListActivity extends BaseActivity {
 
 				String clientCode = "";
 
-				// Falls back to AppConfig.stockCode when no client name is shown.
+				// Falls back to AppConfig.userId when no client name is shown.
 				if (!clientSpinner.getSelectedItem().toString().equals(""))
 					clientCode = clientSpinner.getSelectedItem().toString().toUpperCase();
 				else
-					clientCode = AppConfig.stockCode;
+					clientCode = AppConfig.userId;
 
 				requestTrades(clientCode);
 			}

@@ -582,12 +582,12 @@ public class WatchlistActivity extends BaseActivity {
 		joinStocks(AppConfig.alertList)+ "1" +
 		joinStocks(AppConfig.portfolioList) + "1";
 
-		if (!AppConfig.stockCode.equals("")&& AppConfig.stockCode != null){
+		if (!AppConfig.userId.equals("")&& AppConfig.userId != null){
 			if (!aclist.equals("")&& aclist != null){
 				// "11111" means all five lists are empty, so nothing is sent.
 				if (!aclist.equals("11111")){
 					final String strURLSetWatchlist = "https://webreport.example/watchlist/WatchlistService.svc/setwatchlist?channel=Android&userid="
-						+ AppConfig.stockCode + "&stock=" + aclist;
+						+ AppConfig.userId + "&stock=" + aclist;
 					// The request is network I/O, so it runs on a worker thread.
 					new Thread(new Runnable() {
 						public void run() {

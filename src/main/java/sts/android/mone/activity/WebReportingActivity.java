@@ -99,8 +99,8 @@ public class WebReportingActivity extends BaseActivity {
 	private void loadReport() {
 		try{
 			RequestSigner rs = new RequestSigner();
-			rs.signRequest(AppConfig.stockCode, AppConfig.accountNumber);
-			String s = "https://webreport.example/S21ReportNew/Default.aspx?uid="+AppConfig.stockCode+"&ep="+ rs.getNonce() +"&dg="+ rs.getSignature();
+			rs.signRequest(AppConfig.userId, AppConfig.accountNumber);
+			String s = "https://webreport.example/S21ReportNew/Default.aspx?uid="+AppConfig.userId+"&ep="+ rs.getNonce() +"&dg="+ rs.getSignature();
 			this.webView.loadUrl(s.trim());
 			this.progressBar.setProgress(0);
 		}catch(Exception e){

@@ -166,7 +166,7 @@ public class WithdrawalListActivity
 			stageId = 3;
 		else stageId = 4;
 
-		orderRequester.sendOrderAction(AppConfig.stockCode,stageId,selectedClientId);
+		orderRequester.sendOrderAction(AppConfig.userId,stageId,selectedClientId);
 	}
 
 	private void initApplication() {

@@ -127,7 +127,7 @@ public class AccountSecurityTest extends ScreenTest {
 		fingerprint(login).authenticationSucceeds();
 		waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertNotNull(started(login, Home_new_Activity.class));
-		assertEquals("DEMO", AppConfig.stockCode);
+		assertEquals("DEMO", AppConfig.userId);
 	}
 
 	private static ShadowFingerprintManager fingerprint(Activity screen) {

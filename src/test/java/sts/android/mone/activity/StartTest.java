@@ -41,7 +41,7 @@ public class StartTest extends ScreenTest {
 	@Test
 	public void goodLoginLandsOnHub() {
 		Home_new_Activity home = login("demo", "demo123");
-		assertEquals("DEMO", AppConfig.stockCode);
+		assertEquals("DEMO", AppConfig.userId);
 		GridLayout menu = (GridLayout) home.findViewById(R.id.glHomeMenu);
 		Button tabInformation = null;
 		for (int i = 0; i < menu.getChildCount(); i++)
