@@ -26,7 +26,7 @@ public class AppConfig {
     public static boolean autoRefreshEnabled = false;
     public static boolean demoMode = false;
     public static String devicePrefix = "DROID^";
-    public static String lastUserId = "";
+    public static String lastStockCode = "";
     public static String lastSymbol = "";
     public static String lastBrokerCode = "";
     public static String lastAccount = "";

@@ -42,9 +42,9 @@ public class ChartWebActivity extends BaseActivity
 		RequestSigner signer = new RequestSigner();
 		String url;
 		
-		if (AppConfig.lastUserId != null && !AppConfig.lastUserId.equals(""))
+		if (AppConfig.lastStockCode != null && !AppConfig.lastStockCode.equals(""))
 		{
-			url = "https://web.trading.example/HTML_EMBED/All/charting.html?StockID="+AppConfig.lastUserId+"&IsIntraday=&IsLightTheme=&IsSyariah=&UserID=";
+			url = "https://web.trading.example/HTML_EMBED/All/charting.html?StockID="+AppConfig.lastStockCode+"&IsIntraday=&IsLightTheme=&IsSyariah=&UserID=";
 		}
 		else
 		{

@@ -164,8 +164,8 @@ public class DetailQuotesActivity extends BaseActivity{
 		        	prevSelectedStock = selectedStock;
 		        	deleteFavorite(selectedStock);
 		        	selectedStock = stockCode;
-		        	AppConfig.lastUserId = selectedStock;
-		        	AppConfig.lastSymbol =  AppConfig.lastUserId;
+		        	AppConfig.lastStockCode = selectedStock;
+		        	AppConfig.lastSymbol =  AppConfig.lastStockCode;
 		        }
 	        	initFavoriteRequester();
 	        	reloadTradingData();
@@ -451,7 +451,7 @@ public class DetailQuotesActivity extends BaseActivity{
 				if (!(vStkSearch.getText() == null)) {
 					vStkSearch.setText("");
 					messageView.setText("Order Book");
-					AppConfig.lastUserId = "";
+					AppConfig.lastStockCode = "";
 					vNotasibutton.setVisibility(View.GONE);
 					initFavoriteRequester();
 					reloadTradingData();
@@ -466,7 +466,7 @@ public class DetailQuotesActivity extends BaseActivity{
 				if (!vStkSearch.getText().toString().equals(null)) {
 					vStkSearch.setText("");
 					messageView.setText("Order Book");
-					AppConfig.lastUserId = "";
+					AppConfig.lastStockCode = "";
 					vNotasibutton.setVisibility(View.GONE);
 					initFavoriteRequester();
 					reloadTradingData();
@@ -617,7 +617,7 @@ public class DetailQuotesActivity extends BaseActivity{
 		// Listeners are removed so that no further updates are posted to this activity's handlers
 		// after it is destroyed. The shared selection is cleared as well.
 		messageView.setText("Order Book");
-		AppConfig.lastUserId = "";
+		AppConfig.lastStockCode = "";
 		if (stockPriceListener != null) {
 			clientManager.removeQuoteListener(stockPriceListener);
 		}

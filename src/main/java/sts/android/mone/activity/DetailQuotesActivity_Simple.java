@@ -174,16 +174,16 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 // kept as the quote code.
                 String qcode = selected.split(" ")[0].trim();
                 StatusRecord pVA = clientManager.getStock(qcode);
-                AppConfig.lastUserId = qcode;
+                AppConfig.lastStockCode = qcode;
 
                 txtSPStockID.setText(qcode);
                 btnSPBuy.requestFocus();
 
                 if(AppConfig.lastBrokerCode.equals("RG-SYARIAH") && pVA.getCategory().contains("ISSI")){
-                    MainTabActivity.titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
+                    MainTabActivity.titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                 }
                 else{
-                    MainTabActivity.titleView.setText(AppConfig.lastUserId);
+                    MainTabActivity.titleView.setText(AppConfig.lastStockCode);
                 }
                 // Only a change of symbol drops the old favorite; temp_symbol2 keeps the previous
                 // code so clearing the field can remove it later.
@@ -192,8 +192,8 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                     temp_symbol2 = lastQuote;
                     deleteFavorite(lastQuote);
                     lastQuote = qcode;
-                    AppConfig.lastUserId = qcode;
-                    AppConfig.lastSymbol = AppConfig.lastUserId;
+                    AppConfig.lastStockCode = qcode;
+                    AppConfig.lastSymbol = AppConfig.lastStockCode;
 
                 }
                 initFavoriteRequester();
@@ -228,16 +228,16 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 // lastUserId is rewritten in place with the "TN" suffix so it can match the code
                 // carried by the update. Because this runs on every message, a code already ending
                 // in "TN" is left as it is.
-                if (AppConfig.lastUserId.indexOf("-R") > 0 && !AppConfig.lastUserId.endsWith("TN")) {
-                    AppConfig.lastUserId = AppConfig.lastUserId + "TN";
+                if (AppConfig.lastStockCode.indexOf("-R") > 0 && !AppConfig.lastStockCode.endsWith("TN")) {
+                    AppConfig.lastStockCode = AppConfig.lastStockCode + "TN";
                 }
 
                 // Updates for other symbols are ignored.
-                if (!AppConfig.lastUserId.equals(bdlArgs_Simple.get("QUOTE_CODE")))
+                if (!AppConfig.lastStockCode.equals(bdlArgs_Simple.get("QUOTE_CODE")))
                     return;
 
-                FieldParser qtDetails = clientManager.getQuote(AppConfig.lastUserId);
-                StatusRecord pqVA = clientManager.getStock(AppConfig.lastUserId);
+                FieldParser qtDetails = clientManager.getQuote(AppConfig.lastStockCode);
+                StatusRecord pqVA = clientManager.getStock(AppConfig.lastStockCode);
                 String status = null;
                 try {
                     status = qtDetails.getNotes();
@@ -317,7 +317,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 Bundle bdlArgs = msg.getData();
                 UserSession ls = (UserSession) bdlArgs.getSerializable("ORDER_BOOK_DATA");
                 // Books for symbols other than the current one are dropped.
-                if (!ls.getUserId().equals(AppConfig.lastUserId))
+                if (!ls.getUserId().equals(AppConfig.lastStockCode))
                     return;
                 List lst = ls.getStore();
                 // At most 15 levels are drawn; extra levels are ignored. Rows beyond lstCount are
@@ -447,7 +447,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 {
                     txtSPStockID.setText("");
                     MainTabActivity.titleView.setText("Order Book");
-                    AppConfig.lastUserId="";
+                    AppConfig.lastStockCode="";
                     btnDQNotasi.setVisibility(View.GONE);
                     initFavoriteRequester();
                     reloadTradingData();
@@ -465,7 +465,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 {
                     txtSPStockID.setText("");
                     MainTabActivity.titleView.setText("Order Book");
-                    AppConfig.lastUserId="";
+                    AppConfig.lastStockCode="";
                     btnDQNotasi.setVisibility(View.GONE);
                     initFavoriteRequester();
                     reloadTradingData();
@@ -580,9 +580,9 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Empty means no symbol is subscribed.
-        if (!AppConfig.lastUserId.equals("")) {
-            unsubsribeOrderBook(AppConfig.lastUserId);
-            AppConfig.lastUserId = "";
+        if (!AppConfig.lastStockCode.equals("")) {
+            unsubsribeOrderBook(AppConfig.lastStockCode);
+            AppConfig.lastStockCode = "";
         }
 
         if (hdlrQuotesChanges_Simple != null) {
@@ -599,13 +599,13 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
     protected void onResume() {
         // != compares references; an empty lastUserId not built from the "" literal still passes,
         // and the null check comes after the first comparison.
-        if (AppConfig.lastUserId != "" && AppConfig.lastUserId != null) {
+        if (AppConfig.lastStockCode != "" && AppConfig.lastStockCode != null) {
 
-            StatusRecord pVAq = clientManager.getStock(AppConfig.lastUserId);
+            StatusRecord pVAq = clientManager.getStock(AppConfig.lastStockCode);
             txtSPStockID.setText(pVAq.getName());
 
             // Drops the book of a symbol chosen elsewhere before subscribing the current one.
-            if (!AppConfig.lastSymbol.equals(AppConfig.lastUserId) && !AppConfig.lastSymbol.equals("")) {
+            if (!AppConfig.lastSymbol.equals(AppConfig.lastStockCode) && !AppConfig.lastSymbol.equals("")) {
                 unsubsribeOrderBook(AppConfig.lastSymbol);
 
             }

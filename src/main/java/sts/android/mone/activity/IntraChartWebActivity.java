@@ -42,8 +42,8 @@ public class IntraChartWebActivity extends BaseActivity {
             String url = "https://web.broker.example/HTML_EMBED/All/charting.html?StockID=";
             StringBuilder postData = new StringBuilder();
             postData.append(url);
-            if (AppConfig.lastUserId != "" && AppConfig.lastUserId != null){
-            	postData.append(AppConfig.lastUserId);
+            if (AppConfig.lastStockCode != "" && AppConfig.lastStockCode != null){
+            	postData.append(AppConfig.lastStockCode);
             }else{
             	postData.append("AALI");
             }

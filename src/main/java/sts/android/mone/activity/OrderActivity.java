@@ -157,99 +157,99 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                 if (i == 0) {
                     if (tabContainer.getChildCount() == 1)
                         setupTabButtons();
-                    if (AppConfig.lastUserId.equals("")) {
+                    if (AppConfig.lastStockCode.equals("")) {
                         titleView.setText("Order");
                     } else {
-                        StatusRecord record = client.getStock(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastStockCode);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
-                            titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
+                            titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {
-                            titleView.setText(AppConfig.lastUserId);
+                            titleView.setText(AppConfig.lastStockCode);
                         }
                     }
                 } else if (i == 1) {
                     if (tabContainer.getChildCount() == 1)
                         setupTabButtons();
-                    if (AppConfig.lastUserId.equals("")) {
+                    if (AppConfig.lastStockCode.equals("")) {
                         titleView.setText("Order");
                     } else {
-                        StatusRecord record = client.getStock(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastStockCode);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
-                            titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
+                            titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {
-                            titleView.setText(AppConfig.lastUserId);
+                            titleView.setText(AppConfig.lastStockCode);
                         }
                     }
 
                 } else if (i == 2) {
                     if (tabContainer.getChildCount() == 1)
                         setupTabButtons();
-                    if (AppConfig.lastUserId.equals("")) {
+                    if (AppConfig.lastStockCode.equals("")) {
                         titleView.setText("Order");
                     } else {
-                        StatusRecord record = client.getStock(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastStockCode);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
-                            titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
+                            titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {
-                            titleView.setText(AppConfig.lastUserId);
+                            titleView.setText(AppConfig.lastStockCode);
                         }
                     }
                 } else if (i == 3) {
                     if (tabContainer.getChildCount() == 1)
                         setupTabButtons();
-                    if (AppConfig.lastUserId.equals("")) {
+                    if (AppConfig.lastStockCode.equals("")) {
                         titleView.setText("Order");
                     } else {
-                        StatusRecord record = client.getStock(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastStockCode);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
-                            titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
+                            titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {
-                            titleView.setText(AppConfig.lastUserId);
+                            titleView.setText(AppConfig.lastStockCode);
                         }
                     }
                 } else if (i == 4) {
                     tabContainer.removeView(toolbarView);
-                    if (AppConfig.lastUserId.equals("")) {
+                    if (AppConfig.lastStockCode.equals("")) {
                         titleView.setText("Charting");
                     } else {
-                        StatusRecord record = client.getStock(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastStockCode);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
-                            titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
+                            titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {
-                            titleView.setText(AppConfig.lastUserId);
+                            titleView.setText(AppConfig.lastStockCode);
                         }
                     }
                 } else if (i == 5) {
                     if (tabContainer.getChildCount() == 1)
                         setupTabButtons();
-                    if (AppConfig.lastUserId.equals("")) {
+                    if (AppConfig.lastStockCode.equals("")) {
                         titleView.setText("Order Book");
                     } else {
-                        StatusRecord record = client.getStock(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastStockCode);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
-                            titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
+                            titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {
-                            titleView.setText(AppConfig.lastUserId);
+                            titleView.setText(AppConfig.lastStockCode);
                         }
                     }
                 } else if (i == 6) {
                     if (tabContainer.getChildCount() == 1)
                         setupTabButtons();
-                    if (AppConfig.lastUserId.equals("")) {
+                    if (AppConfig.lastStockCode.equals("")) {
                         titleView.setText("Trade Summary");
                     } else {
-                        StatusRecord record = client.getStock(AppConfig.lastUserId);
+                        StatusRecord record = client.getStock(AppConfig.lastStockCode);
                         if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
-                            titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
+                            titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {
-                            titleView.setText(AppConfig.lastUserId);
+                            titleView.setText(AppConfig.lastStockCode);
                         }
                     }
                 }

@@ -196,7 +196,7 @@ public class OrderBuyActivity extends TradeActivity {
 
 		try {
 
-			// A saved last search takes priority over AppConfig.lastUserId. When neither is set,
+			// A saved last search takes priority over AppConfig.lastStockCode. When neither is set,
 			// the form is reset.
 			if (!AppConfig.lastSearch.equals("")) {
 				stockCode3 = AppConfig.lastSearch;
@@ -225,11 +225,11 @@ public class OrderBuyActivity extends TradeActivity {
 
 					selectStock(stockCode3);
 				}
-			} else if (!AppConfig.lastUserId.equals("")) {
+			} else if (!AppConfig.lastStockCode.equals("")) {
 				priceEdit.setText("");
 				lastPriceView.setText("");
 
-				stockCode3 = AppConfig.lastUserId;
+				stockCode3 = AppConfig.lastStockCode;
 				StatusRecord stockCode2Object = clientManager.getStock(stockCode3);
 
 				stockSearch.setText(stockCode2Object.getName());
@@ -803,7 +803,7 @@ public class OrderBuyActivity extends TradeActivity {
 	protected void initSessionService() {
 
 		// When no stock is selected, the last stock id saved in AppConfig is unsubscribed instead.
-		String sessionCode = selectedStockCode.equals("") ? AppConfig.lastUserId : selectedStockCode;
+		String sessionCode = selectedStockCode.equals("") ? AppConfig.lastStockCode : selectedStockCode;
 		unsubscribeStock(sessionCode);
 
 		selectedStockCode = "";
@@ -818,7 +818,7 @@ public class OrderBuyActivity extends TradeActivity {
 		clearButton.setText("SEND");
 
 		// Clearing lastUserId stops the next clearOrderGrid from restoring this stock.
-		AppConfig.lastUserId = "";
+		AppConfig.lastStockCode = "";
 		new OrderActivity().titleView.setText("Order");
 
 		specialNotationButton.setVisibility(View.GONE);
@@ -1049,7 +1049,7 @@ public class OrderBuyActivity extends TradeActivity {
 
 										// Saving the stock in AppConfig lets clearOrderGrid
 										// restore it on the next launch of this screen.
-										AppConfig.lastUserId = selectedStockId;
+										AppConfig.lastStockCode = selectedStockId;
 										AppConfig.currentHost = "BUY";
 
 										StatusRecord stockCode2Object = clientManager.getStock(stockCode3);
@@ -1072,9 +1072,9 @@ public class OrderBuyActivity extends TradeActivity {
 
 										if (AppConfig.lastBrokerCode.equals("RG-SYARIAH") && stockCode2Object != null && stockCode2Object.getCategory() != null
 												&& stockCode2Object.getCategory().contains("ISSI")) {
-											orderActivity.titleView.setText(AppConfig.lastUserId + " - Sharia Compliant");
+											orderActivity.titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
 										} else {
-											orderActivity.titleView.setText(AppConfig.lastUserId);
+											orderActivity.titleView.setText(AppConfig.lastStockCode);
 										}
 
 										if (stockCode3 != null && !stockCode3.equals("")) {

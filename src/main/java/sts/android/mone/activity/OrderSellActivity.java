@@ -70,7 +70,7 @@ public class OrderSellActivity extends
 
 	/**
 	 * This restores the last stock on resume. AppConfig.lastSearch takes priority over
-	 * AppConfig.lastUserId, and with neither set the form is reset. Any exception is swallowed,
+	 * AppConfig.lastStockCode, and with neither set the form is reset. Any exception is swallowed,
 	 * and lastSearch is always cleared afterwards so it is only consumed once.
 	 */
 	private void retrieveLastOrder() {
@@ -118,10 +118,10 @@ public class OrderSellActivity extends
 					resetOrderState(clientId, selectedStock);
 				}
 				selectStock(selectedStock);
-			} else if (!AppConfig.lastUserId.equalsIgnoreCase("")) {
+			} else if (!AppConfig.lastStockCode.equalsIgnoreCase("")) {
 				priceEdit.setText("");
 				lastPriceView.setText("");
-				selectedStock = AppConfig.lastUserId;
+				selectedStock = AppConfig.lastStockCode;
 				StatusRecord si = clientManager.getStock(selectedStock);
 				stockSearch.setText(si.getName());
 				stockDescView.setText(si.getCode());
@@ -297,9 +297,9 @@ public class OrderSellActivity extends
 													clientId = selectedClient;
 
 													lastStock = selectedStock;
-													// AppConfig.lastUserId lets onResume restore this
+													// AppConfig.lastStockCode lets onResume restore this
 													// stock and onDestroy unsubscribe from it.
-													AppConfig.lastUserId = sSid4;
+													AppConfig.lastStockCode = sSid4;
 													AppConfig.currentHost = "SELL";
 
 													StatusRecord si = clientManager
@@ -323,10 +323,10 @@ public class OrderSellActivity extends
 															&& si.getCategory()
 																	.contains(
 																			"ISSI")) {
-														OrderActivity.titleView.setText(AppConfig.lastUserId
+														OrderActivity.titleView.setText(AppConfig.lastStockCode
 																+ " - Sharia Compliant");
 													} else {
-														OrderActivity.titleView.setText(AppConfig.lastUserId);
+														OrderActivity.titleView.setText(AppConfig.lastStockCode);
 													}
 
 													String strNotasi = null;
@@ -652,8 +652,8 @@ public class OrderSellActivity extends
 		if (pollTimer != null)
 			pollTimer.cancel();
 		subscribeComposite();
-		if (!AppConfig.lastUserId.equals(""))
-			unsubscribeStock(AppConfig.lastUserId);
+		if (!AppConfig.lastStockCode.equals(""))
+			unsubscribeStock(AppConfig.lastStockCode);
 		super.onDestroy();
 	}
 
@@ -713,7 +713,7 @@ public class OrderSellActivity extends
 
 				selectedStock = code;
 				lastStock = code;
-				AppConfig.lastUserId = code;
+				AppConfig.lastStockCode = code;
 
 				// When sf is null this line throws, and the catch below skips the rest of the
 				// portfolio result.
@@ -1314,11 +1314,11 @@ public class OrderSellActivity extends
 	@Override
 	protected void initSessionService() {
 		// The stock to unsubscribe is chosen by preference: the picked portfolio record first,
-		// then AppConfig.lastUserId when lastStock is empty, and otherwise lastStock.
+		// then AppConfig.lastStockCode when lastStock is empty, and otherwise lastStock.
 		if (orderRecord != null)
 			unsubscribeStock(orderRecord.getCode());
 		else if (lastStock == null || lastStock.equals(""))
-			unsubscribeStock(AppConfig.lastUserId);
+			unsubscribeStock(AppConfig.lastStockCode);
 		else
 			unsubscribeStock(lastStock);
 
@@ -1333,9 +1333,9 @@ public class OrderSellActivity extends
 		clearButton.setText("SEND");
 
 		lastStock = "";
-		// Clearing AppConfig.lastUserId stops onResume from restoring this stock and keeps
+		// Clearing AppConfig.lastStockCode stops onResume from restoring this stock and keeps
 		// onDestroy from unsubscribing it a second time.
-		AppConfig.lastUserId = "";
+		AppConfig.lastStockCode = "";
 		btnNotasi.setVisibility(View.GONE);
 		new OrderActivity();
 		OrderActivity.titleView.setText("Order");

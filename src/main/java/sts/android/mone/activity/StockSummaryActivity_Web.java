@@ -183,7 +183,7 @@ public class StockSummaryActivity_Web extends BaseActivity
                 public void onItemClick(AdapterView adapterview, View view, int i, long l)
                 {
                 	initOrderRequester();
-                	AppConfig.lastUserId = stockInput.getText().toString().substring(0, 4);
+                	AppConfig.lastStockCode = stockInput.getText().toString().substring(0, 4);
                 }
 
             });
@@ -271,8 +271,8 @@ public class StockSummaryActivity_Web extends BaseActivity
     protected void onResume() 
     {
     	updatePinButtonColor();
-    	if(AppConfig.lastUserId != "" && AppConfig.lastUserId != null) {
-	        StatusRecord rs = clientManager.getStock(AppConfig.lastUserId);
+    	if(AppConfig.lastStockCode != "" && AppConfig.lastStockCode != null) {
+	        StatusRecord rs = clientManager.getStock(AppConfig.lastStockCode);
 	        stockInput.setText(rs.getName());
 	        initOrderRequester();
         }

@@ -148,8 +148,8 @@ public class StockSummaryActivity_Web_Simple extends BaseActivity
 				{
 					initOrderRequester();
 					
-					AppConfig.lastUserId = stockInput.getText().toString().substring(0, 4);
-					MainTabActivity.titleView.setText(AppConfig.lastUserId);
+					AppConfig.lastStockCode = stockInput.getText().toString().substring(0, 4);
+					MainTabActivity.titleView.setText(AppConfig.lastStockCode);
 				}
 			});
 		}
@@ -269,9 +269,9 @@ public class StockSummaryActivity_Web_Simple extends BaseActivity
 	protected void onResume()
 	{
 		// check for parameter existence
-		if(AppConfig.lastUserId != "" && AppConfig.lastUserId != null)
+		if(AppConfig.lastStockCode != "" && AppConfig.lastStockCode != null)
 		{
-			StatusRecord p = clientManager.getStock(AppConfig.lastUserId);
+			StatusRecord p = clientManager.getStock(AppConfig.lastStockCode);
 			stockInput.setText(p.getName());
 			
 			initOrderRequester();

@@ -214,11 +214,11 @@ public class StockSummarySimpleActivity extends BaseActivity
 				stockInput.setText(sb.toString());
 				stockNameView.setText(p.getCode());
 				
-				AppConfig.lastUserId = stockID;
+				AppConfig.lastStockCode = stockID;
 				if (AppConfig.lastBrokerCode.equals("RG-SYARIAH") && p.getCategory().contains("ISSI"))
-					MainTabActivity.titleView.setText(AppConfig.lastUserId + "- Sharia Compliant");
+					MainTabActivity.titleView.setText(AppConfig.lastStockCode + "- Sharia Compliant");
 				else
-					MainTabActivity.titleView.setText(AppConfig.lastUserId);
+					MainTabActivity.titleView.setText(AppConfig.lastStockCode);
 
 				if(!selectedStock.equals(stockID))
 				{
@@ -247,12 +247,12 @@ public class StockSummarySimpleActivity extends BaseActivity
 				Bundle dta = message.getData();
 				
 				// ignore updates for any stock other than the current one
-				if(!AppConfig.lastUserId.equals(dta.get("QUOTE_CODE")))
+				if(!AppConfig.lastStockCode.equals(dta.get("QUOTE_CODE")))
 				{
 					return;
 				}
 				
-				final double speed = clientManager.getQuote(AppConfig.lastUserId).getDepth();
+				final double speed = clientManager.getQuote(AppConfig.lastStockCode).getDepth();
 				lastPrice = (speed <= 0.00) ? lastPrice : speed;
 			}
 		};
@@ -357,7 +357,7 @@ public class StockSummarySimpleActivity extends BaseActivity
 					MainTabActivity.titleView.setText("Trade Summary");
 					stockInput.setText("");
 					stockNameView.setText("");
-					AppConfig.lastUserId="";
+					AppConfig.lastStockCode="";
 					
 					initOrderRequester();
 				}
@@ -374,7 +374,7 @@ public class StockSummarySimpleActivity extends BaseActivity
 					MainTabActivity.titleView.setText("Trade Summary");
 					stockInput.setText("");
 					stockNameView.setText("");
-					AppConfig.lastUserId="";
+					AppConfig.lastStockCode="";
 					
 					initOrderRequester();
 				}
@@ -486,9 +486,9 @@ public class StockSummarySimpleActivity extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
-		if(!AppConfig.lastUserId.equals(""))
+		if(!AppConfig.lastStockCode.equals(""))
 		{
-			deleteFavorite(AppConfig.lastUserId);	
+			deleteFavorite(AppConfig.lastStockCode);	
 		}
 		
 		clientManager.removeQuoteListener(quoteListener);
@@ -500,9 +500,9 @@ public class StockSummarySimpleActivity extends BaseActivity
 	protected void onResume()
 	{
 		// check for parameter existence
-		if(AppConfig.lastUserId != "" && AppConfig.lastUserId != null)
+		if(AppConfig.lastStockCode != "" && AppConfig.lastStockCode != null)
 		{
-			StatusRecord p = clientManager.getStock(AppConfig.lastUserId);
+			StatusRecord p = clientManager.getStock(AppConfig.lastStockCode);
 			stockInput.setText(p.getName());
 			stockNameView.setText(p.getCode());
 			

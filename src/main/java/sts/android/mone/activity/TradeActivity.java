@@ -202,11 +202,11 @@ public abstract class TradeActivity extends BaseActivity {
    }
    
    protected void updatePriceFromQuote() {
-		// A non-empty AppConfig.lastUserId takes priority over selectedStockCode as the lookup
+		// A non-empty AppConfig.lastStockCode takes priority over selectedStockCode as the lookup
 		// key, for both the price and the stock record.
-		FieldParser price = ( !AppConfig.lastUserId.equals( "" ) ? clientManager.getQuote( AppConfig.lastUserId ) : clientManager.getQuote( selectedStockCode ) );
+		FieldParser price = ( !AppConfig.lastStockCode.equals( "" ) ? clientManager.getQuote( AppConfig.lastStockCode ) : clientManager.getQuote( selectedStockCode ) );
 		
-		StatusRecord usuallyVolume = ( !AppConfig.lastUserId.equals( "" ) ? clientManager.getStock( AppConfig.lastUserId ) : clientManager.getStock( selectedStockCode ) );
+		StatusRecord usuallyVolume = ( !AppConfig.lastStockCode.equals( "" ) ? clientManager.getStock( AppConfig.lastStockCode ) : clientManager.getStock( selectedStockCode ) );
 		// A missing stock record gives a positionQty of zero. If the price lookup also fails, that
 		// value becomes lastPrice.
 		this.positionQty = (usuallyVolume == null ? 0 : usuallyVolume.getTorque());

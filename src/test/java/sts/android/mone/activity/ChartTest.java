@@ -37,7 +37,7 @@ public class ChartTest extends MarketScreenTest {
 	@Test
 	public void webChartsLoadTheChartPageOfTheChosenStock() {
 		Home_new_Activity home = hub();
-		AppConfig.lastUserId = "TKOM";
+		AppConfig.lastStockCode = "TKOM";
 		assertEquals("https://web.trading.example/HTML_EMBED/All/charting.html?StockID=TKOM&IsIntraday=&IsLightTheme=&IsSyariah=&UserID=DEMO",
 				url(open(home, "ChartWeb", ChartWebActivity.class)));
 		assertEquals("https://web.broker.example/HTML_EMBED/All/charting.html?StockID=TKOM&IsIntraday=true&IsLightTheme=&IsSyariah=&UserID=DEMO",
