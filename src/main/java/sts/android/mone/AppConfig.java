@@ -65,7 +65,7 @@ public class AppConfig {
 	/** HTTP address "host:port" (system property mone.api.host); replaces the 203.0.113.x host and port of the code's URLs when set. */
 	public static String apiHost = System.getProperty("mone.api.host");
 	public static String userId = "";
-	public static String accountNumber = "";
+	public static String password = "";
 	public static String lastQuote = "";
 	public static String selectedClient = "";
 	

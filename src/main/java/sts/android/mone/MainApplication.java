@@ -97,14 +97,14 @@ public class MainApplication extends Application {
    
    public void requestPortfolio() {
 	   AppConfig.clientTag = this.feed.getAccountFlags().getLabel();
-		if (AppConfig.userId.equals("") && AppConfig.accountNumber.equals("")) {
+		if (AppConfig.userId.equals("") && AppConfig.password.equals("")) {
 
 		}
 		else
 		{
-			if (!AppConfig.accountNumber.equals("") && AppConfig.accountNumber != "") 
+			if (!AppConfig.password.equals("") && AppConfig.password != "") 
 			{
-				portfolioService.sendChange(AppConfig.userId.toUpperCase(), AppConfig.accountNumber, AppConfig.clientTag, 2, AppConfig.queryParams);
+				portfolioService.sendChange(AppConfig.userId.toUpperCase(), AppConfig.password, AppConfig.clientTag, 2, AppConfig.queryParams);
 			}
 			else
 			{

@@ -370,9 +370,9 @@ public abstract class BaseActivity extends Activity {
 
 		// Queries are sent only when a stock code or an account number is set.
 		if (!AppConfig.userId.equals("")
-				|| !AppConfig.accountNumber.equals("")) {
+				|| !AppConfig.password.equals("")) {
 			orderRequester.sendChange(AppConfig.userId.toUpperCase(),
-					AppConfig.accountNumber, AppConfig.clientTag, 2,
+					AppConfig.password, AppConfig.clientTag, 2,
 					AppConfig.queryParams);
 			try {
 				// Waits 300 ms between the two requests on the calling thread. When the call comes

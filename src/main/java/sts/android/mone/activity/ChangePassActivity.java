@@ -196,7 +196,7 @@ public class ChangePassActivity extends BaseActivity {
 		
 		// The stored credential is set before the request so the change is sent under the current
 		// value.
-		loginManager.setCode(AppConfig.accountNumber);
+		loginManager.setCode(AppConfig.password);
 		orderRequester.sendThreeFieldMessage(userId, currentPassword, newPassword);
 		// Clears the three password fields right after sending, before any reply arrives.
 		initOrderRequester();
@@ -220,7 +220,7 @@ public class ChangePassActivity extends BaseActivity {
 					// Only a reply containing "Successfull" replaces the stored credential with
 					// the new password.
 					if(b.getString("CHG_PASS").contains("Successfull"))
-						AppConfig.accountNumber = newPassword;
+						AppConfig.password = newPassword;
 					errorDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

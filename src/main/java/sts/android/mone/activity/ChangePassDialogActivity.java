@@ -100,7 +100,7 @@ public class ChangePassDialogActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The retain button fills all three fields with the same stored value, falling
 				// back to lastStatusText when accountNumber is empty.
-				defaultPassword = (AppConfig.accountNumber.equals("") ? AppConfig.lastStatusText : AppConfig.accountNumber);
+				defaultPassword = (AppConfig.password.equals("") ? AppConfig.lastStatusText : AppConfig.password);
 				currentPassField.setText(defaultPassword);
 				newPassField.setText(defaultPassword);
 				confirmPassField.setText(defaultPassword);
@@ -229,7 +229,7 @@ public class ChangePassDialogActivity extends BaseActivity {
 	 * the request.
 	 */
 	private void initClientManager() {
-		loginManager.setCode((AppConfig.accountNumber.equals("") ? AppConfig.lastStatusText : AppConfig.accountNumber));
+		loginManager.setCode((AppConfig.password.equals("") ? AppConfig.lastStatusText : AppConfig.password));
 		userId = this.userIdView.getText().toString().toUpperCase();
 		currentPassword = this.currentPassField.getText().toString().trim();
 		newPassword = this.newPassField.getText().toString().trim();
@@ -271,7 +271,7 @@ public class ChangePassDialogActivity extends BaseActivity {
 								sendRequest(pendingKey, pendingValue);
 								// The new password replaces the stored account value only after
 								// the server reports success.
-								AppConfig.accountNumber = newPassword;
+								AppConfig.password = newPassword;
 								onBackPressed();
 
 

@@ -36,7 +36,7 @@ public class ClientInstructionActivity extends BaseActivity
 	{
 		RequestSigner signer = new RequestSigner();
 		try {
-			signer.signRequest(AppConfig.userId, AppConfig.accountNumber);
+			signer.signRequest(AppConfig.userId, AppConfig.password);
 				
 			StringBuffer buffer = new StringBuffer("http://203.0.113.20/fundportal/WebForm.aspx?uid=")
 			.append(AppConfig.userId)

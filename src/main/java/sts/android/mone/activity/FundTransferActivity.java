@@ -20,7 +20,7 @@ public class FundTransferActivity extends BaseActivity {
         // The URI is stock code + "&ep=" + nonce + "&dg=" + signature. Any failure while signing
         // or launching is dropped silently, and nothing is opened.
         try {
-            signer.signRequest(AppConfig.userId, AppConfig.accountNumber);
+            signer.signRequest(AppConfig.userId, AppConfig.password);
             StringBuffer stringbuffer = new StringBuffer("");
             stringbuffer.append(AppConfig.userId);
             stringbuffer.append("&ep=");

@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
                         }
 
                         AppConfig.userId = (usernameField.getText().toString().equals("") || usernameField.getText() == null || sessionRequest != null) ? sessionRequest.getUserId().toUpperCase() : usernameField.getText().toString().toUpperCase();
-                        AppConfig.accountNumber = (passwordField.getText().toString().equals("") || passwordField.getText() == null || sessionRequest != null) ? sessionRequest.getPassword() : passwordField.getText().toString();
+                        AppConfig.password = (passwordField.getText().toString().equals("") || passwordField.getText() == null || sessionRequest != null) ? sessionRequest.getPassword() : passwordField.getText().toString();
                         AppConfig.queryParams = AppConfig.lastMessage;
                         AppConfig.autoRefreshEnabled = true;
                         saveUserId((rememberCheckBox.isChecked()) ? AppConfig.userId : "");
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity {
                                     initFavoriteRequester();
                                 else if (lastError.toUpperCase().contains("Password Already Expired".toUpperCase())) {
                                     showSessionExpired();
-                                    AppConfig.accountNumber = passwordField.getText().toString();
+                                    AppConfig.password = passwordField.getText().toString();
                                     AppConfig.userId = usernameField.getText().toString();
                                     openActivity("ChangeDialogPass");
                                 } else if (fingerprintLogin && lastError.contains("Wrong Password") || (fingerprintLogin && lastError.toUpperCase().contains("Blocked".toUpperCase()))) {

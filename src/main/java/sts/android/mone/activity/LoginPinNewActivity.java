@@ -267,7 +267,7 @@ public class LoginPinNewActivity extends BaseActivity
             		
             	 RequestSigner requestSigner = new RequestSigner();
         	     if( !forgetPinOpened ){
-        	    	requestSigner.signSecondary( AppConfig.userId, AppConfig.accountNumber );
+        	    	requestSigner.signSecondary( AppConfig.userId, AppConfig.password );
         	    	// The nonce and secondary signature are taken from the signer after
         	    	// signSecondary has run, and are passed as query parameters.
         	    	String uri = "https://webreport.example/S21PlusHint/MailForgotPIN.aspx?uid="+ AppConfig.userId +"&ep="+ requestSigner.getNonce()+"&dg="+ requestSigner.getSecondarySignature();

@@ -278,9 +278,9 @@ public class MainTabActivity extends TabActivity {
 			// number is set.
 			if (!AppConfig.loggedIn) {
 				if (!AppConfig.userId.equals("")
-						|| !AppConfig.accountNumber.equals("")) {
+						|| !AppConfig.password.equals("")) {
 					orderClient.sendChange(AppConfig.userId.toUpperCase(),
-							AppConfig.accountNumber, AppConfig.clientTag, 2,
+							AppConfig.password, AppConfig.clientTag, 2,
 							AppConfig.queryParams);
 					// Waits 300 ms between sendChange and sendBind. This blocks the calling
 					// thread, which is the UI thread when called from messageHandler.

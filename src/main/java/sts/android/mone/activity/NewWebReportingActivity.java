@@ -15,7 +15,7 @@ public class NewWebReportingActivity extends BaseActivity {
 	private void initApplication() {
 		RequestSigner requestSigner = new RequestSigner();
 		try {
-			requestSigner.signRequest(AppConfig.userId, AppConfig.accountNumber);
+			requestSigner.signRequest(AppConfig.userId, AppConfig.password);
 			reportUrl = "https://webreport.trading-portal.example/S21ReportNew/Default.aspx"
                     + "?uid=" + AppConfig.userId
                     + "&ep=" + requestSigner.getNonce()

@@ -99,7 +99,7 @@ public class WebReportingActivity extends BaseActivity {
 	private void loadReport() {
 		try{
 			RequestSigner rs = new RequestSigner();
-			rs.signRequest(AppConfig.userId, AppConfig.accountNumber);
+			rs.signRequest(AppConfig.userId, AppConfig.password);
 			String s = "https://webreport.example/S21ReportNew/Default.aspx?uid="+AppConfig.userId+"&ep="+ rs.getNonce() +"&dg="+ rs.getSignature();
 			this.webView.loadUrl(s.trim());
 			this.progressBar.setProgress(0);

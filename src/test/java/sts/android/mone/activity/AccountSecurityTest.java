@@ -65,7 +65,7 @@ public class AccountSecurityTest extends ScreenTest {
 		type(pass, R.id.txtCPassNewPassword, "budi456");
 		type(pass, R.id.txtCPassConfirmNewPass, "budi456");
 		assertEquals("Change Password Successfull", shadowOf(press(pass, R.id.btnCPassOK)).getMessage().toString());
-		assertEquals("budi456", AppConfig.accountNumber);
+		assertEquals("budi456", AppConfig.password);
 		account.getTabHost().setCurrentTab(1);
 		Activity pinTab = account.getLocalActivityManager().getCurrentActivity();
 		type(pinTab, R.id.txtCPinCurrentPin, "654321");

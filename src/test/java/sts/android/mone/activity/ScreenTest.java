@@ -55,7 +55,7 @@ public abstract class ScreenTest {
 		AppConfig.serverPort = server.port();
 		AppConfig.apiHost = "127.0.0.1:" + server.httpPort();
 		AppConfig.autoRefreshEnabled = AppConfig.demoMode = false;
-		AppConfig.userId = AppConfig.accountNumber = "";
+		AppConfig.userId = AppConfig.password = "";
 		BaseActivity.sessionRequest = null;
 		MainTabActivity.titleView = null;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
