@@ -28,7 +28,7 @@ public class AppConfig {
     public static String devicePrefix = "DROID^";
     public static String lastStockCode = "";
     public static String lastSymbol = "";
-    public static String lastBrokerCode = "";
+    public static String accountType = "";
     public static String lastAccount = "";
     public static String clientTag = "Droid^";
     public static int maxRows = 0;

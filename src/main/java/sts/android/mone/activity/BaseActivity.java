@@ -885,7 +885,7 @@ public abstract class BaseActivity extends Activity {
 		// An unknown code leaves lastBrokerCode unchanged.
 		if (account == null)
 			return;
-		AppConfig.lastBrokerCode = account.getKind();
+		AppConfig.accountType = account.getKind();
 	}
 	
 	protected void setupMenuButtons() {

@@ -243,7 +243,7 @@ public class CompanyProActivity extends BaseActivity {
 		
 		while (rit.hasNext()) {
 			StatusRecord r = rit.next();
-			if(AppConfig.lastBrokerCode.equals("RG-SYARIAH")){
+			if(AppConfig.accountType.equals("RG-SYARIAH")){
 				if(r.getCategory().contains("ISSI"))
 					strings.add(r.getName());		
 			}else{

@@ -152,7 +152,7 @@ public class DetailQuotesActivity extends BaseActivity{
 		        vStkSearch.setText(stockCode);
 		        vOrderbutton.requestFocus();
 		        
-		       if (AppConfig.lastBrokerCode.equals("RG-SYARIAH") && stock.getCategory().contains("ISSI")){					
+		       if (AppConfig.accountType.equals("RG-SYARIAH") && stock.getCategory().contains("ISSI")){					
 		    	   messageView.setText(stockCode+" - Sharia Compliant");
 		        } else {
 		    	   messageView.setText("Order Book");

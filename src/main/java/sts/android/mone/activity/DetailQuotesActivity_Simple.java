@@ -179,7 +179,7 @@ public class DetailQuotesActivity_Simple extends BaseActivity {
                 txtSPStockID.setText(qcode);
                 btnSPBuy.requestFocus();
 
-                if(AppConfig.lastBrokerCode.equals("RG-SYARIAH") && pVA.getCategory().contains("ISSI")){
+                if(AppConfig.accountType.equals("RG-SYARIAH") && pVA.getCategory().contains("ISSI")){
                     MainTabActivity.titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                 }
                 else{

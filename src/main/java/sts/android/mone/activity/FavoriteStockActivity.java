@@ -446,7 +446,7 @@ public class FavoriteStockActivity extends BaseActivity {
 				StringBuffer objContent;
 				// RG-SYARIAH accounts only see stocks whose category contains "ISSI". Entries read
 				// "Name (CODE)".
-				if(AppConfig.lastBrokerCode.equals("RG-SYARIAH")){
+				if(AppConfig.accountType.equals("RG-SYARIAH")){
 					if(!objStock.getCategory().contains("ISSI")) continue;
 					objContent = new StringBuffer(objStock.getName());
 				}else{

@@ -572,7 +572,7 @@ public class MainTabActivity extends TabActivity {
 		if (settings == null) {
 			return;
 		}
-		AppConfig.lastBrokerCode = settings.getKind();
+		AppConfig.accountType = settings.getKind();
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                         titleView.setText("Order");
                     } else {
                         StatusRecord record = client.getStock(AppConfig.lastStockCode);
-                        if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
+                        if ((AppConfig.accountType.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {
@@ -175,7 +175,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                         titleView.setText("Order");
                     } else {
                         StatusRecord record = client.getStock(AppConfig.lastStockCode);
-                        if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
+                        if ((AppConfig.accountType.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {
@@ -190,7 +190,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                         titleView.setText("Order");
                     } else {
                         StatusRecord record = client.getStock(AppConfig.lastStockCode);
-                        if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
+                        if ((AppConfig.accountType.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {
@@ -204,7 +204,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                         titleView.setText("Order");
                     } else {
                         StatusRecord record = client.getStock(AppConfig.lastStockCode);
-                        if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
+                        if ((AppConfig.accountType.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {
@@ -217,7 +217,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                         titleView.setText("Charting");
                     } else {
                         StatusRecord record = client.getStock(AppConfig.lastStockCode);
-                        if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
+                        if ((AppConfig.accountType.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {
@@ -231,7 +231,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                         titleView.setText("Order Book");
                     } else {
                         StatusRecord record = client.getStock(AppConfig.lastStockCode);
-                        if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
+                        if ((AppConfig.accountType.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {
@@ -245,7 +245,7 @@ public class OrderActivity extends MainTabActivity implements PopupMenu.OnMenuIt
                         titleView.setText("Trade Summary");
                     } else {
                         StatusRecord record = client.getStock(AppConfig.lastStockCode);
-                        if ((AppConfig.lastBrokerCode.equals("RG-SYARIAH")) &&
+                        if ((AppConfig.accountType.equals("RG-SYARIAH")) &&
                                 (record.getCategory().contains("ISSI"))) {
                             titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
                         } else {

@@ -705,7 +705,7 @@ public class OrderBuyActivity extends TradeActivity {
 							// Checked only after the limit is exceeded. For this broker code, the
 							// over-limit case shows the riba alert instead of waiting for a limit
 							// refresh.
-							if (AppConfig.lastBrokerCode.equals("RG-SYARIAH")) {
+							if (AppConfig.accountType.equals("RG-SYARIAH")) {
 								showAlert(AlertType.SYARIAH_RIBA, "Dan Allah menghalalkan jual beli dan mengharamkan riba (Q.S. Al Baqarah:2:275)");
 								return;
 							}
@@ -1070,7 +1070,7 @@ public class OrderBuyActivity extends TradeActivity {
 
 										OrderActivity orderActivity = new OrderActivity();
 
-										if (AppConfig.lastBrokerCode.equals("RG-SYARIAH") && stockCode2Object != null && stockCode2Object.getCategory() != null
+										if (AppConfig.accountType.equals("RG-SYARIAH") && stockCode2Object != null && stockCode2Object.getCategory() != null
 												&& stockCode2Object.getCategory().contains("ISSI")) {
 											orderActivity.titleView.setText(AppConfig.lastStockCode + " - Sharia Compliant");
 										} else {

@@ -317,7 +317,7 @@ public class OrderSellActivity extends
 													}
 
 													new OrderActivity();
-													if (AppConfig.lastBrokerCode
+													if (AppConfig.accountType
 															.equals("RG-SYARIAH")
 															&& si.getCategory() != null
 															&& si.getCategory()
@@ -1281,7 +1281,7 @@ public class OrderSellActivity extends
 
 				} else {
 					// Sharia accounts get their own short selling notice
-					if (AppConfig.lastBrokerCode
+					if (AppConfig.accountType
 							.equals("RG-SYARIAH")) {
 						showAlert(
 								AlertType.SYARIAH_SHORTSELLING,

@@ -163,7 +163,7 @@ public class RunningTradeActivity extends BaseActivity
 		domesticColor      = resources.getColor(R.color.livetrade_domesticcolor);
 		foreignColor       = resources.getColor(R.color.livetrade_foreigncolor);
 		
-		if(AppConfig.lastBrokerCode.equals("RG-SYARIAH")){
+		if(AppConfig.accountType.equals("RG-SYARIAH")){
 			issiRadio.setVisibility(View.VISIBLE);
 			issiRadio.setChecked(true);
 			faveStockRadio.setChecked(false);
@@ -192,7 +192,7 @@ public class RunningTradeActivity extends BaseActivity
 
 	private void loadColors()
 	{
-		if(AppConfig.lastBrokerCode.equals("RG-SYARIAH")){
+		if(AppConfig.accountType.equals("RG-SYARIAH")){
 		
 			issiRadio.setOnClickListener(new View.OnClickListener()
 			{
@@ -702,7 +702,7 @@ public class RunningTradeActivity extends BaseActivity
 
 			// Under this broker code the ISSI filter is always chosen, and the saved preference is
 			// ignored.
-			if(AppConfig.lastBrokerCode.equals("RG-SYARIAH")){
+			if(AppConfig.accountType.equals("RG-SYARIAH")){
 				issiRadio.setChecked(true);
 				allStockRadio.setChecked(false);
 				faveStockRadio.setChecked(false);

@@ -200,7 +200,7 @@ public class StockSummaryActivity extends BaseActivity
                 stockNameView.setText(ssi.getCode());
                 TextView textview;
                 String s;
-                if (AppConfig.lastBrokerCode.equals("RG-SYARIAH") && ssi.getCategory().contains("ISSI"))
+                if (AppConfig.accountType.equals("RG-SYARIAH") && ssi.getCategory().contains("ISSI"))
                 {
                 	textview = messageView;
                     s = (new StringBuilder(String.valueOf(code))).append(" - Sharia Compliant").toString();

@@ -214,7 +214,7 @@ public class StockSummaryActivity_Web extends BaseActivity
             while (iterator.hasNext()) 
             {
         		StatusRecord stockRecord = (StatusRecord)iterator.next();
-                if(AppConfig.lastBrokerCode.equals("RG-SYARIAH") && !stockRecord.getCategory().contains("ISSI"))
+                if(AppConfig.accountType.equals("RG-SYARIAH") && !stockRecord.getCategory().contains("ISSI"))
                     continue;
                 else               
                 	list.add(stockRecord.getName());

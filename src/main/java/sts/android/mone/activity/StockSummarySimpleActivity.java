@@ -215,7 +215,7 @@ public class StockSummarySimpleActivity extends BaseActivity
 				stockNameView.setText(p.getCode());
 				
 				AppConfig.lastStockCode = stockID;
-				if (AppConfig.lastBrokerCode.equals("RG-SYARIAH") && p.getCategory().contains("ISSI"))
+				if (AppConfig.accountType.equals("RG-SYARIAH") && p.getCategory().contains("ISSI"))
 					MainTabActivity.titleView.setText(AppConfig.lastStockCode + "- Sharia Compliant");
 				else
 					MainTabActivity.titleView.setText(AppConfig.lastStockCode);

@@ -219,7 +219,7 @@ public class Top20BrokerActivity extends BaseTableActivity {
 			
 			// The same three list entries map to 'o','p','q' on the syariah board and to
 			// 'O','P','Q' on the others; an unknown label gives '0'.
-			if(AppConfig.lastBrokerCode.equals("RG-SYARIAH")) {
+			if(AppConfig.accountType.equals("RG-SYARIAH")) {
 		        if (type.equals(TYPE_STOCKS[0]))
 		        	return 'o';
 		        else if (type.equals(TYPE_STOCKS[1]))

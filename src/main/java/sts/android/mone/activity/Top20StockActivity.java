@@ -131,7 +131,7 @@ public class Top20StockActivity extends BaseTableActivity {
 	 * key order is not the title order. Any unknown title yields '0'.
 	 */
 	private char codeForTitle(String title) {
-		if (AppConfig.lastBrokerCode.equals("RG-SYARIAH")) {
+		if (AppConfig.accountType.equals("RG-SYARIAH")) {
 
 			if (title.equals(sortTitles[0])) {
 				return 'b';

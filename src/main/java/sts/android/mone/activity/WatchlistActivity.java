@@ -79,7 +79,7 @@ public class WatchlistActivity extends BaseActivity {
 				String[] itemStringArr = itemString.split(" ");
 				String symbolOnly = itemStringArr[0].trim();
 				StatusRecord sr = clientManager.getStock(symbolOnly);
-				if(AppConfig.lastBrokerCode.equals("RG-SYARIAH") && sr.getCategory().contains("ISSI"))
+				if(AppConfig.accountType.equals("RG-SYARIAH") && sr.getCategory().contains("ISSI"))
 					MainTabActivity.titleView.setText(symbolOnly + " - Sharia Compliant");
 				else
 					MainTabActivity.titleView.setText("Favorite Stock and Sector");
