@@ -44,7 +44,7 @@ public class AppConfig {
     public static List<String> favoriteStocks = new ArrayList<>();
     public static List<String> alertList = new ArrayList<>();
     public static List<String> portfolioList = new ArrayList<>();
-    public static int maxRetries = 0;
+    public static int watchlistIndex = 0;
     public static int maxHistoryItems = 0;
     public static boolean sessionActive = false;
     public static int orderCount = 0;

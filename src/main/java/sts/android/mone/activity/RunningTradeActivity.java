@@ -478,47 +478,47 @@ public class RunningTradeActivity extends BaseActivity
 
 					// Each outer step walks all records again and compares them with entry i of
 					// the chosen list. faveStocks is never cleared between updates.
-					int listSize = (AppConfig.maxRetries == 0) ? AppConfig.watchlist.size()
-									: (AppConfig.maxRetries == 1) ? AppConfig.recentStocks.size()
-									: (AppConfig.maxRetries == 2) ? AppConfig.favoriteStocks.size()
-									: (AppConfig.maxRetries == 3) ? AppConfig.alertList.size()
-									: (AppConfig.maxRetries == 4) ? AppConfig.portfolioList.size() : 0;
+					int listSize = (AppConfig.watchlistIndex == 0) ? AppConfig.watchlist.size()
+									: (AppConfig.watchlistIndex == 1) ? AppConfig.recentStocks.size()
+									: (AppConfig.watchlistIndex == 2) ? AppConfig.favoriteStocks.size()
+									: (AppConfig.watchlistIndex == 3) ? AppConfig.alertList.size()
+									: (AppConfig.watchlistIndex == 4) ? AppConfig.portfolioList.size() : 0;
 					for(int i = 0; i < listSize; i++)
 					{
 						records = allStocks.values().iterator();
 						while(records != null && records.hasNext())
 						{
 							StatusRecord current = records.next();
-							// AppConfig.maxRetries selects which of the stock lists is compared
-							if(AppConfig.maxRetries == 0)
+							// AppConfig.watchlistIndex selects which of the stock lists is compared
+							if(AppConfig.watchlistIndex == 0)
 							{
 								if(current.getName().toUpperCase().equals(AppConfig.watchlist.get(i).toUpperCase()))
 								{
 									faveStocks.put(current.getName(), current);
 								}
 							}
-							else if(AppConfig.maxRetries == 1)
+							else if(AppConfig.watchlistIndex == 1)
 							{
 								if(current.getName().toUpperCase().equals(AppConfig.recentStocks.get(i).toUpperCase()))
 								{
 									faveStocks.put(current.getName(), current);
 								}
 							}
-							else if(AppConfig.maxRetries == 2)
+							else if(AppConfig.watchlistIndex == 2)
 							{
 								if(current.getName().toUpperCase().equals(AppConfig.favoriteStocks.get(i).toUpperCase()))
 								{
 									faveStocks.put(current.getName(), current);
 								}
 							}
-							else if(AppConfig.maxRetries == 3)
+							else if(AppConfig.watchlistIndex == 3)
 							{
 								if(current.getName().toUpperCase().equals(AppConfig.alertList.get(i).toUpperCase()))
 								{
 									faveStocks.put(current.getName(), current);
 								}
 							}
-							else if(AppConfig.maxRetries == 4)
+							else if(AppConfig.watchlistIndex == 4)
 							{
 								if(current.getName().toUpperCase().equals(AppConfig.portfolioList.get(i).toUpperCase()))
 								{

@@ -499,7 +499,7 @@ public class WatchlistActivity extends BaseActivity {
 		watchlistSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView,int position, long id) {
-				AppConfig.maxRetries = position;
+				AppConfig.watchlistIndex = position;
 				initPortfolioRequester();
 			}
 			@Override
