@@ -17,7 +17,7 @@ public class AppConfig {
 	public static String lastStatus;
 	public static String lastMessage;
 	public static String accountCode;
-	public static int retryCount = 0;
+	public static int clientPosition = 0;
 	public static double lastPrice = 0.0;
 	public static double lastBalance = 0.0;
     public static int rowCount = 0;

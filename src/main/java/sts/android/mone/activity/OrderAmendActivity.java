@@ -324,7 +324,7 @@ public class OrderAmendActivity extends TradeActivity {
 		super.onResume();
 		
 		// Restores the account position saved by the spinner listener.
-		clientSpinner.setSelection(AppConfig.retryCount);
+		clientSpinner.setSelection(AppConfig.clientPosition);
 		
 		resumed = true;
 		
@@ -963,7 +963,7 @@ public class OrderAmendActivity extends TradeActivity {
 				String buySellValue = clientBalance.getCode();
 				tradeValueView.setText(buySellValue);
 				
-				AppConfig.retryCount = pos;
+				AppConfig.clientPosition = pos;
 			}
 			public void onNothingSelected(AdapterView<?> parent) {
 			}

@@ -358,12 +358,12 @@ public class OrderBuyActivity extends TradeActivity {
 			}
 
 			// Selects each client position in turn, from the first. Whenever the selection matches
-			// the default client id, it records that position in AppConfig.retryCount.
+			// the default client id, it records that position in AppConfig.clientPosition.
 			for (int i = 0; i < clientMap.size(); i++) {
 				int position = i;
 				clientSpinner.setSelection(position);
 				if (clientSpinner.getSelectedItem().toString().equals(AppConfig.userId)) {
-					AppConfig.retryCount = clientSpinner.getSelectedItemPosition();
+					AppConfig.clientPosition = clientSpinner.getSelectedItemPosition();
 				}
 			}
 
@@ -373,7 +373,7 @@ public class OrderBuyActivity extends TradeActivity {
 
 		// The saved position is also updated by onItemSelected, so it follows the user's last
 		// choice.
-		clientSpinner.setSelection(AppConfig.retryCount);
+		clientSpinner.setSelection(AppConfig.clientPosition);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -434,7 +434,7 @@ public class OrderBuyActivity extends TradeActivity {
 					refreshStockData();
 				}
 
-				AppConfig.retryCount = index;
+				AppConfig.clientPosition = index;
 			}
 
 			@Override

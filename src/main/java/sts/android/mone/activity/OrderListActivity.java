@@ -80,7 +80,7 @@ public class OrderListActivity extends BaseActivity {
                 refreshOrders();
                 // The position is kept globally so restoreClientSelection can reselect the same
                 // client when the screen resumes.
-                AppConfig.retryCount = position;
+                AppConfig.clientPosition = position;
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -287,12 +287,12 @@ public class OrderListActivity extends BaseActivity {
             for (int i = 0; i < clientMap.size(); i++) {
                 clientSpinner.setSelection(i);
                 if (clientSpinner.getSelectedItem().toString().equals(AppConfig.userId)) {
-                    AppConfig.retryCount = clientSpinner.getSelectedItemPosition();
+                    AppConfig.clientPosition = clientSpinner.getSelectedItemPosition();
                 }
             }
             AppConfig.isLoading = false;
         }
-        clientSpinner.setSelection(AppConfig.retryCount);
+        clientSpinner.setSelection(AppConfig.clientPosition);
     }
 
     private void loadClients() {

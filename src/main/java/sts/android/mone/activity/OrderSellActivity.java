@@ -420,9 +420,9 @@ public class OrderSellActivity extends
 								.getClient(selectedClient);
 						String bt = tf.getCode();
 						tradeValueView.setText(bt);
-						// The spinner position is kept in AppConfig.retryCount, and onResume
+						// The spinner position is kept in AppConfig.clientPosition, and onResume
 						// reselects it.
-						AppConfig.retryCount = position;
+						AppConfig.clientPosition = position;
 
 						if (stockSearch.getText() == null)
 							return;
@@ -826,7 +826,7 @@ public class OrderSellActivity extends
 
 		// The client is reselected before retrieveLastOrder reads the spinner to request the
 		// balance.
-		clientSpinner.setSelection(AppConfig.retryCount);
+		clientSpinner.setSelection(AppConfig.clientPosition);
 
 		retrieveLastOrder();
 

@@ -295,9 +295,9 @@ public class OrderWithdrawActivity extends TradeActivity
                 String clientName = clientManager.getClient (clientId).getClientName();
             
                 tradeValueView.setText (clientName);
-                // The selected position is kept in AppConfig.retryCount, and onResume reapplies it
+                // The selected position is kept in AppConfig.clientPosition, and onResume reapplies it
                 // to the spinner.
-                AppConfig.retryCount = pos;
+                AppConfig.clientPosition = pos;
             }
 
             @Override
@@ -362,7 +362,7 @@ public class OrderWithdrawActivity extends TradeActivity
     	super.onResume();
 
     	// Reapplies the client chosen before the pause.
-    	clientSpinner.setSelection (AppConfig.retryCount);
+    	clientSpinner.setSelection (AppConfig.clientPosition);
 
         // With no order and no cancel, either loads the preselected order or prompts for one.
         if (!this.canceled && order == null)

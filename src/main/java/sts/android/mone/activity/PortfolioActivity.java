@@ -238,14 +238,14 @@ public class PortfolioActivity extends BaseActivity {
                 clientSpinner.setSelection(oldSelection);
 
                 if(clientSpinner.getSelectedItem().toString().equals(AppConfig.userId)){
-                    AppConfig.retryCount = clientSpinner.getSelectedItemPosition();
+                    AppConfig.clientPosition = clientSpinner.getSelectedItemPosition();
                 }
             }
             AppConfig.isLoading = false;
         }
         // retryCount is also written by onItemSelected. The last chosen client is therefore
         // selected again on resume.
-        clientSpinner.setSelection(AppConfig.retryCount);
+        clientSpinner.setSelection(AppConfig.clientPosition);
     }
 
     private void loadClientSpinner() {
@@ -257,7 +257,7 @@ public class PortfolioActivity extends BaseActivity {
         }
 
         // Names are sorted so that spinner positions stay the same between loads. The positions
-        // kept in AppConfig.retryCount depend on this.
+        // kept in AppConfig.clientPosition depend on this.
         Collections.sort(clientsByName);
 
         ArrayAdapter<String> clientAdapter = new ArrayAdapter<String>(this, R.layout.cmp_spinneritem, clientsByName);
@@ -643,7 +643,7 @@ public class PortfolioActivity extends BaseActivity {
                 refreshStockData();
 
                 // Remembered so that restoreSelection selects this client again on resume.
-                AppConfig.retryCount = position;
+                AppConfig.clientPosition = position;
 
             }
 

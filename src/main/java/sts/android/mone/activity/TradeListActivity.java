@@ -289,14 +289,14 @@ public class TradeListActivity extends BaseActivity {
 				clientSpinner.setSelection(position);
 				if (clientSpinner.getSelectedItem().toString()
 						.equals(AppConfig.userId)) {
-					AppConfig.retryCount = clientSpinner
+					AppConfig.clientPosition = clientSpinner
 							.getSelectedItemPosition();
 				}
 			}
 			AppConfig.isLoading = false;
 
 		}
-		clientSpinner.setSelection(AppConfig.retryCount);
+		clientSpinner.setSelection(AppConfig.clientPosition);
 
 	}
 
@@ -315,7 +315,7 @@ public class TradeListActivity extends BaseActivity {
 								.toString().toUpperCase());
 						// Stores the position so that restoreClientSelection can restore it after
 						// a resume.
-						AppConfig.retryCount = arg2;
+						AppConfig.clientPosition = arg2;
 					}
 
 					@Override

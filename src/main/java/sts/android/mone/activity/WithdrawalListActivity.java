@@ -389,8 +389,8 @@ public class WithdrawalListActivity
 				String str1 = clientManager.getClient(selectedClientId).getClientName();
 
 				clientNameLabel.setText(str1);
-				// AppConfig.retryCount receives the spinner position of the chosen client.
-				AppConfig.retryCount = paramAnonymousInt;
+				// AppConfig.clientPosition receives the spinner position of the chosen client.
+				AppConfig.clientPosition = paramAnonymousInt;
 				initMessageListeners();
 			}
 
