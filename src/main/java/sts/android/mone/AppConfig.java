@@ -66,7 +66,7 @@ public class AppConfig {
 	public static String apiHost = System.getProperty("mone.api.host");
 	public static String userId = "";
 	public static String password = "";
-	public static String lastQuote = "";
+	public static String screenAfterPin = "";
 	public static String selectedClient = "";
 	
 	/** The server GatewayActivity2 chose, which LoginActivity connects to; the system properties still win. */

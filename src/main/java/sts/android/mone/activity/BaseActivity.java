@@ -928,7 +928,7 @@ public abstract class BaseActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				AppConfig.lastQuote = "OrderSummaryList";
+				AppConfig.screenAfterPin = "OrderSummaryList";
 				// Order, order list and portfolio all send a user who is not logged in to the PIN
 				// login screen.
 				if (!loginManager.isPinLoggedIn()) {
@@ -950,7 +950,7 @@ public abstract class BaseActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				AppConfig.lastQuote = "Order";
+				AppConfig.screenAfterPin = "Order";
 				if (!loginManager.isPinLoggedIn()) {
 					openActivity("LoginPin");
 				} else {
@@ -968,7 +968,7 @@ public abstract class BaseActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				AppConfig.lastQuote = "Portfolio";
+				AppConfig.screenAfterPin = "Portfolio";
 				if (!loginManager.isPinLoggedIn()) {
 					openActivity("LoginPin");
 				} else {

@@ -398,7 +398,7 @@ public class DetailQuotesActivity extends BaseActivity{
 				if (clientManager.getStock(selectedStock) == null) return;
 				// AppConfig carries the origin and the stock to the next screen, so both must be
 				// set before the activity is started.
-				AppConfig.lastQuote = "HomeBuy";
+				AppConfig.screenAfterPin = "HomeBuy";
 				Bundle launchArgs = new Bundle();
 				launchArgs.putString("order.command", "BUY");
 				AppConfig.lastSearch = selectedStock;
@@ -431,7 +431,7 @@ public class DetailQuotesActivity extends BaseActivity{
 				}
 				
 				if (clientManager.getStock(selectedStock) == null) return;
-				AppConfig.lastQuote = "HomeSell";
+				AppConfig.screenAfterPin = "HomeSell";
 				Bundle launchArgs = new Bundle();
 				launchArgs.putString("order.command", "SELL");
 				AppConfig.lastSearch = selectedStock;
@@ -507,7 +507,7 @@ public class DetailQuotesActivity extends BaseActivity{
 					});
 					errorDialog.show();
 				}else{
-					AppConfig.lastQuote = "Bebas";
+					AppConfig.screenAfterPin = "Bebas";
 					openActivity("LoginPin");
 				}
 			}

@@ -138,7 +138,7 @@ public class FavoriteActivity extends MainTabActivity {
 					dialog.show();
                 } else {
                 	// Sets the shared last-quote marker before the PIN login screen starts.
-                	AppConfig.lastQuote = "Bebas";
+                	AppConfig.screenAfterPin = "Bebas";
                 	startActivityByKey("LoginPin");
                 }
 			}

@@ -558,27 +558,27 @@ public class FavoriteStockActivity extends BaseActivity {
 		switch (item.getItemId()) {
 		
 		case cimb.android.itradecimb.R.id.mnuDQOrderBuy:
-			AppConfig.lastQuote = "OrderBuy";
+			AppConfig.screenAfterPin = "OrderBuy";
 			activity = "OrderBuy";
 			break;
 		case cimb.android.itradecimb.R.id.mnuDQOrderList:
-			AppConfig.lastQuote = "OrderList";
+			AppConfig.screenAfterPin = "OrderList";
 			activity = "OrderList";
 			break;
 		case cimb.android.itradecimb.R.id.mnuDQOrderWithdraw:
-			AppConfig.lastQuote = "OrderWithdraw";
+			AppConfig.screenAfterPin = "OrderWithdraw";
 			activity = "OrderWithdraw";
 			break;
 		case cimb.android.itradecimb.R.id.mnuDQOrderSell:
-			AppConfig.lastQuote = "OrderSell";
+			AppConfig.screenAfterPin = "OrderSell";
 			activity = "OrderSell";
 			break;
 		case cimb.android.itradecimb.R.id.mnuDQOrderAmend:
-			AppConfig.lastQuote = "OrderAmend";
+			AppConfig.screenAfterPin = "OrderAmend";
 			activity = "OrderAmend";
 			break;
 		case cimb.android.itradecimb.R.id.mnuDQPortfolio:
-			AppConfig.lastQuote = "Portfolio";
+			AppConfig.screenAfterPin = "Portfolio";
 			activity = "Portfolio";
 			break;
 		default:

@@ -201,7 +201,7 @@ public class ForexActivity
             ForexActivity.this.errorDialog.show();
             return;
           }
-          AppConfig.lastQuote = "Bebas";
+          AppConfig.screenAfterPin = "Bebas";
           ForexActivity.this.openActivity("LoginPin");
         }
       });

@@ -12,7 +12,7 @@ import sts.android.mone.AppConfig;
 
 /**
  * Home hub (key "HomeNew"), opened by a good login: the toolbar and one button per screen key that
- * no other screen opens. The PIN-gated entries go through "LoginPin" with AppConfig.lastQuote set to
+ * no other screen opens. The PIN-gated entries go through "LoginPin" with AppConfig.screenAfterPin set to
  * the target LoginPinActivity opens. Sent EXIT (with CLEAR_TOP) it finishes, which ends the app.
  */
 public class Home_new_Activity extends BaseActivity {
@@ -54,7 +54,7 @@ public class Home_new_Activity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (target != null)
-						AppConfig.lastQuote = target;
+						AppConfig.screenAfterPin = target;
 					openActivity(target == null || loginManager.isPinLoggedIn() ? key : "LoginPin");
 				}
 			});

@@ -117,7 +117,7 @@ public class IntradayActivity extends MainTabActivity{
         
 		            IntradayActivity.this.dialog.show();
             	} else {
-            		AppConfig.lastQuote = "Bebas";
+            		AppConfig.screenAfterPin = "Bebas";
                 	IntradayActivity.this.startActivityByKey("LoginPin");
             	}
             }

@@ -27,7 +27,7 @@ import sts.android.mone.AppConfig;
 
 /**
  * Asks for the trading PIN, sends it, and on success opens the screen named by
- * AppConfig.lastQuote before closing itself.
+ * AppConfig.screenAfterPin before closing itself.
  */
 public class LoginPinActivity extends BaseActivity
 {
@@ -206,67 +206,67 @@ public class LoginPinActivity extends BaseActivity
 											// "orderbuy" and "OrderBuy" match the same branch. A
 											// name that matches nothing opens no screen, but the
 											// activity still finishes.
-											if(!AppConfig.lastQuote.toUpperCase().equals("OrderSummary".toUpperCase())){
+											if(!AppConfig.screenAfterPin.toUpperCase().equals("OrderSummary".toUpperCase())){
 												
-												if(AppConfig.lastQuote.toUpperCase().equals("OrderSummaryList".toUpperCase())){
+												if(AppConfig.screenAfterPin.toUpperCase().equals("OrderSummaryList".toUpperCase())){
 													Bundle bd = new Bundle(); bd.putString( "ordersummary.command", "OrderList" );
 													startActivityWithExtras( "OrderSummary", bd );
 													
-												}else if(AppConfig.lastQuote.toUpperCase().equals("OrderSummaryDone".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("OrderSummaryDone".toUpperCase())){
 			 										Bundle bd = new Bundle(); bd.putString( "ordersummary.command", "OrderDone" );
 			 										startActivityWithExtras( "OrderSummary", bd );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("MyAccount".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("MyAccount".toUpperCase())){
 			 										openActivity( "MyAccount" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("Order".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("Order".toUpperCase())){
 			 										openActivity( "Order" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("OrderBuy".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("OrderBuy".toUpperCase())){
 			 										openActivity( "OrderBuy" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("OrderSell".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("OrderSell".toUpperCase())){
 			 										openActivity( "OrderSell" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("OrderAmend".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("OrderAmend".toUpperCase())){
 			 										openActivity( "OrderAmend" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("OrderWithdraw".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("OrderWithdraw".toUpperCase())){
 			 										openActivity( "OrderWithdraw" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("OrderList".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("OrderList".toUpperCase())){
 			 										openActivity( "OrderList" );
 			 										
-												}else if( (AppConfig.lastQuote.toUpperCase().equals("TradeList".toUpperCase()))
-														   ||(AppConfig.lastQuote.toUpperCase().equals("OrderDone".toUpperCase()))){
+												}else if( (AppConfig.screenAfterPin.toUpperCase().equals("TradeList".toUpperCase()))
+														   ||(AppConfig.screenAfterPin.toUpperCase().equals("OrderDone".toUpperCase()))){
 			 										openActivity( "TradeList" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("Portfolio".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("Portfolio".toUpperCase())){
 			 										openActivity( "Portfolio" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("ChgPass".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("ChgPass".toUpperCase())){
 			 										openActivity( "ChangePass" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("ChgPIN".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("ChgPIN".toUpperCase())){
 			 										openActivity( "ChangePIN" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("ClientInstruction".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("ClientInstruction".toUpperCase())){
 			 										openActivity( "ClientInstruction" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("WithdrawCash".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("WithdrawCash".toUpperCase())){
 			 										openActivity( "WithdrawCash" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("NewWebReporting".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("NewWebReporting".toUpperCase())){
 			 										openActivity( "NewWebReporting" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("WebReporting".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("WebReporting".toUpperCase())){
 			 										openActivity( "WebReporting" );
 			 										
-												}else if(AppConfig.lastQuote.toUpperCase().equals("HomeBuy".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("HomeBuy".toUpperCase())){
 			 										Bundle bd = new Bundle();
 			 										bd.putString( "order.command", "BUY" );
 			 										startActivityWithExtras( "Order", bd );
-												}else if(AppConfig.lastQuote.toUpperCase().equals("HomeSell".toUpperCase())){
+												}else if(AppConfig.screenAfterPin.toUpperCase().equals("HomeSell".toUpperCase())){
 			 										Bundle bd = new Bundle();
 			 										bd.putString( "order.command", "SELL" );
 			 										startActivityWithExtras( "Order", bd );

@@ -469,7 +469,7 @@ public class MainTabActivity extends TabActivity {
 			public void onClick(View v) {
 				// lastQuote records which tab requested the PIN login, so the flow can resume
 				// there.
-				AppConfig.lastQuote = "OrderSummaryList";
+				AppConfig.screenAfterPin = "OrderSummaryList";
 				if (!sessionService.isPinLoggedIn()) {
 					startActivityByKey("LoginPin");
 				} else {
@@ -492,7 +492,7 @@ public class MainTabActivity extends TabActivity {
 		btnTBOrder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppConfig.lastQuote = "Order";
+				AppConfig.screenAfterPin = "Order";
 				if (!sessionService.isPinLoggedIn()) {
 					startActivityByKey("LoginPin");
 				} else {
@@ -510,7 +510,7 @@ public class MainTabActivity extends TabActivity {
 			@Override
 			public void onClick(View v) {
 
-				AppConfig.lastQuote = "Portfolio";
+				AppConfig.screenAfterPin = "Portfolio";
 				if (!sessionService.isPinLoggedIn()) {
 					startActivityByKey("LoginPin");
 				} else {

@@ -176,7 +176,7 @@ public class MarketInfoActivity extends MainTabActivity
 					}else{
 						// This target name matches no branch in LoginPinActivity, so a successful
 						// login there opens no screen and just returns here.
-						AppConfig.lastQuote = "Bebas";
+						AppConfig.screenAfterPin = "Bebas";
 						startActivityByKey( "LoginPin" );
 					}
 			}

@@ -77,7 +77,7 @@ public class NewForexActivity extends BaseActivity {
 					});
 					errorDialog.show();
 				} else {
-					AppConfig.lastQuote = "Bebas";
+					AppConfig.screenAfterPin = "Bebas";
 					openActivity("LoginPin");
 				}
 			}

@@ -76,7 +76,7 @@ public class NewRegionalActivity extends BaseActivity {
 					});
 					errorDialog.show();
 				} else {
-					AppConfig.lastQuote = "Bebas";
+					AppConfig.screenAfterPin = "Bebas";
 					openActivity("LoginPin");
 				}
 			}

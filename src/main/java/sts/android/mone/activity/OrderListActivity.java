@@ -525,7 +525,7 @@ public class OrderListActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.optAmend:
                 AppConfig.rememberMe = true;
-                AppConfig.lastQuote = "OrderAmend";
+                AppConfig.screenAfterPin = "OrderAmend";
                 bundle.putString("order.command", "AMEND");
                 // Without a PIN login the user is sent to the PIN screen first and the order
                 // screen is not opened; the amend or withdraw command is only put in the bundle
@@ -538,7 +538,7 @@ public class OrderListActivity extends BaseActivity {
                 return true;
             case R.id.optWithdraw:
                 AppConfig.rememberMe = true;
-                AppConfig.lastQuote = "OrderWithdraw";
+                AppConfig.screenAfterPin = "OrderWithdraw";
                 bundle.putString("order.command", "WITHDRAW");
                 if (!loginManager.isPinLoggedIn()) {
                     openActivity("LoginPin");

@@ -996,7 +996,7 @@ public class PortfolioActivity extends BaseActivity {
 
         if (id == R.id.mnuOrdBuy) {
 
-            AppConfig.lastQuote = "HomeBuy";
+            AppConfig.screenAfterPin = "HomeBuy";
             extras = new Bundle();
             extras.putString("order.command", "BUY");
 
@@ -1026,7 +1026,7 @@ public class PortfolioActivity extends BaseActivity {
 
         } else if (id == R.id.mnuOrdSell) {
 
-            AppConfig.lastQuote = "HomeSell";
+            AppConfig.screenAfterPin = "HomeSell";
             extras = new Bundle();
             extras.putString("order.command", "SELL");
             if(AppConfig.lastSearch.indexOf("-R") > 0){

@@ -293,7 +293,7 @@ public class RegionalIndexActivity extends BaseActivity
 				}
 				else
 				{
-					AppConfig.lastQuote = "Bebas";
+					AppConfig.screenAfterPin = "Bebas";
 					openActivity("LoginPin");
 				}
 			}

@@ -324,7 +324,7 @@ public class RunningTradeActivity extends BaseActivity
 				}
 				else
 				{
-					AppConfig.lastQuote = "Bebas";
+					AppConfig.screenAfterPin = "Bebas";
 					openActivity("LoginPin");
 				}
 			}

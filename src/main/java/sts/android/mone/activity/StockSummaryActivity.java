@@ -302,7 +302,7 @@ public class StockSummaryActivity extends BaseActivity
                     errorDialog.show();
                 } else
                 {
-                    AppConfig.lastQuote = "Bebas";
+                    AppConfig.screenAfterPin = "Bebas";
                     openActivity("LoginPin");
                 }
                 return;

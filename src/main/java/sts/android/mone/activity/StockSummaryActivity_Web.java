@@ -167,7 +167,7 @@ public class StockSummaryActivity_Web extends BaseActivity
                     errorDialog.show();
                 } else
                 {
-                    AppConfig.lastQuote = "Bebas";
+                    AppConfig.screenAfterPin = "Bebas";
                     openActivity("LoginPin");
                 }
                 return;

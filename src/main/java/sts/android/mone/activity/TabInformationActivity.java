@@ -216,7 +216,7 @@ public class TabInformationActivity extends MainTabActivity {
 	    	    });
 	    		dialog.show();
         	} else {
-        		AppConfig.lastQuote = "Bebas";
+        		AppConfig.screenAfterPin = "Bebas";
         	    startActivityByKey("LoginPin");
         	}
         }

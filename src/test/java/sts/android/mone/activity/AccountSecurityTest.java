@@ -41,7 +41,7 @@ public class AccountSecurityTest extends ScreenTest {
 	public void pinLoginOpensTheWantedScreenAndLogoutEndsIt() {
 		Home_new_Activity home = login("demo", "demo123");
 		home.findViewById(R.id.btnTBMyAccount).performClick();
-		assertEquals("Portfolio", AppConfig.lastQuote);
+		assertEquals("Portfolio", AppConfig.screenAfterPin);
 		LoginPinActivity pin = Robolectric.buildActivity(LoginPinActivity.class, started(home, LoginPinActivity.class)).setup().get();
 		type(pin, R.id.txtLPPin, "000000");
 		pin.findViewById(R.id.btnLPLogin).performClick();
