@@ -129,10 +129,9 @@ public class StockSummaryActivity extends BaseActivity
                         }
                     });
                 }
-                final PriceVolumeProfile summaryResult = summaryResponse;
+                final PriceVolumeProfile summaryRequest = summaryResponse;
                 uiHandler.post(new Runnable() {
                     public void run() {
-                        PriceVolumeProfile summaryRequest = summaryResult;
                         try {
 
                             if (summaryRequest == null) {
