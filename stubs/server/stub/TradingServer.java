@@ -49,12 +49,12 @@ import java.util.concurrent.TimeUnit;
  */
 public class TradingServer {
 
-	/** The 1024-bit Oakley group 2 prime, the one in the app's DiffieHellmanKeys; generator 22. */
+	/** The 1024-bit Oakley group 2 prime, the one in the app's DiffieHellmanKeys; generator 2. */
 	static final BigInteger P = new BigInteger(
 			"FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22514A08798E3404DD"
 			+ "EF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7ED"
 			+ "EE386BFB5A899FA5AE9F24117C4B1FE649286651ECE65381FFFFFFFFFFFFFFFF", 16);
-	static final BigInteger G = BigInteger.valueOf(22);
+	static final BigInteger G = BigInteger.valueOf(2);
 
 	interface Route {
 		void handle(Conn c, List<String> f) throws IOException;

@@ -4,7 +4,7 @@ import com.a.b.d.crypto.bignum.BigNum;
 import com.a.b.d.crypto.bignum.BigNumMath;
 
 /**
- * Diffie-Hellman key pair over the fixed prime in primeBytes with generator 22; the private value
+ * Diffie-Hellman key pair over the fixed prime in primeBytes with generator 2; the private value
  * is drawn once, when the object is built.
  */
 public class DiffieHellmanKeys {
@@ -41,7 +41,7 @@ public class DiffieHellmanKeys {
 
     private DiffieHellmanKeys(int secretBitLength) throws Exception {
         modulus = new BigNum(primeBytes);
-        generator = new BigNum(22L);
+        generator = new BigNum(2L);
 
         if (secretBitLength == 0) {
             // A length of 0 means the private value is drawn with as many bits as the modulus.

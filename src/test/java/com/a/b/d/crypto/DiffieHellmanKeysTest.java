@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class DiffieHellmanKeysTest {
 
-    // RFC 2409 group 2, the prime in DiffieHellmanKeys.
+    // RFC 2409 group 2 (generator 2), the group in DiffieHellmanKeys.
     private static final BigInteger P = new BigInteger("FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD1"
             + "29024E088A67CC74020BBEA63B139B22514A08798E3404DDEF9519B3CD3A431B302B0A6DF25F14374F"
             + "E1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7EDEE386BFB5A899FA5AE9F"
@@ -20,7 +20,7 @@ public class DiffieHellmanKeysTest {
         for (int round = 0; round < 3; round++) {
             DiffieHellmanKeys client = new DiffieHellmanKeys();
             BigInteger serverPrivate = new BigInteger(160, random);
-            int[] serverPublic = toInts(BigInteger.valueOf(22).modPow(serverPrivate, P));
+            int[] serverPublic = toInts(BigInteger.valueOf(2).modPow(serverPrivate, P));
 
             int[] clientPublic = client.getPublicKey();
             assertEquals(128, clientPublic.length);
