@@ -54,12 +54,12 @@ public class SessionClient implements MessageChannel {
         if (getChannel() == 0) {
             setChannel(_channel);
         }
-        protocol.connect(address, channel);
+        protocol.connect(getAddress(), getChannel());
         return true;
     }
 
     public boolean connect() {
-        protocol.disconnect();
+        protocol.connect(getAddress(), getChannel());
         return true;
     }
 
@@ -234,7 +234,7 @@ public class SessionClient implements MessageChannel {
             public void handle(Object sender, ActionData e) {
                 ItemList list = new ItemList(e.getList());
                 // Message code from bytes 2 (low) and 3 (high)
-                int fixed = ((Byte)list.get(2)).byteValue() + (((Byte)list.get(3)).byteValue() << 8);
+                int fixed = (((Byte)list.get(2)).byteValue() & 0xff) + ((((Byte)list.get(3)).byteValue() & 0xff) << 8);
                 DataEvent d = new DataEvent(e.getPayload());
                 // Code 0xff is dropped without dispatch; any unlisted code goes to frame
                 // listeners.
