@@ -13,7 +13,7 @@ import android.widget.TextView;
 import cimb.android.itradecimb.R;
 
 /**
- * Same screen as ContactUsActivity, except these handlers do not catch exceptions.
+ * Same screen as ContactUsActivity.
  */
 public class ContactUsActivity2 extends BaseActivity {
 
@@ -52,20 +52,28 @@ public class ContactUsActivity2 extends BaseActivity {
 	
 	private void loadColors() {
 		
-		// Unlike the other variant, a missing call permission or dialer throws out of onClick and
-		// ends the activity.
+		// As in the other variant, a missing call permission, dialer or mail app is caught and
+		// logged instead of crashing.
 		callButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:0215550123"));
-		    	startActivity(callIntent);
+		    	try {
+		    		Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:0215550123"));
+		    		startActivity(callIntent);
+		    	} catch (Exception e) {
+		    		e.printStackTrace();
+		    	}
 		    }
 		});
 		
 		emailButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	Uri uri = Uri.parse("mailto:support@broker.example");
-		    	Intent sendMail = new Intent(Intent.ACTION_SENDTO,uri);
-		    	startActivity(sendMail);
+		    	try {
+		    		Uri uri = Uri.parse("mailto:support@broker.example");
+		    		Intent sendMail = new Intent(Intent.ACTION_SENDTO,uri);
+		    		startActivity(sendMail);
+		    	} catch (Exception e) {
+		    		e.printStackTrace();
+		    	}
 		    }
 		});
 	}

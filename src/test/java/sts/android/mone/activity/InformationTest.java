@@ -25,6 +25,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Web pages, tab hosts, contact us, special notation, stock list to file. */
 public class InformationTest extends ScreenTest {
@@ -104,6 +105,14 @@ public class InformationTest extends ScreenTest {
 			contact.findViewById(R.id.btnHTEmail).performClick();
 			Intent mail = shadowOf(contact).getNextStartedActivity();
 			assertEquals(Intent.ACTION_SENDTO + " mailto:support@broker.example", mail.getAction() + " " + mail.getDataString());
+		}
+		// A device with no dialer or mail app: the taps start nothing, and the screen stays.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (Class<? extends Activity> screen : new Class[] { ContactUsActivity.class, ContactUsActivity2.class }) {
+			Activity contact = open(screen);
+			contact.findViewById(R.id.btnHTJkt).performClick();
+			contact.findViewById(R.id.btnHTEmail).performClick();
+			assertEquals(null, shadowOf(contact).getNextStartedActivity());
 		}
 	}
 
