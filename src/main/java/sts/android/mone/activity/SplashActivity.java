@@ -56,6 +56,10 @@ public class SplashActivity extends BaseActivity {
 				}
 				catch ( InterruptedException ex ) {
 				}
+				// Opens nothing once the user has chosen to exit during the wait.
+				if ( isFinishing() ) {
+					return;
+				}
 				
 				finish();
 

@@ -70,13 +70,21 @@ public class StartTest extends ScreenTest {
 	}
 
 	@Test
-	public void exitDialogEndsApp() {
+	public void exitDialogEndsApp() throws InterruptedException {
 		LoginActivity login = loginScreen();
 		login.onBackPressed();
 		waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent exit = started(login, Home_new_Activity.class);
 		assertTrue(exit.getBooleanExtra("EXIT", false) && (exit.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(Robolectric.buildActivity(Home_new_Activity.class, exit).setup().get().isFinishing());
+		// Exit chosen while the splash screen waits: the login screen doesn't open after it.
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowAlertDialog.reset();
+		splash.onBackPressed();
+		waitForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the exit", () -> splash.isFinishing());
+		Thread.sleep(2500); // the splash screen's real-time wait
+		assertNull(started(splash, LoginActivity.class));
 	}
 
 	@Test
