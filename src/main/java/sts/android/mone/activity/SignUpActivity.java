@@ -171,6 +171,7 @@ public class SignUpActivity extends BaseActivity {
                 {
                     toast = Toast.makeText(SignUpActivity.this, "Your Valid Data Has Been Saved", Toast.LENGTH_SHORT);
                     toast.show();
+                    finish();
 
                 } else {
                     statusLabel.setText("User ID Not Valid");
@@ -179,8 +180,6 @@ public class SignUpActivity extends BaseActivity {
                                 submitButton.setEnabled(true);
                                 progressBar.setVisibility(View.INVISIBLE);
                 };
-
-                finish();
             }
         };
         successListener = new LoginHandler() {
@@ -280,6 +279,8 @@ public class SignUpActivity extends BaseActivity {
 
                         // post message to handler.
                         timeoutHandler2.sendEmptyMessage(0);
+                    } else if (!awaitingReply) {
+                        running = false;
                     }
                 }
             }

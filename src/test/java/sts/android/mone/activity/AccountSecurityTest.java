@@ -1,6 +1,7 @@
 package sts.android.mone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,10 @@ public class AccountSecurityTest extends ScreenTest {
 		fingerprint(first.get()).authenticationSucceeds(); // nothing stored yet: on to the sign-up
 		SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, started(first.get(), SignUpActivity.class)).setup().get();
 		type(signUp, R.id.txtUsername, "demo");
+		type(signUp, R.id.txtPassword, "wrong");
+		signUp.findViewById(R.id.btnSignUpButton).performClick();
+		waitFor("the refusal", () -> signUp.findViewById(R.id.btnSignUpButton).isEnabled());
+		assertFalse(signUp.isFinishing()); // the user may try again
 		type(signUp, R.id.txtPassword, "demo123");
 		signUp.findViewById(R.id.btnSignUpButton).performClick();
 		waitFor("the sign-up", () -> "Your Valid Data Has Been Saved".equals(ShadowToast.getTextOfLatestToast()));
