@@ -744,17 +744,17 @@ public class PortfolioActivity extends BaseActivity {
                 clientManager.requestQuote(clientStock.getCode());
                 StatusRecord stockProfile = clientManager.getStock(clientStock.getCode());
 
-                double lotSize =  stockProfile.getPower();
+                double lotSize =  stockProfile == null ? 0 : stockProfile.getPower();
 
                 // A lot size of 0 is treated as 100, which also avoids dividing by zero below.
                 if(lotSize == 0) lotSize = 100;
 
-                String remarks = extractAccountDigits(stockProfile.getState());
+                String remarks = extractAccountDigits(stockProfile == null ? null : stockProfile.getState());
 
                 double closingPrice = 0.0;
                 closingPrice = (stockProfile == null ? 0.0 : stockProfile.getTorque());
 
-                double lastPrice = stockProfile.getTorque();
+                double lastPrice = closingPrice;
 
                 double marketValue = (clientStock.getTrades()+clientStock.getLow()-clientStock.getVolume())*lastPrice;
                 totalCost =  clientStock.getBeta();

@@ -196,6 +196,7 @@ public class OrderTest extends ScreenTest {
 		TableRow aali = row(table, "PF_STOCK_ID", "AALI");
 		assertEquals("5,000", ((TextView) aali.findViewWithTag("PF_SHARES")).getText().toString());
 		assertEquals("50", ((TextView) aali.findViewWithTag("PF_NET_BAL")).getText().toString());
+		waitFor("the holding the feed has no stock record of", () -> row(table, "PF_STOCK_ID", "SSPN") != null);
 	}
 
 	@Test
