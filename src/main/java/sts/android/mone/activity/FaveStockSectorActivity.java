@@ -377,8 +377,8 @@ public class FaveStockSectorActivity extends BaseActivity {
 				loadingSectors=false;
 			}
 		});
-		thread.start();
 		loadingSectors=true;
+		thread.start();
 	}
 	
 	private void initOrderRequester(){
