@@ -145,8 +145,6 @@ public class OrderListDialogActivity extends BaseActivity {
     private void loadOrders() {
         TypedList<BookRecord> rows = new TypedList<BookRecord>();
         for (BookRecord or : this.clientManager.getOrders()) {
-            // statusFilter stays null when the extra has no ORDER_STATUS_FILTER value, and this
-            // check then throws.
             if (!statusFilter.contains(or.getAuthor())) {
                 if (AppConfig.selectedClient.equals(or.getTitle())) {
                     rows.add(or);
@@ -183,11 +181,11 @@ public class OrderListDialogActivity extends BaseActivity {
     private void loadStatusFilter() {
         // The filter is a semicolon-separated list of statuses, for example "R;C" gives the
         // entries R and C.
-        String statustext = getIntent().getExtras().getString("ORDER_STATUS_FILTER");
+        String statustext = getIntent().getStringExtra("ORDER_STATUS_FILTER");
+        statusFilter = new TypedList<String>();
         if (statustext == null) {
             return;
         }
-        statusFilter = new TypedList<String>();
         for (String s : statustext.split(";")) {
             statusFilter.add(s);
         }
