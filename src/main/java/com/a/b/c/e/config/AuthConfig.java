@@ -1,19 +1,18 @@
 package com.a.b.c.e.config;
 
 /**
- * The no-argument constructor gives one cell while the copy constructor pads to 3.
+ * Read-only view with label 98 and 3 cells.
  */
 public class AuthConfig extends RecordBase {
 
     public AuthConfig() {
-        super(1, 98);
+        super(3, 98);
     }
 
     public AuthConfig(RecordBase recordBase) {
         super(recordBase);
         this.label = String.valueOf(98);
-        // Pads to 3, not the 1 used by the no-argument constructor, so that getItem2 has a cell to
-        // read.
+        // Pads to 3, as the no-argument constructor does, so that getItem2 has a cell to read.
         pad(3);
     }
 

@@ -17,11 +17,8 @@ public class ProxyConfig extends RecordBase {
         pad(24);
     }
 
-    /**
-     * Here the name maps to cell 1, not cell 0 as in the other config classes.
-     */
     public String getInitCells() {
-        return cells.get(1);
+        return cells.get(0);
     }
 
     public String getItem5() {
