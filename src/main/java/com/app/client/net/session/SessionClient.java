@@ -18,9 +18,7 @@ import com.app.core.protocol.event.FrameData;
 import com.app.core.protocol.collection.ItemList;
 
 public class SessionClient implements MessageChannel {
-    private int channel;
     private Thread worker;
-    private String address;
     private ProtocolSession protocol;
     private long timeoutMillis;
     private CountHolder state;
@@ -121,12 +119,10 @@ public class SessionClient implements MessageChannel {
     }
 
     public void setChannel(int _channel) {
-        channel = _channel;
-        protocol.setPort(channel);
+        protocol.setPort(_channel);
     }
 
     public void setAddress(String host) {
-        address = host;
         protocol.setHost(host);
     }
 
